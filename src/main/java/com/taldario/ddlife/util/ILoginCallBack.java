@@ -1,0 +1,10 @@
+package com.taldario.ddlife.util;
+
+/**
+ * Notified on login; no data is passed.
+ */
+public interface ILoginCallBack {
+	
+	public void OnLogin();
+	
+}
