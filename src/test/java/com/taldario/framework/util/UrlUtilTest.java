@@ -17,7 +17,7 @@ public class UrlUtilTest {
 	@Test
 	public void buildsServerUrlsFromTheStringResources() {
 		Context context = RuntimeEnvironment.getApplication();
-		assertEquals("http://127.0.0.1:8765/aface/ddlifegetdata.do?",
+		assertEquals("http://127.0.0.1:8765/aface/ddlifegetdata.do",
 				UrlUtil.getServiceUrl(context, R.string.ddlifegetdata));
 		// a v2.4.6 path goes to its own base URL
 		assertEquals("http://127.0.0.1:8765/v2.4.6/coupon/detail.do",
