@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taldario.ddlife.Preferences;
-import com.taldario.ddlife.activity.guide.GuideFlinActivity;
+import com.taldario.ddlife.activity.GuideActivity;
 import com.taldario.ddlife.activity.newedition.NewMainActivity;
 import com.taldario.ddlife.dateconfig.DateConfigure;
 import com.taldario.ddlife.service.DDService;
@@ -157,7 +157,7 @@ public class LogoActivity extends TaldarioActivity  {
 	 * 跳转到引导界面
 	 */
 	private void goGuide() {
-		Intent intent = new Intent(LogoActivity.this, GuideFlinActivity.class);
+		Intent intent = new Intent(LogoActivity.this, GuideActivity.class);
 		startActivity(intent);
 		finish();
 	}

@@ -92,7 +92,7 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 				try {
 					// The click position runs one ahead of the index in list, so 1 is subtracted;
 					// any failure here is logged and the tap is ignored.
-					Map<String,Object> o =list.get(position-1);
+					Map<String,Object> o =(Map)list.get(position-1);
 					Intent intent = new Intent(mthis,PoiDetailActivity.class);
 					String docID=o.get("docID")==null?"":o.get("docID").toString();
 					String cpID=o.get("cpId")==null?"":o.get("cpId").toString();

@@ -118,7 +118,7 @@ public class BbsActActivity extends BbsActivity implements View.OnClickListener 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions are one ahead of the index into list because row 0 is taken as a
 				// header.
-				Map<String, Object> map = list.get(position - 1);
+				Map<String, Object> map = (Map)list.get(position - 1);
 				Intent it = new Intent(mthis, WebViewActivty.class);
 				if (null != map.get("link")) {
 					it.putExtra("url", map.get("link").toString());
@@ -363,7 +363,7 @@ public class BbsActActivity extends BbsActivity implements View.OnClickListener 
 			ImageView imageView = (ImageView) view.findViewById(R.id.leftimg);
 			// This reads the activity's list, which is the same list passed to the adapter in both
 			// constructors.
-			Object imgpath = list.get(position).get("img");
+			Object imgpath = ((Map)list.get(position)).get("img");
 
 			// An empty value and the literal text "null" both mean there is no image.
 			if(imgpath!=null&&((String)imgpath).length()>0 && !"null".equals(((String)imgpath))){
@@ -377,7 +377,7 @@ public class BbsActActivity extends BbsActivity implements View.OnClickListener 
 			}else{
 				imageView.setVisibility(View.GONE);
 			}
-			Object content = list.get(position).get("content");
+			Object content = ((Map)list.get(position)).get("content");
 			if(content==null||content.toString().length()==0){
 				view.findViewById(R.id.summary).setVisibility(View.GONE);
 			}

@@ -101,7 +101,7 @@ public class FinalCarParking extends PageingListViewActivity{
 					long arg3) {
 				// Row positions run one ahead of the data list, so position 1 maps to list index
 				// 0.
-				Map<String, Object> map = list.get(arg2 - 1);   
+				Map<String, Object> map = (Map)list.get(arg2 - 1);   
 				Intent intent = new Intent(mthis, PoiDetailActivity.class); 
 				String docID="";
 				if(map.get("docID")==null){

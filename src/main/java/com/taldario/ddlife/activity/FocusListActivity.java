@@ -167,7 +167,7 @@ public class FocusListActivity extends PageingListViewActivity {
 			}
 			StringBuffer sb = new StringBuffer();
 			holder.focusBut.setText("取消关注");
-			final Map itemData = list.get(position);
+			final Map itemData = (Map)list.get(position);
 			String uhead = "";
 			// Avatars that are null, empty, or start with "null" are treated as absent.
 			if (itemData.get("uhead") != null && !"".equals(itemData.get("uhead")) && !itemData.get("uhead").toString().startsWith("null")) {

@@ -31,7 +31,7 @@ public class GuideActivity extends TaldarioActivity implements View.OnTouchListe
 		button_yd=(Button)findViewById(R.id.button_yd);
 		RelativeLayout body=(RelativeLayout)findViewById(R.id.body);
 		// Records that the guide has been shown.
-		DdUtil.writePreferences(mthis, "isshowguide", "true");
+		getSharedPreferences("first_pref", MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		switch(num){
 		case 1:
 			body.setBackgroundResource(R.drawable.im1);

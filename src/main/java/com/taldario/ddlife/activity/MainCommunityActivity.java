@@ -81,7 +81,7 @@ public class MainCommunityActivity extends BbsActivity {
 		name = it.getStringExtra("name");
 
 		// 拼接所有群组ID，作为热门的群组ID
-		list_type = (ArrayList<HashMap<String, Object>>) DateConfigure
+		list_type = (ArrayList<HashMap>) DateConfigure
 				.getAllBss(mthis, DdUtil.getCurrentCityId(mthis)).get("groups");
 		// Joins every group id into one comma list; groups 3 and 7 give ",3,7", trimmed to "3,7".
 		// Entries without a groupid are skipped, and the first usable one fills firstgroupid and

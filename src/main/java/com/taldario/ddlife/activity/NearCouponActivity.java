@@ -292,7 +292,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 				if (rs.getResultList() != null && rs.getResultList().size() == 0)
 					if (findViewById(R.id.tip_nodata1) != null)
 						findViewById(R.id.tip_nodata1).setVisibility(View.VISIBLE);
-				for (HashMap t : rs.getResultList()) {
+				for (HashMap t : (List<HashMap>)rs.getResultList()) {
 					String title = (t.get("title") == null ? "" : t.get("title").toString());
 					// The callword is the text after the last ']'. With no ']', lastIndexOf gives
 					// -1, so the whole title is kept. For example, "[Shop]10% off" gives the

@@ -22,6 +22,7 @@ import com.taldario.framework.activity.TaldarioActivity;
 import com.taldario.framework.util.DdUtil;
 import com.taldario.framework.util.StrUtil;
 import com.taldario.framework.util.UrlUtil;
+import com.widget.time.TimeWidgetGui;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -213,11 +214,7 @@ public class RegisterActivity extends TaldarioActivity {
     public void showDialog() {		
 		calendar = Calendar.getInstance();
 		if(dialog == null){
-			dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-				public void onDateSet(DatePicker dp, int year, int month,int dayOfMonth) {
-					birthSelect.setText(year+"-"+(month+1)+"-"+dayOfMonth);
-				}
-			}, calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DATE));		
+			dialog = new TimeWidgetGui(birthSelect, this, null, "请选择生日").createDialog();
 		}
 		if(!dialog.isShowing())dialog.show();		
 	}

@@ -171,7 +171,7 @@ public class SurroundPoiActivity extends PageingListViewActivity {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 				// position includes the pull-to-refresh header
-				Map<String, Object> dd = list.get(position - 1);
+				Map<String, Object> dd = (Map)list.get(position - 1);
 				Intent intent = new Intent(mthis, PoiDetailActivity.class);
 
 				String docID = dd.get("docID") == null ? "" : dd.get("docID")

@@ -533,8 +533,7 @@ public class DDService {
 	public static void setImageDownload(final BaseActivity mthis, String url,
 			ImageView img) {
 
-		ImageDownloader imageDownLoader = new ImageDownloader(mthis, "/taldario/cache/pic/");
-		imageDownLoader.downloadAsync(url, img, null);
+		DdUtil.getSimpleImageLoader(mthis).downloadAsync(url, img, null);
 		
 	}
 	

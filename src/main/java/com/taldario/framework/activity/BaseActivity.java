@@ -686,9 +686,7 @@ public class BaseActivity extends Activity implements  IreloadandInti{
 	 * @return
 	 */
 	public String getJsonData(Map item, String key) {
-		// A missing key or null value gives "". Other values are converted with toString and
-		// trimmed. item itself must not be null.
-		return item.get(key) != null ? item.get(key).toString().trim() : "";
+		return DdUtil.getJsonData(item, key);
 	}
 
 	public static final int BUS = 1;

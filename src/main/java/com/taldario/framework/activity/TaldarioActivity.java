@@ -53,6 +53,8 @@ public class TaldarioActivity extends BaseActivity {
 	
 	public Dialog mProgressDialog;
 
+	public CommonBeanResult rs;
+
 	/** 查询网络类型类型 */
 	private int netType;
 

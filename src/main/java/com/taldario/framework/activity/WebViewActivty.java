@@ -3,6 +3,7 @@ package com.taldario.framework.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -178,80 +179,17 @@ public class WebViewActivty extends TaldarioActivity {
 	        		}catch (Exception e) {
 		    			new AlertDialog.Builder(WebViewActivty.this).setMessage("网络错误").setPositiveButton("确定", null).create().show();
 		    		}
-	        	}else if(url.contains("search://buslinedetail.do?"))//实时公交界面
-	        	{
-	        		try{
-	        			Uri uri = Uri.parse(url);
-	        			String searchStr = uri.getQueryParameter("searchStr");
-	        			searchStr = URLDecoder.decode(searchStr);
-	        			Log.w(TAG, "查询路线："+searchStr);
-	        			Intent intent = new Intent(WebViewActivty.this,BusLineDetailActivity.class);
-	        			intent.putExtra("searchStr", searchStr);
-	        			startActivity(intent);
-	        		}catch (Exception e) {
-
-					}
-	        	}else if(url.contains("search://routesearch.do?"))//查询目的地路线
-	        	{
-	        		try{
-	        			Uri uri = Uri.parse(url);
-	        			String name = uri.getQueryParameter("name");
-	        			name = URLDecoder.decode(name);
-	        			Log.w(TAG, "查询目的地："+name);
-	        			Intent intent = new Intent(WebViewActivty.this,RouteSearchAct.class);
-	        			intent.putExtra("needbackmainpage", false);
-	        			intent.putExtra("title", name);
-	        			startActivity(intent);
-	        		}catch (Exception e) {
-
-					}
-	        	}else if(url.contains("search://nearstatsearch.do?"))//周边公交界面
-	        	{
-	        		try{
-	        			Uri uri = Uri.parse(url);
-	        			String px = uri.getQueryParameter("px");
-	        			px = URLDecoder.decode(px);
-	        			String py = uri.getQueryParameter("py");
-	        			py = URLDecoder.decode(py);
-	        			
-	        			// only validates that both coordinates are numeric
-						Double.parseDouble(px);
-		  				Double.parseDouble(py);
-	        			Log.w(TAG, "查询坐标点：px:"+px+",py:"+py);
-	        			Intent intent = new Intent(WebViewActivty.this,UsuNearStationActivity.class);
-	        			intent.putExtra("px", px+"");
-	        			intent.putExtra("py", py+"");
-	        			startActivity(intent);
-	        		}catch (Exception e) {
-					} 
-	        	}else if(url.contains("search://poisearch.do?"))//poi详情
-	        	{
-	        		try{
-	        			Uri uri = Uri.parse(url);
-	        			String docID = uri.getQueryParameter("docID");
-	        			docID = URLDecoder.decode(docID);
-	        			String mapid = uri.getQueryParameter("mapid");
-	        			mapid = URLDecoder.decode(mapid);
-	            		Intent intent = new Intent(WebViewActivty.this,PoiDetailActivity.class);
-	            		intent.putExtra("docID", docID);
-	            		intent.putExtra("near", true);
-	            		intent.putExtra("pname", "");
-	            		intent.putExtra("cpID","");
-	            		intent.putExtra("imgurl", "");
-	            		intent.putExtra("mapid", mapid);
-	            		intent.putExtra("isGasStation", "");
-	            		intent.putExtra("score", "");
-	            		intent.putExtra("price", "");
-	            		startActivity(intent);
-	            		Log.w(TAG, "查询商户：docID:"+docID+",mapid:"+mapid);
-	        		}catch (Exception e) {
-	        			
-					}
-	        	}else if(url.contains("androidpage://fubaomainpage.do?"))//跳转到福币主页
-	        	{
-	        		Intent intent = new Intent(WebViewActivty.this,FubaoActivity.class);
-	        		startActivity(intent);
 	        	}else{
+	        		// 应用内链接打开对应界面，参数有误时不处理；其他链接在本页打开
+	        		try{
+	        			Intent intent = getLinkIntent(WebViewActivty.this, url);
+	        			if(intent != null){
+	        				startActivity(intent);
+	        				return true;
+	        			}
+	        		}catch (Exception e) {
+	        			return true;
+	        		}
 
 	        		webView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10.7; rv:6.0.2) Gecko/20100101 Firefox/6.0.2");//换换头
 	        		view.loadUrl(url);  
@@ -315,6 +253,67 @@ public class WebViewActivty extends TaldarioActivity {
 
 		initCustomerCtrlers();
  
+	}
+
+	/**
+	 * 应用内链接对应的界面（网页和推送消息都按它跳转）：search://buslinedetail.do、search://routesearch.do、
+	 * search://nearstatsearch.do、search://poisearch.do、androidpage://fubaomainpage.do；其他链接返回null，
+	 * 链接参数有误时抛出异常
+	 */
+	public static Intent getLinkIntent(Context context, String url) throws Exception {
+		String TAG = "WebViewActivty";
+		Uri uri = Uri.parse(url);
+		Intent intent = null;
+		if(url.contains("search://buslinedetail.do?"))//实时公交界面
+		{
+			String searchStr = uri.getQueryParameter("searchStr");
+			searchStr = URLDecoder.decode(searchStr, "utf-8");
+			Log.w(TAG, "查询路线："+searchStr);
+			intent = new Intent(context,BusLineDetailActivity.class);
+			intent.putExtra("searchStr", searchStr);
+		}else if(url.contains("search://routesearch.do?"))//查询目的地路线
+		{
+			String name = uri.getQueryParameter("name");
+			name = URLDecoder.decode(name, "utf-8");
+			Log.w(TAG, "查询目的地："+name);
+			intent = new Intent(context,RouteSearchAct.class);
+			intent.putExtra("needbackmainpage", false);
+			intent.putExtra("title", name);
+		}else if(url.contains("search://nearstatsearch.do?"))//周边公交界面
+		{
+			String px = uri.getQueryParameter("px");
+			px = URLDecoder.decode(px, "utf-8");
+			String py = uri.getQueryParameter("py");
+			py = URLDecoder.decode(py, "utf-8");
+			// only validates that both coordinates are numeric
+			Double.parseDouble(px);
+			Double.parseDouble(py);
+			Log.w(TAG, "查询坐标点：px:"+px+",py:"+py);
+			intent = new Intent(context,UsuNearStationActivity.class);
+			intent.putExtra("px", px+"");
+			intent.putExtra("py", py+"");
+		}else if(url.contains("search://poisearch.do?"))//poi详情
+		{
+			String docID = uri.getQueryParameter("docID");
+			docID = URLDecoder.decode(docID, "utf-8");
+			String mapid = uri.getQueryParameter("mapid");
+			mapid = URLDecoder.decode(mapid, "utf-8");
+			intent = new Intent(context,PoiDetailActivity.class);
+			intent.putExtra("docID", docID);
+			intent.putExtra("near", true);
+			intent.putExtra("pname", "");
+			intent.putExtra("cpID","");
+			intent.putExtra("imgurl", "");
+			intent.putExtra("mapid", mapid);
+			intent.putExtra("isGasStation", "");
+			intent.putExtra("score", "");
+			intent.putExtra("price", "");
+			Log.w(TAG, "查询商户：docID:"+docID+",mapid:"+mapid);
+		}else if(url.contains("androidpage://fubaomainpage.do?"))//跳转到福币主页
+		{
+			intent = new Intent(context,FubaoActivity.class);
+		}
+		return intent;
 	}
 
 	public void initCustomerCtrlers() {

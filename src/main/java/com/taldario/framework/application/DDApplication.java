@@ -17,6 +17,8 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.LocationSource.OnLocationChangedListener;
+import com.baidu.mapapi.BMapManager;
+import com.baidu.mapapi.MKGeneralListener;
 import com.taldario.android.locationa.LocationHandler;
 import com.taldario.android.locationa.MyLocation;
 import com.taldario.ddlife.Preferences;
@@ -41,6 +43,7 @@ public class DDApplication extends Application implements
 	public boolean isLocation = false; // 是否定位成功
 	public Application application = null;
 	private LocationManagerProxy mAMapLocManager = null;
+	public BMapManager mBMapMan = null;
 	public String mStrKey = "YOUR_MAP_KEY";
 	boolean m_bKeyRight = true; // 授权Key是否正确
 
@@ -302,6 +305,20 @@ public class DDApplication extends Application implements
 
 	public Handler getInstrumentHandler() {
 		return instrumentHandler;
+	}
+
+	// 百度地图常用事件监听，处理网络错误与授权验证错误
+	public static class MyGeneralListener implements MKGeneralListener {
+		public void onGetNetworkState(int iError) {
+			Log.w("DDApplication", "百度地图网络出错：" + iError);
+		}
+
+		public void onGetPermissionState(int iError) {
+			if (iError != 0) {// 授权Key错误
+				Log.w("DDApplication", "百度地图授权Key错误：" + iError);
+				DDApplication.getInstance().m_bKeyRight = false;
+			}
+		}
 	}
 
 }

@@ -1,10 +1,8 @@
 package com.taldario.framework.image;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,6 +10,7 @@ import com.taldario.android.compatible.R;
 import com.taldario.ddlife.util.IdownloadAsyncCallBack;
 import com.taldario.framework.activity.BaseActivity;
 import com.taldario.framework.activity.BaseAsyncTask;
+import com.taldario.framework.util.DdUtil;
 import com.taldario.framework.util.Tools;
 
 import java.io.File;
@@ -301,16 +300,6 @@ public class ImageDownloader
 	 */
 	public void fadeInDisplay(View imageView, Bitmap bitmap)
 	{
-		// Fades from transparent to the bitmap over 300 ms. Views that are not ImageViews get it
-		// as their background.
-		final TransitionDrawable td = new TransitionDrawable(new Drawable[] {new ColorDrawable(android.R.color.transparent),
-																			 new BitmapDrawable(imageView.getResources(), bitmap)});
-		if (imageView instanceof ImageView) {
-			((ImageView)imageView).setImageDrawable(td);
-		}
-		else {
-			imageView.setBackgroundDrawable(td);
-		}
-		td.startTransition(300);
+		DdUtil.fadeInDisplay(imageView, bitmap, 300);
 	}
 }
