@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's location manager: delivers one fix read from the ddlife.fix.* system properties to its listener on the main thread.
+// Stand-in for the AMap SDK's location manager: delivers a fix read from the ddlife.fix.* system properties to its listener on the main thread, again every minTime ms until removed.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -21,8 +21,8 @@ public class LocationManagerProxy {
 		return new LocationManagerProxy();
 	}
 
-	/** 每次请求在主线程上送出一次定位（取自系统属性 ddlife.fix.lat/lng/desc/citycode） */
-	public void requestLocationUpdates(final String provider, long minTime, float minDistance,
+	/** 在主线程上送出定位（取自系统属性 ddlife.fix.lat/lng/desc/citycode），之后每 minTime 毫秒再送一次 */
+	public void requestLocationUpdates(final String provider, final long minTime, float minDistance,
 			final AMapLocationListener listener) {
 		synchronized (listeners) {
 			listeners.add(listener);
@@ -36,6 +36,7 @@ public class LocationManagerProxy {
 					}
 				}
 				listener.onLocationChanged(readFix(provider));
+				handler.postDelayed(this, minTime);
 			}
 		});
 	}
