@@ -33,6 +33,14 @@ public class StubServer implements HttpHandler {
 
 	private final ConfigEndpoints config = new ConfigEndpoints(this);
 	private final HomeEndpoints home = new HomeEndpoints(this);
+	final FubaoEndpoints fubao = new FubaoEndpoints(this);
+	final PlaceEndpoints place = new PlaceEndpoints(this);
+	final CouponEndpoints coupon = new CouponEndpoints(this);
+	final RouteEndpoints route = new RouteEndpoints(this);
+	final MapEndpoints map = new MapEndpoints(this);
+	final UserEndpoints user = new UserEndpoints(this);
+	final CommunityEndpoints community = new CommunityEndpoints(this);
+	final EventEndpoints event = new EventEndpoints(this);
 
 	private StubServer(int port) throws IOException {
 		pool = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -138,8 +146,21 @@ public class StubServer implements HttpHandler {
 		case "upcache.do":
 			return home.upcache(req);
 		default:
-			return null;
+			return areas(req, path, name);
 		}
+	}
+
+	/** 各业务组的接口，按组依次试 */
+	private Object areas(Request req, String path, String name) {
+		Object reply = fubao.route(req, path, name);
+		if (reply == null) reply = place.route(req, path, name);
+		if (reply == null) reply = coupon.route(req, path, name);
+		if (reply == null) reply = route.route(req, path, name);
+		if (reply == null) reply = map.route(req, path, name);
+		if (reply == null) reply = user.route(req, path, name);
+		if (reply == null) reply = community.route(req, path, name);
+		if (reply == null) reply = event.route(req, path, name);
+		return reply;
 	}
 
 	@Override

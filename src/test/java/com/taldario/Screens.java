@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.taldario.stubserver.StubServer;
@@ -66,6 +68,28 @@ public class Screens {
 	/** Advances the clock, running what falls due. */
 	public static void wait(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
+		settle();
+	}
+
+	/** Taps a view, as a user would, and lets the screen settle. */
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		if (view == null) {
+			throw new AssertionError(activity.getClass().getSimpleName() + " has no view " + id);
+		}
+		view.performClick();
+		settle();
+	}
+
+	/** Types into a text field. */
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the row at position of a list or grid (header rows count, as the list counts them). */
+	public static void clickItem(AdapterView<?> list, int position) {
+		Adapter adapter = list.getAdapter();
+		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
 		settle();
 	}
 
