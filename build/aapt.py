@@ -68,8 +68,9 @@ with open(os.path.join(values, "public.xml"), "w", encoding="utf-8") as out:
             out.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (t, name, rid))
     out.write("</resources>\n")
 
-subprocess.run(["aapt", "package", "-f", "-M", manifest, "-S", res, "-I", framework, "-F", apk],
-               check=True)
+assets = os.path.join(root, "src/main/assets")
+subprocess.run(["aapt", "package", "-f", "-M", manifest, "-S", res, "-I", framework, "-F", apk]
+               + (["-A", assets] if os.path.isdir(assets) else []), check=True)
 
 config = os.path.join(target, "res-config/com/android/tools")
 os.makedirs(config, exist_ok=True)

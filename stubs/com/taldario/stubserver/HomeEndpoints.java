@@ -1,4 +1,4 @@
-// Stand-in server (the app's backend): what the two home screens fetch (banner, activities, grid tips, broadcasts, message counts, version check, statistics upload).
+// Stand-in server (the app's backend): what the two home screens and the settings fetch (banner, activities, grid tips, broadcasts, message counts, version check, statistics upload, feedback, recommended apps).
 package com.taldario.stubserver;
 
 import java.util.ArrayList;
@@ -12,8 +12,43 @@ import java.util.List;
 public class HomeEndpoints {
 	private final StubServer server;
 
+	/** 推荐的软件: 名字、平台(A 安卓 / I 苹果)、app 标识、图标、下载地址 */
+	static final String[][] APPS = {
+			{ "丁丁生活", "A", "life", "/pic/app_life_90x90.png", "market://details?id=com.taldario.android.compatible" },
+			{ "丁丁地图", "A", "map", "/pic/app_map_90x90.png", "market://details?id=com.taldario.android.map" },
+			{ "丁丁公交", "A", "bus", "/pic/app_bus_90x90.png", "market://details?id=com.taldario.android.bus" },
+			{ "丁丁优惠", "A", "coupon", "/pic/app_coupon_90x90.png", "http://mobile.citymap.example/download.jsp?filename=coupon.apk" },
+			{ "丁丁地图", "I", "map", "/pic/app_imap_90x90.png", "http://itunes.example/app/ddmap" } };
+
+	/** feedback_submit 收到的意见，每条含 content、name */
+	public final List<java.util.Map<String, Object>> feedbacks = new ArrayList<java.util.Map<String, Object>>();
+
 	HomeEndpoints(StubServer server) {
 		this.server = server;
+	}
+
+	/** feedback_submit (POST content=&name=) : 保存意见，成功时 flag 为 "1"，内容为空时 "0" */
+	public Reply feedback(Request req) {
+		String content = req.param("content", "");
+		if (content.length() == 0) {
+			return new Reply().info("flag", "0");
+		}
+		synchronized (feedbacks) {
+			feedbacks.add(Json.map("content", content, "name", req.param("name", "")));
+		}
+		return new Reply().info("flag", "1");
+	}
+
+	/** aboutus_url?apptype=A&app=life[&topage=] : 该平台上除提问的 app 外推荐的软件(name, image, url)，分页 */
+	public Reply softList(Request req) {
+		String type = req.param("apptype", "A"), self = req.param("app", "");
+		List<Object> rows = new ArrayList<Object>();
+		for (String[] a : APPS) {
+			if (a[1].equals(type) && !a[2].equals(self)) {
+				rows.add(Json.map("name", a[0], "image", server.abs(a[3]), "url", a[4]));
+			}
+		}
+		return new Reply().page(rows, req, 12);
 	}
 
 	/** /v4/index/getIndexImage.do?mapNo= : 城市的广告位(type url|bd, link, pic)，没有时用通用的 */

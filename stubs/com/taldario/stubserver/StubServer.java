@@ -32,7 +32,7 @@ public class StubServer implements HttpHandler {
 	public final Store store = new Store();
 
 	private final ConfigEndpoints config = new ConfigEndpoints(this);
-	private final HomeEndpoints home = new HomeEndpoints(this);
+	public final HomeEndpoints home = new HomeEndpoints(this);
 	final FubaoEndpoints fubao = new FubaoEndpoints(this);
 	final PlaceEndpoints place = new PlaceEndpoints(this);
 	final CouponEndpoints coupon = new CouponEndpoints(this);
@@ -145,6 +145,10 @@ public class StubServer implements HttpHandler {
 			return home.appVersion(req);
 		case "upcache.do":
 			return home.upcache(req);
+		case "feedback_submit.do":
+			return home.feedback(req);
+		case "aboutus_url.do":
+			return home.softList(req);
 		default:
 			return areas(req, path, name);
 		}

@@ -20,6 +20,7 @@ import com.taldario.android.compatible.R;
 import com.taldario.ddlife.entity.CommonBeanResult;
 import com.taldario.ddlife.util.ICommonAsyCallBack;
 import com.taldario.ddlife.util.ViewOptimizeUtil;
+import com.taldario.framework.util.DdUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,6 +68,9 @@ public class NewMainPageGridAdapter extends BaseAdapter implements ICommonAsyCal
     };
 
     public void requestTipsData() {
+        String url = "http://mapi.citytips.example/rest/tipsconfig/getMainPageTips.do?x=31&y=31&g_mapid="
+                + DdUtil.getCurrentCityId(mthis);
+        new DdUtil.DdutilAsyncTask(url, false, this, mthis).execute();
     }
 
     @Override
