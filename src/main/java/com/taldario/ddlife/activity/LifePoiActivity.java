@@ -133,7 +133,7 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     it.putExtra("keyname", stext);
                     startActivity(it);
                 }
-                break;
+                return;
             default:
                 break;
         }

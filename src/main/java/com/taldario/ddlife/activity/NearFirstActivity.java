@@ -308,7 +308,7 @@ public class NearFirstActivity extends TaldarioActivity {
 					it.putExtra("keyname", query);
 					startActivity(it);
 				}
-				break;
+				return;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -249,7 +249,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 		            	it.putExtra("keyname", query);
 						startActivity(it);
 			}
-			break;
+			return;
 		default:
 			break;
 		}

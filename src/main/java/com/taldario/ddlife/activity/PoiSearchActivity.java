@@ -183,7 +183,7 @@ public class PoiSearchActivity extends TaldarioActivity {
                     Log.w(TAG, "查询地址：" + url);
                     startActivity(it);
                 }
-                break;
+                return;
 
             default:
                 break;
@@ -268,7 +268,7 @@ public class PoiSearchActivity extends TaldarioActivity {
                             }
                             if (flagCount) {
                                 textView8.setText("更多...");
-                                textView8.setVisibility(1);
+                                textView8.setVisibility(View.VISIBLE);
                                 textView8.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

@@ -306,7 +306,7 @@ public class NewNearActivity extends NewTabPageBaseActivity {
 				it.putExtra("keyname", query);
 				startActivity(it);
 			}
-			break;
+			return;
 		default:
 			break;
 		}

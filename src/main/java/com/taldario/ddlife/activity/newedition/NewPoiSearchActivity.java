@@ -231,7 +231,7 @@ public class NewPoiSearchActivity extends NewTabPageBaseActivity {
 				Log.w(TAG, "查询地址：" + url);
 				startActivity(it);
 			}
-			break;
+			return;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -290,7 +290,7 @@ public class NewPoiSearchActivity extends NewTabPageBaseActivity {
 							flagCount = true;
 						if (flagCount) {
 							 textView8.setText("更多...");
-							 textView8.setVisibility(1);
+							 textView8.setVisibility(View.VISIBLE);
 							 textView8.setOnClickListener(
 										new View.OnClickListener() {
 											@Override
