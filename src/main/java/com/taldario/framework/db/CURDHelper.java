@@ -117,7 +117,8 @@ public class CURDHelper<T> {
 		while (iter.hasNext()) {
 			Map.Entry<String, String> entry = iter.next();
 			where.eq(entry.getKey(), entry.getValue());
-			where.and();
+			if (iter.hasNext())
+				where.and();
 		}
 		// Logs the built WHERE text at warn level on every call.
 		Log.w(TAG, where.getStatement());
@@ -154,7 +155,8 @@ public class CURDHelper<T> {
 		while (iter.hasNext()) {
 			Map.Entry<String, String> entry = iter.next();
 			where.eq(entry.getKey(), entry.getValue());
-			where.and();
+			if (iter.hasNext())
+				where.and();
 		}
 		Log.w(TAG, where.getStatement());
 		int customerList = deleteBuilder.delete();
@@ -206,7 +208,8 @@ public class CURDHelper<T> {
 		while (iter.hasNext()) {
 			Map.Entry<String, String> entry = iter.next();
 			where.eq(entry.getKey(), entry.getValue());
-			where.and();
+			if (iter.hasNext())
+				where.and();
 		}
 		Log.w(TAG, where.getStatement());
 		qb.orderBy(columnName, asc);

@@ -313,7 +313,7 @@ public class BusLineDetailActivity extends TaldarioActivity {
 					LoadMapAsyncTask task = new LoadMapAsyncTask(mthis, false, name);
 					// Opens the map at the station's "x"/"y" values for the current city. The
 					// station name is passed to the task.
-					task.execute(Preferences.cityMap.get(DdUtil.getCurrentCityId(mthis)), px, py,DdUtil.getCurrentCityName(mthis));
+					task.execute(Preferences.cityMap.get(Integer.valueOf(DdUtil.getCurrentCityId(mthis))), px, py,DdUtil.getCurrentCityName(mthis));
 				}
 			});
 			if (mDownline != null && mDownline.size() > 0) {
@@ -338,7 +338,7 @@ public class BusLineDetailActivity extends TaldarioActivity {
 					String name = mUpline.get(position - 1).get("bsname").toString();
 					String kparg = x + ";" + y + ";" + name + ";" + mSearchStr;
 					LoadMapAsyncTask task = new LoadMapAsyncTask(mthis, false, name);
-					task.execute(Preferences.cityMap.get(DdUtil.getCurrentCityId(mthis)), px, py, DdUtil.getCurrentCityName(mthis));
+					task.execute(Preferences.cityMap.get(Integer.valueOf(DdUtil.getCurrentCityId(mthis))), px, py, DdUtil.getCurrentCityName(mthis));
 				}
 			});
 			if (mUpline != null && mUpline.size() > 0) {

@@ -431,7 +431,7 @@ public class RouteSearchResultDetailAct2 extends TaldarioActivity implements
 				if (name.length() > 0 && px.length() > 0 && py.length() > 0) {
 					LoadMapAsyncTask task = new LoadMapAsyncTask(mthis, false,
 							name);
-					task.execute(Preferences.cityMap.get(Preferences.MYCITYID),
+					task.execute(Preferences.cityMap.get(Integer.valueOf(Preferences.MYCITYID)),
 							px, py, Preferences.MYCITYID);
 				}
 			} catch (Exception e) {
@@ -547,7 +547,7 @@ public class RouteSearchResultDetailAct2 extends TaldarioActivity implements
 		mButton3 = (Button) findViewById(R.id.route_search_detail_bus_iv3);
 		mButton4 = (Button) findViewById(R.id.route_search_detail_bus_iv4);
 		mButton5 = (Button) findViewById(R.id.route_search_detail_bus_iv5);
-		mButton6 = (Button) findViewById(R.id.route_search_detail_bus_iv5);
+		mButton6 = (Button) findViewById(R.id.route_search_detail_bus_iv6);
 
 		allButton.add(mButton1);
 		allButton.add(mButton2);

@@ -1,0 +1,79 @@
+package com.taldario.route;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.taldario.Screens;
+import com.taldario.android.compatible.R;
+import com.taldario.ddlife.activity.route.RouteSearchAct;
+import com.taldario.ddlife.activity.route.RouteSearchResultActivity;
+import com.taldario.ddlife.activity.route.RouteSearchResultDetailAct2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Bus and subway routes from the home's grid: the plans between two named stops, a plan's steps,
+ * collecting it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouteSearchTest {
+
+	@Test
+	public void routeBetweenTwoStopsShowsPlansAndSteps() {
+		Activity search = RouteScreens.fromGrid(RouteScreens.home(10), 0);
+		assertEquals(RouteSearchAct.class, search.getClass());
+		Screens.type(search, R.id.route_search_input1, "西单");
+		Screens.type(search, R.id.route_search_input2, "国贸");
+		Screens.click(search, R.id.routeSearchBtn);
+		Activity result = Screens.follow(search);
+		assertEquals(RouteSearchResultActivity.class, result.getClass());
+		String plans = Screens.text(result);
+		assertTrue(plans, plans.contains("地铁1号线"));
+		assertTrue(plans, plans.contains("西单-->国贸"));
+
+		Screens.clickItem((ListView) result.findViewById(R.id.route_search_result_list2_lv), 0);
+		Activity detail = Screens.follow(result);
+		assertEquals(RouteSearchResultDetailAct2.class, detail.getClass());
+		String steps = Screens.text(detail);
+		assertTrue(steps, steps.contains("持公交卡票价"));
+		assertTrue(steps, steps.contains("乘坐"));
+
+		// collected, the route shows again later among the searches of the route screen
+		Screens.click(detail, R.id.btnColl);
+		assertEquals("已收藏过", ((Button) detail.findViewById(R.id.btnColl)).getText().toString());
+		Activity again = RouteScreens.fromGrid(RouteScreens.home(10), 0);
+		assertTrue(Screens.text(again), Screens.texts(again).contains("起点: 西单"));
+	}
+
+	@Test
+	public void ambiguousNamesArePickedFromLists() {
+		Activity search = RouteScreens.fromGrid(RouteScreens.home(10), 0);
+		Screens.type(search, R.id.route_search_input1, "天安门");
+		Screens.type(search, R.id.route_search_input2, "王府井");
+		Screens.click(search, R.id.routeSearchBtn);
+		// the start list (天安门西, 天安门东, 天安门广场 …): the first row is the list's header
+		RouteScreens.pickInDialog(2);
+		RouteScreens.pickInDialog(1);
+		Activity result = Screens.follow(search);
+		assertEquals(RouteSearchResultActivity.class, result.getClass());
+		assertTrue(Screens.text(result), Screens.text(result).contains("天安门东-->王府井"));
+	}
+
+	@Test
+	public void emptyStartIsRefused() {
+		Activity search = RouteScreens.fromGrid(RouteScreens.home(10), 0);
+		Screens.type(search, R.id.route_search_input1, "");
+		Screens.type(search, R.id.route_search_input2, "国贸");
+		Screens.click(search, R.id.routeSearchBtn);
+		assertEquals("起点不能为空", ShadowAlertDialog.getLatestAlertDialog() == null ? null
+				: org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, org.robolectric.Shadows.shadowOf(search).getNextStartedActivity());
+	}
+}
