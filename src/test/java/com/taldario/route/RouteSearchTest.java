@@ -45,11 +45,18 @@ public class RouteSearchTest {
 		assertTrue(steps, steps.contains("持公交卡票价"));
 		assertTrue(steps, steps.contains("乘坐"));
 
-		// collected, the route shows again later among the searches of the route screen
+		// collected, the route shows as collected when it is opened again, and among the last searches
 		Screens.click(detail, R.id.btnColl);
 		assertEquals("已收藏过", ((Button) detail.findViewById(R.id.btnColl)).getText().toString());
 		Activity again = RouteScreens.fromGrid(RouteScreens.home(10), 0);
 		assertTrue(Screens.text(again), Screens.texts(again).contains("起点: 西单"));
+		Screens.type(again, R.id.route_search_input1, "西单");
+		Screens.type(again, R.id.route_search_input2, "国贸");
+		Screens.click(again, R.id.routeSearchBtn);
+		result = Screens.follow(again);
+		Screens.clickItem((ListView) result.findViewById(R.id.route_search_result_list2_lv), 1);
+		detail = Screens.follow(result);
+		assertEquals("已收藏过", ((Button) detail.findViewById(R.id.btnColl)).getText().toString());
 	}
 
 	@Test
