@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
@@ -65,6 +66,15 @@ public class AMap {
 
 	public void animateCamera(CameraUpdate update) {
 		moveCamera(update);
+	}
+
+	public CameraPosition getCameraPosition() {
+		return new CameraPosition(target, zoom);
+	}
+
+	/** 地图上的marker，按加入的先后 */
+	public List<Marker> getMapScreenMarkers() {
+		return new ArrayList<Marker>(markers);
 	}
 
 	public Marker addMarker(MarkerOptions options) {

@@ -46,6 +46,10 @@ public final class Marker {
 		return title;
 	}
 
+	public LatLng getPosition() {
+		return position;
+	}
+
 	public void setPosition(LatLng position) {
 		this.position = position;
 	}

@@ -59,7 +59,7 @@ public class LocationHandler extends Handler implements MyLocationListener {
 	private WifiManager wifiManager = null;
 	public static LocationHandler handler = null;
 	public static String  primaryKey = "";
-	public static String SHAREDPREFERENCDSNAME = "taldario";
+	public static String SHAREDPREFERENCDSNAME = "taldario_life";
 	public static final String CHINAXNAME = "chinax";
 	public static final String HASLOCATIONNAME = "hasLocation";
 	public static final String CHINAYNAME = "chinay";

@@ -273,6 +273,8 @@ public class NewBasicMapActivity extends BaseActivity implements
 				it.putExtra("keyname", stext);
 				Log.w(TAG, "查询地址：" + finalUrl);
 				startActivity(it);
+				// BaseActivity.onActivityResult 也为 99 打开结果页，这里已打开，不再交给它
+				return;
 			}
 			break;
 		default:
