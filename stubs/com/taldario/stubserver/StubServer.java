@@ -74,6 +74,7 @@ public class StubServer implements HttpHandler {
 			} catch (IOException e) {
 				throw new IllegalStateException("stand-in server cannot listen on 127.0.0.1:" + port, e);
 			}
+			PushServer.start();
 		}
 		return instance;
 	}
@@ -160,6 +161,7 @@ public class StubServer implements HttpHandler {
 		if (reply == null) reply = user.route(req, path, name);
 		if (reply == null) reply = community.route(req, path, name);
 		if (reply == null) reply = event.route(req, path, name);
+		if (reply == null) reply = PushServer.start().route(req, path, name);
 		return reply;
 	}
 

@@ -167,8 +167,9 @@ public class PushService extends Service implements LocationSource.OnLocationCha
 	 * 初始化推送的客户端
 	 */
 	private void initPushClient() {
-		String ip = "203.0.113.10";
-		int port = 1883;
+		// 推送服务器的地址和端口取运行设置 ddlife.push.host、ddlife.push.port(缺省本机 8766)
+		String ip = System.getProperty("ddlife.push.host", "127.0.0.1");
+		int port = Integer.getInteger("ddlife.push.port", 8766);
 
 		try {
 			InetAddress address = InetAddress.getByName(ip);

@@ -35,6 +35,9 @@ public class DDSQLiteOpenHelper extends SQLiteOpenHelper{
 		/*数据备份表*/
 		db.execSQL("create table backup(_id integer primary key autoincrement,"
 				+"text1 nvarchar(100),text2 nvarchar(100),text3 nvarchar(100),text4 text,text5 text)");
+		/*推送消息表*/
+		db.execSQL("create table push_message(_id integer primary key autoincrement,"
+				+"message_id nvarchar(50),message_content text,date integer)");
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -50,6 +53,7 @@ public class DDSQLiteOpenHelper extends SQLiteOpenHelper{
 		db.execSQL("DROP TABLE IF EXISTS url_save");
 		db.execSQL("DROP TABLE IF EXISTS bus_line");
 		db.execSQL("DROP TABLE IF EXISTS backup");
+		db.execSQL("DROP TABLE IF EXISTS push_message");
 		creatTable(db);
 	}
 
