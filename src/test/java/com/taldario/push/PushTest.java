@@ -35,10 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	/** Opens the launcher and runs the service it starts, with the Intent it starts it with. */
-	private PushService startApp() {
+	static PushService startApp() {
+		Application app = RuntimeEnvironment.getApplication();
 		Screens.open(LogoActivity.class, new Intent());
 		Intent started;
 		do {
@@ -50,12 +49,13 @@ public class PushTest {
 		return service;
 	}
 
-	private List<Notification> notifications() {
+	static List<Notification> notifications() {
+		Application app = RuntimeEnvironment.getApplication();
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	/** Waits until count notifications show, at most a few seconds. */
-	private List<Notification> awaitNotifications(int count) {
+	static List<Notification> awaitNotifications(int count) {
 		for (int i = 0; i < 20 && notifications().size() < count; i++) {
 			Screens.settle();
 		}
@@ -65,6 +65,7 @@ public class PushTest {
 	@Test
 	public void queuedMessageIsStoredShownAndOpensItsScreen() {
 		PushService service = startApp();
+		Application app = RuntimeEnvironment.getApplication();
 		String device = AndroidUtil.getPrimaryKey(app);
 		assertTrue(PushServer.start().tokens.toString(), PushServer.start().tokens.containsKey(device));
 

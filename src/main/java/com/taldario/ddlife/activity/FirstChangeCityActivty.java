@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.SearchRecentSuggestions;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.taldario.ddlife.util.ViewOptimizeUtil;
 import com.taldario.framework.activity.TaldarioActivity;
 import com.taldario.framework.analytics.ClassIndex;
 import com.taldario.framework.net.NetUtil;
+import com.taldario.framework.search.CommonRecentSuggestionsProvider;
 import com.taldario.framework.util.DdUtil;
 import com.taldario.framework.util.UrlUtil;
 
@@ -232,6 +234,7 @@ public class FirstChangeCityActivty extends TaldarioActivity {
 
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			String query = intent.getStringExtra(SearchManager.QUERY);
+			new SearchRecentSuggestions(this, CommonRecentSuggestionsProvider.AUTHORITY, CommonRecentSuggestionsProvider.MODE).saveRecentQuery(query, null);
 			findByCity(query);
 
 		}
