@@ -57,7 +57,7 @@ public class AspirineService extends Service{
 
 	public static void start(Context context)
 	{
-		boolean isStarted=DdUtil.isServiceRunning(context.getApplicationContext(), "com.taldario.ddlife.activity.newedition.service.AspirineService1");
+		boolean isStarted=DdUtil.isServiceRunning(context.getApplicationContext(), "com.taldario.ddlife.activity.newedition.service.AspirineService");
 		if(isStarted)
 		{
 			Log.w(TAG, "AspirineService服务已经启动.");

@@ -22,6 +22,7 @@ public class AspirineSrvInvokeMgr
     		
     		AspirineService.start(context);
     		Intent intent = new Intent("com.taldario.ddlife.activity.newedition.service.AspirineService1");
+    		intent.setPackage(context.getPackageName());
     		// Flag 0 does not create the service, so the start call above is needed for the bind
     		// to connect.
     		context.bindService(intent, conn,0);
@@ -37,6 +38,7 @@ public class AspirineSrvInvokeMgr
 
     		AspirineService.forceStart(context);
     		Intent intent = new Intent("com.taldario.ddlife.activity.newedition.service.AspirineService1");
+    		intent.setPackage(context.getPackageName());
     		context.bindService(intent, conn,0);
     	}
     }
