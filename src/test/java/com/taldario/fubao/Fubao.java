@@ -110,7 +110,8 @@ public class Fubao {
 		return launch();
 	}
 
-	private static Activity launch() {
+	/** The app's start (its launcher), after which its screens open with their Intents. */
+	public static Activity launch() {
 		Activity logo = Screens.open(LogoActivity.class, new Intent());
 		Screens.wait(Duration.ofSeconds(1));
 		return Screens.follow(logo);

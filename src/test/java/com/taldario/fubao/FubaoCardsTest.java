@@ -49,6 +49,7 @@ public class FubaoCardsTest {
 	/** Claims the bag on the map and returns the map. */
 	static FubaoActivity claimOnTheMap(String bagId) {
 		Fubao.boot();
+		Fubao.launch();
 		FubaoActivity map = Screens.open(FubaoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FubaoActivity.class));
 		Screens.wait(Duration.ofSeconds(2));
@@ -135,6 +136,7 @@ public class FubaoCardsTest {
 	@Test
 	public void noCardsYet() {
 		Fubao.login("u613", "卡包三号");
+		Fubao.launch();
 		Activity pack = Screens.open(MyPackActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyPackActivity.class));
 		assertTrue(Screens.text(pack), Screens.texts(pack).contains("无记录"));
 		assertEquals(View.GONE, pack.findViewById(R.id.card_grid).getVisibility());

@@ -122,6 +122,7 @@ public class FubaoMapTest {
 	@Test
 	public void claimsThatAreRefused() {
 		Fubao.boot();
+		Fubao.launch();
 		FubaoActivity map = (FubaoActivity) Screens.open(FubaoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FubaoActivity.class));
 		Screens.wait(Duration.ofSeconds(2));
