@@ -17,6 +17,9 @@ import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.newedition.FubaoActivity;
 import com.taldario.ddlife.activity.newedition.MyPackActivity;
 import com.taldario.ddlife.activity.newedition.business.FukaObserver;
+import com.taldario.ddlife.activity.newedition.service.AspirineService;
+import com.taldario.ddlife.activity.newedition.service.AspirineSrvInvokeMgr;
+import com.taldario.ddlife.activity.newedition.service.IAidlAspirineService;
 
 import java.time.Duration;
 
@@ -30,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The lucky-bag map (tab 4 of the new home in 上海, the fix at 人民广场): the bags near the fix, a
  * claim through the bag's dialog that costs stamina and lands in my cards, stamina coming back
- * with time, chests, and what the claim refuses.
+ * with time, chests, what the claim refuses, and the stamina service that boot starts and the map
+ * binds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FubaoMapTest {
@@ -148,6 +152,28 @@ public class FubaoMapTest {
 		map.getSharedPreferences("taldario_life", 0).edit().putInt("aspirine_now", 3).commit();
 		claim(map, bag(map, "f2102"));
 		assertTrue(Fubao.dialogTexts().toString(), Fubao.dialogTexts().contains("福卡:本帮菜福卡"));
+	}
+
+	@Test
+	public void theStaminaServiceRunsOnceAndKeepsWithin0To10() throws Exception {
+		Fubao.boot();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		int started = shadowOf(app).getAllStartedServices().size();
+		AspirineService.start(app);
+		assertEquals(started, shadowOf(app).getAllStartedServices().size());
+
+		final IAidlAspirineService[] bound = new IAidlAspirineService[1];
+		new AspirineSrvInvokeMgr().connect(app, new AspirineSrvInvokeMgr.OnConnectedListener() {
+			public void onConnected(IAidlAspirineService service) {
+				bound[0] = service;
+			}
+		});
+		Screens.settle();
+		assertEquals(7, bound[0].getAspirine(-3));
+		Screens.wait(Duration.ofMinutes(10));
+		assertEquals(8, bound[0].getAspirine(0));
+		assertEquals(10, bound[0].getAspirine(5));
+		assertEquals(0, bound[0].getAspirine(-20));
 	}
 
 	@Test
