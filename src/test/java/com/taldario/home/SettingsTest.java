@@ -48,9 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
 
 	@Before
-	public void city() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("taldario_life", 0).edit()
-				.putInt("currentcityid", 21).putString("currentcityname", "上海").commit();
+	public void start() {
+		AppStart.shanghai();
 	}
 
 	static Intent more() {

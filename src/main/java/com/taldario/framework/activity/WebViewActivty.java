@@ -99,7 +99,7 @@ public class WebViewActivty extends TaldarioActivity {
 					url+="?";
 					url+="source=aapp";
 				}else {
-					if(url.contains("&")){
+					if(!url.endsWith("?")){
 						url+="&source=aapp";
 					}else{
 						url+="source=aapp";

@@ -116,7 +116,7 @@ public class NewWebViewActivity extends NewTabPageBaseActivity {
 					// 追加吗问号，参数
 					url += "?";
 					url += "source=aapp";
-				} else if (url.contains("&")) {
+				} else if (!url.endsWith("?")) {
 					url += "&source=aapp";
 				} else {
 					url += "source=aapp";
