@@ -2,7 +2,6 @@ package com.taldario.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.taldario.Screens;
@@ -18,13 +17,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 class AppStart {
 
-	static void shanghai() {
+	static LogoActivity shanghai() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("taldario_life", 0).edit()
 				.putInt("currentcityid", 21).putString("currentcityname", "上海").commit();
-		Activity logo = Screens.open(LogoActivity.class, new Intent());
+		LogoActivity logo = Screens.open(LogoActivity.class, new Intent());
 		Screens.wait(Duration.ofSeconds(1));
 		while (shadowOf(logo).getNextStartedActivity() != null) {
 			// the screen the start opens is not followed here
 		}
+		return logo;
 	}
 }
