@@ -22,7 +22,9 @@ import com.taldario.ddlife.activity.FirstChangeCityActivty;
 import com.taldario.ddlife.activity.MoreActivity;
 import com.taldario.ddlife.activity.NearPoiActivity;
 import com.taldario.ddlife.activity.newedition.NewMainActivity;
+import com.taldario.ddlife.activity.newedition.FubaoActivity;
 import com.taldario.ddlife.activity.newedition.NewNearActivity;
+import com.taldario.ddlife.activity.newedition.NewPoiSearchActivity;
 import com.taldario.ddlife.activity.newedition.NewWebViewActivity;
 import com.taldario.ddlife.activity.route.RouteSearchAct;
 import com.taldario.framework.activity.SearchUtilActivity;
@@ -107,6 +109,16 @@ public class NewMainTest {
 		Activity web = Screens.follow(home);
 		assertEquals(NewWebViewActivity.class, web.getClass());
 		assertTrue(Screens.text(web), Screens.texts(web).contains("活动"));
+
+		// the lucky-bag tab is open in 上海 only
+		Screens.click(home, R.id.tab4);
+		assertEquals(FubaoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Screens.click(home, R.id.tab3);
+		assertEquals(NewPoiSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.getSharedPreferences("taldario_life", 0).edit().putInt("currentcityid", 11).commit();
+		Screens.click(home, R.id.tab4);
+		assertEquals("本城市未开通！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 
 		Screens.click(home, R.id.more_img);
 		assertEquals(NewNearActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
