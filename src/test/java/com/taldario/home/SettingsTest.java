@@ -132,6 +132,12 @@ public class SettingsTest {
 		Screens.click(feedback, R.id.image2);
 		assertEquals("请填写一下意见", shadowOf(dialog()).getMessage().toString());
 
+		Screens.type(feedback, R.id.edittext1, new String(new char[140]).replace('\0', '好'));
+		assertEquals("还可以输入0字", ((TextView) feedback.findViewById(R.id.wordcount)).getText().toString());
+		Screens.click(feedback, R.id.image2);
+		assertEquals("你的意见过长，请输入在140字以内", shadowOf(dialog()).getMessage().toString());
+		int before = StubServer.start().home.feedbacks.size();
+
 		Screens.type(feedback, R.id.edittext1, "公交线路 能再多一些吗");
 		assertEquals("还可以输入129字", ((TextView) feedback.findViewById(R.id.wordcount)).getText().toString());
 		Screens.type(feedback, R.id.edittext2, "小明");
@@ -139,6 +145,7 @@ public class SettingsTest {
 		assertEquals("发表成功！感谢您的宝贵意见！", ShadowToast.getTextOfLatestToast());
 		assertTrue(feedback.isFinishing());
 		List<Map<String, Object>> stored = StubServer.start().home.feedbacks;
+		assertEquals(before + 1, stored.size());
 		assertEquals("公交线路 能再多一些吗", stored.get(stored.size() - 1).get("content"));
 		assertEquals("小明", stored.get(stored.size() - 1).get("name"));
 	}
