@@ -19,7 +19,12 @@ import com.taldario.Screens;
 import com.taldario.android.compatible.LogoActivity;
 import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.FirstChangeCityActivty;
+import com.taldario.ddlife.activity.DiscntAndCouponMain;
 import com.taldario.ddlife.activity.MoreActivity;
+import com.taldario.ddlife.activity.MyInfoActivity;
+import com.taldario.ddlife.activity.line.NewBusLineSearchActivityOne;
+import com.taldario.ddlife.activity.near.NearStationActivity;
+import com.taldario.ddlife.user.UserManager;
 import com.taldario.ddlife.activity.NearPoiActivity;
 import com.taldario.ddlife.activity.newedition.NewMainActivity;
 import com.taldario.ddlife.activity.newedition.FubaoActivity;
@@ -96,8 +101,17 @@ public class NewMainTest {
 		assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
 
 		GridView grid = (GridView) home.findViewById(R.id.GridView);
-		Screens.clickItem(grid, 0);
-		assertEquals(RouteSearchAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Class<?>[] cells = { RouteSearchAct.class, NearStationActivity.class, NewBusLineSearchActivityOne.class, DiscntAndCouponMain.class };
+		for (int i = 0; i < cells.length; i++) {
+			Screens.clickItem(grid, i);
+			assertEquals(cells[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+		// a logged-in user's settings button opens the profile
+		UserManager.getInstance(home).setUserLoginJson(
+				"{\"infoMap\":{\"userinfo\":{\"userid\":\"7\",\"username\":\"xiaoming\"}},\"resultList\":[],\"resultMap\":[]}");
+		Screens.click(home, R.id.setting);
+		assertEquals(MyInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		UserManager.getInstance(home).userQuit(home);
 
 		// search (its text comes back with result 99 and opens ResultPoiActivity: places)
 		Screens.click(home, R.id.newserch_near_but_id);
