@@ -19,10 +19,17 @@ import com.taldario.Screens;
 import com.taldario.android.compatible.LogoActivity;
 import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.FirstChangeCityActivty;
+import com.taldario.ddlife.activity.DiscntAndCouponMain;
 import com.taldario.ddlife.activity.MoreActivity;
+import com.taldario.ddlife.activity.MyInfoActivity;
+import com.taldario.ddlife.activity.line.NewBusLineSearchActivityOne;
+import com.taldario.ddlife.activity.near.NearStationActivity;
+import com.taldario.ddlife.user.UserManager;
 import com.taldario.ddlife.activity.NearPoiActivity;
 import com.taldario.ddlife.activity.newedition.NewMainActivity;
+import com.taldario.ddlife.activity.newedition.FubaoActivity;
 import com.taldario.ddlife.activity.newedition.NewNearActivity;
+import com.taldario.ddlife.activity.newedition.NewPoiSearchActivity;
 import com.taldario.ddlife.activity.newedition.NewWebViewActivity;
 import com.taldario.ddlife.activity.route.RouteSearchAct;
 import com.taldario.framework.activity.SearchUtilActivity;
@@ -94,8 +101,17 @@ public class NewMainTest {
 		assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
 
 		GridView grid = (GridView) home.findViewById(R.id.GridView);
-		Screens.clickItem(grid, 0);
-		assertEquals(RouteSearchAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Class<?>[] cells = { RouteSearchAct.class, NearStationActivity.class, NewBusLineSearchActivityOne.class, DiscntAndCouponMain.class };
+		for (int i = 0; i < cells.length; i++) {
+			Screens.clickItem(grid, i);
+			assertEquals(cells[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+		// a logged-in user's settings button opens the profile
+		UserManager.getInstance(home).setUserLoginJson(
+				"{\"infoMap\":{\"userinfo\":{\"userid\":\"7\",\"username\":\"xiaoming\"}},\"resultList\":[],\"resultMap\":[]}");
+		Screens.click(home, R.id.setting);
+		assertEquals(MyInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		UserManager.getInstance(home).userQuit(home);
 
 		// search (its text comes back with result 99 and opens ResultPoiActivity: places)
 		Screens.click(home, R.id.newserch_near_but_id);
@@ -107,6 +123,16 @@ public class NewMainTest {
 		Activity web = Screens.follow(home);
 		assertEquals(NewWebViewActivity.class, web.getClass());
 		assertTrue(Screens.text(web), Screens.texts(web).contains("活动"));
+
+		// the lucky-bag tab is open in 上海 only
+		Screens.click(home, R.id.tab4);
+		assertEquals(FubaoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Screens.click(home, R.id.tab3);
+		assertEquals(NewPoiSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		home.getSharedPreferences("taldario_life", 0).edit().putInt("currentcityid", 11).commit();
+		Screens.click(home, R.id.tab4);
+		assertEquals("本城市未开通！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 
 		Screens.click(home, R.id.more_img);
 		assertEquals(NewNearActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
