@@ -24,6 +24,8 @@ public class UserEndpoints {
 	private final Map<String, String> passwords = new LinkedHashMap<String, String>();
 	/** 关注: 每条 {关注者, 被关注者, 被关注者是否已在粉丝列表里看过 "y"/"n"} */
 	private final List<String[]> follows = new ArrayList<String[]>();
+	/** 发到腾讯微博的内容，每条 {令牌, 内容} */
+	public final List<String[]> weiboPosts = new ArrayList<String[]>();
 	/** 上传的头像: 名字 -> 内容 */
 	private final Map<String, byte[]> heads = new LinkedHashMap<String, byte[]>();
 	private int nextId = 20001;
@@ -57,6 +59,9 @@ public class UserEndpoints {
 	Object route(Request req, String path, String name) {
 		if (path.startsWith("/user/bbshead/")) {
 			return head(name);
+		}
+		if (path.startsWith("/cgi-bin/") || path.startsWith("/oauth/") || path.startsWith("/api/t/")) {
+			return weibo(req, name);
 		}
 		synchronized (users) {
 			switch (name) {
@@ -290,6 +295,54 @@ public class UserEndpoints {
 		Map<String, Object> u = users.get(req.param("id", ""));
 		return new Reply().add(Json.map("id", req.param("id", ""), "dgGrades",
 				String.valueOf(u == null ? 0 : u.get("fortune"))));
+	}
+
+	// ---------------- 微博(腾讯 open.t.qq.com、新浪 api.t.sina.com.cn)的 OAuth 和发表 ----------------
+
+	/**
+	 * request_token: 由 oauth_consumer_key 和 oauth_nonce 生成的请求令牌；authorize?oauth_token=: 授权页，
+	 * 链接回 app 的 oauth_callback 并带上 oauth_verifier；access_token?oauth_token=&oauth_verifier=: 由二者生成的访问令牌；
+	 * api/t/add、add_pic (POST content, oauth_token): 保存后 {"ret":0,"msg":"ok"}，没有令牌或内容时说明原因
+	 */
+	private Object weibo(Request req, String name) {
+		String token = req.param("oauth_token", "");
+		switch (name) {
+		case "request_token":
+			return text("oauth_token=" + hex("r" + req.param("oauth_consumer_key", "") + req.param("oauth_nonce", ""))
+					+ "&oauth_token_secret=" + hex("s" + req.param("oauth_nonce", "")) + "&oauth_callback_confirmed=true");
+		case "authorize":
+			String back = (req.path.startsWith("/oauth/") ? "http://sinasuccess" : "http://tencentsuccess")
+					+ "?oauth_token=" + token + "&oauth_verifier=" + hex("v" + token);
+			return new Pages.Raw("text/html;charset=UTF-8", ("<html><body><a href=\"" + back + "\">授权</a></body></html>")
+					.getBytes(StandardCharsets.UTF_8));
+		case "access_token":
+			if (token.length() == 0 || !hex("v" + token).equals(req.param("oauth_verifier", ""))) {
+				return text("error=invalid verifier");
+			}
+			return text("oauth_token=" + hex("a" + token) + "&oauth_token_secret=" + hex("b" + token) + "&name=weibo_user");
+		case "add":
+		case "add_pic":
+			if (token.length() == 0 || req.param("content", "").length() == 0) {
+				return new Pages.Raw("application/json;charset=UTF-8", Json.write(Json.map("ret", 1, "msg",
+						token.length() == 0 ? "missing token" : "content is empty", "errcode", 1)).getBytes(StandardCharsets.UTF_8));
+			}
+			synchronized (weiboPosts) {
+				weiboPosts.add(new String[] { token, req.param("content") });
+			}
+			return new Pages.Raw("application/json;charset=UTF-8", Json.write(Json.map("ret", 0, "msg", "ok", "errcode", 0,
+					"data", Json.map("id", String.valueOf(weiboPosts.size()), "time", System.currentTimeMillis() / 1000)))
+					.getBytes(StandardCharsets.UTF_8));
+		default:
+			return null;
+		}
+	}
+
+	private static Pages.Raw text(String body) {
+		return new Pages.Raw("text/plain;charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String hex(String s) {
+		return Integer.toHexString(s.hashCode() & 0x7fffffff);
 	}
 
 	// ---------------- 关注、粉丝、找朋友、地盘 ----------------
