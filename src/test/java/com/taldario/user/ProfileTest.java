@@ -12,6 +12,7 @@ import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.ChangePasswordActivity;
 import com.taldario.ddlife.activity.MyInfoActivity;
 import com.taldario.ddlife.activity.MyInfoModifiedActivity;
+import com.taldario.ddlife.activity.my.MyCollectionActivity;
 import com.taldario.ddlife.user.UserManager;
 import com.taldario.framework.util.DdUtil;
 
@@ -37,6 +38,13 @@ public class ProfileTest {
 		assertEquals("2", text(profile, R.id.myinfo_landlordnums_tv));
 		assertEquals("3", text(profile, R.id.myinfo_badgenums_tv));
 		assertEquals("260", text(profile, R.id.myinfo_fortune_tv));
+
+		// my favourites (kept on the phone): places and routes, none yet
+		FollowTest.clickText(profile, "我的收藏");
+		Activity favourites = Screens.follow(profile);
+		assertEquals(MyCollectionActivity.class, favourites.getClass());
+		Screens.click(favourites, R.id.my_cllection_tv2);
+		assertEquals(1, ((android.widget.ListView) favourites.findViewById(R.id.my_coll_list)).getCount());
 
 		// edit: the summary line opens the form, filled from the stored user
 		Screens.click(profile, R.id.myinfo_head_other);
