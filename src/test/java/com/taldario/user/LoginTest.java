@@ -1,6 +1,7 @@
 package com.taldario.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,9 +10,8 @@ import android.content.Intent;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
-import com.taldario.ddlife.activity.MyInfoActivity;
+import com.taldario.ddlife.activity.FindFriendsActivity;
 import com.taldario.ddlife.activity.UserLoginActivity;
-import com.taldario.ddlife.activity.UserRegisterActivity;
 import com.taldario.ddlife.util.ILoginCallBack;
 import com.taldario.framework.util.DdUtil;
 
@@ -29,14 +29,16 @@ public class LoginTest {
 	@Test
 	public void loggingInChecksThePasswordAndCallsBackTheWaitingJob() {
 		final boolean[] called = new boolean[1];
-		UserLoginActivity login = Screens.open(UserLoginActivity.class, new Intent());
-		// a job that needs a user waits for the login
-		DdUtil.userLogin(login, new ILoginCallBack() {
+		// a job that needs a user asks to log in (DdUtil.userLogin), and waits for the login
+		Activity host = Screens.open(FindFriendsActivity.class, new Intent());
+		assertFalse(DdUtil.userLogin(host, new ILoginCallBack() {
 			@Override
 			public void OnLogin() {
 				called[0] = true;
 			}
-		});
+		}));
+		Users.answer(AlertDialog.BUTTON_POSITIVE);
+		UserLoginActivity login = (UserLoginActivity) Screens.follow(host);
 		Screens.click(login, R.id.login_new);
 		assertEquals("用户名不能为空", Users.toast());
 

@@ -12,8 +12,6 @@ import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.MyInfoActivity;
 import com.taldario.ddlife.activity.UserLoginActivity;
 import com.taldario.ddlife.activity.UserRegisterActivity;
-import com.taldario.ddlife.util.ILoginCallBack;
-import com.taldario.framework.util.DdUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,7 +1,5 @@
 package com.taldario.user;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -39,7 +37,6 @@ public class Users {
 			throw new AssertionError("no dialog is shown");
 		}
 		dialog.getButton(which).performClick();
-		shadowOf(dialog);
 		Screens.settle();
 	}
 }
