@@ -13,7 +13,7 @@ import java.util.Map;
  * users: log in, register, profile, follows and fans.
  * <p>
  * 用户按用户号保存(种子用户见 SeedUsers，注册的用户随后加入)。别组的接口用 user(用户号) 或 login(名字, 密码)
- * 找到用户，用 userinfo(用户号, 我的用户号) 取得 app 读的资料。
+ * 找到用户，用 userinfo(用户号, 我的用户号) 取得 app 读的资料；签到数可记在 user(用户号) 的 "signupnums" 里。
  */
 public class UserEndpoints {
 	private final StubServer server;

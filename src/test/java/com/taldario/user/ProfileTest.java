@@ -8,13 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.taldario.Screens;
+import com.taldario.android.compatible.LogoActivity;
 import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.ChangePasswordActivity;
 import com.taldario.ddlife.activity.MyInfoActivity;
 import com.taldario.ddlife.activity.MyInfoModifiedActivity;
 import com.taldario.ddlife.activity.my.MyCollectionActivity;
+import com.taldario.ddlife.activity.newedition.NewMainActivity;
 import com.taldario.ddlife.user.UserManager;
 import com.taldario.framework.util.DdUtil;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +32,17 @@ public class ProfileTest {
 
 	@Test
 	public void profileShowsTheUserAndTakesEditsAndANewPassword() {
+		// from the app's start (a later run: the new home), logged in, the home's settings button opens my profile
+		Activity logo = Screens.open(LogoActivity.class, new Intent());
+		Screens.wait(Duration.ofSeconds(1));
+		Screens.follow(logo).getSharedPreferences("taldario_life", 0).edit().putInt("currentcityid", 10).commit();
+		logo = Screens.open(LogoActivity.class, new Intent());
+		Screens.wait(Duration.ofSeconds(1));
+		Activity home = Screens.follow(logo);
+		assertEquals(NewMainActivity.class, home.getClass());
 		Users.login("xiaoming", "123456");
-		MyInfoActivity profile = Screens.print(Screens.open(MyInfoActivity.class, new Intent()));
+		Screens.click(home, R.id.setting);
+		MyInfoActivity profile = (MyInfoActivity) Screens.follow(home);
 		assertTrue(Screens.text(profile), Screens.texts(profile).contains("小明"));
 		assertTrue(Screens.text(profile), Screens.texts(profile).contains("周末就去吃火锅"));
 		assertTrue(Screens.text(profile), Screens.text(profile).contains("北京 | "));
