@@ -1,11 +1,15 @@
 package com.taldario.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.LogoActivity;
@@ -18,11 +22,17 @@ import com.taldario.ddlife.activity.newedition.NewMainActivity;
 import com.taldario.ddlife.user.UserManager;
 import com.taldario.framework.util.DdUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A logged-in user's profile: what it shows, editing it, changing the password.
@@ -31,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ProfileTest {
 
 	@Test
-	public void profileShowsTheUserAndTakesEditsAndANewPassword() {
+	public void profileShowsTheUserAndTakesEditsAndANewPassword() throws Exception {
 		// from the app's start (a later run: the new home), logged in, the home's settings button opens my profile
 		Activity logo = Screens.open(LogoActivity.class, new Intent());
 		Screens.wait(Duration.ofSeconds(1));
@@ -68,6 +78,19 @@ public class ProfileTest {
 		Screens.type(edit, R.id.job_edit, "这个职业的名字实在是太长了超过了二十个字的限制");
 		Screens.click(edit, R.id.button_commont);
 		assertEquals("职业字数过多,请控制在10字以内", Users.toast());
+		// a new avatar, from the album (cropped)
+		Screens.click(edit, R.id.imgphoto);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		Intent album = shadowOf(edit).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		File picture = new File(edit.getCacheDir(), "me.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, null);
+		Screens.settle();
+		byte[] avatar = Files.readAllBytes(new File(DdUtil.SIGNUPFILEPATH + "upload.jpg").toPath());
 		Screens.type(edit, R.id.name, "明明");
 		Screens.type(edit, R.id.job_edit, "厨师");
 		Screens.type(edit, R.id.introduce_edit, "换了工作");
@@ -80,6 +103,12 @@ public class ProfileTest {
 		assertTrue(Screens.text(profile), Screens.texts(profile).contains("明明"));
 		assertTrue(Screens.text(profile), Screens.text(profile).contains("| 厨师"));
 		assertTrue(Screens.text(profile), Screens.texts(profile).contains("换了工作"));
+		// the avatar was uploaded: the profile names it, and the server hands it out
+		String head = DdUtil.getBbshead(profile);
+		assertTrue(head, head.endsWith(".jpg"));
+		try (InputStream in = new URL(profile.getString(R.string.user_bbs_pic) + head).openStream()) {
+			assertArrayEquals(avatar, in.readAllBytes());
+		}
 		// read back from the server
 		MyInfoActivity again = Screens.open(MyInfoActivity.class, new Intent());
 		assertTrue(Screens.text(again), Screens.text(again).contains("| 厨师"));
