@@ -23,6 +23,10 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
 		items.add(item);
 	}
 
+	public T getItem(int index) {
+		return items.get(index);
+	}
+
 	protected boolean onTap(int index) {
 		return false;
 	}

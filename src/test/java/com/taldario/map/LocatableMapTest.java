@@ -11,6 +11,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.taldario.Screens;
+import com.taldario.android.compatible.LogoActivity;
 import com.taldario.android.compatible.R;
 import com.taldario.framework.map.LocatableMapActivity;
 
@@ -39,6 +40,8 @@ public class LocatableMapTest {
 	@Test
 	public void myLocationMarkerFollowsTheFix() {
 		LocationTest.fix("31.233", "121.4752", "上海市 黄浦区人民大道");
+		// the app's start (a screen opened without it goes back to the start)
+		Screens.open(LogoActivity.class, new Intent());
 		// NearFirstActivity / NewNearActivity: new Intent(this, LocatableMapActivity.class)
 		LocatableMapActivity map = Screens.open(LocatableMapActivity.class, new Intent());
 		Screens.wait(Duration.ofSeconds(2));
