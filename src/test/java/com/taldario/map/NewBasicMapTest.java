@@ -6,20 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.taldario.Screens;
-import com.taldario.android.compatible.LogoActivity;
 import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.ResultPoiActivity;
 import com.taldario.ddlife.activity.SurroundPoiActivity;
 import com.taldario.ddlife.activity.near.UsuNearStationActivity;
 import com.taldario.ddlife.activity.route.RouteSearchAct;
+import com.taldario.framework.activity.BaseActivity;
 import com.taldario.framework.activity.SearchUtilActivity;
+import com.taldario.framework.map.LoadMapAsyncTask;
 import com.taldario.framework.map.NewBasicMapActivity;
 
 import org.junit.Test;
@@ -28,29 +28,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * NewBasicMapActivity, opened with the Intent LoadMapAsyncTask builds for a search result
- * (ResultPoiActivity: title, x latitude, y longitude, address): the marker at the place, the tabs to
- * route search, the nearby stops and the places around it, and the search to keyword results.
+ * NewBasicMapActivity, opened by LoadMapAsyncTask as ResultPoiActivity runs it for a keyword
+ * result (ResultPoiActivity is built by the places area; here the task runs on the first screen of
+ * the start): the marker at the place, the tabs to route search, the nearby stops and the places
+ * around it, and the search to keyword results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewBasicMapTest {
 
-	static Intent mapIntent(String title) {
-		return new Intent().putExtra("title", title).putExtra("x", 39.913).putExtra("y", 116.411)
-				.putExtra("address", "老街涮肉(王府井店)");
+	/** ResultPoiActivity: a result's x/y, shown on the new map under the keyword's title, closing the list */
+	static NewBasicMapActivity showResult(BaseActivity results, String keyname) {
+		LoadMapAsyncTask task = new LoadMapAsyncTask(results, false, "老街涮肉(王府井店)", true, true, true);
+		task.setTitle(keyname);
+		task.execute("", "116.411", "39.913");
+		Screens.settle();
+		assertTrue(results.isFinishing());
+		return (NewBasicMapActivity) Screens.follow(results);
 	}
 
 	@Test
 	public void markerTabsAndSearchLeadWhereTheyShould() {
-		// the app's start (a screen opened without it goes back to the start)
-		Screens.open(LogoActivity.class, new Intent());
-		NewBasicMapActivity map = Screens.open(NewBasicMapActivity.class, mapIntent("老街涮肉"));
+		NewBasicMapActivity map = showResult(BasicMapTest.host(), "老街涮肉");
 		map.getSharedPreferences("taldario_life", 0).edit().putInt("currentcityid", 10).commit();
 		assertEquals("老街涮肉", ((TextView) map.findViewById(R.id.showtitle)).getText().toString());
 		Marker marker = ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0);
 		assertEquals(39.913, marker.getPosition().latitude, 1e-9);
 		assertEquals(116.411, marker.getPosition().longitude, 1e-9);
-		assertTrue(Screens.text(map), Screens.texts(map).contains("老街涮肉(王府井店)"));
+		assertTrue(Screens.text(map), Screens.texts(map).contains("老街涮肉王府井店"));
 
 		Screens.click(map, R.id.tab1);
 		Intent route = shadowOf(map).getNextStartedActivity();
@@ -61,14 +65,14 @@ public class NewBasicMapTest {
 		Screens.click(map, R.id.tab2);
 		Intent stops = shadowOf(map).getNextStartedActivity();
 		assertEquals(UsuNearStationActivity.class.getName(), stops.getComponent().getClassName());
-		assertEquals("39.913", stops.getStringExtra("px"));
-		assertEquals("116.411", stops.getStringExtra("py"));
+		assertEquals(39.913, Double.parseDouble(stops.getStringExtra("px")), 1e-9);
+		assertEquals(116.411, Double.parseDouble(stops.getStringExtra("py")), 1e-9);
 
 		Screens.click(map, R.id.tab3);
 		Intent around = shadowOf(map).getNextStartedActivity();
 		assertEquals(SurroundPoiActivity.class.getName(), around.getComponent().getClassName());
-		assertEquals("116.411", around.getStringExtra("gpx"));
-		assertEquals("39.913", around.getStringExtra("gpy"));
+		assertEquals(116.411, Double.parseDouble(around.getStringExtra("gpx")), 1e-9);
+		assertEquals(39.913, Double.parseDouble(around.getStringExtra("gpy")), 1e-9);
 
 		Screens.click(map, R.id.ivLifeRightImg);
 		IntentForResult search = shadowOf(map).getNextStartedActivityForResult();
@@ -87,8 +91,9 @@ public class NewBasicMapTest {
 		assertEquals("火锅", results.getStringExtra("keyname"));
 		assertNull(shadowOf(map).getNextStartedActivity());
 
-		// a long title gives way to a generic one
-		Activity other = Screens.open(NewBasicMapActivity.class, mapIntent("王府井大街一带的火锅店"));
-		assertEquals("搜索结果", ((TextView) other.findViewById(R.id.showtitle)).getText().toString());
+		// the next result's map replaces this one; a long title gives way to a generic one
+		NewBasicMapActivity next = showResult(BasicMapTest.host(), "王府井大街一带的火锅店");
+		assertTrue(map.isFinishing());
+		assertEquals("搜索结果", ((TextView) next.findViewById(R.id.showtitle)).getText().toString());
 	}
 }
