@@ -24,6 +24,7 @@ import com.taldario.ddlife.activity.route.RouteSearchAct;
 import com.taldario.ddlife.service.DBService;
 import com.taldario.framework.activity.WebViewActivty;
 import com.taldario.framework.util.DdUtil;
+import com.taldario.stubserver.Seed;
 import com.taldario.stubserver.StubServer;
 
 import java.util.List;
@@ -57,7 +58,7 @@ public class OldMainTest {
 		Screens.settle();
 		List<String> texts = Screens.texts(home);
 		assertTrue(Screens.text(home), texts.contains("上海") && texts.contains("【美食】本帮菜品鉴会：9折优惠"));
-		assertTrue(Screens.text(home), texts.contains("8家商户任你搜"));
+		assertTrue(Screens.text(home), texts.contains(Seed.places("21").size() + "家商户任你搜"));
 		assertEquals("我正在用丁丁生活查上海的吃喝玩乐，推荐给你！", DdUtil.sinaloginContent);
 
 		// the stand-in has a newer version than 1.0
