@@ -137,7 +137,7 @@ public class PlaceEndpoints {
 		boolean hotel = "酒店".equals(p.category);
 		List<Map<String, Object>> cs = commentsOf(p.id);
 		r.info("poiInfo", Json.map("name", p.name, "elong_tel", hotel ? "400-800-1234" : null, "gps_x", String.valueOf(p.lng),
-				"gps_y", String.valueOf(p.lat), "score", String.valueOf(stars(p)), "typecode", p.category,
+				"gps_y", String.valueOf(p.lat), "score", String.valueOf(stars(p)), "typecode", typeCode(p),
 				"desc", p.name + "位于" + p.district + p.area + "，" + p.sub + "。", "price", String.valueOf(p.price),
 				"label", p.sub, "address", p.address, "tel", p.tel, "pic", picture(p)));
 		r.info("isElongHotel", "no");
@@ -352,6 +352,18 @@ public class PlaceEndpoints {
 				"diAddr", diTitle.length() > 0 ? p.address : "", "diPlace", diTitle.length() > 0 ? p.name : "",
 				"diTitle", diTitle, "diShowpic", "", "activity_id", "", "hotid", "酒店".equals(p.category) ? "h" + p.id : "",
 				"sale", sale, "discount", discount, "address", p.address, "lablelist", labels);
+	}
+
+	/** 点评页按它显示评分项: 01 餐饮(口味)，12.10 酒店，14.11 景点(不评分)，其他 */
+	private static String typeCode(Seed.Place p) {
+		String[][] codes = { { "美食", "01" }, { "购物", "02" }, { "休闲娱乐", "03" }, { "生活服务", "05" }, { "酒店", "12.10" },
+				{ "景点", "14.11" } };
+		for (String[] c : codes) {
+			if (c[0].equals(p.category)) {
+				return c[1];
+			}
+		}
+		return "";
 	}
 
 	private static List<Seed.Place> cityPlaces(String city) {

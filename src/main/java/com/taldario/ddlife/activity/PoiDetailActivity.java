@@ -949,6 +949,7 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
                     tvTel.setText(tel.split(" ")[0]);
                     // 设置商户图片
                     strpoiImg = poiInfo.get("pic") == null ? "" : poiInfo.get("pic").toString().replaceAll(" ", "");
+                    picList = strpoiImg.lastIndexOf("/") == strpoiImg.length() - 1 ? new ArrayList() : java.util.Arrays.asList(strpoiImg);
                     try {
                         imageSDownloader.downloadAsync(strpoiImg, poiImg, new IdownloadAsyncCallBack() {
                             @Override
