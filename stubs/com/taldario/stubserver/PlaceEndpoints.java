@@ -162,24 +162,27 @@ public class PlaceEndpoints {
 		return r;
 	}
 
-	/** get_poi_base_info_2_4_6?poiid= : 营业时间、交通、特色(title, content) */
+	/** get_poi_base_info_2_4_6?poiid= : 营业时间、交通信息，餐馆另有餐厅特色和餐厅氛围(title, content) */
 	Reply baseInfo(Request req) {
-		Seed.Place p = Seed.place(req.param("poiid", req.param("id", "")));
+		Seed.Place p = Seed.place(req.param("poiid", ""));
 		Reply r = new Reply();
 		if (p != null) {
 			r.add(Json.map("title", "营业时间", "content", "景点".equals(p.category) ? "全天开放" : "10:00-22:00"));
-			r.add(Json.map("title", "交通", "content", nearestStop(p)));
-			r.add(Json.map("title", "特色", "content", p.sub + (p.price > 0 ? "，人均" + p.price + "元" : "")));
+			r.add(Json.map("title", "交通信息", "content", nearestStop(p)));
+			if ("美食".equals(p.category)) {
+				r.add(Json.map("title", "餐厅特色", "content", p.sub + "，人均" + p.price + "元"));
+				r.add(Json.map("title", "餐厅氛围", "content", p.stars >= 4 ? "环境优雅，适合聚餐" : "经济实惠"));
+			}
 		}
 		return r;
 	}
 
-	/** get_poi_trfficinfo?poiid= : 附近的公交地铁站(title, content) */
+	/** get_poi_trfficinfo?poid= : 商户的交通信息(title, content) */
 	Reply trafficInfo(Request req) {
-		Seed.Place p = Seed.place(req.param("poiid", req.param("pid", "")));
+		Seed.Place p = Seed.place(req.param("poid", ""));
 		Reply r = new Reply();
 		if (p != null) {
-			r.add(Json.map("title", "公交", "content", nearestStop(p)));
+			r.add(Json.map("title", "交通信息", "content", nearestStop(p)));
 		}
 		return r;
 	}

@@ -83,7 +83,7 @@ public class CheckErrorActivity extends TaldarioActivity{
 				// cannot pile up tips.
 				if (etCin.length() == 0) {
 					DdUtil.showTip(context,"发布失败，请稍候重试！");
-					findViewById(R.id.titBtn).setEnabled(false);
+					findViewById(R.id.g_head_top_but).setEnabled(false);
 					new Thread(){
 						@Override
 						public void run(){
@@ -94,7 +94,7 @@ public class CheckErrorActivity extends TaldarioActivity{
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										findViewById(R.id.titBtn).setEnabled(true);
+										findViewById(R.id.g_head_top_but).setEnabled(true);
 									}
 								});
 							} catch (InterruptedException e) {
