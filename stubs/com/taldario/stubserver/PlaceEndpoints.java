@@ -320,8 +320,28 @@ public class PlaceEndpoints {
 		}
 		Reply r = new Reply().page(rows, req, 10);
 		if (found.isEmpty()) {
+			// 关键字是城市里的商圈或车站时为它的位置，否则为查询点(没有时为城市中心)
 			Seed.City c = Seed.city(req.param("g_mapid", ""));
+			String key = req.param("keyname", "").trim();
 			double px = x > 0 ? x : c == null ? 0 : c.lng, py = y > 0 ? y : c == null ? 0 : c.lat;
+			if (c != null) {
+				for (Seed.District d : c.districts) {
+					for (Seed.Area a : d.areas) {
+						if (a.name.equals(key)) {
+							px = a.lng;
+							py = a.lat;
+						}
+					}
+				}
+				for (Seed.Line l : Seed.lines(c.id)) {
+					for (Seed.Stop st : l.stops) {
+						if (st.name.equals(key)) {
+							px = st.lng;
+							py = st.lat;
+						}
+					}
+				}
+			}
 			r.info("point", Json.map("isCalc", "1", "x", String.valueOf(px), "y", String.valueOf(py)));
 		}
 		return r;

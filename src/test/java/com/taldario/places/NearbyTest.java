@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.taldario.Screens;
@@ -19,10 +21,13 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The nearby tab: once the fix (天安门) comes, its categories; a category lists the places near
- * the fix, nearest first; a search from there opens one result screen.
+ * the fix, nearest first, with or without pictures, over a chosen distance; a search from there
+ * opens one result screen, and a search that matches no place lists nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
@@ -48,6 +53,22 @@ public class NearbyTest {
 		assertTrue(shown, shown.indexOf("南池子川菜馆") >= 0 && shown.indexOf("南池子川菜馆") < shown.indexOf("前门老北京炸酱面"));
 		assertTrue(shown, !shown.contains("老街涮肉"));
 
+		// the first list asks whether to show pictures: hide them
+		Dialog tip = ShadowDialog.getLatestDialog();
+		tip.findViewById(R.id.butCanel).performClick();
+		Screens.settle();
+		assertEquals("0", places.getSharedPreferences("taldario_life", 0).getString("isshowadpic", ""));
+		ListView list = (ListView) places.findViewById(R.id.nearListView);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.image1).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.image3).getVisibility());
+
+		// 2000 m around the fix
+		Screens.click(places, R.id.newspinnertext1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Screens.settle();
+		assertTrue(Places.rows(list), Places.rows(list).contains("老街涮肉(王府井店)"));
+
 		Screens.click(places, R.id.usu_search);
 		Places.search(places, "烤鸭");
 		Activity result = Screens.follow(places);
@@ -55,5 +76,14 @@ public class NearbyTest {
 		assertNull("one search opens one result screen", shadowOf(places).getNextStartedActivity());
 		Screens.wait(Duration.ofSeconds(2));
 		assertTrue(Screens.text(result), Screens.text(Screens.print(result)).contains("京味烤鸭"));
+
+		// no place matches: nothing is listed (the reply's point goes to the map, issue 10's part)
+		Screens.click(places, R.id.usu_search);
+		Places.search(places, "五道口");
+		Activity none = Screens.follow(places);
+		assertEquals(0, ((ListView) none.findViewById(R.id.lifeListView)).getAdapter().getCount()
+				- ((ListView) none.findViewById(R.id.lifeListView)).getHeaderViewsCount()
+				- ((ListView) none.findViewById(R.id.lifeListView)).getFooterViewsCount());
+		assertTrue(Screens.text(none), Screens.texts(none).contains("对不起,暂无数据"));
 	}
 }

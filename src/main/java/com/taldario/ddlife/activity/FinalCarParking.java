@@ -274,9 +274,9 @@ public class FinalCarParking extends PageingListViewActivity{
 					reviewImageStar.setImageResource(R.drawable.start_1);
 				}
 				String imgpathStr = (String)imgpath;
-			// With "isshowpic" at its default "1", the real image "imgsrc" shows in image1.
+			// With "isshowadpic" at its default "1", the real image "imgsrc" shows in image1.
 			// Otherwise "imgsrcno" shows in image3.
-			if(preferences.getString("isshowpic","1").equals("1")){
+			if(preferences.getString("isshowadpic","1").equals("1")){
 				holder.imageViewLeft.setVisibility(View.VISIBLE);
 				holder.imageViewLeft2.setVisibility(View.GONE);
 				if(imgpathStr!=null){

@@ -1056,7 +1056,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 						}
 						String couponAddress = item.get("address") == null ? ""
 								: item.get("address").toString();
-						if (preferences.getString("isshowpic", "1").equals(
+						if (preferences.getString("isshowadpic", "1").equals(
 								"1")) {
 							poiname = DdUtil.getPoiText(mthis, title, 1,
 									true, 0);
@@ -1207,7 +1207,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 	}
 	
 	/**
-	 * Stores the picture choice in "isshowpic". showPic2 then re-queries so rows are rebuilt with
+	 * Stores the picture choice in "isshowadpic". showPic2 then re-queries so rows are rebuilt with
 	 * the new choice.
 	 */
 	public void showPic() {
@@ -1218,7 +1218,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							SharedPreferences.Editor editor = preferences.edit();
-							editor.putString("isshowpic", "1");
+							editor.putString("isshowadpic", "1");
 							isShowPic = "1";
 							editor.commit();
 
@@ -1235,7 +1235,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 							public void onClick(DialogInterface dialog,
 									int which) {
 								SharedPreferences.Editor editor = preferences.edit();
-								editor.putString("isshowpic", "0");
+								editor.putString("isshowadpic", "0");
 								editor.commit();
 								isShowPic = "0";
 								dialog.dismiss();
@@ -1501,7 +1501,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 					: listmap.get("callword").toString();
 			// Address limits: over 15 characters becomes 14 plus "..." with pictures shown.
 			// Otherwise coupons allow 25 (cut to 24) and places allow 16 (cut to 15).
-			if (preferences.getString("isshowpic", "0").equals("1")) {
+			if (preferences.getString("isshowadpic", "0").equals("1")) {
 				if (addressStr.length() > 15) {
 					addressStr = addressStr.substring(0, 14) + "...";
 				}

@@ -273,7 +273,7 @@ public class ResultPoiActivity extends PageingListViewActivity {
 					}
 				}
 
-				if (preferences.getString("isshowpic", "0").equals("1")) {
+				if (preferences.getString("isshowadpic", "0").equals("1")) {
 					name = DdUtil.getPoiText(mthis, name, 1, true, numTip);
 				} else {
 					name = DdUtil.getPoiText(mthis, name, 1, false, numTip);
