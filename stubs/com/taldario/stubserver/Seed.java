@@ -317,7 +317,8 @@ public class Seed {
 		CATEGORIES.put("酒店", new String[] { "全部酒店,酒店", "星级酒店", "经济型酒店" });
 		CATEGORIES.put("购物", new String[] { "全部购物,购物", "商场", "超市", "书店" });
 		CATEGORIES.put("景点", new String[] { "全部景点,景点", "广场", "公园", "古迹" });
-		CATEGORIES.put("生活服务", new String[] { "全部生活服务,生活服务", "加油站", "停车场" });
+		CATEGORIES.put("生活服务", new String[] { "全部生活服务,生活服务", "停车场" });
+		CATEGORIES.put("加油站", new String[] { "加油站" });
 
 		City bj = city("10", "北京", "B", 1, true, 116.3975, 39.9087, 13, 2.3, "96100");
 		bj.district("东城区").area("天安门", 116.3975, 39.9087).area("王府井", 116.4115, 39.9140).area("东单", 116.4184, 39.9081);

@@ -3,12 +3,15 @@ package com.taldario.places;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.CheckErrorActivity;
+import com.taldario.ddlife.activity.HotelListActivity;
 import com.taldario.ddlife.activity.PoiDetailActivity;
 import com.taldario.ddlife.activity.PoiInfoActivity;
 import com.taldario.ddlife.activity.PoiIntroActivity;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The pages a place's detail opens: its introduction, its hours and traffic, the places around it,
- * and the error report (refused while empty, then sent).
+ * and the error report (refused while empty, then sent); a hotel's special room and room list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagesTest {
@@ -63,5 +66,14 @@ public class DetailPagesTest {
 		report.findViewById(R.id.g_head_top_but).setEnabled(true);
 		Screens.click(report, R.id.g_head_top_but);
 		assertTrue(report.isFinishing());
+
+		// a hotel's detail: its special room, and the row that opens its room list
+		Activity hotel = Screens.open(PoiDetailActivity.class, PhotoTest.detail().putExtra("docID", "p1007")
+				.putExtra("pname", "长安大饭店").setClass(RuntimeEnvironment.getApplication(), PoiDetailActivity.class));
+		assertTrue(Screens.text(hotel), Screens.text(hotel).contains("特价房: 标准间") && Screens.text(hotel).contains("¥720"));
+		Screens.click(hotel, R.id.poihotel2);
+		Intent rooms = shadowOf(hotel).getNextStartedActivity();
+		assertEquals(HotelListActivity.class.getName(), rooms.getComponent().getClassName());
+		assertEquals("hp1007", rooms.getStringExtra("hotelId"));
 	}
 }

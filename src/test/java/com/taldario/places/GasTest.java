@@ -1,0 +1,76 @@
+package com.taldario.places;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.taldario.Screens;
+import com.taldario.android.compatible.R;
+import com.taldario.ddlife.activity.LifePoiActivity;
+import com.taldario.ddlife.activity.NearPoiActivity;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Gas stations, in 上海 where the app offers them: the nearby tab's gas row lists the stations
+ * near the fix (人民广场); the search tab's gas category lists the city's stations.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GasTest {
+
+	@BeforeClass
+	public static void fixInShanghai() {
+		System.setProperty("ddlife.fix.lat", "31.2304");
+		System.setProperty("ddlife.fix.lng", "121.4737");
+		System.setProperty("ddlife.fix.desc", "上海市 黄浦区人民大道");
+		System.setProperty("ddlife.fix.citycode", "021");
+	}
+
+	@Test
+	public void gasStationsNearTheFixAndInTheCity() {
+		Activity home = Places.home(21);
+		Screens.click(home, R.id.tab2);
+		Activity near = Screens.follow(home);
+		Screens.wait(Duration.ofSeconds(3));
+		ListView rows = (ListView) near.findViewById(R.id.listNearFirst);
+		int gas = -1;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			Object row = rows.getAdapter().getItem(i);
+			if (row != null && String.valueOf(row).contains("title=加油站")) {
+				gas = i;
+			}
+		}
+		Screens.clickItem(rows, gas);
+		Activity stations = Screens.follow(near);
+		assertEquals(NearPoiActivity.class, stations.getClass());
+		Screens.wait(Duration.ofSeconds(2));
+		String shown = Screens.text(stations);
+		// within 1000 m of 人民广场: one station; the sort spinner becomes the gas filter
+		assertTrue(shown, shown.contains("人民广场加油站") && shown.contains("筛选"));
+		assertFalse(shown, shown.contains("南京西路加油站"));
+
+		Screens.click(home, R.id.tab3);
+		Activity search = Screens.follow(home);
+		ListView categories = (ListView) search.findViewById(R.id.newpoisearchlist);
+		int row = -1;
+		for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+			Object item = categories.getAdapter().getItem(i);
+			if (item != null && String.valueOf(item).contains("title=加油站")) {
+				row = i;
+			}
+		}
+		Screens.clickItem(categories, row);
+		Activity city = Screens.follow(search);
+		assertEquals(LifePoiActivity.class, city.getClass());
+		ListView list = (ListView) city.findViewById(R.id.lifeListView);
+		assertTrue(Places.rows(list), Places.rows(list).contains("人民广场加油站") && Places.rows(list).contains("南京西路加油站"));
+	}
+}
