@@ -39,8 +39,8 @@ public class GasTest {
 		Activity home = Places.home(21);
 		Screens.click(home, R.id.tab2);
 		Activity near = Screens.follow(home);
-		Screens.wait(Duration.ofSeconds(3));
 		ListView rows = (ListView) near.findViewById(R.id.listNearFirst);
+		Places.filled(rows);
 		int gas = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			Object row = rows.getAdapter().getItem(i);

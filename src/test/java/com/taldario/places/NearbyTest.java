@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The nearby tab: once the fix (天安门) comes, its categories; a category lists the places near
  * the fix, nearest first, with or without pictures, over a chosen distance; a search from there
- * opens one result screen, and a search that matches no place lists nothing.
+ * opens one result screen and is kept in the history; an empty search opens nothing, and a search
+ * that matches no place lists nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
@@ -38,7 +39,7 @@ public class NearbyTest {
 		Screens.click(home, R.id.tab2);
 		Activity near = Screens.follow(home);
 		assertEquals(NewNearActivity.class, near.getClass());
-		Screens.wait(Duration.ofSeconds(3));
+		Places.filled((ListView) near.findViewById(R.id.listNearFirst));
 		Screens.print(near);
 		ListView categories = (ListView) near.findViewById(R.id.listNearFirst);
 		assertTrue(Screens.text(near), Screens.texts(near).contains("美食"));
@@ -76,6 +77,12 @@ public class NearbyTest {
 		assertNull("one search opens one result screen", shadowOf(places).getNextStartedActivity());
 		Screens.wait(Duration.ofSeconds(2));
 		assertTrue(Screens.text(result), Screens.text(Screens.print(result)).contains("京味烤鸭"));
+
+		// nothing typed: no search; the search screen shows the earlier words
+		Screens.click(places, R.id.usu_search);
+		Activity history = Places.search(places, "");
+		assertNull(shadowOf(places).getNextStartedActivity());
+		assertTrue(Screens.text(history), Screens.texts(history).contains("烤鸭"));
 
 		// no place matches: nothing is listed (the reply's point goes to the map, issue 10's part)
 		Screens.click(places, R.id.usu_search);

@@ -2,6 +2,7 @@ package com.taldario.places;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The old home's nearby and search pages, and the words searched so far (a page nothing starts).
+ * The old home's nearby and search pages (a category's places, re-sorted by offers), and the words
+ * searched so far (a page nothing starts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPagesTest {
@@ -37,11 +40,10 @@ public class OtherPagesTest {
 	@Test
 	public void oldNearbyAndSearchPagesListPlaces() {
 		Places.home(10);
-		Screens.wait(Duration.ofSeconds(2));
 		// as the old home opens them
 		Activity near = Screens.open(NearFirstActivity.class, intent(NearFirstActivity.class)
 				.putExtra("getMainCon", "1,2,3,4,5,6").putExtra("hasCou", true));
-		Screens.wait(Duration.ofSeconds(3));
+		Places.filled((ListView) near.findViewById(R.id.listNearFirst));
 		assertTrue(Screens.text(near), Screens.texts(near).contains("休闲娱乐"));
 		Screens.clickItem((ListView) near.findViewById(R.id.listNearFirst), 2); // 休闲娱乐
 		Activity places = Screens.follow(near);
@@ -55,10 +57,17 @@ public class OtherPagesTest {
 		Screens.clickItem((ListView) search.findViewById(R.id.newpoisearchlist), 4); // 休闲娱乐
 		Activity leisure = Screens.follow(search);
 		assertEquals(LifePoiActivity.class, leisure.getClass());
-		assertTrue(Screens.text(leisure), Screens.text(leisure).contains("国贸影城"));
+		ListView rows = (ListView) leisure.findViewById(R.id.lifeListView);
+		assertTrue(Places.rows(rows), Places.rows(rows).indexOf("三里屯咖啡馆") < Places.rows(rows).indexOf("国贸影城"));
+		// sorted by offers: 国贸影城 has a coupon
+		Screens.click(leisure, R.id.newrightspinner);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Screens.settle();
+		assertTrue(Places.rows(rows), Places.rows(rows).indexOf("国贸影城") >= 0
+				&& Places.rows(rows).indexOf("国贸影城") < Places.rows(rows).indexOf("三里屯咖啡馆"));
 
-		// the words searched so far, most often first
+		// the words searched so far and how often (nearby once, city-wide twice)
 		Activity words = Screens.open(SearchActivity.class, intent(SearchActivity.class));
-		assertTrue(Screens.text(words), Screens.texts(words).contains("休闲娱乐") && Screens.texts(words).contains("2"));
+		assertTrue(Screens.text(words), Screens.texts(words).contains("休闲娱乐") && Screens.texts(words).contains("3"));
 	}
 }

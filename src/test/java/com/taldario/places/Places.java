@@ -31,8 +31,8 @@ public class Places {
 		return Screens.follow(logo);
 	}
 
-	/** Opens the search screen the given one asked for, types words, taps search and gives its result back. */
-	public static void search(Activity from, String words) {
+	/** Opens the search screen the given one asked for, types words, taps search and gives its result back; returns the search screen. */
+	public static Activity search(Activity from, String words) {
 		Intent asked = shadowOf(from).getNextStartedActivity();
 		Activity search = Screens.print(Screens.open(SearchUtilActivity.class, asked));
 		Screens.type(search, com.taldario.android.compatible.R.id.edit_head_search, words);
@@ -40,6 +40,14 @@ public class Places {
 		shadowOf(from).receiveResult(asked, shadowOf(search).getResultCode(),
 				shadowOf(search).getResultIntent());
 		Screens.settle();
+		return search;
+	}
+
+	/** Lets the screen settle until the list has rows (a located page fills it once its fix is known), at most 20 s. */
+	public static void filled(ListView list) {
+		for (int i = 0; i < 14 && (list.getAdapter() == null || list.getAdapter().getCount() <= list.getHeaderViewsCount()); i++) {
+			Screens.settle();
+		}
 	}
 
 	/** The row texts the list now shows (header and footer rows left out). */
