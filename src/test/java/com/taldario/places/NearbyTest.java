@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The nearby tab: once the fix (天安门) comes, its categories; a category lists the places near
- * the fix, nearest first, with or without pictures, over a chosen distance; a search from there
+ * the fix, nearest first, with or without pictures, over a chosen distance, of a chosen type and kind; a search from there
  * opens one result screen and is kept in the history; an empty search opens nothing, and a search
  * that matches no place lists nothing.
  */
@@ -69,6 +69,15 @@ public class NearbyTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Screens.settle();
 		assertTrue(Places.rows(list), Places.rows(list).contains("老街涮肉(王府井店)"));
+
+		// type 酒店, then its kind 星级酒店: the hotels of that kind within 2000 m
+		Screens.click(places, R.id.newspinnertext2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Screens.settle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Screens.settle();
+		assertTrue(Places.rows(list), Places.rows(list).contains("长安大饭店") && !Places.rows(list).contains("东单快捷酒店")
+				&& !Places.rows(list).contains("老街涮肉"));
 
 		Screens.click(places, R.id.usu_search);
 		Places.search(places, "烤鸭");
