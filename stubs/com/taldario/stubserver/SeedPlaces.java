@@ -19,7 +19,7 @@ public class SeedPlaces {
 			this.payModes = payModes;
 		}
 
-		/** 请求的 brandName、oilType、matFac、payMode 条件(空或"全部"不限，逗号分开的每一项都要有)都满足时为 true */
+		/** 请求的 brandName、oilType、matFac、payMode 条件(空或"全部"不限；app 把 "93#汽油" 写成 "93,汽油"，逗号分开的每一段都要有)都满足时为 true */
 		boolean has(Request req) {
 			return fits(brand, req.param("brandName", "")) && fits(oils, req.param("oilType", ""))
 					&& fits(facilities, req.param("matFac", "")) && fits(payModes, req.param("payMode", ""));
@@ -38,9 +38,9 @@ public class SeedPlaces {
 	static final Map<String, Gas> GAS = new LinkedHashMap<String, Gas>();
 
 	static {
-		GAS.put("p2109", new Gas("中石化", "92#,95#,0#", "便利店,洗车", "现金,银行卡,加油卡"));
-		GAS.put("p2110", new Gas("中石油", "92#,95#,98#", "便利店", "现金,加油卡"));
-		GAS.put("p1013", new Gas("中石化", "92#,95#", "便利店", "现金,银行卡"));
+		GAS.put("p2109", new Gas("中石化", "93#汽油,97#汽油,0#汽油", "便利店,洗车", "石油卡,银联卡"));
+		GAS.put("p2110", new Gas("中石油", "93#汽油,97#汽油,98#汽油", "便利店", "石油卡,交通卡"));
+		GAS.put("p1013", new Gas("中石化", "93#汽油,97#汽油", "便利店", "石油卡,银联卡"));
 	}
 
 	public static Gas gas(String placeId) {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.taldario.Screens;
@@ -18,10 +22,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Gas stations, in 上海 where the app offers them: the nearby tab's gas row lists the stations
- * near the fix (人民广场); the search tab's gas category lists the city's stations.
+ * near the fix (人民广场), narrowed by the gas filter; the search tab's gas category lists the city's
+ * stations.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GasTest {
@@ -56,6 +62,18 @@ public class GasTest {
 		// within 1000 m of 人民广场: one station; the sort spinner becomes the gas filter
 		assertTrue(shown, shown.contains("人民广场加油站") && shown.contains("筛选"));
 		assertFalse(shown, shown.contains("南京西路加油站"));
+
+		// filter by brand 中石油: the station near the fix is 中石化's, so none is left
+		Screens.click(stations, R.id.newspinnertext3);
+		AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+		LinearLayout menu = (LinearLayout) filter.findViewById(R.id.main);
+		menu.getChildAt(0).performClick(); // 品牌
+		menu.getChildAt(2).performClick(); // 中石油
+		filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle();
+		ListView filtered = (ListView) stations.findViewById(R.id.nearListView);
+		assertFalse(Places.rows(filtered), Places.rows(filtered).contains("加油站"));
+		assertEquals(View.VISIBLE, stations.findViewById(R.id.tip_nodata1).getVisibility());
 
 		Screens.click(home, R.id.tab3);
 		Activity search = Screens.follow(home);
