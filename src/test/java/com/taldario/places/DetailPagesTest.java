@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The pages a place's detail opens: its introduction, its hours and traffic, the places around it,
+ * What a place's detail opens: the dialler with its phone, its introduction, its hours and traffic, the places around it,
  * and the error report (refused while empty, then sent); a hotel's special room and room list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +35,11 @@ public class DetailPagesTest {
 		Places.home(10);
 		Activity detail = Screens.open(PoiDetailActivity.class,
 				PhotoTest.detail().setClass(RuntimeEnvironment.getApplication(), PoiDetailActivity.class));
+
+		Screens.click(detail, R.id.poitel);
+		Intent dial = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:010-65120002", dial.getDataString());
 
 		Screens.click(detail, R.id.poiintro);
 		Activity intro = Screens.follow(detail);
