@@ -137,7 +137,7 @@ public class PlaceEndpoints {
 		boolean hotel = "酒店".equals(p.category);
 		List<Map<String, Object>> cs = commentsOf(p.id);
 		r.info("poiInfo", Json.map("name", p.name, "elong_tel", hotel ? "400-800-1234" : null, "gps_x", String.valueOf(p.lng),
-				"gps_y", String.valueOf(p.lat), "score", String.valueOf(stars(p)), "typecode", p.category,
+				"gps_y", String.valueOf(p.lat), "score", String.valueOf(stars(p)), "typecode", typeCode(p),
 				"desc", p.name + "位于" + p.district + p.area + "，" + p.sub + "。", "price", String.valueOf(p.price),
 				"label", p.sub, "address", p.address, "tel", p.tel, "pic", picture(p)));
 		r.info("isElongHotel", "no");
@@ -162,24 +162,27 @@ public class PlaceEndpoints {
 		return r;
 	}
 
-	/** get_poi_base_info_2_4_6?poiid= : 营业时间、交通、特色(title, content) */
+	/** get_poi_base_info_2_4_6?poiid= : 营业时间、交通信息，餐馆另有餐厅特色和餐厅氛围(title, content) */
 	Reply baseInfo(Request req) {
-		Seed.Place p = Seed.place(req.param("poiid", req.param("id", "")));
+		Seed.Place p = Seed.place(req.param("poiid", ""));
 		Reply r = new Reply();
 		if (p != null) {
 			r.add(Json.map("title", "营业时间", "content", "景点".equals(p.category) ? "全天开放" : "10:00-22:00"));
-			r.add(Json.map("title", "交通", "content", nearestStop(p)));
-			r.add(Json.map("title", "特色", "content", p.sub + (p.price > 0 ? "，人均" + p.price + "元" : "")));
+			r.add(Json.map("title", "交通信息", "content", nearestStop(p)));
+			if ("美食".equals(p.category)) {
+				r.add(Json.map("title", "餐厅特色", "content", p.sub + "，人均" + p.price + "元"));
+				r.add(Json.map("title", "餐厅氛围", "content", p.stars >= 4 ? "环境优雅，适合聚餐" : "经济实惠"));
+			}
 		}
 		return r;
 	}
 
-	/** get_poi_trfficinfo?poiid= : 附近的公交地铁站(title, content) */
+	/** get_poi_trfficinfo?poid= : 商户的交通信息(title, content) */
 	Reply trafficInfo(Request req) {
-		Seed.Place p = Seed.place(req.param("poiid", req.param("pid", "")));
+		Seed.Place p = Seed.place(req.param("poid", ""));
 		Reply r = new Reply();
 		if (p != null) {
-			r.add(Json.map("title", "公交", "content", nearestStop(p)));
+			r.add(Json.map("title", "交通信息", "content", nearestStop(p)));
 		}
 		return r;
 	}
@@ -317,8 +320,28 @@ public class PlaceEndpoints {
 		}
 		Reply r = new Reply().page(rows, req, 10);
 		if (found.isEmpty()) {
+			// 关键字是城市里的商圈或车站时为它的位置，否则为查询点(没有时为城市中心)
 			Seed.City c = Seed.city(req.param("g_mapid", ""));
+			String key = req.param("keyname", "").trim();
 			double px = x > 0 ? x : c == null ? 0 : c.lng, py = y > 0 ? y : c == null ? 0 : c.lat;
+			if (c != null) {
+				for (Seed.District d : c.districts) {
+					for (Seed.Area a : d.areas) {
+						if (a.name.equals(key)) {
+							px = a.lng;
+							py = a.lat;
+						}
+					}
+				}
+				for (Seed.Line l : Seed.lines(c.id)) {
+					for (Seed.Stop st : l.stops) {
+						if (st.name.equals(key)) {
+							px = st.lng;
+							py = st.lat;
+						}
+					}
+				}
+			}
 			r.info("point", Json.map("isCalc", "1", "x", String.valueOf(px), "y", String.valueOf(py)));
 		}
 		return r;
@@ -352,6 +375,18 @@ public class PlaceEndpoints {
 				"diAddr", diTitle.length() > 0 ? p.address : "", "diPlace", diTitle.length() > 0 ? p.name : "",
 				"diTitle", diTitle, "diShowpic", "", "activity_id", "", "hotid", "酒店".equals(p.category) ? "h" + p.id : "",
 				"sale", sale, "discount", discount, "address", p.address, "lablelist", labels);
+	}
+
+	/** 点评页按它显示评分项: 01 餐饮(口味)，12.10 酒店，14.11 景点(不评分)，其他 */
+	private static String typeCode(Seed.Place p) {
+		String[][] codes = { { "美食", "01" }, { "购物", "02" }, { "休闲娱乐", "03" }, { "生活服务", "05" }, { "酒店", "12.10" },
+				{ "景点", "14.11" } };
+		for (String[] c : codes) {
+			if (c[0].equals(p.category)) {
+				return c[1];
+			}
+		}
+		return "";
 	}
 
 	private static List<Seed.Place> cityPlaces(String city) {
