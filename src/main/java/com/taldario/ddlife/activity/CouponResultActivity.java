@@ -109,7 +109,7 @@ public class CouponResultActivity extends PageingListViewActivity implements
                         } else if (map.get("sortType") != null
                                 && map.get("sortType").toString().equals("-1")) {
 
-                            String poiname = (String) map.get("poiname");
+                            String poiname = (String) map.get("pname");
                             String brand = (String) map.get("brand");
                             object = new Intent(mthis,
                                     CouponPoiListActivity.class);
