@@ -305,19 +305,129 @@ public class CouponEndpoints {
 		return new Pages.Raw("text/plain;charset=UTF-8", text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
+	/** 入住、离店日期之间的晚数；日期不对时为 0 */
+	private static int nights(String in, String out) {
+		try {
+			java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd");
+			f.setLenient(false);
+			long d = f.parse(out).getTime() - f.parse(in).getTime();
+			return (int) Math.max(0, Math.round(d / 86400000.0));
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	private static Map<String, Object> roomRow(SeedCoupon.Room r) {
+		return Json.map("RoomTypeName", r.name, "RoomTypeId", r.typeId, "RatePlanId", r.planId,
+				"BedType", r.name.contains("双床") ? "双床" : "大床", "price", r.price,
+				"vouch", Json.map("IsVouch", r.vouch ? "1" : "0", "Desc", r.vouch ? "需信用卡担保" : "无需担保"));
+	}
+
+	/** 酒店(hotelId: 商户号)在 arrivedate 至 leavndate 可订的房型，便宜的在前 */
 	private Reply rooms(Request req) {
-		return null;
+		String hotel = req.param("hotelId", "");
+		Reply r = new Reply();
+		if (nights(req.param("arrivedate", ""), req.param("leavndate", "")) <= 0) {
+			return r.info("error", "离店日期须晚于入住日期");
+		}
+		List<SeedCoupon.Room> list = new ArrayList<SeedCoupon.Room>();
+		for (SeedCoupon.Room room : SeedCoupon.ROOMS) {
+			if (room.hotelId.equals(hotel)) {
+				list.add(room);
+			}
+		}
+		Collections.sort(list, new Comparator<SeedCoupon.Room>() {
+			public int compare(SeedCoupon.Room a, SeedCoupon.Room b) {
+				return a.price - b.price;
+			}
+		});
+		for (SeedCoupon.Room room : list) {
+			r.add(roomRow(room));
+		}
+		return r;
 	}
 
+	/**
+	 * 提交订单: 酒店按 hotelId(商户号)找，没有时按 hotelName；房型、日期、入住人和手机号都对时存下，
+	 * infoMap.flag "1" 和 ordernumber，否则 flag "-1" 和 result(原因)
+	 */
 	private Reply submit(Request req) {
-		return null;
+		Seed.Place hotel = Seed.place(req.param("hotelId", ""));
+		if (hotel == null) {
+			for (Seed.Place p : Seed.PLACES) {
+				if (p.name.equals(req.param("hotelName", ""))) {
+					hotel = p;
+				}
+			}
+		}
+		SeedCoupon.Room room = null;
+		for (SeedCoupon.Room rm : SeedCoupon.ROOMS) {
+			if (hotel != null && rm.hotelId.equals(hotel.id) && rm.typeId.equals(req.param("roomTypeId", ""))
+					&& rm.planId.equals(req.param("ratePlanID", ""))) {
+				room = rm;
+			}
+		}
+		String in = req.param("arrivedate", ""), out = req.param("leavndate", "");
+		int count = req.intParam("roomCount", 0), nights = nights(in, out);
+		String guests = req.param("guestNames", ""), mobile = req.param("connectorMobile", "");
+		String error = room == null ? "没有这种房型" : nights <= 0 ? "离店日期须晚于入住日期"
+				: count <= 0 ? "请至少预订一间房" : guests.length() == 0 ? "请填写入住人"
+				: !mobile.matches("1\\d{10}") ? "手机号格式不正确" : null;
+		Reply r = new Reply();
+		if (error != null) {
+			return r.info("flag", "-1").info("result", error);
+		}
+		Map<String, Object> order = new LinkedHashMap<String, Object>();
+		synchronized (orders) {
+			String number = String.valueOf(20000001 + orders.size());
+			order.put("ordersnumber", number);
+			order.put("userid", req.param("userid", "-1"));
+			order.put("hotelname", hotel.name);
+			order.put("address", hotel.address);
+			order.put("roomtype", room.name);
+			order.put("arrivedate", in);
+			order.put("leavndate", out);
+			order.put("arriveTimeEarly", req.param("arriveTimeEarly", ""));
+			order.put("arriveTimeLate", req.param("arriveTimeLate", ""));
+			order.put("roomCount", count);
+			order.put("totalPrice", req.param("totalPrice", String.valueOf(room.price * count * nights)));
+			order.put("guestName", guests);
+			order.put("connectorName", req.param("connectorName", ""));
+			order.put("connectorMobile", mobile);
+			order.put("paymode", room.vouch ? "前台现付(信用卡担保)" : "前台现付");
+			order.put("cdate", Seed.day(0));
+			order.put("isread", "0");
+			orders.add(order);
+		}
+		return r.info("flag", "1").info("ordernumber", order.get("ordersnumber"));
 	}
 
+	/** 用户(userid)的订单，新的在前 */
 	private Reply orderList(Request req) {
-		return null;
+		String user = req.param("userid", "-1");
+		List<Object> rows = new ArrayList<Object>();
+		synchronized (orders) {
+			for (Map<String, Object> o : orders) {
+				if (o.get("userid").equals(user)) {
+					rows.add(0, Json.map("hotelname", o.get("hotelname"), "roomtype", o.get("roomtype"),
+							"cdate", o.get("cdate"), "ordersnumber", o.get("ordersnumber"), "isread", o.get("isread")));
+				}
+			}
+		}
+		return new Reply().page(rows, req, 10);
 	}
 
+	/** 订单(ordersnumber)详情: infoMap.ordersinfo；看过后算已读 */
 	private Reply orderDetail(Request req) {
-		return null;
+		Reply r = new Reply();
+		synchronized (orders) {
+			for (Map<String, Object> o : orders) {
+				if (o.get("ordersnumber").equals(req.param("ordersnumber", ""))) {
+					o.put("isread", "1");
+					return r.info("ordersinfo", new LinkedHashMap<String, Object>(o));
+				}
+			}
+		}
+		return r.info("error", "no such order");
 	}
 }

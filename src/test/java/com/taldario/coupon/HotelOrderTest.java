@@ -1,0 +1,90 @@
+package com.taldario.coupon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.taldario.Screens;
+import com.taldario.android.compatible.R;
+import com.taldario.ddlife.activity.ElongOrderActivity;
+import com.taldario.ddlife.activity.ElongOrderConfirmActivity;
+import com.taldario.ddlife.activity.ElongOrderManageActivity;
+import com.taldario.ddlife.activity.HotelListActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * A hotel's rooms (from a place's hotel row), the booking form with its checks, confirming and
+ * submitting, and the order in my orders with its detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HotelOrderTest {
+
+	@Test
+	public void aBookedRoomShowsInMyOrdersWithItsDetail() {
+		Activity home = Coupons.home();
+		// logged in, as UserManager keeps the login
+		home.getSharedPreferences("DDLIFE_USER_LOGIN_JSON", 0).edit().putString("LOGIN_JSON",
+				"{\"infoMap\":{\"userinfo\":{\"userid\":\"u801\",\"username\":\"小丁\"}},\"resultList\":[],\"resultMap\":[]}").commit();
+
+		// as the place detail's hotel row opens it
+		Intent intent = new Intent(home, HotelListActivity.class).putExtra("hotelName", "东单快捷酒店")
+				.putExtra("hotelId", "p1008").putExtra("hotelAddress", "北京市东城区东单北大街55号");
+		Activity rooms = Screens.open(HotelListActivity.class, intent);
+		List<String> texts = Coupons.shows(rooms, "经济大床房");
+		assertTrue(texts.toString(), texts.indexOf("经济大床房") < texts.indexOf("标准双床房"));
+		assertTrue(texts.toString(), texts.contains("¥228"));
+
+		ListView list = (ListView) rooms.findViewById(R.id.list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnok).performClick();
+		Activity form = Screens.follow(rooms);
+		assertEquals(ElongOrderActivity.class, form.getClass());
+		assertTrue(Screens.text(form), Screens.texts(form).contains("房间类型:  经济大床房"));
+
+		// no guest yet
+		Screens.click(form, R.id.btn_next);
+		assertEquals("每个房间至少要填写一个入住人", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		((EditText) form.findViewById(R.id.ll_rzr).findViewById(R.id.et_pname)).setText("王小丁");
+		Screens.type(form, R.id.et_phone, "13800138000");
+		Screens.click(form, R.id.btn_next);
+		Activity confirm = Screens.follow(form);
+		assertEquals(ElongOrderConfirmActivity.class, confirm.getClass());
+		texts = Screens.texts(confirm);
+		assertTrue(texts.toString(), texts.contains("酒店名称:  东单快捷酒店"));
+		assertTrue(texts.toString(), texts.contains("王小丁"));
+		assertTrue(texts.toString(), texts.contains("¥ 228.0"));
+
+		Screens.click(confirm, R.id.btn_next);
+		Screens.settle();
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("预订成功!!", shadowOf(done).getTitle());
+		done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Screens.settle();
+		Activity detail = Screens.follow(confirm);
+		texts = Coupons.shows(detail, "付款方式:  前台现付");
+		assertTrue(texts.toString(), texts.contains("酒店名称:  东单快捷酒店"));
+		String number = texts.get(texts.indexOf("订单号:") + 1);
+
+		// my orders (from my page)
+		Activity orders = Screens.open(ElongOrderManageActivity.class, new Intent(home, ElongOrderManageActivity.class));
+		texts = Coupons.shows(orders, number);
+		assertTrue(texts.toString(), texts.contains("东单快捷酒店"));
+		assertTrue(texts.toString(), texts.contains("经济大床房"));
+		Screens.clickItem((ListView) orders.findViewById(R.id.list1), 1);
+		assertTrue(Coupons.shows(Screens.follow(orders), "王小丁").contains("入住房型:  经济大床房"));
+	}
+}
