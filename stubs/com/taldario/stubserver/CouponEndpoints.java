@@ -220,11 +220,15 @@ public class CouponEndpoints {
 		return new Reply().page(rows, req, 10);
 	}
 
-	/** 券号: disid, dis_id 或 id；"[PID:x]" 解出的十进制数按 36 进制还原 */
+	/** 券号: disid, dis_id 或 id */
 	private static Seed.Coupon find(Request req) {
-		String id = req.param("disid", req.param("dis_id", req.param("id", "")));
+		return coupon(req.param("disid", req.param("dis_id", req.param("id", ""))));
+	}
+
+	/** 券号原样或 "[PID:x]" 解出的十进制数(按 36 进制还原为券号) */
+	private static Seed.Coupon coupon(String id) {
 		Seed.Coupon c = SeedCoupon.coupon(id);
-		if (c == null && id.matches("\\d+")) {
+		if (c == null && id.matches("\\d{1,18}")) {
 			c = SeedCoupon.coupon(Long.toString(Long.parseLong(id), 36));
 		}
 		return c;
@@ -251,6 +255,7 @@ public class CouponEndpoints {
 		if (c != null) {
 			Seed.Place p = Seed.place(c.placeId);
 			m.put("docId", c.id);
+			m.put("displayType", SeedCoupon.info(c).displayType);
 			m.put("diTitle", "[" + p.name + "]" + c.title);
 			m.put("diAddr", p.address);
 			m.put("diPlace", p.name);
@@ -267,8 +272,7 @@ public class CouponEndpoints {
 
 	/** 券(cid)或折扣(pid)的网点，近的在前，分页 */
 	private Reply outlets(Request req) {
-		String id = req.param("cid", req.param("pid", ""));
-		Seed.Coupon c = SeedCoupon.coupon(id);
+		Seed.Coupon c = coupon(req.param("cid", req.param("pid", "")));
 		List<Object> rows = new ArrayList<Object>();
 		if (c != null) {
 			List<SeedCoupon.Outlet> list = new ArrayList<SeedCoupon.Outlet>(SeedCoupon.info(c).outlets);
@@ -289,7 +293,7 @@ public class CouponEndpoints {
 
 	/** 短信下载(dis_id, mobileno): 正文说明是否成功 */
 	private Object sms(Request req) {
-		Seed.Coupon c = SeedCoupon.coupon(req.param("dis_id", ""));
+		Seed.Coupon c = find(req);
 		String mobile = req.param("mobileno", "");
 		String text;
 		if (c == null || !"1".equals(SeedCoupon.info(c).sm)) {

@@ -103,14 +103,13 @@ public class CouponsListActivity extends TaldarioActivity {
 						if (position >= 1) {
 							HashMap<String, String> mapData = (HashMap<String, String>) list.get(position - 1);
 
-							// Discount rows open detail for this screen's id and city. Coupon rows
-							// use the row's own id.
+							// Both discount and coupon rows open the tapped row's own id.
 							if (!type.equals("coupon")) {
 								String tempurl = UrlUtil.getServiceUrl(mthis, R.string.discnt_detail);
-								tempurl += "?dis_id=" + id + "&type=1" + "&g_mapid=" + cityno;
+								tempurl += "?dis_id=" + mapData.get("id") + "&type=1" + "&g_mapid=" + cityno;
 								Intent it = new Intent(CouponsListActivity.this, DisntDetailActivity.class);
 								it.putExtra("url", tempurl);
-								it.putExtra("id", id);
+								it.putExtra("id", mapData.get("id"));
 
 								startActivity(it);
 
