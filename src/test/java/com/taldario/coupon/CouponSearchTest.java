@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.CouponPoiListActivity;
 import com.taldario.ddlife.activity.CouponResultActivity;
-import com.taldario.ddlife.activity.CouponsActivity;
-import com.taldario.ddlife.activity.NewCouponDetailActvity;
-import com.taldario.ddlife.activity.PrivilegeDesc;
 
 import java.util.List;
 

@@ -3,29 +3,22 @@ package com.taldario.coupon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.CouponResultActivity;
 import com.taldario.ddlife.activity.DiscntActivity;
-import com.taldario.ddlife.activity.DiscntAndCouponMain;
 import com.taldario.ddlife.activity.DisntDetailActivity;
-import com.taldario.ddlife.activity.NearCouponActivity;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * 优惠折扣's discount tab: the city's discounts, a discount's detail, and the discount search.

@@ -9,14 +9,10 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
-import com.taldario.ddlife.activity.CouponResultActivity;
-import com.taldario.ddlife.activity.DiscntActivity;
 import com.taldario.ddlife.activity.DiscntAndCouponMain;
-import com.taldario.ddlife.activity.DisntDetailActivity;
 import com.taldario.ddlife.activity.NearCouponActivity;
 
 import java.time.Duration;
