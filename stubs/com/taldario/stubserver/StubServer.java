@@ -32,7 +32,7 @@ public class StubServer implements HttpHandler {
 	public final Store store = new Store();
 
 	private final ConfigEndpoints config = new ConfigEndpoints(this);
-	private final HomeEndpoints home = new HomeEndpoints(this);
+	public final HomeEndpoints home = new HomeEndpoints(this);
 	final FubaoEndpoints fubao = new FubaoEndpoints(this);
 	final PlaceEndpoints place = new PlaceEndpoints(this);
 	final CouponEndpoints coupon = new CouponEndpoints(this);
@@ -74,6 +74,7 @@ public class StubServer implements HttpHandler {
 			} catch (IOException e) {
 				throw new IllegalStateException("stand-in server cannot listen on 127.0.0.1:" + port, e);
 			}
+			PushServer.start();
 		}
 		return instance;
 	}
@@ -145,6 +146,10 @@ public class StubServer implements HttpHandler {
 			return home.appVersion(req);
 		case "upcache.do":
 			return home.upcache(req);
+		case "feedback_submit.do":
+			return home.feedback(req);
+		case "aboutus_url.do":
+			return home.softList(req);
 		default:
 			return areas(req, path, name);
 		}
@@ -160,6 +165,7 @@ public class StubServer implements HttpHandler {
 		if (reply == null) reply = user.route(req, path, name);
 		if (reply == null) reply = community.route(req, path, name);
 		if (reply == null) reply = event.route(req, path, name);
+		if (reply == null) reply = PushServer.start().route(req, path, name);
 		return reply;
 	}
 
