@@ -440,9 +440,39 @@ public class RouteEndpoints {
 		return r;
 	}
 
-	/** search_route_list?type=2 : 出租车、自驾(待补) */
+	/**
+	 * search_route_list?from=&to=&g_mapid=&type=2[&x=&y=] : 出租车和自驾。起终点的选择同公交；
+	 * infoMap.distance(公里，路程按直线距离的 1.3 倍)和 taxiPrice(按城市的起步价和每公里价格)，
+	 * resultList 是出发点、先东西向再南北向的两段行驶和终点
+	 */
 	Reply carRoute(Request req) {
-		return null;
+		String city = req.param("g_mapid", "");
+		Point[] ends = new Point[2];
+		Reply choose = chooseEnds(req, city, ends);
+		if (choose != null) {
+			return choose;
+		}
+		Point a = ends[0], b = ends[1];
+		Point corner = new Point("", b.lng, a.lat);
+		double ew = meters(a.lng, a.lat, corner.lng, corner.lat) * 1.3, ns = meters(corner.lng, corner.lat, b.lng, b.lat) * 1.3;
+		double km = Math.round((ew + ns) / 100) / 10.0;
+		Reply r = new Reply().info("chooseStartEnd", "no").info("distance", String.valueOf(km));
+		Seed.City c = Seed.city(city);
+		if (c != null) {
+			r.info("taxiPrice", "打车约" + Math.round(c.taxiStart + Math.max(0, km - 3) * c.taxiKm) + "元");
+		}
+		boolean east = b.lng >= a.lng, north = b.lat >= a.lat;
+		r.add(step("从" + a.name + "出发", a.lng, a.lat));
+		if (ew >= 50) {
+			r.add(step("向" + (east ? "东" : "西") + "直行约" + km(ew) + "公里", a.lng, a.lat));
+		}
+		if (ns >= 50) {
+			// 向东行驶时北转是左转，向西行驶时北转是右转
+			String turn = ew < 50 ? "" : (east == north ? "左转，" : "右转，");
+			r.add(step(turn + "向" + (north ? "北" : "南") + "直行约" + km(ns) + "公里", corner.lng, corner.lat));
+		}
+		r.add(step("到达" + b.name, b.lng, b.lat));
+		return r;
 	}
 
 	/** route_search_store?city_no=&flag=(0 起点 1 终点) : 热门地名 site_name，起点是换乘多的车站，终点是商户在前 */

@@ -607,7 +607,7 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
 
     		public void onItemClick(AdapterView<?> parent, View view, int position,
     				long id) {
-    			mStartStr = mStartStop.get(position).get("stopname")
+    			mStartStr = mStartStop.get(position - 1).get("stopname")
     					.toString().trim();
     			mStartEditText.setText(mStartStr);
     			// tmpStartStr keeps the displayed name, which the search button compares against
@@ -617,8 +617,8 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
     			if (mStartStr.startsWith("当前位置")) {
     				mStartStr = DdUtil.getLocaladdrname(mthis);
     			}
-    			mStartXY = "@" + mStartStop.get(position).get("x") + ","
-    					+ mStartStop.get(position).get("y") + ":1";
+    			mStartXY = "@" + mStartStop.get(position - 1).get("x") + ","
+    					+ mStartStop.get(position - 1).get("y") + ":1";
     			dialog.dismiss();
     			// Choosing a start always leads straight to choosing an end.
     			showEndList();
@@ -652,15 +652,15 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
 
     		public void onItemClick(AdapterView<?> parent, View view, int position,
     				long id) {
-    			mEndStr = mEndStop.get(position).get("stopname").toString()
+    			mEndStr = mEndStop.get(position - 1).get("stopname").toString()
     					.trim();
     			mEndEditText.setText(mEndStr);
     			tmpEndStr = mEndStr;
     			if (mEndStr.startsWith("当前位置")) {
     				mEndStr = DdUtil.getLocaladdrname(mthis);
     			}
-    			mEndXY = "@" + mEndStop.get(position).get("x") + ","
-    					+ mEndStop.get(position).get("y") + ":1";
+    			mEndXY = "@" + mEndStop.get(position - 1).get("x") + ","
+    					+ mEndStop.get(position - 1).get("y") + ":1";
     			dialog.dismiss();
     			// 显示目录选择后，如果起点有值，则直接进行查询，如果没有，查询所有线路
     			if (!(mStartXY == null || mEndXY == null)) {
