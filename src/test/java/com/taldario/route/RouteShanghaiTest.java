@@ -13,6 +13,7 @@ import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.line.BusLineDetailActivity;
 import com.taldario.ddlife.activity.near.NearStationActivity;
 import com.taldario.ddlife.activity.near.StationdetailActivity;
+import com.taldario.ddlife.activity.route.RouteTaxiPhoneAct;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,5 +73,20 @@ public class RouteShanghaiTest {
 		Activity line = Screens.follow(station);
 		assertEquals(BusLineDetailActivity.class, line.getClass());
 		assertTrue(Screens.text(line), Screens.texts(line).contains("地铁2号线"));
+	}
+
+	@Test
+	public void taxiPhonesOfTheCityAndATapDials() {
+		Activity bus = RouteScreens.fromGrid(RouteScreens.home(21), 0);
+		Screens.click(bus, R.id.auto_but);
+		Activity taxi = Screens.follow(bus);
+		Screens.click(taxi, R.id.rltelOrder);
+		Activity phones = Screens.follow(taxi);
+		assertEquals(RouteTaxiPhoneAct.class, phones.getClass());
+		assertTrue(Screens.text(phones), Screens.texts(phones).contains("上海出租车电话叫车"));
+		Screens.clickItem((ListView) phones.findViewById(R.id.list), 0);
+		Intent dial = org.robolectric.Shadows.shadowOf(phones).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:96200", dial.getData().toString());
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -309,8 +310,20 @@ public class UsuRouteSearchActivity extends TaldarioActivity implements DDServic
 			}
 			intent.setClass(UsuRouteSearchActivity.this, RouteHistoryTab.class);
 			IntentFilter filter = new IntentFilter();  
-			filter.addAction("com.taldario.activity.route.UsuRouteSearchAct");
-			
+			filter.addAction("com.taldario.activity.route.RouteSearchAct");
+			if (br == null) {
+				// RouteHistoryAct broadcasts the pick: flag 1 carries startAdd, 2 endAdd
+				br = new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent data) {
+						int which = data.getIntExtra("flag", 0);
+						if (which == 1 || which == 2) {
+							text = data.getStringExtra(which == 1 ? "startAdd" : "endAdd");
+							mHandler.sendEmptyMessage(which == 1 ? 3 : 4);
+						}
+					}
+				};
+			}
 			// br is registered on every tap, before the picker is started with request code 111.
 			UsuRouteSearchActivity.this.registerReceiver(br,filter);  
 			UsuRouteSearchActivity.this.startActivityForResult(intent, 111);
