@@ -142,7 +142,7 @@ public class UsuNearStationActivity extends PageingListViewActivity {
 				if (content.trim().contains("地铁") && !showTitle1) {
 					map.put("isB", "d");
 					showTitle1 = true;
-				} else if (!showTitle2) {
+				} else if (!content.trim().contains("地铁") && !showTitle2) {
 					map.put("isB", "s");
 					showTitle2 = true;
 				} else {
