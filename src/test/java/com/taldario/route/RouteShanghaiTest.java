@@ -89,4 +89,11 @@ public class RouteShanghaiTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:96200", dial.getData().toString());
 	}
+
+	@Test
+	public void lineSearchShowsTheCitysMetroNotice() {
+		Activity lines = RouteScreens.fromGrid(RouteScreens.home(21), 2);
+		Screens.settle();
+		assertTrue(Screens.text(lines), Screens.text(lines).contains("地铁线路图: 地铁2号线"));
+	}
 }
