@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Bus and subway routes from the home's grid: the plans between two named stops, a plan's steps,
@@ -44,6 +47,11 @@ public class RouteSearchTest {
 		String steps = Screens.text(detail);
 		assertTrue(steps, steps.contains("持公交卡票价"));
 		assertTrue(steps, steps.contains("乘坐"));
+
+		Screens.click(detail, R.id.btnsend);
+		Intent sms = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("乘坐地铁1号线(往国贸方向)"));
 
 		// collected, the route shows as collected when it is opened again, and among the last searches
 		Screens.click(detail, R.id.btnColl);
@@ -74,6 +82,19 @@ public class RouteSearchTest {
 	}
 
 	@Test
+	public void routeFromTheCurrentPosition() {
+		Activity search = RouteScreens.fromGrid(RouteScreens.home(10), 0);
+		assertEquals("当前位置", ((TextView) search.findViewById(R.id.route_search_input1)).getText().toString());
+		Screens.type(search, R.id.route_search_input2, "国贸");
+		Screens.click(search, R.id.routeSearchBtn);
+		Activity result = Screens.follow(search);
+		assertTrue(Screens.text(result), Screens.text(result).contains("-->国贸"));
+		Screens.clickItem((ListView) result.findViewById(R.id.route_search_result_list2_lv), 0);
+		Activity detail = Screens.follow(result);
+		assertTrue(Screens.text(detail), Screens.text(detail).contains("从当前位置步行约"));
+	}
+
+	@Test
 	public void emptyStartIsRefused() {
 		Activity search = RouteScreens.fromGrid(RouteScreens.home(10), 0);
 		Screens.type(search, R.id.route_search_input1, "");
@@ -81,6 +102,12 @@ public class RouteSearchTest {
 		Screens.click(search, R.id.routeSearchBtn);
 		assertEquals("起点不能为空", ShadowAlertDialog.getLatestAlertDialog() == null ? null
 				: org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, org.robolectric.Shadows.shadowOf(search).getNextStartedActivity());
+
+		// a name the city does not have
+		Screens.type(search, R.id.route_search_input1, "火星基地");
+		Screens.click(search, R.id.routeSearchBtn);
+		assertEquals("未找到对应的交通路线，建议修改地址后再次查询", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, org.robolectric.Shadows.shadowOf(search).getNextStartedActivity());
 	}
 }
