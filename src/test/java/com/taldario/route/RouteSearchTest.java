@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,10 +50,18 @@ public class RouteSearchTest {
 		assertTrue(steps, steps.contains("持公交卡票价"));
 		assertTrue(steps, steps.contains("乘坐"));
 
+		// a swipe to the left shows the next plan
+		long now = SystemClock.uptimeMillis();
+		((RouteSearchResultDetailAct2) detail).onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0),
+				MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0), -1000, 0);
+		Screens.settle();
+		assertEquals("1路", ((TextView) detail.findViewById(R.id.route_search_detail_title)).getText().toString());
+		assertTrue(Screens.text(detail), Screens.text(detail).contains("步行约282米到西单路口东站"));
+
 		Screens.click(detail, R.id.btnsend);
 		Intent sms = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
-		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("乘坐地铁1号线(往国贸方向)"));
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("乘坐1路(往国贸方向)"));
 
 		// collected, the route shows as collected when it is opened again, and among the last searches
 		Screens.click(detail, R.id.btnColl);
