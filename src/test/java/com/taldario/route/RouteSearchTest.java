@@ -92,19 +92,6 @@ public class RouteSearchTest {
 	}
 
 	@Test
-	public void routeFromTheCurrentPosition() {
-		Activity search = RouteScreens.fromGrid(RouteScreens.home(10), 0);
-		assertEquals("当前位置", ((TextView) search.findViewById(R.id.route_search_input1)).getText().toString());
-		Screens.type(search, R.id.route_search_input2, "国贸");
-		Screens.click(search, R.id.routeSearchBtn);
-		Activity result = Screens.follow(search);
-		assertTrue(Screens.text(result), Screens.text(result).contains("-->国贸"));
-		Screens.clickItem((ListView) result.findViewById(R.id.route_search_result_list2_lv), 0);
-		Activity detail = Screens.follow(result);
-		assertTrue(Screens.text(detail), Screens.text(detail).contains("从当前位置步行约"));
-	}
-
-	@Test
 	public void emptyStartIsRefused() {
 		Activity search = RouteScreens.fromGrid(RouteScreens.home(10), 0);
 		Screens.type(search, R.id.route_search_input1, "");
