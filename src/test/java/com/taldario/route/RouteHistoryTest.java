@@ -52,4 +52,25 @@ public class RouteHistoryTest {
 		new Instrumentation().callActivityOnResume(search);
 		assertEquals(first, ((TextView) search.findViewById(R.id.route_search_input1)).getText().toString());
 	}
+
+	@Test
+	public void localHistoryOfEndsAndClearingIt() {
+		Activity search = RouteScreens.fromGrid(RouteScreens.home(10), 0);
+		Screens.type(search, R.id.route_search_input1, "西单");
+		Screens.type(search, R.id.route_search_input2, "国贸");
+		Screens.click(search, R.id.routeSearchBtn);
+		Screens.follow(search);
+
+		Screens.click(search, R.id.img_list_end);
+		Activity tab = Screens.follow(search);
+		Intent local = new Intent(tab, RouteHistoryAct.class).putExtra("tab", 2)
+				.putExtra("tranType", tab.getIntent().getIntExtra("tranType", 1))
+				.putExtra("whichPosition", tab.getIntent().getStringExtra("whichPosition"));
+		Activity names = Screens.print(Screens.open(RouteHistoryAct.class, local));
+		assertTrue(Screens.text(names), Screens.texts(names).contains("国贸"));
+		// the row under the history clears it
+		ListView list = (ListView) names.findViewById(R.id.list);
+		Screens.clickItem(list, 1);
+		assertTrue(Screens.text(names), Screens.texts(names).contains("暂无历史记录"));
+	}
 }
