@@ -59,7 +59,7 @@ public class FrameworkScreensTest {
 		String[] urls = { "http:/www.google.cn", "http://www.baidu.com" };
 		for (int i = 0; i < urls.length; i++) {
 			TabHost.TabSpec spec = shadowOf(host).getSpecByTag(String.valueOf(i + 1));
-			assertEquals("网页", ((TextView) shadowOf(spec).getIndicatorAsView()).getText().toString());
+			assertEquals("热门地点", ((TextView) shadowOf(spec).getIndicatorAsView()).getText().toString());
 			Intent page = shadowOf(spec).getContentAsIntent();
 			assertEquals(BaseWebView.class.getName(), page.getComponent().getClassName());
 			assertEquals(urls[i], page.getStringExtra("url"));

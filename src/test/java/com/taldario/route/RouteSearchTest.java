@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Bus and subway routes from the home's grid: the plans between two named stops, a plan's steps,
@@ -44,6 +49,19 @@ public class RouteSearchTest {
 		String steps = Screens.text(detail);
 		assertTrue(steps, steps.contains("持公交卡票价"));
 		assertTrue(steps, steps.contains("乘坐"));
+
+		// a swipe to the left shows the next plan
+		long now = SystemClock.uptimeMillis();
+		((RouteSearchResultDetailAct2) detail).onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0),
+				MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0), -1000, 0);
+		Screens.settle();
+		assertEquals("1路", ((TextView) detail.findViewById(R.id.route_search_detail_title)).getText().toString());
+		assertTrue(Screens.text(detail), Screens.text(detail).contains("步行约282米到西单路口东站"));
+
+		Screens.click(detail, R.id.btnsend);
+		Intent sms = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("乘坐1路(往国贸方向)"));
 
 		// collected, the route shows as collected when it is opened again, and among the last searches
 		Screens.click(detail, R.id.btnColl);
@@ -81,6 +99,12 @@ public class RouteSearchTest {
 		Screens.click(search, R.id.routeSearchBtn);
 		assertEquals("起点不能为空", ShadowAlertDialog.getLatestAlertDialog() == null ? null
 				: org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, org.robolectric.Shadows.shadowOf(search).getNextStartedActivity());
+
+		// a name the city does not have
+		Screens.type(search, R.id.route_search_input1, "火星基地");
+		Screens.click(search, R.id.routeSearchBtn);
+		assertEquals("未找到对应的交通路线，建议修改地址后再次查询", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, org.robolectric.Shadows.shadowOf(search).getNextStartedActivity());
 	}
 }
