@@ -32,7 +32,8 @@ import java.util.Map;
 import org.codehaus.jackson.type.TypeReference;
 
 /**
- * List of the activities this device has taken part in. The service is queried by device id.
+ * List of the activities this device has taken part in. The service is queried by device id and
+ * by the signed-in user, under whose id SignInfoActivity records a join.
  */
 public class MyActiveActivity extends PageingListViewActivity {
 	ImageDownloader imageSDownloader;
@@ -52,7 +53,7 @@ public class MyActiveActivity extends PageingListViewActivity {
 
 		// The request URL, content view and list view are set up before super.onCreate runs.
 		url = UrlUtil.getServiceUrl(mthis, R.string.get_activity_list_past)
-				+ "?deviceid=" + deviceid;
+				+ "?deviceid=" + deviceid + "&userid=" + DdUtil.getUserId(mthis);
 		setContentView(R.layout.active);
 		DdUtil.setTitle(mthis, "我参加过的活动", null);
 
