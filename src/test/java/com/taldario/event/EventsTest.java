@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.ActiveActivity;
+import com.taldario.ddlife.activity.ActiveInfoActivity;
 import com.taldario.ddlife.activity.ActiveActivityMain;
 import com.taldario.ddlife.activity.MainActivity;
 import com.taldario.ddlife.activity.MyActiveActivity;
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Events from the old home: the current and past events of the city, an event's page, and the
  * events I joined (joining as SignInfoActivity's form posts it); the new home's events tab leads
- * to the events I joined too.
+ * to the events I joined too. An event's page lists the event's places.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -80,6 +81,21 @@ public class EventsTest {
 		Activity joinedList = Screens.follow(web);
 		assertEquals(MyActiveActivity.class, joinedList.getClass());
 		assertEquals("[长安街夜跑]", names(joinedList, "pname").toString());
+	}
+
+	@Test
+	public void anEventPageListsItsPlaces() {
+		Places.home(10);
+		Intent event = new Intent().putExtra("url", "http://127.0.0.1:8765/page/huodong.html?id=e1001");
+		WebViewActivty page = Screens.open(WebViewActivty.class, event);
+		// the page's script asks for its places
+		page.restaurantlist();
+		Activity places = Screens.follow(page);
+		assertEquals(ActiveInfoActivity.class, places.getClass());
+		assertTrue(Screens.text(places), Screens.texts(places).contains("全部区域"));
+		assertEquals(2, names(places, "poiname").size());
+		assertTrue(names(places, "poiname").toString(), names(places, "poiname").toString().contains("长安大饭店"));
+		assertTrue(names(places, "poiname").toString(), names(places, "poiname").toString().contains("东单快捷酒店"));
 	}
 
 	private static List<Object> titles(ActiveActivity all) {
