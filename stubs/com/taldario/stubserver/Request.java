@@ -23,7 +23,7 @@ public class Request {
 	public final String path;
 	public final String host;
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
-	/** multipart 上传的文件: 字段名 -> 内容 */
+	/** multipart 上传的文件: 字段名 -> 内容(同名的第二个起为 字段名+序号) */
 	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
 	Request(HttpExchange ex) throws IOException {
@@ -151,7 +151,7 @@ public class Request {
 			String name = headerValue(head, "name");
 			if (name != null) {
 				if (headerValue(head, "filename") != null) {
-					files.put(name, content);
+					files.put(files.containsKey(name) ? name + files.size() : name, content);
 				} else {
 					params.put(name, new String(content, StandardCharsets.UTF_8));
 				}

@@ -167,7 +167,7 @@ public class PublishCommentActivity extends TaldarioActivity implements
 		rs = DdUtil.fromJson(json,
 				new TypeReference<CommonBeanResult<HashMap>>() {
 				});
-		((Button) findViewById(R.id.titBtn)).setEnabled(true);
+		((Button) findViewById(R.id.g_head_top_but)).setEnabled(true);
 		if (rs != null) {
 			try {
 				// A missing "flag" makes get() return null and toString() throw, so the catch

@@ -217,7 +217,7 @@ public class SignUpActivity extends CameraActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.titBtn:
+            case R.id.g_head_top_but:
                 // Only an empty string is rejected. Whitespace-only text is submitted.
                 if (comment_text.getText().toString().equals("")) {
                     DdUtil.showTip(this, "随便写点什么吧。");                    

@@ -1,0 +1,123 @@
+package com.taldario.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldario.Screens;
+import com.taldario.android.compatible.R;
+import com.taldario.ddlife.activity.BbsDetailActivity;
+import com.taldario.ddlife.activity.CommunityCommentActivity;
+import com.taldario.ddlife.activity.MainCommunityActivity;
+import com.taldario.ddlife.activity.PublishCommentActivity;
+import com.taldario.ddlife.activity.PublishWordActivity;
+import com.taldario.user.Users;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The community: the hot posts, a group's posts from the group bar, a post with its like and
+ * replies; publishing a topic with a picture into a group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+	@Test
+	public void openAGroupsPostLikeItAndReply() {
+		Community.start();
+		MainCommunityActivity hot = Screens.print(Screens.open(MainCommunityActivity.class, new Intent()));
+		assertTrue(Screens.text(hot), Screens.texts(hot).containsAll(List.of("社区", "热门", "吃喝玩乐", "生活杂谈")));
+		assertTrue(Community.rows(hot, R.id.sendListView).get(0), Community.rows(hot, R.id.sendListView).get(0).startsWith("lily"));
+
+		Community.clickText(hot, "吃喝玩乐");
+		MainCommunityActivity group = (MainCommunityActivity) Screens.follow(hot);
+		List<String> posts = Community.rows(group, R.id.sendListView);
+		assertEquals(2, posts.size());
+		assertTrue(posts.get(0), posts.get(0).contains("涮肉还是老字号的好"));
+
+		Screens.clickItem((ListView) group.findViewById(R.id.sendListView), 2);
+		BbsDetailActivity post = (BbsDetailActivity) Screens.follow(group);
+		assertTrue(Screens.text(post), Screens.texts(post).containsAll(List.of("lily", "2条评论", "赞(5)", "踩(0)")));
+		Screens.click(post, R.id.txt_zan);
+		assertEquals("赞(6)", ((TextView) post.findViewById(R.id.txt_zan)).getText().toString());
+
+		// a comment: empty first, then with words
+		Screens.click(post, R.id.ll_comment);
+		PublishCommentActivity comment = (PublishCommentActivity) Screens.follow(post);
+		Screens.click(comment, R.id.g_head_top_but);
+		assertEquals("请输入内容", Users.toast());
+		Screens.type(comment, R.id.comment_text, "明天就去试试");
+		Screens.click(comment, R.id.g_head_top_but);
+		assertEquals("恭喜,发表成功!", Users.toast());
+		assertTrue(comment.isFinishing());
+		Community.back(post, comment);
+		assertTrue(Screens.text(post), Screens.texts(post).contains("3条评论"));
+
+		// the replies, and a reply to one of them
+		Screens.click(post, R.id.g_head_top_but);
+		CommunityCommentActivity replies = (CommunityCommentActivity) Screens.follow(post);
+		List<String> rows = Community.rows(replies, R.id.pinglunListView);
+		assertEquals(3, rows.size());
+		assertTrue(rows.get(2), rows.get(2).startsWith("xiaoming") && rows.get(2).endsWith("明天就去试试"));
+		Screens.clickItem((ListView) replies.findViewById(R.id.pinglunListView), 2);
+		Community.choose(0);
+		PublishCommentActivity reply = (PublishCommentActivity) Screens.follow(replies);
+		assertTrue(Screens.text(reply), Screens.texts(reply).contains("发表回复"));
+		Screens.type(reply, R.id.comment_text, "胡大在簋街东口");
+		Screens.click(reply, R.id.g_head_top_but);
+		Community.back(replies, reply);
+		rows = Community.rows(replies, R.id.pinglunListView);
+		assertEquals(4, rows.size());
+		assertTrue(rows.get(3), rows.get(3).contains("回复了 laowang \"我也常去，推荐胡大\"") && rows.get(3).endsWith("胡大在簋街东口"));
+	}
+
+	@Test
+	public void publishATopicWithAPictureIntoAGroup() throws Exception {
+		Community.start();
+		MainCommunityActivity hot = Screens.open(MainCommunityActivity.class, new Intent());
+		Community.clickText(hot, "生活杂谈");
+		MainCommunityActivity group = (MainCommunityActivity) Screens.follow(hot);
+		assertEquals(1, Community.rows(group, R.id.sendListView).size());
+
+		Screens.click(group, R.id.btnSend);
+		PublishWordActivity publish = (PublishWordActivity) Screens.follow(group);
+		assertEquals("生活杂谈", ((TextView) publish.findViewById(R.id.rb_1)).getText().toString());
+		Screens.click(publish, R.id.g_head_top_but);
+		assertEquals("请输入内容", ShadowAlertDialog.getLatestAlertDialog() == null ? null
+				: shadowOfDialogMessage());
+
+		Screens.type(publish, R.id.comment_text, "小区门口新开了一家面包店");
+		Screens.click(publish, R.id.publishPic1);
+		Community.choose(0);
+		Community.pickPicture(publish);
+		assertEquals(android.view.View.VISIBLE, publish.findViewById(R.id.xphoto1).getVisibility());
+		Screens.click(publish, R.id.g_head_top_but);
+		assertEquals("恭喜,发表成功!", Users.toast());
+		Community.back(group, publish);
+		List<String> posts = Community.rows(group, R.id.sendListView);
+		assertEquals(2, posts.size());
+		assertTrue(posts.get(0), posts.get(0).startsWith("xiaoming") && posts.get(0).contains("小区门口新开了一家面包店"));
+
+		Screens.clickItem((ListView) group.findViewById(R.id.sendListView), 1);
+		BbsDetailActivity post = (BbsDetailActivity) Screens.follow(group);
+		LinearLayout content = (LinearLayout) post.findViewById(R.id.ll_content);
+		assertEquals(2, content.getChildCount());
+		assertEquals("小区门口新开了一家面包店", ((TextView) content.getChildAt(0)).getText().toString());
+		assertTrue(content.getChildAt(1) instanceof ImageView);
+	}
+
+	private static String shadowOfDialogMessage() {
+		return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+}
