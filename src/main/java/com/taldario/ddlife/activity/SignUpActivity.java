@@ -342,6 +342,7 @@ public class SignUpActivity extends CameraActivity implements View.OnClickListen
             	}else{
             		DdUtil.showTip(mthis, "签到成功");
             		PoiDetailActivity.needRef = true;
+            		setResult(100);
             		finish();
             	}
             } else {
