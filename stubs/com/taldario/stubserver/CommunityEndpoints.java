@@ -87,6 +87,14 @@ public class CommunityEndpoints {
 				return placeSignups(req);
 			case "get_user_signup_list.do":
 				return userSignups(req);
+			case "near_signup_detail.do":
+				return signupDetail(req);
+			case "near_signup_list.do":
+				return signupComments(req);
+			case "creat_signup_comment.do":
+				return newSignupComment(req);
+			case "getusercommentlist.do":
+				return commentsToMe(req);
 			case "my_message_send.do":
 				return sendMessage(req);
 			case "my_message_list.do":
@@ -473,6 +481,100 @@ public class CommunityEndpoints {
 			}
 		}
 		return new Reply().page(signupRows(his), req, 10);
+	}
+
+	private Map<String, Object> findSignup(String id) {
+		for (Map<String, Object> s : signups) {
+			if (s.get("signupid").equals(id)) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * near_signup_detail ?signupid=&userid= : infoMap.signupinfo(签到: pid, poiname, signupcontent, signuptype,
+	 * signupimage, signdate)和 userinfo(签到人: signupuserid, username, userhead，focustatus 0 本人 / 1 已关注 / 2 未关注)
+	 */
+	private Reply signupDetail(Request req) {
+		Map<String, Object> s = findSignup(req.param("signupid", ""));
+		if (s == null) {
+			return new Reply().info("result", "签到不存在");
+		}
+		Map<String, Object> row = signupRow(s);
+		String author = (String) s.get("userid"), me = req.param("userid", "");
+		Map<String, Object> info = server.user.userinfo(author, me);
+		Object focus = author.equals(me) || info == null ? 0 : info.get("focus_status");
+		Map<String, Object> u = user(author);
+		return new Reply().info("signupinfo", Json.map("signupid", s.get("signupid"), "pid", s.get("pid"), "poiname",
+				row.get("poiname"), "signupcontent", s.get("signupcontent"), "signuptype", "0", "signupimage",
+				((String) row.get("signupimage")).length() == 0 ? null : row.get("signupimage"), "signdate",
+				s.get("signupdate"))).info("userinfo", Json.map("signupuserid", author, "username", u.get("username"),
+				"userhead", u.get("bbshead"), "usersex", u.get("sex"), "focustatus", focus));
+	}
+
+	/** near_signup_list ?signupid=&pagesize=&topage= : 签到的评论(commentuserid, commentusername, commentcontent, commentdate)，按时间先后 */
+	private Reply signupComments(Request req) {
+		String id = req.param("signupid", "");
+		List<Object> rows = new ArrayList<Object>();
+		for (Map<String, Object> c : signupComments) {
+			if (c.get("signupid").equals(id)) {
+				rows.add(Json.map("signupid", id, "commentuserid", c.get("userid"), "commentusername",
+						user(c.get("userid")).get("username"), "commentcontent", c.get("content"), "commentdate",
+						c.get("date")));
+			}
+		}
+		return new Reply().page(rows, req, Math.max(1, req.intParam("pagesize", 10)));
+	}
+
+	/**
+	 * creat_signup_comment ?signupid=&userid=&username=&content= : result 为提示语；签到人(不是自己时)收到一条评论消息
+	 */
+	private Reply newSignupComment(Request req) {
+		Map<String, Object> s = findSignup(req.param("signupid", ""));
+		String me = req.param("userid", "");
+		if (s == null || server.user.user(me) == null) {
+			return new Reply().info("result", s == null ? "签到不存在" : "请先登录");
+		}
+		if (req.param("content", "").length() == 0) {
+			return new Reply().info("result", "请输入点评内容");
+		}
+		long now = System.currentTimeMillis();
+		String id = String.valueOf(nextId++);
+		signupComments.add(Json.map("id", id, "signupid", s.get("signupid"), "userid", me, "content",
+				req.param("content", ""), "date", now));
+		if (!me.equals(s.get("userid"))) {
+			synchronized (server.store.messages) {
+				server.store.messages.add(Json.map("id", id, "kind", "comment", "fromuserid", me, "touserid",
+						s.get("userid"), "signupid", s.get("signupid"), "content", req.param("content", ""), "date", now,
+						"read", Boolean.FALSE));
+			}
+		}
+		return new Reply().info("result", "评论成功");
+	}
+
+	/**
+	 * getusercommentlist ?userid=&topage= : 别人对我的签到的评论，新的在前(commentid, signupid, pid, poiname,
+	 * replyuserid, replyusername, replyuserhead, content, time)；取过的记为已读
+	 */
+	private Reply commentsToMe(Request req) {
+		String me = req.param("userid", "");
+		List<Object> rows = new ArrayList<Object>();
+		synchronized (server.store.messages) {
+			for (int i = server.store.messages.size() - 1; i >= 0; i--) {
+				Map<String, Object> m = server.store.messages.get(i);
+				if ("comment".equals(m.get("kind")) && me.equals(m.get("touserid"))) {
+					Map<String, Object> s = findSignup((String) m.get("signupid"));
+					Map<String, Object> u = user(m.get("fromuserid"));
+					rows.add(Json.map("commentid", m.get("id"), "signupid", m.get("signupid"), "pid", s.get("pid"),
+							"poiname", signupRow(s).get("poiname"), "replyuserid", m.get("fromuserid"), "replyusername",
+							u.get("username"), "replyuserhead", u.get("bbshead"), "content", m.get("content"), "time",
+							time(m.get("date"))));
+					m.put("read", Boolean.TRUE);
+				}
+			}
+		}
+		return new Reply().page(rows, req, 10);
 	}
 
 	// ---------------- 私信 ----------------

@@ -12,7 +12,10 @@ import com.taldario.Screens;
 import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.CheckInListActivity;
 import com.taldario.ddlife.activity.CheckInPoiListActivity;
+import com.taldario.ddlife.activity.CommentListActivity;
+import com.taldario.ddlife.activity.SignDetailActivity;
 import com.taldario.ddlife.activity.SignUpActivity;
+import com.taldario.framework.util.UrlUtil;
 import com.taldario.user.Users;
 
 import java.util.List;
@@ -69,5 +72,37 @@ public class CheckInTest {
 		CheckInListActivity feed = (CheckInListActivity) Screens.follow(again);
 		rows = Community.rows(feed, R.id.singup_list);
 		assertTrue(rows.toString(), rows.get(0).startsWith("xiaoming | @天安门广场 | 来看升旗"));
+	}
+
+	@Test
+	public void commentOnACheckInThenItsAuthorReadsTheComment() {
+		Community.start();
+		// a place's check-ins, as the place's page opens them
+		Intent fromPlace = new Intent().putExtra("pid", "p1002").putExtra("type", "this").putExtra("pname", "王府井百货大楼");
+		fromPlace.putExtra("url", UrlUtil.getServiceUrl(org.robolectric.RuntimeEnvironment.getApplication(),
+				R.string.get_commom_poi_signup_list) + "?pid=p1002");
+		CheckInListActivity place = Screens.open(CheckInListActivity.class, fromPlace);
+		Screens.clickItem((ListView) place.findViewById(R.id.singup_list), 1);
+		SignDetailActivity detail = (SignDetailActivity) Screens.follow(place);
+		assertTrue(Screens.text(detail), Screens.texts(detail).containsAll(List.of("lily@", "王府井百货大楼", "逛街累了，歇会儿", "关注", "暂无数据")));
+		Screens.click(detail, R.id.send);
+		assertEquals("请输入点评内容", Users.toast());
+		Screens.type(detail, R.id.point_edit, "楼上新开了书店");
+		Screens.click(detail, R.id.send);
+		assertEquals("评论成功", Users.toast());
+		List<String> said = Community.rows(detail, R.id.near_sign_up_view);
+		assertEquals(1, said.size());
+		assertTrue(said.get(0), said.get(0).startsWith("xiaoming | ") && said.get(0).endsWith(" | 楼上新开了书店"));
+
+		// lily: the comments on her check-ins, and the check-in from there (opened with its id alone)
+		Users.login("lily", "123456");
+		CommentListActivity comments = Screens.print(Screens.open(CommentListActivity.class, new Intent()));
+		List<String> rows = Community.rows(comments, R.id.messageList);
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0), rows.get(0).startsWith("xiaoming | @王府井百货大楼 | 楼上新开了书店"));
+		Screens.clickItem((ListView) comments.findViewById(R.id.messageList), 1);
+		SignDetailActivity mine = (SignDetailActivity) Screens.follow(comments);
+		assertTrue(Screens.text(mine), Screens.texts(mine).containsAll(List.of("lily@", "王府井百货大楼", "逛街累了，歇会儿")));
+		assertEquals(View.GONE, mine.findViewById(R.id.image).getVisibility());
 	}
 }

@@ -177,6 +177,13 @@ public class SignDetailActivity extends PageingListViewActivity {
 		 userinfo=(HashMap) rs.getInfoMap().get("userinfo");
 		HashMap signupinfo=(HashMap) rs.getInfoMap().get("signupinfo");
 		ArrayList list=(ArrayList) rs.getInfoMap().get("commentList");
+		// Opened with signId alone (CommentListActivity): the check-in itself comes with the detail.
+		if(signupcontent==null){
+			signupcontent=(String) signupinfo.get("signupcontent");
+			signuptype=(String) signupinfo.get("signuptype");
+			pid=(String) signupinfo.get("pid");
+			poiname=(String) signupinfo.get("poiname");
+		}
 		TextView detail_user_name=(TextView)findViewById(R.id.detail_user_name);
 		if(userinfo.get("username")!=null){
 			detail_user_name.setText((userinfo.get("username")==null?"":userinfo.get("username").toString()+"@"));
