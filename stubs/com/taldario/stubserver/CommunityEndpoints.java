@@ -46,6 +46,9 @@ public class CommunityEndpoints {
 			signups.add(Json.map("signupid", s[0], "pid", s[1], "userid", s[2], "signupcontent", s[3], "signupdate",
 					now - (Integer) s[4] * 60000L, "signupimage", ""));
 		}
+		for (SeedUsers.User u : SeedUsers.USERS) {
+			systemMessage(u.id, "1", "欢迎来到社区，看看最近的活动吧", Json.map("wapurl", "/page/huodong.html"));
+		}
 	}
 
 	/** 本组的接口：path 为请求路径，name 为其最后一段；不属于本组时返回 null */
@@ -103,6 +106,10 @@ public class CommunityEndpoints {
 				return inbox(req);
 			case "delete_mobile_message.do":
 				return deleteMessage(req);
+			case "getsysmessagelist.do":
+				return systemMessages(req);
+			case "delete_private_message.do":
+				return deleteSystemMessage(req);
 			default:
 				return null;
 			}
@@ -341,25 +348,38 @@ public class CommunityEndpoints {
 		return new Reply().info("flag", "1");
 	}
 
-	/** my_topic ?userid=&topage= : 他发的帖子(flag 1，mobileCont 为 [{type, content}])，新的在前 */
+	/**
+	 * my_topic ?userid=&topage= : 他发的帖子，新的在前；话题 flag 1，mobileCont 为 [{type text}, {type img, content:
+	 * {thumbnail, normal}}…]，街拍 flag 0，mobileCont 为 [{thumbnail, normal}…]
+	 */
 	private Reply myTopics(Request req) {
 		String id = req.param("userid", "");
 		List<Object> rows = new ArrayList<Object>();
 		for (int i = posts.size() - 1; i >= 0; i--) {
 			Map<String, Object> p = posts.get(i);
 			if (p.get("fkUser").equals(id)) {
+				boolean snapshot = Boolean.TRUE.equals(p.get("snapshot"));
 				Map<String, Object> row = postRow(p);
 				List<Object> cont = new ArrayList<Object>();
-				cont.add(Json.map("type", "text", "content", p.get("content")));
+				if (!snapshot) {
+					cont.add(Json.map("type", "text", "content", p.get("content")));
+				}
+				for (Object pic : (List<?>) p.get("pics")) {
+					Map<String, Object> img = Json.map("thumbnail", picUrl((String) pic), "normal", picUrl((String) pic));
+					cont.add(snapshot ? img : Json.map("type", "img", "content", img));
+				}
 				row.put("mobileCont", cont);
-				row.put("flag", 1);
+				row.put("flag", snapshot ? 0 : 1);
 				rows.add(row);
 			}
 		}
 		return new Reply().page(rows, req, 10);
 	}
 
-	/** my_reply ?userid=&topage= : 他的回复(flag 1 评论 / 0 回复了别人，cdate, mobilecont, mTitle)，新的在前 */
+	/**
+	 * my_reply ?userid=&topage= : 他的回复，新的在前(cdate, mobilecont, mgmId；flag 0 评论了 refusername(楼主)的话题 /
+	 * 1 回复了 refusername 的评论)
+	 */
 	private Reply myReplies(Request req) {
 		String id = req.param("userid", "");
 		List<Object> rows = new ArrayList<Object>();
@@ -367,9 +387,11 @@ public class CommunityEndpoints {
 			Map<String, Object> r = replies.get(i);
 			if (r.get("fkuser").equals(id)) {
 				Map<String, Object> row = replyRow(r);
-				row.put("flag", r.get("refuserid") != null ? 0 : 1);
 				Map<String, Object> p = findPost((String) r.get("mgmid"));
-				row.put("mTitle", p == null ? "" : title(p.get("content")));
+				row.put("flag", r.get("refuserid") != null ? 1 : 0);
+				if (r.get("refuserid") == null) {
+					row.put("refusername", p == null ? "" : user(p.get("fkUser")).get("username"));
+				}
 				row.put("mgmId", r.get("mgmid"));
 				rows.add(row);
 			}
@@ -424,6 +446,11 @@ public class CommunityEndpoints {
 				img.isEmpty() ? "" : img.get(0));
 		signups.add(s);
 		u.put("signupnums", (u.get("signupnums") == null ? 0 : (Integer) u.get("signupnums")) + 1);
+		Map<?, ?> lord = (Map<?, ?>) placeSignups(req).infoMap.get("landlord");
+		if (lord != null && lord.get("landlordUserId").equals(u.get("userid")) && lord.get("landlordSignUpNums").equals(3)) {
+			Seed.Place p = Seed.place(req.param("pid"));
+			systemMessage((String) u.get("userid"), "3", "你成为了" + p.name + "的地主", Json.map("poid", p.id, "poiname", p.name));
+		}
 		return new Reply().info("signupresult", signupRow(s));
 	}
 
@@ -578,6 +605,56 @@ public class CommunityEndpoints {
 	}
 
 	// ---------------- 私信 ----------------
+
+	/** 给用户一条系统消息(kind message): mestype 1 网页 wapurl / 2 勋章 badgeid / 3 签到地 poid / 4 用户 userid */
+	private void systemMessage(String touser, String mestype, String title, Map<String, Object> more) {
+		Map<String, Object> m = Json.map("id", String.valueOf(nextId++), "kind", "message", "touserid", touser, "mestype",
+				mestype, "title", title, "date", System.currentTimeMillis(), "read", Boolean.FALSE);
+		m.putAll(more);
+		synchronized (server.store.messages) {
+			server.store.messages.add(m);
+		}
+	}
+
+	/**
+	 * getsysmessagelist ?userid=&topage= : 我的系统消息，新的在前(messageId, mestype, title, time, read "0"/"1"，
+	 * 及 poid/poiname、userid、wapurl、badgeid)；取过的记为已读
+	 */
+	private Reply systemMessages(Request req) {
+		String me = req.param("userid", "");
+		List<Object> rows = new ArrayList<Object>();
+		synchronized (server.store.messages) {
+			for (int i = server.store.messages.size() - 1; i >= 0; i--) {
+				Map<String, Object> m = server.store.messages.get(i);
+				if ("message".equals(m.get("kind")) && me.equals(m.get("touserid"))) {
+					Map<String, Object> row = new LinkedHashMap<String, Object>(m);
+					row.put("messageId", m.get("id"));
+					row.put("time", time(m.get("date")));
+					row.put("read", Boolean.TRUE.equals(m.get("read")) ? "1" : "0");
+					if (m.get("wapurl") != null) {
+						row.put("wapurl", server.abs((String) m.get("wapurl")));
+					}
+					rows.add(row);
+					m.put("read", Boolean.TRUE);
+				}
+			}
+		}
+		return new Reply().page(rows, req, 10);
+	}
+
+	/** delete_private_message ?userid=&messageid= : 删掉我的一条系统消息，result "1"，没有时 "0" */
+	private Reply deleteSystemMessage(Request req) {
+		synchronized (server.store.messages) {
+			for (int i = 0; i < server.store.messages.size(); i++) {
+				Map<String, Object> m = server.store.messages.get(i);
+				if (req.param("messageid", "").equals(m.get("id")) && req.param("userid", "").equals(m.get("touserid"))) {
+					server.store.messages.remove(i);
+					return new Reply().info("result", "1");
+				}
+			}
+		}
+		return new Reply().info("result", "0");
+	}
 
 	/** my_message_send ?senderuserid=&receiveruserid=&messagecontent= : result 为提示语 */
 	private Reply sendMessage(Request req) {

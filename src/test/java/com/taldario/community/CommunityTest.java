@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,6 +18,9 @@ import com.taldario.ddlife.activity.CommunityCommentActivity;
 import com.taldario.ddlife.activity.MainCommunityActivity;
 import com.taldario.ddlife.activity.PublishCommentActivity;
 import com.taldario.ddlife.activity.PublishWordActivity;
+import com.taldario.ddlife.activity.my.MyReplyActivity;
+import com.taldario.ddlife.activity.my.MyTopicActivity;
+import com.taldario.ddlife.activity.my.MyTopicTabAcitivity;
 import com.taldario.user.Users;
 
 import java.util.List;
@@ -115,6 +119,23 @@ public class CommunityTest {
 		assertEquals(2, content.getChildCount());
 		assertEquals("小区门口新开了一家面包店", ((TextView) content.getChildAt(0)).getText().toString());
 		assertTrue(content.getChildAt(1) instanceof ImageView);
+
+		// my topics and my replies, the tabs of 帖子中心
+		MyTopicTabAcitivity center = Screens.print(Screens.open(MyTopicTabAcitivity.class, new Intent()));
+		assertTrue(Screens.text(center), Screens.texts(center).containsAll(List.of("我的话题", "我的回复")));
+		MyTopicActivity topics = Screens.open(MyTopicActivity.class,
+				new Intent(center, MyTopicActivity.class).putExtra("userid", "10001"));
+		List<String> mine = Community.rows(topics, R.id.mytalk_list);
+		assertTrue(mine.toString(), mine.get(0).startsWith("发布话题") && mine.get(0).endsWith("小区门口新开了一家面包店"));
+		assertEquals(View.VISIBLE, ((ListView) topics.findViewById(R.id.mytalk_list)).getAdapter().getView(1, null, null)
+				.findViewById(R.id.mytopic_img1).getVisibility());
+		Screens.clickItem((ListView) topics.findViewById(R.id.mytalk_list), 1);
+		assertEquals(BbsDetailActivity.class, Screens.follow(topics).getClass());
+		MyReplyActivity replies = Screens.open(MyReplyActivity.class,
+				new Intent(center, MyReplyActivity.class).putExtra("userid", "10001"));
+		List<String> said = Community.rows(replies, R.id.mytalk_list);
+		assertTrue(said.toString(), said.get(said.size() - 1).startsWith("评论了 | lily | 的话题")
+				&& said.get(said.size() - 1).endsWith("哪一家？求地址"));
 	}
 
 	private static String shadowOfDialogMessage() {

@@ -9,6 +9,10 @@ import android.widget.ListView;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
+import com.taldario.ddlife.activity.CheckInListActivity;
+import com.taldario.ddlife.activity.MessageTabAcitivity;
+import com.taldario.ddlife.activity.SignUpActivity;
+import com.taldario.ddlife.activity.SystemListActivity;
 import com.taldario.ddlife.activity.TAInfoActivity;
 import com.taldario.ddlife.activity.TalkListActivity;
 import com.taldario.ddlife.activity.my.MessageListActivity;
@@ -70,5 +74,29 @@ public class MessageTest {
 			texts.add(row.split(" \\| ")[0]);
 		}
 		return texts;
+	}
+
+	@Test
+	public void becomingAPlacesLandlordComesAsASystemMessageThatOpensThePlace() {
+		Community.start();
+		Users.login("lily", "123456");
+		// lily's third check-in at 王府井百货大楼, as a place's check-ins open the sign-up
+		SignUpActivity signUp = Screens.open(SignUpActivity.class, new Intent().putExtra("type", "this")
+				.putExtra("pid", "p1002").putExtra("poiname", "王府井百货大楼").putExtra("actid", 0));
+		Screens.type(signUp, R.id.comment_text, "第三次来了");
+		Screens.click(signUp, R.id.g_head_top_but);
+		assertEquals("签到成功", Users.toast());
+
+		MessageTabAcitivity tabs = Screens.print(Screens.open(MessageTabAcitivity.class, new Intent()));
+		assertTrue(Screens.text(tabs), Screens.texts(tabs).containsAll(List.of("消息", "系统", "私信", "评论")));
+		// the first tab's screen, with the Intent the tab holds
+		SystemListActivity system = Screens.open(SystemListActivity.class, new Intent(tabs, SystemListActivity.class));
+		List<String> rows = Community.rows(system, R.id.messageList);
+		assertEquals(2, rows.size());
+		assertTrue(rows.get(0), rows.get(0).startsWith("你成为了王府井百货大楼的地主"));
+		assertTrue(rows.get(1), rows.get(1).startsWith("欢迎来到社区"));
+		Screens.clickItem((ListView) system.findViewById(R.id.messageList), 1);
+		CheckInListActivity place = (CheckInListActivity) Screens.follow(system);
+		assertTrue(Screens.text(place), Screens.texts(place).containsAll(List.of("王府井百货大楼", "lily", "是这里的地主,共签到3次")));
 	}
 }

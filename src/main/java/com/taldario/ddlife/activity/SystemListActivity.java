@@ -104,7 +104,10 @@ public class SystemListActivity extends PageingListViewActivity{
 				startActivity(intent);
 			}else if(mestype.equals("3")){
 				intent = new Intent(mthis, CheckInListActivity.class);
-				intent.putExtra("id", ky.get("poid") == null? "":ky.get("poid").toString());
+				String poid = ky.get("poid") == null? "":ky.get("poid").toString();
+				intent.putExtra("url", UrlUtil.getServiceUrl(mthis, R.string.get_commom_poi_signup_list) + "?pid=" + poid);
+				intent.putExtra("pid", poid);
+				intent.putExtra("pname", (String) ky.get("poiname"));
 				startActivity(intent);
 			}else if(mestype.equals("1")){
 				intent = new Intent(mthis, WebViewActivty.class);
