@@ -286,21 +286,19 @@ public class CommunityEndpoints {
 		return new Reply().info("result", "1");
 	}
 
-	/** get_snapshot_list ?g_mapid=&topage= : 街拍，新的在前(每张图一行: mgmId, thumbnail, normal, userName, content) */
+	/** get_snapshot_list ?g_mapid=&pagesize=&topage= : 街拍，新的在前(每条: mgmId, imgsmall, imglarge, userid, username, content) */
 	private Reply snapshotList(Request req) {
 		String city = req.param("g_mapid", "");
 		List<Object> rows = new ArrayList<Object>();
 		for (int i = posts.size() - 1; i >= 0; i--) {
 			Map<String, Object> p = posts.get(i);
 			if (Boolean.TRUE.equals(p.get("snapshot")) && (city.length() == 0 || city.equals(p.get("mapid")))) {
-				Map<String, Object> row = postRow(p);
-				String pic = (String) ((List<?>) p.get("pics")).get(0);
-				row.put("thumbnail", picUrl(pic));
-				row.put("normal", picUrl(pic));
-				rows.add(row);
+				String pic = picUrl((String) ((List<?>) p.get("pics")).get(0));
+				rows.add(Json.map("mgmId", p.get("mgmId"), "imgsmall", pic, "imglarge", pic, "userid", p.get("fkUser"),
+						"username", user(p.get("fkUser")).get("username"), "content", p.get("content")));
 			}
 		}
-		return new Reply().page(rows, req, 12);
+		return new Reply().page(rows, req, Math.max(1, req.intParam("pagesize", 24)));
 	}
 
 	/** 一条回复: username, uhead, fkuser, mobilecont, fdate, flag("1" 评论 / "0" 回复了别人: refusername, refcont) */

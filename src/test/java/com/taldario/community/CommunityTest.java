@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.BbsDetailActivity;
+import com.taldario.ddlife.activity.BbsStreetActivity;
+import com.taldario.ddlife.activity.DrawSaveActivity;
 import com.taldario.ddlife.activity.CommunityCommentActivity;
 import com.taldario.ddlife.activity.MainCommunityActivity;
 import com.taldario.ddlife.activity.PublishCommentActivity;
@@ -136,6 +138,34 @@ public class CommunityTest {
 		List<String> said = Community.rows(replies, R.id.mytalk_list);
 		assertTrue(said.toString(), said.get(said.size() - 1).startsWith("评论了 | lily | 的话题")
 				&& said.get(said.size() - 1).endsWith("哪一家？求地址"));
+	}
+
+	@Test
+	public void postAStreetPhotoAndSeeItLarge() throws Exception {
+		Community.start();
+		MainCommunityActivity hot = Screens.open(MainCommunityActivity.class, new Intent());
+		Community.clickText(hot, "街拍");
+		BbsStreetActivity street = (BbsStreetActivity) Screens.follow(hot);
+		int before = ((ListView) street.findViewById(R.id.list1)).getAdapter().getCount();
+
+		Screens.click(street, R.id.btnSend);
+		PublishWordActivity publish = (PublishWordActivity) Screens.follow(street);
+		assertEquals("街拍", ((TextView) publish.findViewById(R.id.rb_1)).getText().toString());
+		Screens.click(publish, R.id.g_head_top_but);
+		assertEquals("请至少上传一张图片", shadowOfDialogMessage());
+		Screens.type(publish, R.id.comment_text, "银杏黄了");
+		Screens.click(publish, R.id.publishPic1);
+		Community.choose(0);
+		Community.pickPicture(publish);
+		Screens.click(publish, R.id.g_head_top_but);
+		assertEquals("恭喜,发表成功!", Users.toast());
+		Community.back(street, publish);
+		ListView grid = (ListView) street.findViewById(R.id.list1);
+		assertEquals(before + 1, grid.getAdapter().getCount());
+
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.rl1).performClick();
+		DrawSaveActivity large = (DrawSaveActivity) Screens.follow(street);
+		assertTrue(Screens.text(large), Screens.texts(large).contains("xiaoming说:银杏黄了"));
 	}
 
 	private static String shadowOfDialogMessage() {
