@@ -201,7 +201,11 @@ public class SignSearchActivity extends PageingListViewActivity{
 				}).show();
 	}
 
+	// 按所选区县或商圈(centerType 1 区县 / 2 商圈)重新搜索
 	private void toComposeUrl() {
+		url = UrlUtil.getServiceUrl(mthis, R.string.searchlife) + "?g_mapid=" + DdUtil.getLocationCityId(mthis)
+				+ "&keyname=" + keyword + "&center=" + keyname1 + "&centerType=" + centerType;
+		reloadandInti();
 	}
 	
 	private void doGetJson() {
