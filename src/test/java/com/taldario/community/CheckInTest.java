@@ -15,6 +15,7 @@ import com.taldario.ddlife.activity.CheckInListActivity;
 import com.taldario.ddlife.activity.CheckInPoiListActivity;
 import com.taldario.ddlife.activity.CommentListActivity;
 import com.taldario.ddlife.activity.SignDetailActivity;
+import com.taldario.ddlife.activity.SignInfoActivity;
 import com.taldario.ddlife.activity.SignSearchActivity;
 import com.taldario.ddlife.activity.SignUpActivity;
 import com.taldario.framework.util.UrlUtil;
@@ -133,5 +134,34 @@ public class CheckInTest {
 		}
 		Screens.clickItem((ListView) search.findViewById(R.id.list1), 1);
 		assertEquals(CheckInListActivity.class, Screens.follow(search).getClass());
+	}
+
+	@Test
+	public void afterAnEventsCheckInLeaveTheContactToTakePart() {
+		Community.start();
+		// as SignUpActivity opens it after a check-in for event 3
+		Intent it = new Intent().putExtra("activity", "signup").putExtra("actid", 3);
+		SignInfoActivity form = Screens.print(Screens.open(SignInfoActivity.class, it));
+		assertTrue(Screens.text(form), Screens.texts(form).contains("成功签到\\(^o^)/"));
+		Screens.click(form, R.id.btnOk);
+		assertEquals("姓名不能为空", message());
+		Screens.type(form, R.id.etName, "王小明");
+		Screens.type(form, R.id.ettel, "1381234");
+		Screens.type(form, R.id.etaddress, "北京市东城区东长安街1号");
+		Screens.click(form, R.id.btnOk);
+		assertEquals("手机号格式不正确", message());
+		Screens.type(form, R.id.ettel, "13812345678");
+		Screens.click(form, R.id.btnOk);
+		assertEquals("您已成功参加活动!", message());
+		Users.answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(101, org.robolectric.Shadows.shadowOf(form).getResultCode());
+
+		// next time the form is filled from the last
+		SignInfoActivity again = Screens.open(SignInfoActivity.class, it);
+		assertEquals("13812345678", ((android.widget.TextView) again.findViewById(R.id.ettel)).getText().toString());
+	}
+
+	private static String message() {
+		return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }
