@@ -77,6 +77,8 @@ public class CommunityEndpoints {
 				return newSnapshot(req);
 			case "get_snapshot_list.do":
 				return snapshotList(req);
+			case "get_activity_list.do":
+				return activityList(req);
 			case "get_Replies_Post_List.do":
 				return replyList(req);
 			case "insertReplies.do":
@@ -308,6 +310,29 @@ public class CommunityEndpoints {
 			}
 		}
 		return new Reply().page(rows, req, Math.max(1, req.intParam("pagesize", 24)));
+	}
+
+	/**
+	 * get_activity_list ?g_mapid= : 城市未结束的活动(title, content, timedesc, img, link, typename, ishot)，
+	 * infoMap.types 为其类型(typename, location, image1, image2)
+	 */
+	private Reply activityList(Request req) {
+		Reply r = new Reply();
+		List<String> types = new ArrayList<String>();
+		for (Seed.Event e : HomeEndpoints.currentEvents(req.param("g_mapid", ""))) {
+			r.add(Json.map("title", e.title, "content", e.description, "timedesc", e.start + " 至 " + e.end, "img",
+					server.abs(e.pic), "link", server.abs(e.link.startsWith("/") ? e.link : "/page/huodong.html?id=" + e.id),
+					"typename", e.typeName, "ishot", e.views >= 1000 ? "1" : "0"));
+			if (!types.contains(e.typeName)) {
+				types.add(e.typeName);
+			}
+		}
+		List<Object> typeRows = new ArrayList<Object>();
+		for (int i = 0; i < types.size(); i++) {
+			typeRows.add(Json.map("typename", types.get(i), "location", i + 1, "image1",
+					server.abs("/pic/type_" + (i + 1) + "_80x80.png"), "image2", server.abs("/pic/type_" + (i + 1) + "_on_80x80.png")));
+		}
+		return r.info("types", typeRows);
 	}
 
 	/** 一条回复: username, uhead, fkuser, mobilecont, fdate, flag("1" 评论 / "0" 回复了别人: refusername, refcont) */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
+import com.taldario.ddlife.activity.BbsActActivity;
 import com.taldario.ddlife.activity.BbsDetailActivity;
 import com.taldario.ddlife.activity.BbsStreetActivity;
 import com.taldario.ddlife.activity.DrawSaveActivity;
@@ -166,6 +167,21 @@ public class CommunityTest {
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.rl1).performClick();
 		DrawSaveActivity large = (DrawSaveActivity) Screens.follow(street);
 		assertTrue(Screens.text(large), Screens.texts(large).contains("xiaoming说:银杏黄了"));
+	}
+
+	@Test
+	public void theCitysEventsFromTheGroupBar() {
+		Community.start();
+		MainCommunityActivity hot = Screens.open(MainCommunityActivity.class, new Intent());
+		Community.clickText(hot, "活动");
+		BbsActActivity events = (BbsActActivity) Screens.follow(hot);
+		String shown = String.join("\n", Community.rows(events, R.id.list1));
+		assertTrue(shown, shown.contains("王府井美食节") && shown.contains("长安街夜跑") && shown.contains("周末观影季"));
+		assertTrue(shown, !shown.contains("温泉一日游"));
+		Screens.clickItem((ListView) events.findViewById(R.id.list1), 1);
+		Intent web = org.robolectric.Shadows.shadowOf(events).getNextStartedActivity();
+		assertEquals(com.taldario.framework.activity.WebViewActivty.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("/page/huodong.html?id="));
 	}
 
 	private static String shadowOfDialogMessage() {
