@@ -21,6 +21,7 @@ import com.taldario.ddlife.activity.CommunityCommentActivity;
 import com.taldario.ddlife.activity.MainCommunityActivity;
 import com.taldario.ddlife.activity.PublishCommentActivity;
 import com.taldario.ddlife.activity.PublishWordActivity;
+import com.taldario.ddlife.activity.TabCommunityActivity;
 import com.taldario.ddlife.activity.my.MyReplyActivity;
 import com.taldario.ddlife.activity.my.MyTopicActivity;
 import com.taldario.ddlife.activity.my.MyTopicTabAcitivity;
@@ -182,6 +183,14 @@ public class CommunityTest {
 		Intent web = org.robolectric.Shadows.shadowOf(events).getNextStartedActivity();
 		assertEquals(com.taldario.framework.activity.WebViewActivty.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("/page/huodong.html?id="));
+	}
+
+	@Test
+	public void theGroupsAsTabs() {
+		Community.start();
+		TabCommunityActivity tabs = Screens.print(Screens.open(TabCommunityActivity.class, new Intent().putExtra("tab", 1)));
+		assertTrue(Screens.text(tabs), Screens.texts(tabs).containsAll(List.of("吃喝玩乐", "生活杂谈", "二手交易")));
+		assertEquals(1, ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTab());
 	}
 
 	private static String shadowOfDialogMessage() {
