@@ -19,6 +19,7 @@ import com.taldario.ddlife.activity.BbsStreetActivity;
 import com.taldario.ddlife.activity.DrawSaveActivity;
 import com.taldario.ddlife.activity.CommunityCommentActivity;
 import com.taldario.ddlife.activity.MainCommunityActivity;
+import com.taldario.ddlife.activity.MyHeadTest;
 import com.taldario.ddlife.activity.PublishCommentActivity;
 import com.taldario.ddlife.activity.PublishWordActivity;
 import com.taldario.ddlife.activity.TabCommunityActivity;
@@ -191,6 +192,14 @@ public class CommunityTest {
 		TabCommunityActivity tabs = Screens.print(Screens.open(TabCommunityActivity.class, new Intent().putExtra("tab", 1)));
 		assertTrue(Screens.text(tabs), Screens.texts(tabs).containsAll(List.of("吃喝玩乐", "生活杂谈", "二手交易")));
 		assertEquals(1, ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTab());
+	}
+
+	@Test
+	public void theFilterBarTestScreenOpens() {
+		Community.start();
+		MyHeadTest bar = Screens.print(Screens.open(MyHeadTest.class, new Intent()));
+		assertTrue(Screens.text(bar), Screens.texts(bar).contains("测试"));
+		assertEquals(View.VISIBLE, bar.findViewById(R.id.newtitlebar).getVisibility());
 	}
 
 	private static String shadowOfDialogMessage() {
