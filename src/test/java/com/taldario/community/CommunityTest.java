@@ -169,6 +169,12 @@ public class CommunityTest {
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.rl1).performClick();
 		DrawSaveActivity large = (DrawSaveActivity) Screens.follow(street);
 		assertTrue(Screens.text(large), Screens.texts(large).contains("xiaoming说:银杏黄了"));
+		Screens.click(large, R.id.g_head_top_but);
+		assertEquals("图片已保存到SD卡根目录下的ddmapPic目录内", shadowOfDialogMessage());
+		Screens.click(large, R.id.largerImage);
+		com.taldario.framework.activity.BigImgActivity full = (com.taldario.framework.activity.BigImgActivity) Screens.follow(large);
+		assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) full.findViewById(R.id.WebView)).getLastLoadedUrl()
+				.startsWith("file:///"));
 	}
 
 	@Test
