@@ -22,7 +22,7 @@ public class CommunityEndpoints {
 	private final List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
 	/** 回复: mgmid, fkuser, mobilecont, fdate, refuserid, refusername, refcont */
 	private final List<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
-	/** 签到: signupid, pid, userid, signupcontent, signupdate, signupimage */
+	/** 签到: signupid, pid, userid, signupcontent, signupdate, signupimage(上传的文件名), signuptype(0 普通 / 1 语音 / 2 涂鸦), audiotime */
 	private final List<Map<String, Object>> signups = new ArrayList<Map<String, Object>>();
 	/** 签到的评论: signupid, userid, content, date */
 	private final List<Map<String, Object>> signupComments = new ArrayList<Map<String, Object>>();
@@ -88,7 +88,11 @@ public class CommunityEndpoints {
 			case "my_reply.do":
 				return myReplies(req);
 			case "commom_signup.do":
-				return newSignup(req);
+				return newSignup(req, "0");
+			case "audio_signup.do":
+				return newSignup(req, "1");
+			case "graffiti_signup.do":
+				return newSignup(req, "2");
 			case "near_signup_url.do":
 				return nearSignups(req);
 			case "get_commom_poi_signup_list.do":
@@ -443,11 +447,13 @@ public class CommunityEndpoints {
 				comments++;
 			}
 		}
-		String img = (String) s.get("signupimage");
-		return Json.map("signupid", s.get("signupid"), "pid", s.get("pid"), "poiname", p == null ? "" : p.name,
+		String img = (String) s.get("signupimage"), type = s.get("signuptype") == null ? "0" : (String) s.get("signuptype");
+		String file = img.length() == 0 ? "" : picUrl(img);
+		return Json.map("audio_file", "1".equals(type) ? file : null, "audio_time", "1".equals(type) ? s.get("audiotime") : null,
+				"graffiti_file", "2".equals(type) ? file : null,"signupid", s.get("signupid"), "pid", s.get("pid"), "poiname", p == null ? "" : p.name,
 				"userid", s.get("userid"), "username", u.get("username"), "uhead", u.get("bbshead"), "usersex",
-				u.get("sex"), "signupcontent", s.get("signupcontent"), "signuptype", "0", "signupimage",
-				img.length() == 0 ? "" : picUrl(img), "signupdate", s.get("signupdate"), "mapid",
+				u.get("sex"), "signupcontent", s.get("signupcontent"), "signuptype", type, "signupimage",
+				"0".equals(type) && file.length() > 0 ? file : null, "signupdate", s.get("signupdate"), "mapid",
 				Integer.valueOf(p == null ? "0" : p.cityId), "signupcommentnums", String.valueOf(comments));
 	}
 
@@ -460,10 +466,10 @@ public class CommunityEndpoints {
 	}
 
 	/**
-	 * commom_signup (multipart: userid, username, g_mapid, pid, x, y, signupcontent[, 图片]): infoMap.signupresult；
-	 * 用户或商户不对时 result 为原因
+	 * commom_signup / audio_signup / graffiti_signup (multipart: userid, username, g_mapid, pid, x, y, signupcontent,
+	 * audiotime[, 图片、录音或涂鸦]): infoMap.signupresult；用户或商户不对时 result 为原因。type 0 普通 / 1 语音 / 2 涂鸦
 	 */
-	private Reply newSignup(Request req) {
+	private Reply newSignup(Request req, String type) {
 		Map<String, Object> u = server.user.user(req.param("userid", ""));
 		if (u == null) {
 			return new Reply().info("result", "请先登录");
@@ -475,7 +481,7 @@ public class CommunityEndpoints {
 		List<String> img = savePics(req, "c" + id);
 		Map<String, Object> s = Json.map("signupid", id, "pid", req.param("pid"), "userid", u.get("userid"),
 				"signupcontent", req.param("signupcontent", ""), "signupdate", System.currentTimeMillis(), "signupimage",
-				img.isEmpty() ? "" : img.get(0));
+				img.isEmpty() ? "" : img.get(0), "signuptype", type, "audiotime", req.param("audiotime", ""));
 		signups.add(s);
 		u.put("signupnums", (u.get("signupnums") == null ? 0 : (Integer) u.get("signupnums")) + 1);
 		Map<?, ?> lord = (Map<?, ?>) placeSignups(req).infoMap.get("landlord");
@@ -566,8 +572,8 @@ public class CommunityEndpoints {
 		Object focus = author.equals(me) || info == null ? 0 : info.get("focus_status");
 		Map<String, Object> u = user(author);
 		return new Reply().info("signupinfo", Json.map("signupid", s.get("signupid"), "pid", s.get("pid"), "poiname",
-				row.get("poiname"), "signupcontent", s.get("signupcontent"), "signuptype", "0", "signupimage",
-				((String) row.get("signupimage")).length() == 0 ? null : row.get("signupimage"), "signdate",
+				row.get("poiname"), "signupcontent", s.get("signupcontent"), "signuptype", row.get("signuptype"),
+				"signupimage", row.get("signupimage"), "signdate",
 				s.get("signupdate"))).info("userinfo", Json.map("signupuserid", author, "username", u.get("username"),
 				"userhead", u.get("bbshead"), "usersex", u.get("sex"), "focustatus", focus));
 	}

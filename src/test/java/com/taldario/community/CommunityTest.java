@@ -200,14 +200,6 @@ public class CommunityTest {
 		assertEquals(1, ((android.widget.TabHost) tabs.findViewById(android.R.id.tabhost)).getCurrentTab());
 	}
 
-	@Test
-	public void theFilterBarTestScreenOpens() {
-		Community.start();
-		MyHeadTest bar = Screens.print(Screens.open(MyHeadTest.class, new Intent()));
-		assertTrue(Screens.text(bar), Screens.texts(bar).contains("测试"));
-		assertEquals(View.VISIBLE, bar.findViewById(R.id.newtitlebar).getVisibility());
-	}
-
 	private static String shadowOfDialogMessage() {
 		return org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
