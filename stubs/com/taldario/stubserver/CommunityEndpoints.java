@@ -27,8 +27,6 @@ public class CommunityEndpoints {
 	/** 签到的评论: signupid, userid, content, date */
 	private final List<Map<String, Object>> signupComments = new ArrayList<Map<String, Object>>();
 	/** 参加活动留的联系方式: 用户号 -> realname, mobile, address；参加的活动: 每条 {用户号, 活动号, 方式} */
-	private final Map<String, Map<String, Object>> addresses = new LinkedHashMap<String, Map<String, Object>>();
-	private final List<String[]> joined = new ArrayList<String[]>();
 	/** 上传的图片: 名字 -> 内容 */
 	private final Map<String, byte[]> pics = new LinkedHashMap<String, byte[]>();
 	private int nextId = 1001;
@@ -115,12 +113,6 @@ public class CommunityEndpoints {
 				return inbox(req);
 			case "delete_mobile_message.do":
 				return deleteMessage(req);
-			case "get_user_activity_address.do":
-				Map<String, Object> a = addresses.get(req.param("userid", ""));
-				return new Reply().info("userid", req.param("userid", "")).info("realname", a == null ? null : a.get("realname"))
-						.info("mobile", a == null ? null : a.get("mobile")).info("address", a == null ? null : a.get("address"));
-			case "post_activity_userinfo.do":
-				return joinActivity(req);
 			case "getsysmessagelist.do":
 				return systemMessages(req);
 			case "delete_private_message.do":
@@ -640,24 +632,6 @@ public class CommunityEndpoints {
 			}
 		}
 		return new Reply().page(rows, req, 10);
-	}
-
-	/**
-	 * post_activity_userinfo ?userid=&aid=&activity=&username=&mobile=&address= : 记下联系方式和参加的活动，result "1"；
-	 * 用户不存在或有一项为空时 result 为原因
-	 */
-	private Reply joinActivity(Request req) {
-		String user = req.param("userid", "");
-		if (server.user.user(user) == null) {
-			return new Reply().info("result", "请先登录");
-		}
-		String name = req.param("username", ""), mobile = req.param("mobile", ""), address = req.param("address", "");
-		if (name.length() == 0 || mobile.length() == 0 || address.length() == 0) {
-			return new Reply().info("result", "请填写完整");
-		}
-		addresses.put(user, Json.map("realname", name, "mobile", mobile, "address", address));
-		joined.add(new String[] { user, req.param("aid", ""), req.param("activity", "") });
-		return new Reply().info("result", "1");
 	}
 
 	// ---------------- 私信 ----------------

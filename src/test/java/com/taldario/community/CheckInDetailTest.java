@@ -69,8 +69,8 @@ public class CheckInDetailTest {
 	@Test
 	public void afterAnEventsCheckInLeaveTheContactToTakePart() {
 		Community.start();
-		// as SignUpActivity opens it after a check-in for event 3
-		Intent it = new Intent().putExtra("activity", "signup").putExtra("actid", 3);
+		// as SignUpActivity opens it after a check-in for event 1002
+		Intent it = new Intent().putExtra("activity", "signup").putExtra("actid", 1002);
 		SignInfoActivity form = Screens.print(Screens.open(SignInfoActivity.class, it));
 		assertTrue(Screens.text(form), Screens.texts(form).contains("成功签到\\(^o^)/"));
 		Screens.click(form, R.id.btnOk);
