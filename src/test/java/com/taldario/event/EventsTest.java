@@ -14,11 +14,9 @@ import com.taldario.ddlife.activity.ActiveActivity;
 import com.taldario.ddlife.activity.ActiveInfoActivity;
 import com.taldario.ddlife.activity.ActiveActivityMain;
 import com.taldario.ddlife.activity.MainActivity;
+import com.taldario.ddlife.activity.SignInfoActivity;
 import com.taldario.ddlife.activity.MyActiveActivity;
 import com.taldario.framework.activity.WebViewActivty;
-import com.taldario.framework.net.NetUtil;
-import com.taldario.framework.util.DdUtil;
-import com.taldario.framework.util.UrlUtil;
 import com.taldario.places.Places;
 import com.taldario.user.Users;
 
@@ -28,6 +26,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Events from the old home: the current and past events of the city, an event's page, and the
@@ -62,11 +61,14 @@ public class EventsTest {
 		Screens.settle();
 		assertTrue(Screens.text(mine), Screens.texts(mine).contains("您还未参加过活动，赶快行动吧！"));
 
-		// join 长安街夜跑 (e1002) as SignInfoActivity's form sends it
-		String joined = NetUtil.getSourceByGET(all, UrlUtil.getServiceUrl(all, R.string.post_activity_userinfo)
-				+ "?userid=" + DdUtil.getUserId(all) + "&aid=" + 1002 + "&activity=" + "signup" + "&username="
-				+ "王小明" + "&mobile=" + "13800138000" + "&address=" + "北京市东城区东单北大街1号");
-		assertTrue(joined, joined.contains("\"result\":\"1\""));
+		// join 长安街夜跑 (e1002) through the sign-up form, as SignUpActivity opens it after a check-in
+		SignInfoActivity form = Screens.open(SignInfoActivity.class,
+				new Intent().putExtra("activity", "signup").putExtra("actid", 1002));
+		Screens.type(form, R.id.etName, "王小明");
+		Screens.type(form, R.id.ettel, "13800138000");
+		Screens.type(form, R.id.etaddress, "北京市东城区东单北大街1号");
+		Screens.click(form, R.id.btnOk);
+		assertEquals("您已成功参加活动!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		Screens.click(events, R.id.btnModule1);
 		Screens.click(events, R.id.btnModule2);
