@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The coupon tab's search: its results and a brand row's coupons; an empty search opens nothing.
+ * The coupon tab's search: one result screen with its results and a brand row's coupons; an empty search opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponSearchTest {
@@ -34,9 +34,12 @@ public class CouponSearchTest {
 		Coupons.search(coupons, "");
 		assertNull(shadowOf(coupons).getNextStartedActivity());
 
+		// one search opens one result screen
 		Coupons.search(coupons, "烤鸭");
-		Activity result = Coupons.follow(coupons, CouponResultActivity.class);
-		assertEquals(CouponResultActivity.class, result.getClass());
+		Intent opened = shadowOf(coupons).getNextStartedActivity();
+		assertEquals(CouponResultActivity.class.getName(), opened.getComponent().getClassName());
+		assertNull(shadowOf(coupons).getNextStartedActivity());
+		Activity result = Screens.print(Screens.open(CouponResultActivity.class, opened));
 		List<String> texts = Coupons.shows(result, "京味烤鸭");
 		assertTrue(texts.toString(), texts.contains("烤鸭"));
 		assertTrue(texts.toString(), texts.contains("京味烤鸭"));

@@ -57,10 +57,7 @@ class Coupons {
 		}
 	}
 
-	/**
-	 * Opens the screen of the given class among those the activity started (a search result
-	 * also starts BaseActivity's place search; the places area mends that).
-	 */
+	/** Opens the screen of the given class among those the activity started. */
 	static Activity follow(Activity from, Class<? extends Activity> type) {
 		Intent next;
 		while ((next = shadowOf(from).getNextStartedActivity()) != null) {

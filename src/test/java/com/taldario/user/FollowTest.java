@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Follows and fans, from my profile: my follows, finding a user and following him, his profile,
- * his fans and his places; unfollowing.
+ * his fans (a fan's profile) and his places; unfollowing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
@@ -76,6 +76,12 @@ public class FollowTest {
 		Activity fans = Screens.follow(her);
 		assertEquals(FunsActivity.class, fans.getClass());
 		assertTrue(Screens.text(fans), Screens.texts(fans).containsAll(List.of("xiaom...", "xiaoh...")));
+		// tapping a fan opens the fan's profile
+		row(fans, R.id.list1, 1).findViewById(R.id.rl1).performClick();
+		Activity fan = Screens.follow(fans);
+		assertEquals(TAInfoActivity.class, fan.getClass());
+		assertEquals("10001", fan.getIntent().getStringExtra("fuid"));
+		assertTrue(Screens.text(fan), Screens.texts(fan).contains("小明"));
 		Screens.click(her, R.id.myinfo_rl_dp);
 		Activity places = Screens.follow(her);
 		assertEquals(MyAreaListActivity.class, places.getClass());

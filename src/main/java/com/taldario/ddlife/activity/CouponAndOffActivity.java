@@ -200,7 +200,7 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 					startActivity(it);
 
 				}
-				break;
+				return;
 		}
 		super.onActivityResult(requestCode, resultCode, data);		
 	}
@@ -656,7 +656,7 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 			Object imgpath = listmap.get("img");
 			String imgpathStr = (String) imgpath;
 
-			if (preferences.getString("isshowpic", "1").equals("1")) {
+			if (preferences.getString("isshowadpic", "1").equals("1")) {
 				holder.imageViewLeft.setVisibility(View.VISIBLE);
 				holder.imageViewLeft2.setVisibility(View.GONE);
 				if (imgpathStr != null) {
@@ -712,7 +712,7 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 			holder.poiname.setText(poinameStr);
 
 			String addressStr = (String) listmap.get("address").toString();
-			if (preferences.getString("isshowpic", "0").equals("1")) {
+			if (preferences.getString("isshowadpic", "0").equals("1")) {
 				// The limit is 18 characters when pictures are shown. Otherwise, addresses longer
 				// than 25 are cut to 24 characters plus "...".
 				if (addressStr.length() > 18) {

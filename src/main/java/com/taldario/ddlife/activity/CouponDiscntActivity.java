@@ -542,10 +542,10 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 			String imgpathStr = (String) imgpath;
 
 
-			// A missing "isshowpic" counts as "1" here, but the address check below defaults it to
+			// A missing "isshowadpic" counts as "1" here, but the address check below defaults it to
 			// "0". With the key unset, the picture shows and the address uses the 22-character
 			// cut.
-			if(preferences.getString("isshowpic", "1").equals("1")){
+			if(preferences.getString("isshowadpic", "1").equals("1")){
 			holder.imageViewLeft.setVisibility(View.VISIBLE);
 			holder.imageViewLeft2.setVisibility(View.GONE);
 			if (imgpathStr != null) {
@@ -597,7 +597,7 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 
 			holder.poiname.setText(listmap.get("pname").toString());
 			String addressStr = listmap.get("address").toString();
-			if(preferences.getString("isshowpic", "0").equals("1")){
+			if(preferences.getString("isshowadpic", "0").equals("1")){
 				// With pictures on, addresses longer than 13 characters are cut to 12 plus "...".
 				// With pictures off, the limits are 23 and 22. For example, a 15-character address
 				// shows its first 12 characters.

@@ -278,7 +278,7 @@ ImageView iv;
 
 			}
 
-			break;
+			return;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -377,10 +377,10 @@ ImageView iv;
 			holder.poiname.setText(poinameStr);
 
 			String addressStr = listmap.get("address").toString();
-			// With "isshowpic" at "1", addresses over 18 chars keep 18 plus "...". Otherwise
+			// With "isshowadpic" at "1", addresses over 18 chars keep 18 plus "...". Otherwise
 			// addresses over 25 keep 24 plus "...", so a 30-char address becomes 24 chars plus
 			// "...".
-			if (preferences.getString("isshowpic", "0").equals("1")) // 如果显示小图
+			if (preferences.getString("isshowadpic", "0").equals("1")) // 如果显示小图
 			{
 				if (addressStr.length() > 18)
 					holder.address.setText(addressStr.substring(0, 18) + "...");

@@ -81,7 +81,7 @@ public class DiscntActivity extends PageingListViewActivity {
 					startActivity(it);
 				}
 			}
-			break;
+			return;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

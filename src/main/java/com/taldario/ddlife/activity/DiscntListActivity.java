@@ -159,7 +159,7 @@ public class DiscntListActivity extends PageingListViewActivity implements View.
 				it.putExtra("keyname", query);
 				startActivity(it);
 			}
-			break;
+			return;
 		default:
 			break;
 		}
@@ -697,9 +697,9 @@ public class DiscntListActivity extends PageingListViewActivity implements View.
 					.get(position);
 			Object imgpath = listmap.get("img");
 			String imgpathStr=(String)imgpath;
-			// The picture is shown only while the "isshowpic" preference is "1", which is also the
+			// The picture is shown only while the "isshowadpic" preference is "1", which is also the
 			// default when it is unset.
-			if (preferences.getString("isshowpic", "1").equals("1")) {
+			if (preferences.getString("isshowadpic", "1").equals("1")) {
 				holder.imageViewLeft.setVisibility(View.VISIBLE);
 				holder.imageViewLeft2.setVisibility(View.GONE);
 				// Loading is attempted only when the item has an image path and the view carries

@@ -89,7 +89,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 				it.putExtra("keyname", sb);
 				startActivity(it);
 			}
-			break;
+			return;
 		default:
 			break;
 		}

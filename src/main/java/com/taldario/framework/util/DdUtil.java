@@ -57,6 +57,7 @@ import com.taldario.android.locationa.LocationHandler;
 import com.taldario.android.locationa.MyLocation;
 import com.taldario.ddlife.Preferences;
 import com.taldario.ddlife.activity.BbsStreetActivity;
+import com.taldario.ddlife.activity.TAInfoActivity;
 import com.taldario.ddlife.entity.CommonBeanResult;
 import com.taldario.ddlife.service.DDService;
 import com.taldario.ddlife.util.CityManager;
@@ -1150,10 +1151,21 @@ public class DdUtil {
 		return new BitmapDrawable(bitmap);
 	}
 
-	/** 四格头像行 */
-	public static void SetPeopleGetView(Activity mthis, View view, List list, ImageDownloader imageSDownloader,
+	/** 四格头像行：头像、性别同街拍行(BbsStreetActivity.SetView)，点头像进入此人的主页(userid1…userid4) */
+	public static void SetPeopleGetView(final Activity mthis, View view, List list, ImageDownloader imageSDownloader,
 			int position) {
 		BbsStreetActivity.SetView(mthis, view, list, imageSDownloader, position);
+		int[] cells = { R.id.rl1, R.id.rl2, R.id.rl3, R.id.rl4 };
+		for (int i = 0; i < cells.length; i++) {
+			final Object userid = ((Map) list.get(position)).get("userid" + (i + 1));
+			if (userid != null) {
+				view.findViewById(cells[i]).setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						mthis.startActivity(new Intent(mthis, TAInfoActivity.class).putExtra("fuid", userid.toString()));
+					}
+				});
+			}
+		}
 	}
 
 	// ---------------------------------------- 其他与版本 ----------------------------------------
