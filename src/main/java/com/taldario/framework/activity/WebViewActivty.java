@@ -450,7 +450,7 @@ public class WebViewActivty extends TaldarioActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
-			final CheckBox cbx = (CheckBox) DdUtil.tenLoginActivity
+			final CheckBox cbx = DdUtil.tenLoginActivity == null ? null : (CheckBox) DdUtil.tenLoginActivity
 					.findViewById(R.id.cb_tenect_sync);
 			if (result != null) {
 				new AlertDialog.Builder(WebViewActivty.this).setMessage("授权成功").setPositiveButton("确定", new DialogInterface.OnClickListener() {

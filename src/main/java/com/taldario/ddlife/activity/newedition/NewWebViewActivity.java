@@ -449,7 +449,7 @@ public class NewWebViewActivity extends NewTabPageBaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			mProgressDialog.dismiss();
-			final CheckBox cbx = (CheckBox) DdUtil.tenLoginActivity
+			final CheckBox cbx = DdUtil.tenLoginActivity == null ? null : (CheckBox) DdUtil.tenLoginActivity
 					.findViewById(R.id.cb_tenect_sync);
 			if (result != null) {
 
