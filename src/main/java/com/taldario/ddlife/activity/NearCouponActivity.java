@@ -306,9 +306,9 @@ public class NearCouponActivity extends PageingListViewActivity {
 					}
 					String couponAddress = "";
 					couponAddress = t.get("address") == null ? "" : t.get("address").toString();
-					// A missing isshowpic counts as "1" here. With pictures shown the address gets
+					// A missing isshowadpic counts as "1" here. With pictures shown the address gets
 					// less room. A 14-character address is cut to 11 characters plus "...".
-					if (preferences.getString("isshowpic", "1").equals("1")) { // 判断是否显示图片
+					if (preferences.getString("isshowadpic", "1").equals("1")) { // 判断是否显示图片
 						title = DdUtil.getPoiText(mthis, title, 1, true, 0);
 						if (couponAddress.length() > 13) {
 							couponAddress = couponAddress.substring(0, 11) + "...";
@@ -450,7 +450,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 			if (listmap.get("callword") != null) {
 				listmap.get("callword").toString();
 			}
-			if (preferences.getString("isshowpic", "0").equals("1")) {
+			if (preferences.getString("isshowadpic", "0").equals("1")) {
 				if (s.length() > 15) {
 					s = s.substring(0, 14) + "...";
 				}
