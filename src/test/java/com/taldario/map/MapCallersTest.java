@@ -71,14 +71,21 @@ public class MapCallersTest {
 		assertEquals(lng, marker(map).getPosition().longitude, 1e-9);
 	}
 
+	/** Taps the button until it opens a screen: the nearby pages take it on once the located city is known (at most 40 s). */
+	static void tapOnceReady(Activity screen, int button) {
+		long end = System.currentTimeMillis() + 40000;
+		do {
+			Screens.click(screen, button);
+		} while (shadowOf(screen).peekNextStartedActivity() == null && System.currentTimeMillis() < end);
+	}
+
 	@Test
 	public void theNearbyPagesMapButtonShowsMyLocation() {
 		Activity home = Places.home(10);
 		Screens.click(home, R.id.tab2);
 		Activity near = Screens.follow(home);
 		assertEquals(NewNearActivity.class, near.getClass());
-		Places.filled((ListView) near.findViewById(R.id.listNearFirst));
-		Screens.click(near, R.id.near_map);
+		tapOnceReady(near, R.id.near_map);
 		Activity map = Screens.follow(near);
 		assertEquals(LocatableMapActivity.class, map.getClass());
 		Screens.wait(Duration.ofSeconds(2));
@@ -87,8 +94,7 @@ public class MapCallersTest {
 		// the old home's nearby page
 		Activity old = Screens.open(NearFirstActivity.class, new Intent(home, NearFirstActivity.class)
 				.putExtra("getMainCon", "1,2,3,4,5,6").putExtra("hasCou", true));
-		Places.filled((ListView) old.findViewById(R.id.listNearFirst));
-		Screens.click(old, R.id.near_map);
+		tapOnceReady(old, R.id.near_map);
 		assertEquals(LocatableMapActivity.class, Screens.follow(old).getClass());
 	}
 
