@@ -15,18 +15,14 @@ import com.amap.api.maps.model.Marker;
 import com.taldario.Screens;
 import com.taldario.android.compatible.LogoActivity;
 import com.taldario.android.compatible.R;
-import com.taldario.ddlife.activity.NearFirstActivity;
 import com.taldario.ddlife.activity.PrivilegeDesc;
 import com.taldario.ddlife.activity.ResultPoiActivity;
 import com.taldario.ddlife.activity.line.BusLineDetailActivity;
 import com.taldario.ddlife.activity.near.NearStationActivity;
-import com.taldario.ddlife.activity.newedition.NewNearActivity;
 import com.taldario.ddlife.activity.route.RouteSearchResultDetailAct2;
 import com.taldario.framework.map.BasicMapActivity;
-import com.taldario.framework.map.LocatableMapActivity;
 import com.taldario.framework.map.NewBasicMapActivity;
 import com.taldario.framework.util.UrlUtil;
-import com.taldario.places.Places;
 
 import java.time.Duration;
 import java.util.Map;
@@ -38,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The map screens from the screens that open them: the nearby pages' map button, a keyword that
- * lists no place, a station, a bus line's stop, a route's step and a coupon's outlet, each with
+ * The map screens from the screens that open them (the nearby pages' map button: NearbyMapButtonTest):
+ * a keyword that lists no place, a station, a bus line's stop, a route's step and a coupon's outlet, each with
  * the marker at the place asked.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,33 +65,6 @@ public class MapCallersTest {
 	static void assertAt(Activity map, double lat, double lng) {
 		assertEquals(lat, marker(map).getPosition().latitude, 1e-9);
 		assertEquals(lng, marker(map).getPosition().longitude, 1e-9);
-	}
-
-	/** Taps the button until it opens a screen: the nearby pages take it on once the located city is known (at most 40 s). */
-	static void tapOnceReady(Activity screen, int button) {
-		long end = System.currentTimeMillis() + 40000;
-		do {
-			Screens.click(screen, button);
-		} while (shadowOf(screen).peekNextStartedActivity() == null && System.currentTimeMillis() < end);
-	}
-
-	@Test
-	public void theNearbyPagesMapButtonShowsMyLocation() {
-		Activity home = Places.home(10);
-		Screens.click(home, R.id.tab2);
-		Activity near = Screens.follow(home);
-		assertEquals(NewNearActivity.class, near.getClass());
-		tapOnceReady(near, R.id.near_map);
-		Activity map = Screens.follow(near);
-		assertEquals(LocatableMapActivity.class, map.getClass());
-		Screens.wait(Duration.ofSeconds(2));
-		assertAt(map, 39.9087, 116.3975);
-
-		// the old home's nearby page
-		Activity old = Screens.open(NearFirstActivity.class, new Intent(home, NearFirstActivity.class)
-				.putExtra("getMainCon", "1,2,3,4,5,6").putExtra("hasCou", true));
-		tapOnceReady(old, R.id.near_map);
-		assertEquals(LocatableMapActivity.class, Screens.follow(old).getClass());
 	}
 
 	@Test
