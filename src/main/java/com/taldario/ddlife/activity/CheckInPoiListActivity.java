@@ -96,7 +96,7 @@ public class CheckInPoiListActivity extends PageingListViewActivity {
 					+ DdUtil.getLocationCityId(mthis) + "&x=" + xy[0]
 					+ "&y=" + xy[1] + "&order=99&scope=2000";
 			reloadandInti();
-			break;
+			return;
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);
