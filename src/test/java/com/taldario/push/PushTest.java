@@ -106,5 +106,13 @@ public class PushTest {
 		assertEquals(UsuNearStationActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(39.9087, Double.parseDouble(open.getStringExtra("px")), 0.001);
 		assertEquals(116.3975, Double.parseDouble(open.getStringExtra("py")), 0.001);
+
+		// a later message for the same screen as m1 opens its own line, not m1's
+		Screens.wait(Duration.ofSeconds(20));
+		PushServer.start().queue(device, "m3", "71路的站点和首末班时间", "search://buslinedetail.do?searchStr=71路");
+		awaitNotifications(3).get(2).contentIntent.send();
+		open = shadowOf(app).getNextStartedActivity();
+		assertEquals(BusLineDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("71路", open.getStringExtra("searchStr"));
 	}
 }
