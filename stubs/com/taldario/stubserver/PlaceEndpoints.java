@@ -127,7 +127,7 @@ public class PlaceEndpoints {
 		return rows(found, req, x, y, "99");
 	}
 
-	/** poi_detail?pid=&g_mapid= : 商户信息 poiInfo、第一条点评、点评数和优惠 */
+	/** poi_detail?pid=&g_mapid= : 商户信息 poiInfo、酒店的号(hotelId，即商户号)和特价房、第一条点评、点评数和优惠 */
 	Reply detail(Request req) {
 		Seed.Place p = Seed.place(req.param("pid", ""));
 		Reply r = new Reply();
@@ -141,10 +141,11 @@ public class PlaceEndpoints {
 				"desc", p.name + "位于" + p.district + p.area + "，" + p.sub + "。", "price", String.valueOf(p.price),
 				"label", p.sub, "address", p.address, "tel", p.tel, "pic", picture(p)));
 		r.info("isElongHotel", "no");
-		r.info("hotelId", hotel ? "h" + p.id : "");
-		if (hotel) {
-			r.info("roominfo", Json.map("RoomTypeName", "标准间", "FirstDayPrice", "¥" + (p.price * 8 / 10),
-					"OriginalPrice", "¥" + p.price, "isVouch", "false", "image", ""));
+		r.info("hotelId", hotel ? p.id : "");
+		SeedCoupon.Room room = cheapestRoom(p);
+		if (room != null) {
+			r.info("roominfo", Json.map("RoomTypeName", room.name, "FirstDayPrice", "¥" + room.price,
+					"OriginalPrice", "¥" + room.price, "isVouch", String.valueOf(room.vouch), "image", ""));
 		}
 		r.info("comment_nums", String.valueOf(cs.size()));
 		r.info("first_comment", cs.isEmpty() ? null : cs.get(0));
@@ -351,10 +352,11 @@ public class PlaceEndpoints {
 		List<Seed.Coupon> offers = offers(p);
 		List<Object> labels = new ArrayList<Object>();
 		String cpId = "", diTitle = "", discount = "", sale = "";
-		if ("酒店".equals(p.category)) {
-			sale = "¥" + (p.price * 8 / 10) + "起";
+		SeedCoupon.Room room = cheapestRoom(p);
+		if (room != null) {
+			sale = "¥" + room.price + "起";
 			labels.add(Json.map("type", 1, "image", server.base() + "/pic/label_hotel_20x20.png",
-					"title", "[特]特价房" + sale, "data", Json.map("url", "", "id", "h" + p.id, "sale", sale)));
+					"title", "[特]特价房" + sale, "data", Json.map("url", "", "id", p.id, "sale", sale)));
 		}
 		for (Seed.Coupon c : offers) {
 			boolean coupon = "coupon".equals(c.type);
@@ -373,8 +375,19 @@ public class PlaceEndpoints {
 				"distance", x > 0 ? (int) Math.round(metres(p, x, y)) : 0, "score", stars(p),
 				"price", String.valueOf(p.price), "cpId", cpId, "poiRealImg", img, "poimg", img,
 				"diAddr", diTitle.length() > 0 ? p.address : "", "diPlace", diTitle.length() > 0 ? p.name : "",
-				"diTitle", diTitle, "diShowpic", "", "activity_id", "", "hotid", "酒店".equals(p.category) ? "h" + p.id : "",
+				"diTitle", diTitle, "diShowpic", "", "activity_id", "", "hotid", "酒店".equals(p.category) ? p.id : "",
 				"sale", sale, "discount", discount, "address", p.address, "lablelist", labels);
+	}
+
+	/** 酒店在种子里最便宜的房型(特价房)，没有房型时为 null */
+	private static SeedCoupon.Room cheapestRoom(Seed.Place p) {
+		SeedCoupon.Room best = null;
+		for (SeedCoupon.Room r : SeedCoupon.ROOMS) {
+			if (r.hotelId.equals(p.id) && (best == null || r.price < best.price)) {
+				best = r;
+			}
+		}
+		return best;
 	}
 
 	/** 点评页按它显示评分项: 01 餐饮(口味)，12.10 酒店，14.11 景点(不评分)，其他 */

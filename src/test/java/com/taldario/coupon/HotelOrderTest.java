@@ -17,6 +17,7 @@ import com.taldario.ddlife.activity.ElongOrderActivity;
 import com.taldario.ddlife.activity.ElongOrderConfirmActivity;
 import com.taldario.ddlife.activity.ElongOrderManageActivity;
 import com.taldario.ddlife.activity.HotelListActivity;
+import com.taldario.ddlife.activity.PoiDetailActivity;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * A hotel's rooms (from a place's hotel row), the booking form with its checks, confirming and
+ * A hotel's detail with its special room, its rooms (from the detail's hotel row), the booking form with its checks, confirming and
  * submitting, and the order in my orders with its detail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +40,19 @@ public class HotelOrderTest {
 		home.getSharedPreferences("DDLIFE_USER_LOGIN_JSON", 0).edit().putString("LOGIN_JSON",
 				"{\"infoMap\":{\"userinfo\":{\"userid\":\"u801\",\"username\":\"小丁\"}},\"resultList\":[],\"resultMap\":[]}").commit();
 
-		// as the place detail's hotel row opens it
-		Intent intent = new Intent(home, HotelListActivity.class).putExtra("hotelName", "东单快捷酒店")
-				.putExtra("hotelId", "p1008").putExtra("hotelAddress", "北京市东城区东单北大街55号");
-		Activity rooms = Screens.open(HotelListActivity.class, intent);
-		List<String> texts = Coupons.shows(rooms, "经济大床房");
+		// the hotel's detail, as a place list opens it: its cheapest room is the special room
+		Intent intent = new Intent(home, PoiDetailActivity.class).putExtra("docID", "p1008").putExtra("cpID", "")
+				.putExtra("pname", "东单快捷酒店").putExtra("near", false).putExtra("imgurl", "").putExtra("mapid", "10")
+				.putExtra("isGasStation", false).putExtra("score", "3").putExtra("price", "260");
+		Activity hotel = Screens.open(PoiDetailActivity.class, intent);
+		List<String> texts = Coupons.shows(hotel, "特价房: 经济大床房");
+		assertTrue(texts.toString(), texts.contains("¥228"));
+
+		// its room list
+		Screens.click(hotel, R.id.poihotel2);
+		Activity rooms = Screens.follow(hotel);
+		assertEquals(HotelListActivity.class, rooms.getClass());
+		texts = Coupons.shows(rooms, "经济大床房");
 		assertTrue(texts.toString(), texts.indexOf("经济大床房") < texts.indexOf("标准双床房"));
 		assertTrue(texts.toString(), texts.contains("¥228"));
 

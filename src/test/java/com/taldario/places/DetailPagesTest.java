@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.CheckErrorActivity;
-import com.taldario.ddlife.activity.HotelListActivity;
 import com.taldario.ddlife.activity.PoiDetailActivity;
 import com.taldario.ddlife.activity.PoiInfoActivity;
 import com.taldario.ddlife.activity.PoiIntroActivity;
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * What a place's detail opens: the dialler with its phone, its introduction, its hours and traffic, the places around it,
- * and the error report (refused while empty, then sent); a hotel's special room and room list.
+ * and the error report (refused while empty, then sent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagesTest {
@@ -71,14 +70,5 @@ public class DetailPagesTest {
 		report.findViewById(R.id.g_head_top_but).setEnabled(true);
 		Screens.click(report, R.id.g_head_top_but);
 		assertTrue(report.isFinishing());
-
-		// a hotel's detail: its special room, and the row that opens its room list
-		Activity hotel = Screens.open(PoiDetailActivity.class, PhotoTest.detail().putExtra("docID", "p1007")
-				.putExtra("pname", "长安大饭店").setClass(RuntimeEnvironment.getApplication(), PoiDetailActivity.class));
-		assertTrue(Screens.text(hotel), Screens.text(hotel).contains("特价房: 标准间") && Screens.text(hotel).contains("¥720"));
-		Screens.click(hotel, R.id.poihotel2);
-		Intent rooms = shadowOf(hotel).getNextStartedActivity();
-		assertEquals(HotelListActivity.class.getName(), rooms.getComponent().getClassName());
-		assertEquals("hp1007", rooms.getStringExtra("hotelId"));
 	}
 }
