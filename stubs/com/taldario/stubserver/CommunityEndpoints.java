@@ -46,6 +46,8 @@ public class CommunityEndpoints {
 		for (Object[] s : SeedCommunity.SIGNUPS) {
 			signups.add(Json.map("signupid", s[0], "pid", s[1], "userid", s[2], "signupcontent", s[3], "signupdate",
 					now - (Integer) s[4] * 60000L, "signupimage", ""));
+			Map<String, Object> u = server.user.user((String) s[2]);
+			u.put("signupnums", (u.get("signupnums") == null ? 0 : (Integer) u.get("signupnums")) + 1);
 		}
 		for (SeedUsers.User u : SeedUsers.USERS) {
 			systemMessage(u.id, "1", "欢迎来到社区，看看最近的活动吧", Json.map("wapurl", "/page/huodong.html"));
@@ -526,6 +528,19 @@ public class CommunityEndpoints {
 					u.get("bbshead"), "landlordSignUpNums", counts.get(lord)));
 		}
 		return r;
+	}
+
+	/** 商户(pid)的签到(列表中的行)，新的在前 */
+	List<Object> signupsOf(String pid) {
+		synchronized (posts) {
+			List<Map<String, Object>> here = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> s : signups) {
+				if (s.get("pid").equals(pid)) {
+					here.add(s);
+				}
+			}
+			return signupRows(here);
+		}
 	}
 
 	/** get_user_signup_list ?userid=&customerid=&topage= : 他的签到，新的在前 */

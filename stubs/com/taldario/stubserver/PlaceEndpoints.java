@@ -127,7 +127,7 @@ public class PlaceEndpoints {
 		return rows(found, req, x, y, "99");
 	}
 
-	/** poi_detail?pid=&g_mapid= : 商户信息 poiInfo、酒店的号(hotelId，即商户号)和特价房、第一条点评、点评数和优惠 */
+	/** poi_detail?pid=&g_mapid= : 商户信息 poiInfo、酒店的号(hotelId，即商户号)和特价房、第一条点评、点评数、最新的签到、签到数和优惠 */
 	Reply detail(Request req) {
 		Seed.Place p = Seed.place(req.param("pid", ""));
 		Reply r = new Reply();
@@ -149,7 +149,11 @@ public class PlaceEndpoints {
 		}
 		r.info("comment_nums", String.valueOf(cs.size()));
 		r.info("first_comment", cs.isEmpty() ? null : cs.get(0));
-		r.info("signup_nums", "0");
+		List<Object> signs = server.community.signupsOf(p.id);
+		Map<?, ?> sign = signs.isEmpty() ? null : (Map<?, ?>) signs.get(0);
+		r.info("signup_nums", String.valueOf(signs.size()));
+		r.info("first_signup", sign == null ? null : Json.map("username", sign.get("username"), "signdate",
+				sign.get("signupdate"), "signcontent", sign.get("signupcontent")));
 		r.info("other_poi_nums", "0");
 		List<Object> coupons = new ArrayList<Object>(), discounts = new ArrayList<Object>();
 		for (Seed.Coupon c : Seed.COUPONS) {

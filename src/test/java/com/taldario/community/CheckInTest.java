@@ -14,6 +14,7 @@ import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.CheckInListActivity;
 import com.taldario.ddlife.activity.CheckInPoiListActivity;
 import com.taldario.ddlife.activity.CommentListActivity;
+import com.taldario.ddlife.activity.PoiDetailActivity;
 import com.taldario.ddlife.activity.SignDetailActivity;
 import com.taldario.ddlife.activity.SignInfoActivity;
 import com.taldario.ddlife.activity.SignSearchActivity;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Checking in: the places near the fix (as the web page's check-in opens them), a place's check-ins
- * with its landlord, checking in there with words and a photo, and the nearby feed.
+ * with its landlord, checking in there with words and a photo, the nearby feed, and the place's
+ * detail with its check-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
@@ -75,5 +77,15 @@ public class CheckInTest {
 		CheckInListActivity feed = (CheckInListActivity) Screens.follow(again);
 		rows = Community.rows(feed, R.id.singup_list);
 		assertTrue(rows.toString(), rows.get(0).startsWith("xiaoming | @天安门广场 | 来看升旗"));
+
+		// the place's detail, as a place list opens it: its check-ins, the latest one, and the row to them all
+		Intent poi = new Intent().putExtra("docID", "p1001").putExtra("cpID", "").putExtra("pname", "天安门广场")
+				.putExtra("near", true).putExtra("imgurl", "").putExtra("mapid", "10").putExtra("isGasStation", false)
+				.putExtra("score", "5").putExtra("price", "0");
+		Activity detail = Screens.open(PoiDetailActivity.class, poi);
+		assertTrue(Screens.text(detail), Screens.texts(detail).containsAll(List.of("签到 (3次)", "xiaoming: 来看升旗")));
+		Screens.click(detail, R.id.qiandao);
+		CheckInListActivity all = (CheckInListActivity) Screens.follow(detail);
+		assertTrue(Community.rows(all, R.id.singup_list).get(0).startsWith("xiaoming | 来看升旗"));
 	}
 }
