@@ -44,6 +44,8 @@ public class RouteEndpoints {
 			return pinyin(req);
 		case "wap_linemap_sel.htm":
 			return notice(req);
+		case "wap_linemap.htm":
+			return metroMap(req);
 		default:
 			return null;
 		}
@@ -637,7 +639,7 @@ public class RouteEndpoints {
 		return r;
 	}
 
-	/** 线路图公告(wap_linemap_sel.htm): 一段带链接的文字，链接到城市的地铁线路 */
+	/** 线路图公告(wap_linemap_sel.htm): 一段带链接的文字，链接到城市的地铁线路图(同目录的 wap_linemap.htm) */
 	Pages.Raw notice(Request req) {
 		StringBuilder sb = new StringBuilder();
 		for (Seed.Line l : Seed.lines(path2city(req.path))) {
@@ -645,8 +647,29 @@ public class RouteEndpoints {
 				sb.append(sb.length() == 0 ? "" : "、").append(l.name);
 			}
 		}
-		String html = "<a href=\"" + server.base() + "/page/huodong.html\">地铁线路图: " + sb + "</a>";
+		String html = "<a href=\"" + server.base() + req.path.substring(0, req.path.lastIndexOf('/') + 1)
+				+ "wap_linemap.htm\">地铁线路图: " + sb + "</a>";
 		return new Pages.Raw("text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** 地铁线路图(/mstmap50007/inc/城市号/wap_linemap.htm): 城市的每条地铁线路，运营时间、票价和各站 */
+	Pages.Raw metroMap(Request req) {
+		String city = path2city(req.path);
+		Seed.City c = Seed.city(city);
+		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>地铁线路图</title></head><body><h1>")
+				.append(c == null ? "" : Pages.html(c.name)).append("地铁线路图</h1>");
+		for (Seed.Line l : Seed.lines(city)) {
+			if (l.metro) {
+				sb.append("<h2>").append(Pages.html(l.name)).append("</h2><p>").append(l.time).append(" · ")
+						.append(Pages.html(l.price)).append("</p><ol>");
+				for (Seed.Stop st : l.stops) {
+					sb.append("<li>").append(Pages.html(st.name)).append("</li>");
+				}
+				sb.append("</ol>");
+			}
+		}
+		sb.append("</body></html>");
+		return new Pages.Raw("text/html;charset=UTF-8", sb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** /mstmap50007/inc/21/wap_linemap_sel.htm 里的城市号 */
