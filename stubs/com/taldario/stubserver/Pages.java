@@ -25,7 +25,7 @@ public class Pages {
 	}
 
 	/**
-	 * 活动页: id 或 m_id 为活动号时是活动详情，否则是城市(g_mapid 或 mapNo，缺省所有城市)未结束活动的列表
+	 * 活动页: id 或 m_id 为活动号时是活动详情(带调 app 的 jstoapp 链接)，否则是城市(g_mapid 或 mapNo，缺省所有城市)未结束活动的列表
 	 */
 	public static Raw huodong(Request req) {
 		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>活动</title></head><body>");
@@ -34,6 +34,16 @@ public class Pages {
 			sb.append("<h1>").append(html(e.title)).append("</h1><p>").append(html(e.typeName)).append(" · ")
 					.append(html(e.reward)).append("</p><p>").append(html(e.description)).append("</p><p>")
 					.append(e.start).append(" 至 ").append(e.end).append("</p>");
+			// 网页调 app 的 jstoapp: 活动号为 e 后的数字，发帖进吃喝玩乐圈，签到列出活动城市附近的地方
+			String act = e.id.substring(1), title = html(e.title);
+			sb.append("<ul><li><a href=\"javascript:jstoapp.restaurantlist()\">活动信息</a></li>")
+					.append("<li><a href=\"javascript:jstoapp.newthread(").append(act).append(",1,'说说").append(title)
+					.append("')\">发帖</a></li><li><a href=\"javascript:jstoapp.newphoto(").append(act).append(",'")
+					.append(title).append("街拍')\">街拍</a></li><li><a href=\"javascript:jstoapp.checkin(").append(act)
+					.append(",location.protocol+'//'+location.host+'/aface/searchnear.do?keyname=&amp;g_mapid=")
+					.append(e.cityId).append("&amp;order=99&amp;scope=2000')\">签到</a></li>")
+					.append("<li><a href=\"javascript:jstoapp.uploadpic()\">上传图片</a></li></ul><img id=\"img\" alt=\"\">")
+					.append("<script>function setimg(src) { document.getElementById('img').src = src; }</script>");
 		} else {
 			List<Seed.Event> events = HomeEndpoints.currentEvents(req.param("g_mapid", req.param("mapNo", "")));
 			sb.append("<h1>活动</h1><ul>");
@@ -47,7 +57,7 @@ public class Pages {
 		return new Raw("text/html;charset=UTF-8", sb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
-	private static String html(String s) {
+	static String html(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
