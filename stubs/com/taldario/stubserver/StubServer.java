@@ -4,20 +4,31 @@ package com.taldario.stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * app 后台的替身服务器。app 的基础地址串指向它；代码里写全的地址(如 http://mapi.citymap.example/...)
  * 经 JVM 代理设置(http.proxyHost=127.0.0.1, http.proxyPort=端口)到达，请求行里是完整地址，按其路径分派。
  * <p>
  * 对外端口由 FrontDoor 监听，它把请求转给内部端口上的 HttpServer。
+ * 腾讯微博(open.t.qq.com)的 https 和不走代理的请求经 hosts 文件到达系统属性 ddlife.tencent.host 给出的地址，
+ * 本服务器在该地址的 80 端口(http)和 443 端口(https，密钥取自 javax.net.ssl.keyStore)上以同一个 handler 应答。
  * StubServer.start() 启动(已启动时返回同一个)，stop() 停止；main 单独启动它。
  * 设置 -Dddlife.server.log=true 时每个请求在标准错误上记一行。
  */
@@ -28,6 +39,8 @@ public class StubServer implements HttpHandler {
 	private final HttpServer http;
 	private final FrontDoor front;
 	private final ExecutorService pool;
+	/** 腾讯微博主机的 80、443 端口，没有 ddlife.tencent.host 时为 null */
+	private HttpServer tencentHttp, tencentHttps;
 	/** app 提交的数据 */
 	public final Store store = new Store();
 
@@ -38,7 +51,7 @@ public class StubServer implements HttpHandler {
 	final CouponEndpoints coupon = new CouponEndpoints(this);
 	final RouteEndpoints route = new RouteEndpoints(this);
 	final MapEndpoints map = new MapEndpoints(this);
-	final UserEndpoints user = new UserEndpoints(this);
+	public final UserEndpoints user = new UserEndpoints(this);
 	final CommunityEndpoints community = new CommunityEndpoints(this);
 	final EventEndpoints event = new EventEndpoints(this);
 
@@ -74,15 +87,53 @@ public class StubServer implements HttpHandler {
 			} catch (IOException e) {
 				throw new IllegalStateException("stand-in server cannot listen on 127.0.0.1:" + port, e);
 			}
+			String tencent = System.getProperty("ddlife.tencent.host");
+			if (tencent != null) {
+				try {
+					instance.listenAsTencent(tencent);
+				} catch (IOException | GeneralSecurityException e) {
+					instance.stop();
+					throw new IllegalStateException("stand-in server cannot listen on " + tencent
+							+ ":80 and :443 (ports below 1024 need root)", e);
+				}
+			}
 			PushServer.start();
 		}
 		return instance;
+	}
+
+	/** 在 host 的 80 端口(http)和 443 端口(https)上以本 handler 应答 */
+	private void listenAsTencent(String host) throws IOException, GeneralSecurityException {
+		char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		// 首选的 TLS 实现(Robolectric 下为 Conscrypt，与 app 的一方相同)
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		tencentHttp = HttpServer.create(new InetSocketAddress(host, 80), 50);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(host, 443), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		tencentHttps = https;
+		for (HttpServer s : new HttpServer[] { tencentHttp, tencentHttps }) {
+			s.setExecutor(pool);
+			s.createContext("/", this);
+			s.start();
+		}
 	}
 
 	public void stop() {
 		synchronized (StubServer.class) {
 			if (instance == this) {
 				instance = null;
+			}
+		}
+		for (HttpServer s : new HttpServer[] { tencentHttp, tencentHttps }) {
+			if (s != null) {
+				s.stop(0);
 			}
 		}
 		try {
