@@ -28,8 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Sina's sign-in on the web page (the sync screen's LoginSinaAsyncTask opens the authorize page
  * in WebViewActivty): the page's link back to http://sinasuccess gets the access token, which
- * is stored, and the sync screen shows Sina on. Tencent's token steps are https:// and do not
- * reach the stand-in.
+ * is stored, and the sync screen shows Sina on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SinaWebSignInTest {
@@ -74,7 +73,7 @@ public class SinaWebSignInTest {
 	}
 
 	/** The link back that the authorize page at url shows. */
-	private static String callback(String url) throws Exception {
+	static String callback(String url) throws Exception {
 		InputStream in = new URL(url).openStream();
 		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
