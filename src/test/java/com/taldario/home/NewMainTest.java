@@ -72,10 +72,14 @@ public class NewMainTest {
 		int page = banner.getCurrentItem();
 		Screens.wait(Duration.ofSeconds(6));
 		assertEquals(page + 1, banner.getCurrentItem());
-		// the grid's tips come from getMainPageTips for the city
+		// the grid's tips come from getMainPageTips for the city, each under the cell it tells of
 		GridView grid = (GridView) home.findViewById(R.id.GridView);
-		TextView tip = (TextView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.content_tx);
-		assertTrue(tip.getText().toString(), tip.getText().toString().endsWith("个站点换乘查询"));
+		assertEquals(4, grid.getAdapter().getCount());
+		String[] tips = { "个站点换乘查询", "走几步就到了", "条公交地铁线路", "条优惠正在进行" };
+		for (int i = 0; i < tips.length; i++) {
+			TextView tip = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.content_tx);
+			assertTrue(tip.getText().toString(), tip.getText().toString().endsWith(tips[i]));
+		}
 		// the activities of 上海, each opening its page
 		LinearLayout active = (LinearLayout) home.findViewById(R.id.active_linear);
 		assertTrue(active.getChildCount() > 0);

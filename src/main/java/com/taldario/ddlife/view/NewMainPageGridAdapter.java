@@ -37,7 +37,7 @@ public class NewMainPageGridAdapter extends BaseAdapter implements ICommonAsyCal
     private Activity mthis;
     private String TAG = "MainPageGridAdapter";
     // 这里要显示的数量
-    int count = 6;
+    int count = 4;
     private GridView gridView;
 
     public NewMainPageGridAdapter(GridView gridView, Activity mthis, int height) {
@@ -157,17 +157,15 @@ public class NewMainPageGridAdapter extends BaseAdapter implements ICommonAsyCal
                     String pageIdx = getJsonData(fatherMap, "pageidx");
                     String tips = getJsonData(fatherMap, "tips");
                     String type = getJsonData(fatherMap, "type");
-                    // Each server type goes to a fixed 1-based key, for example "PathQuery" to key
-                    // "3" at position 2. Other types are dropped, and a later entry of the same
-                    // type overwrites an earlier one.
+                    // Each server type goes to the 1-based key of its cell, for example "PathQuery"
+                    // to key "1" at position 0 (查路线). Other types are dropped, and a later entry of
+                    // the same type overwrites an earlier one.
                     if (type.equals("Coupon"))
-                        tipsMap.put("6", tips);
-                    if (type.equals("CategoryQuery"))
-                        tipsMap.put("2", tips);
-                    if (type.equals("PathQuery"))
-                        tipsMap.put("3", tips);
-                    if (type.equals("Busline"))
                         tipsMap.put("4", tips);
+                    if (type.equals("PathQuery"))
+                        tipsMap.put("1", tips);
+                    if (type.equals("Busline"))
+                        tipsMap.put("3", tips);
 
                 }
 
