@@ -99,6 +99,10 @@ public class NewMainTest {
 		Intent near = shadowOf(home).getNextStartedActivity();
 		assertEquals(NearPoiActivity.class.getName(), near.getComponent().getClassName());
 		assertEquals("美食", near.getStringExtra("keyword"));
+		// 上海 chosen, the fix in 北京: the located city's categories and places
+		Activity places = Screens.open(NearPoiActivity.class, near);
+		Screens.wait(Duration.ofSeconds(2));
+		assertTrue(Screens.text(places), Screens.text(places).contains("南池子川菜馆"));
 
 		Screens.click(home, R.id.setting);
 		Intent more = shadowOf(home).getNextStartedActivity();

@@ -116,8 +116,14 @@ public class DateConfigure {
 
 	}
 
-	// 设置默认城市配置文件,依据语境的文件为准
+	// 设置默认城市配置文件,依据语境的文件为准；定位到的城市另有其一时也取它的
 	public static void getCityConfig(BaseActivity mthis) throws Exception {
+		getCityConfig(mthis, DdUtil.getCurrentCityId(mthis));
+		if (Integer.parseInt(DdUtil.getLocationCityId(mthis)) > 0 && !DdUtil.equalCity(mthis))
+			getCityConfig(mthis, DdUtil.getLocationCityId(mthis));
+	}
+
+	public static void getCityConfig(BaseActivity mthis, String mapid) throws Exception {
 
 		SharedPreferences preferences = DdUtil.getPreferences(mthis);
 		String urldata = UrlUtil.getServiceUrl(mthis, R.string.ddlifegetdata);
@@ -127,16 +133,16 @@ public class DateConfigure {
 		if (Preferences.DEBUG) {
 			url = urldata + "?dataversion="
 					+ "1.0.0"
-				+ "&g_mapid=" + DdUtil.getCurrentCityId(mthis);
+				+ "&g_mapid=" + mapid;
 		} else {
 			// The per-city version is stored as "dataversion_<cityId>". Before anything is stored,
 			// DdUtil.dataVersionStr is sent.
 			url = urldata
 					+ "?dataversion="
 					+ DdUtil.readPreferences(mthis, "dataversion_"
-							+ DdUtil.getCurrentCityId(mthis),
+							+ mapid,
 							DdUtil.dataVersionStr) + "&g_mapid="
-					+ DdUtil.getCurrentCityId(mthis);
+					+ mapid;
 		}
 		if (Preferences.DEBUG) {
 
@@ -146,7 +152,7 @@ public class DateConfigure {
 		
 		// 如果读取不到文件,则用预设的配置文件
 		if(json == null || json.equals("")){
-			json = getDefaultJson(DdUtil.getCurrentCityId(mthis), mthis);
+			json = getDefaultJson(mapid, mthis);
 		}
 		JsonHelper<CommonBeanResult> jsonHelper = new JsonHelper<CommonBeanResult>();
 		TypeReference<CommonBeanResult> tr = new TypeReference<CommonBeanResult>() {
@@ -164,11 +170,11 @@ public class DateConfigure {
 				// This key matches the one read by getDefaultJson and getDefalutCommonBeanResult.
 				// Both write to the same preference store, so the cached json and the stored
 				// version stay paired per city.
-				editor.putString(DEFAULT_JSON+DdUtil.getCurrentCityId(mthis), json);
+				editor.putString(DEFAULT_JSON+mapid, json);
 				editor.commit();
 				DdUtil.writePreferences(
 						mthis,
-						"dataversion_" + DdUtil.getCurrentCityId(mthis),
+						"dataversion_" + mapid,
 						dd.getInfoMap().get("data_version").toString());
 			}
 		}
