@@ -98,6 +98,13 @@ public class FirstChangeCityActivty extends TaldarioActivity {
 		final View headerView = inflater.inflate(R.layout.newcityhead, null);
 		tv_currentCity = (TextView) headerView.findViewById(R.id.nowcity);
 		ImageButton search = (ImageButton) findViewById(R.id.search_icon);
+		search.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onSearchRequested();
+			}
+		});
 		locCityID = preferences.getInt("localcityid", 0);
 		curCityID = preferences.getInt("currentcityid", 0);
 		frommain = getIntent().getStringExtra("frommain");

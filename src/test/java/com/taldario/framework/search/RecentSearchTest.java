@@ -1,16 +1,20 @@
 package com.taldario.framework.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.LogoActivity;
+import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.FirstChangeCityActivty;
 
 import java.util.ArrayList;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The city picker's search: what the user searched for comes back from the suggestions provider
@@ -51,6 +56,11 @@ public class RecentSearchTest {
 				new Intent(RuntimeEnvironment.getApplication(), FirstChangeCityActivty.class)).setup();
 		Screens.settle();
 		assertEquals("[没有搜索记录]", suggestions().toString());
+		// the title's 搜索城市 button opens the search box, as the device's search key does
+		SearchManager box = (SearchManager) picker.get().getSystemService(Context.SEARCH_SERVICE);
+		assertNull(ReflectionHelpers.getField(box, "mSearchDialog"));
+		Screens.click(picker.get(), R.id.search_icon);
+		assertNotNull(ReflectionHelpers.getField(box, "mSearchDialog"));
 
 		Intent search = new Intent(Intent.ACTION_SEARCH);
 		search.putExtra(SearchManager.QUERY, "上海");
