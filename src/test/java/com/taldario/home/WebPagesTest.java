@@ -33,6 +33,8 @@ import com.taldario.framework.activity.WebViewActivty;
 
 import java.io.InputStream;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,12 +73,12 @@ public class WebPagesTest {
 		Intent route = shadowOf(a).getNextStartedActivity();
 		assertEquals(RouteSearchAct.class.getName(), route.getComponent().getClassName());
 		assertEquals("天安门", route.getStringExtra("title"));
-		client.shouldOverrideUrlLoading(web, "search://nearstatsearch.do?px=116.397&py=39.908");
+		client.shouldOverrideUrlLoading(web, "search://nearstatsearch.do?px=39.908&py=116.397");
 		assertEquals(UsuNearStationActivity.class.getName(), started(a));
-		client.shouldOverrideUrlLoading(web, "search://poisearch.do?docID=1001&mapid=11");
+		client.shouldOverrideUrlLoading(web, "search://poisearch.do?docID=p1001&mapid=10");
 		Intent poi = shadowOf(a).getNextStartedActivity();
 		assertEquals(PoiDetailActivity.class.getName(), poi.getComponent().getClassName());
-		assertEquals("1001", poi.getStringExtra("docID"));
+		assertEquals("p1001", poi.getStringExtra("docID"));
 		client.shouldOverrideUrlLoading(web, "androidpage://fubaomainpage.do?from=page");
 		assertEquals(FubaoActivity.class.getName(), started(a));
 		// coordinates that are not numbers open nothing
@@ -108,12 +110,26 @@ public class WebPagesTest {
 	}
 
 	@Test
-	public void withoutAnAddressTheBundledPageOpens() throws Exception {
+	public void withoutAnAddressTheBundledPageOpensAndItsLinksShowTheirResults() throws Exception {
+		// the page's links name 北京's line, place and stations: 北京 chosen and located (as a fresh
+		// start's fix stores it; this JVM's location handler stays with the first test's app)
+		RuntimeEnvironment.getApplication().getSharedPreferences("taldario_life", 0).edit().putInt("currentcityid", 10)
+				.putInt("localcityid", 10).commit();
 		WebViewActivty a = Screens.open(WebViewActivty.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivty.class));
-		assertEquals("file:///android_asset/test_link.html", shadowOf((WebView) a.findViewById(R.id.WebView)).getLastLoadedUrl());
+		WebView web = (WebView) a.findViewById(R.id.WebView);
+		assertEquals("file:///android_asset/test_link.html", shadowOf(web).getLastLoadedUrl());
 		InputStream in = a.getAssets().open("test_link.html");
 		String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		assertTrue(html.contains("search://buslinedetail.do?") && html.contains("jstoapp.uploadpic()"));
+		assertTrue(html.contains("jstoapp.uploadpic()"));
+		// the line's stops, the route to the place, the stations near the point, the place's detail
+		String[] results = { "天安门东", "天安门", "天安门东", "北京市东城区东长安街" };
+		Matcher link = Pattern.compile("href=\"(search://[^\"]*)\"").matcher(html);
+		for (String result : results) {
+			assertTrue(link.find());
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&")));
+			Activity screen = Screens.follow(a);
+			assertTrue(link.group(1) + ": " + Screens.text(screen), Screens.texts(screen).contains(result));
+		}
 	}
 
 	@Test
