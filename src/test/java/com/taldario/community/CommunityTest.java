@@ -127,7 +127,7 @@ public class CommunityTest {
 
 		// my topics and my replies, the tabs of 帖子中心
 		MyTopicTabAcitivity center = Screens.print(Screens.open(MyTopicTabAcitivity.class, new Intent()));
-		assertTrue(Screens.text(center), Screens.texts(center).containsAll(List.of("我的话题", "我的回复")));
+		assertTrue(Screens.text(center), Screens.texts(center).containsAll(List.of("返回", "话题", "我的话题", "我的回复")));
 		MyTopicActivity topics = Screens.open(MyTopicActivity.class,
 				new Intent(center, MyTopicActivity.class).putExtra("userid", "10001"));
 		List<String> mine = Community.rows(topics, R.id.mytalk_list);

@@ -42,6 +42,7 @@ public class BadgesTest {
 		MyInfoActivity profile = Screens.open(MyInfoActivity.class, new Intent());
 		Screens.click(profile, R.id.myinfo_rl_hz);
 		BadgeListAcitivity badges = (BadgeListAcitivity) Screens.follow(profile);
+		assertTrue(Screens.text(badges), Screens.texts(badges).containsAll(List.of("返回", "徽章")));
 
 		// personal badges in the first tab, activity badges in the second
 		BadgeListItemActivity personal = Screens.open(BadgeListItemActivity.class, tab(badges, "tab1"));
