@@ -46,8 +46,7 @@ public class CommunityEndpoints {
 		for (Object[] s : SeedCommunity.SIGNUPS) {
 			signups.add(Json.map("signupid", s[0], "pid", s[1], "userid", s[2], "signupcontent", s[3], "signupdate",
 					now - (Integer) s[4] * 60000L, "signupimage", ""));
-			Map<String, Object> u = server.user.user((String) s[2]);
-			u.put("signupnums", (u.get("signupnums") == null ? 0 : (Integer) u.get("signupnums")) + 1);
+			countSignup(server.user.user((String) s[2]));
 		}
 		for (SeedUsers.User u : SeedUsers.USERS) {
 			systemMessage(u.id, "1", "欢迎来到社区，看看最近的活动吧", Json.map("wapurl", "/page/huodong.html"));
@@ -477,7 +476,7 @@ public class CommunityEndpoints {
 				"signupcontent", req.param("signupcontent", ""), "signupdate", System.currentTimeMillis(), "signupimage",
 				img.isEmpty() ? "" : img.get(0), "signuptype", type, "audiotime", req.param("audiotime", ""));
 		signups.add(s);
-		u.put("signupnums", (u.get("signupnums") == null ? 0 : (Integer) u.get("signupnums")) + 1);
+		countSignup(u);
 		Map<?, ?> lord = (Map<?, ?>) placeSignups(req).infoMap.get("landlord");
 		if (lord != null && lord.get("landlordUserId").equals(u.get("userid")) && lord.get("landlordSignUpNums").equals(3)) {
 			Seed.Place p = Seed.place(req.param("pid"));
@@ -528,6 +527,11 @@ public class CommunityEndpoints {
 					u.get("bbshead"), "landlordSignUpNums", counts.get(lord)));
 		}
 		return r;
+	}
+
+	/** 用户资料里的签到数加一 */
+	private static void countSignup(Map<String, Object> u) {
+		u.put("signupnums", (u.get("signupnums") == null ? 0 : (Integer) u.get("signupnums")) + 1);
 	}
 
 	/** 商户(pid)的签到(列表中的行)，新的在前 */
