@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Stations near the location fix (天安门), from the home's grid: metro stations first, then bus
- * stations, each with its distance and the lines through it.
+ * stations, each with its distance and the lines through it; 返回 under a finger closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearStationTest {
@@ -44,5 +46,11 @@ public class NearStationTest {
 			}
 		}
 		assertEquals(Arrays.asList("附近地铁站", "附近公交站"), sections);
+		// a finger on the title bar's 返回 closes the screen as the back key does
+		View back = near.findViewById(R.id.usu_back);
+		long now = SystemClock.uptimeMillis();
+		back.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		back.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertTrue(near.isFinishing());
 	}
 }

@@ -401,11 +401,11 @@ public class DDService {
 					boolean flag = true;
 
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						mthis.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+						mthis.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-						mthis.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+						mthis.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
 					} else {
 						flag = false;
