@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The community: the hot posts, a group's posts from the group bar, a post with its like and
+ * The community: the hot posts, a group's posts from the group bar, a post with its like, share and
  * replies; publishing a topic with a picture into a group.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +60,16 @@ public class CommunityTest {
 		assertTrue(Screens.text(post), Screens.texts(post).containsAll(List.of("lily", "2条评论", "赞(5)", "踩(0)")));
 		Screens.click(post, R.id.txt_zan);
 		assertEquals("赞(6)", ((TextView) post.findViewById(R.id.txt_zan)).getText().toString());
+
+		// 分享: the chooser while no weibo is bound; with Tencent bound, the title and link go out to Tencent
+		Screens.click(post, R.id.ll_share);
+		assertEquals(Intent.ACTION_CHOOSER, org.robolectric.Shadows.shadowOf(post).getNextStartedActivity().getAction());
+		post.getSharedPreferences("taldario_life", 0).edit().putString("tencent_accessToken", "t1")
+				.putString("tencent_accessTokenSecret", "s1").commit();
+		Screens.click(post, R.id.ll_share);
+		assertEquals("已成功分享到腾讯微博!!", shadowOfDialogMessage());
+		assertEquals("周末去簋街吃小龙虾，人多但味道真不错　http://c.portal.example/gf_10_1_501",
+				com.taldario.stubserver.StubServer.start().user.weiboPosts.get(0)[1]);
 
 		// a comment: empty first, then with words
 		Screens.click(post, R.id.ll_comment);

@@ -70,6 +70,9 @@ import com.taldario.framework.activity.WebViewActivty;
 import com.taldario.framework.image.ImageDownloader;
 import com.taldario.framework.net.NetUtil;
 import com.taldario.framework.weibo.OAuth;
+import com.taldario.framework.weibo.PostRenrenAsyncTask;
+import com.taldario.framework.weibo.PostSinaAsyncTask;
+import com.taldario.framework.weibo.PostTencentAsyncTask;
 import com.taldario.framework.weibo.Token;
 
 import java.io.File;
@@ -990,8 +993,15 @@ public class DdUtil {
 		return getRenren(context).isSessionKeyValid();
 	}
 
-	/** 用系统的分享选择分享文字 */
-	public static void share(Activity mthis, String content) {
+	/** 分享到已绑定的新浪、腾讯微博和人人网，各由其任务发表并显示结果；都没绑定时用系统的分享选择分享文字 */
+	public static void share(BaseActivity mthis, String content) {
+		boolean sina = !"".equals(readPreferences(mthis, Preferences.SINA_ACCESSTOKEN));
+		boolean tencent = !"".equals(readPreferences(mthis, Preferences.TENCENT_ACCESSTOKEN));
+		boolean renren = renrenIsLogin(mthis);
+		if (sina) new PostSinaAsyncTask(content, mthis).execute();
+		if (tencent) new PostTencentAsyncTask(content, mthis).execute();
+		if (renren) new PostRenrenAsyncTask(content, mthis).execute();
+		if (sina || tencent || renren) return;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
