@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -75,6 +76,9 @@ public class NewMainTest {
 		// the grid's tips come from getMainPageTips for the city, each under the cell it tells of
 		GridView grid = (GridView) home.findViewById(R.id.GridView);
 		assertEquals(4, grid.getAdapter().getCount());
+		// two rows of cells and the divider tall
+		View cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.rel);
+		assertEquals(2 * cell.getLayoutParams().height + 1, grid.getLayoutParams().height);
 		String[] tips = { "个站点换乘查询", "走几步就到了", "条公交地铁线路", "条优惠正在进行" };
 		for (int i = 0; i < tips.length; i++) {
 			TextView tip = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.content_tx);

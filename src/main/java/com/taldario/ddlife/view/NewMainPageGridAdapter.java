@@ -51,7 +51,7 @@ public class NewMainPageGridAdapter extends BaseAdapter implements ICommonAsyCal
         // divider: width 359 gives height 179 and a grid height of 359.
         this.height = width * 1 / 2;
         // 网格高度为两行加分隔线
-        gridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2 * height + 1));
+        gridView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2 * this.height + 1));
         // Starts the polling loop. Each reply in OnGetJson schedules the next call one minute
         // later.
         handler.sendEmptyMessage(0);
