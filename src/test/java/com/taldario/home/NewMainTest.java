@@ -19,12 +19,14 @@ import android.widget.TextView;
 import com.taldario.Screens;
 import com.taldario.android.compatible.LogoActivity;
 import com.taldario.android.compatible.R;
+import com.taldario.android.locationa.LocationHandler;
 import com.taldario.ddlife.activity.FirstChangeCityActivty;
 import com.taldario.ddlife.activity.DiscntAndCouponMain;
 import com.taldario.ddlife.activity.MoreActivity;
 import com.taldario.ddlife.activity.MyInfoActivity;
 import com.taldario.ddlife.activity.line.NewBusLineSearchActivityOne;
 import com.taldario.ddlife.activity.near.NearStationActivity;
+import com.taldario.ddlife.dateconfig.ShaixuanData;
 import com.taldario.ddlife.user.UserManager;
 import com.taldario.ddlife.activity.NearPoiActivity;
 import com.taldario.ddlife.activity.newedition.NewMainActivity;
@@ -38,6 +40,7 @@ import com.taldario.framework.activity.WebViewActivty;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +58,29 @@ public class NewMainTest {
 
 	@Before
 	public void start() {
-		Activity first = Screens.open(LogoActivity.class, new Intent());
+		Activity first = restart();
 		Screens.wait(Duration.ofSeconds(1));
 		Screens.follow(first);
 		first.getSharedPreferences("taldario_life", 0).edit().putInt("currentcityid", 21).commit();
-		Activity logo = Screens.open(LogoActivity.class, new Intent());
+		Activity logo = restart();
 		Screens.wait(Duration.ofSeconds(1));
 		home = Screens.follow(logo);
 		assertEquals(NewMainActivity.class, home.getClass());
+	}
+
+	/** LogoActivity in a new process: no location handler, located city or nearby categories yet */
+	static Activity restart() {
+		LocationHandler.handler = null;
+		LocationHandler.locationcityid = 0;
+		ShaixuanData.neardataLifeArray = null;
+		return Screens.open(LogoActivity.class, new Intent());
+	}
+
+	@After
+	public void clearFix() {
+		System.clearProperty("ddlife.fix.lat");
+		System.clearProperty("ddlife.fix.lng");
+		System.clearProperty("ddlife.fix.desc");
 	}
 
 	@Test
@@ -149,6 +167,22 @@ public class NewMainTest {
 		Screens.click(home, R.id.more_img);
 		assertEquals(NewNearActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void aStartWhoseFixNamesAnotherCityOpensItsPlaces() {
+		// 北京 stored as the located city by the start before; on this start the fix is in 杭州
+		System.setProperty("ddlife.fix.lat", "30.2430");
+		System.setProperty("ddlife.fix.lng", "120.1700");
+		System.setProperty("ddlife.fix.desc", "杭州市 上城区河坊街");
+		Activity logo = restart();
+		Screens.wait(Duration.ofSeconds(1));
+		Activity home = Screens.follow(logo);
+		Screens.wait(Duration.ofSeconds(20));
+		Screens.click(home, R.id.yinshi_img);
+		Activity places = Screens.follow(home);
+		Screens.wait(Duration.ofSeconds(2));
+		assertTrue(Screens.text(places), Screens.text(places).contains("河坊街小吃"));
 	}
 
 	@Test

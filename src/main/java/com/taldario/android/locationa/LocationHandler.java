@@ -15,9 +15,11 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.taldario.ddlife.dateconfig.DateConfigure;
 import com.taldario.ddlife.entity.CommonBeanResult;
 import com.taldario.ddlife.service.DBService;
 import com.taldario.ddlife.util.ICommonAsyCallBack;
+import com.taldario.framework.activity.BaseActivity;
 import com.taldario.framework.application.DDApplication;
 import com.taldario.framework.net.JsonHelper;
 import com.taldario.framework.sql.SqlQueryHelper;
@@ -375,6 +377,18 @@ public class LocationHandler extends Handler implements MyLocationListener {
 					
 					setCityIdToDb(Integer.parseInt(cityInfo[0]) ,addr ,longitude ,latitude);
 						DdUtil.writePreferencesInt(mthis, "localcityid", Integer.parseInt(cityInfo[0]));
+						// 定位到的城市还没有配置时，在定位线程上取来存下，周边各页按它读类别
+						final String mapid = cityInfo[0];
+						if (DdUtil.readPreferences(mthis, DateConfigure.DEFAULT_JSON + mapid).length() == 0)
+							post(new Runnable() {
+								public void run() {
+									try {
+										DateConfigure.getCityConfig((BaseActivity) mthis, mapid);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
 											
 						locationcityid=Integer.parseInt(cityInfo[0]);
 										

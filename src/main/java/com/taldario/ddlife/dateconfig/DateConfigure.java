@@ -123,7 +123,8 @@ public class DateConfigure {
 			getCityConfig(mthis, DdUtil.getLocationCityId(mthis));
 	}
 
-	public static void getCityConfig(BaseActivity mthis, String mapid) throws Exception {
+	// 启动的线程和定位线程都取配置，一次一个：json 是共用的静态字段
+	public static synchronized void getCityConfig(BaseActivity mthis, String mapid) throws Exception {
 
 		SharedPreferences preferences = DdUtil.getPreferences(mthis);
 		String urldata = UrlUtil.getServiceUrl(mthis, R.string.ddlifegetdata);
