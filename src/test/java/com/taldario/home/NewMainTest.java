@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
@@ -18,12 +19,14 @@ import android.widget.TextView;
 import com.taldario.Screens;
 import com.taldario.android.compatible.LogoActivity;
 import com.taldario.android.compatible.R;
+import com.taldario.android.locationa.LocationHandler;
 import com.taldario.ddlife.activity.FirstChangeCityActivty;
 import com.taldario.ddlife.activity.DiscntAndCouponMain;
 import com.taldario.ddlife.activity.MoreActivity;
 import com.taldario.ddlife.activity.MyInfoActivity;
 import com.taldario.ddlife.activity.line.NewBusLineSearchActivityOne;
 import com.taldario.ddlife.activity.near.NearStationActivity;
+import com.taldario.ddlife.dateconfig.ShaixuanData;
 import com.taldario.ddlife.user.UserManager;
 import com.taldario.ddlife.activity.NearPoiActivity;
 import com.taldario.ddlife.activity.newedition.NewMainActivity;
@@ -37,6 +40,7 @@ import com.taldario.framework.activity.WebViewActivty;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,14 +58,29 @@ public class NewMainTest {
 
 	@Before
 	public void start() {
-		Activity first = Screens.open(LogoActivity.class, new Intent());
+		Activity first = restart();
 		Screens.wait(Duration.ofSeconds(1));
 		Screens.follow(first);
 		first.getSharedPreferences("taldario_life", 0).edit().putInt("currentcityid", 21).commit();
-		Activity logo = Screens.open(LogoActivity.class, new Intent());
+		Activity logo = restart();
 		Screens.wait(Duration.ofSeconds(1));
 		home = Screens.follow(logo);
 		assertEquals(NewMainActivity.class, home.getClass());
+	}
+
+	/** LogoActivity in a new process: no location handler, located city or nearby categories yet */
+	static Activity restart() {
+		LocationHandler.handler = null;
+		LocationHandler.locationcityid = 0;
+		ShaixuanData.neardataLifeArray = null;
+		return Screens.open(LogoActivity.class, new Intent());
+	}
+
+	@After
+	public void clearFix() {
+		System.clearProperty("ddlife.fix.lat");
+		System.clearProperty("ddlife.fix.lng");
+		System.clearProperty("ddlife.fix.desc");
 	}
 
 	@Test
@@ -75,6 +94,9 @@ public class NewMainTest {
 		// the grid's tips come from getMainPageTips for the city, each under the cell it tells of
 		GridView grid = (GridView) home.findViewById(R.id.GridView);
 		assertEquals(4, grid.getAdapter().getCount());
+		// two rows of cells and the divider tall
+		View cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.rel);
+		assertEquals(2 * cell.getLayoutParams().height + 1, grid.getLayoutParams().height);
 		String[] tips = { "个站点换乘查询", "走几步就到了", "条公交地铁线路", "条优惠正在进行" };
 		for (int i = 0; i < tips.length; i++) {
 			TextView tip = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.content_tx);
@@ -145,6 +167,22 @@ public class NewMainTest {
 		Screens.click(home, R.id.more_img);
 		assertEquals(NewNearActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void aStartWhoseFixNamesAnotherCityOpensItsPlaces() {
+		// 北京 stored as the located city by the start before; on this start the fix is in 杭州
+		System.setProperty("ddlife.fix.lat", "30.2430");
+		System.setProperty("ddlife.fix.lng", "120.1700");
+		System.setProperty("ddlife.fix.desc", "杭州市 上城区河坊街");
+		Activity logo = restart();
+		Screens.wait(Duration.ofSeconds(1));
+		Activity home = Screens.follow(logo);
+		Screens.wait(Duration.ofSeconds(20));
+		Screens.click(home, R.id.yinshi_img);
+		Activity places = Screens.follow(home);
+		Screens.wait(Duration.ofSeconds(2));
+		assertTrue(Screens.text(places), Screens.text(places).contains("河坊街小吃"));
 	}
 
 	@Test
