@@ -74,6 +74,7 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
      */
     UploadPicAsyncTask task;
     public static String hotelid;// 酒店ID
+    String poihotelid;// 本页的酒店ID
     public static boolean needRef = true;
     Button picup, carmeraup;
     View mview;
@@ -745,10 +746,10 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
                     String s = specialRoom.get("OriginalPrice") == null ? "" : specialRoom.get("OriginalPrice").toString();
                     hotelprice.setText("原价: " + s);
                 }
-                // hotelid is static, so every instance shares the last loaded value. An empty
-                // value hides the hotel block; the room list page opens with this value.
-                hotelid = ret.get("hotelId") == null ? "" : ret.get("hotelId").toString();
-                if (!"".equals(hotelid))
+                // An empty value hides the hotel block. The static hotelid, which the order page
+                // reads, is set from this page's value when it opens the room list.
+                poihotelid = ret.get("hotelId") == null ? "" : ret.get("hotelId").toString();
+                if (!"".equals(poihotelid))
                     llHotel.setVisibility(View.VISIBLE);
                 else
                     llHotel.setVisibility(View.GONE);
@@ -1310,7 +1311,7 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
                 case R.id.poihotel2:// 跳转到酒店房型列表页面
                     Intent hotel = new Intent(mthis, HotelListActivity.class);
                     hotel.putExtra("hotelName", poiname);
-                    hotel.putExtra("hotelId", hotelid);
+                    hotel.putExtra("hotelId", hotelid = poihotelid);
                     hotel.putExtra("hotelAddress", address);
                     startActivity(hotel);
                     break;
