@@ -171,7 +171,7 @@ public class CommunityEndpoints {
 
 	/**
 	 * select_Top_Post_List / getPostByGroupID ?groupId=1,2,3&g_mapid=&topage= : 这些圈子在该城市的帖子，新的在前；
-	 * 热门(select_Top_Post_List)按赞和回复数排。infoMap.group_activity 为圈子的活动(没有)
+	 * 热门(select_Top_Post_List)按赞和回复数排。infoMap.group_activity 为这些圈子在该城市的活动(activityTitle, activity_link)
 	 */
 	private Reply postList(Request req) {
 		List<String> groups = java.util.Arrays.asList(req.param("groupId", "").split(","));
@@ -195,7 +195,13 @@ public class CommunityEndpoints {
 		for (Map<String, Object> p : found) {
 			rows.add(postRow(p));
 		}
-		return new Reply().page(rows, req, 10).info("group_activity", new ArrayList<Object>());
+		List<Object> acts = new ArrayList<Object>();
+		for (String[] a : SeedCommunity.ACTIVITIES) {
+			if (groups.contains(a[1]) && Seed.event(a[0]).cityId.equals(city)) {
+				acts.add(Json.map("activityTitle", Seed.event(a[0]).title, "activity_link", server.abs(a[2])));
+			}
+		}
+		return new Reply().page(rows, req, 10).info("group_activity", acts);
 	}
 
 	private int heat(Map<String, Object> p) {

@@ -15,8 +15,10 @@ import android.webkit.WebViewClient;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
+import com.taldario.community.Community;
 import com.taldario.ddlife.activity.ActiveInfoActivity;
 import com.taldario.ddlife.activity.CheckInPoiListActivity;
+import com.taldario.ddlife.activity.MainCommunityActivity;
 import com.taldario.ddlife.activity.MyActiveActivity;
 import com.taldario.ddlife.activity.PoiDetailActivity;
 import com.taldario.ddlife.activity.PublishWordActivity;
@@ -30,6 +32,8 @@ import com.taldario.ddlife.activity.newedition.NewWebViewActivity;
 import com.taldario.ddlife.activity.route.RouteSearchAct;
 import com.taldario.ddlife.user.UserManager;
 import com.taldario.framework.activity.WebViewActivty;
+import com.taldario.fubao.Fubao;
+import com.taldario.user.Users;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -111,11 +115,16 @@ public class WebPagesTest {
 
 	@Test
 	public void withoutAnAddressTheBundledPageOpensAndItsLinksShowTheirResults() throws Exception {
-		// the page's links name 北京's line, place and stations: 北京 chosen and located (as a fresh
-		// start's fix stores it; this JVM's location handler stays with the first test's app)
+		// 上海's hot posts: the activity that has no page of its own opens the bundled one
+		MainCommunityActivity hot = Screens.open(MainCommunityActivity.class, new Intent());
+		Screens.click(hot, R.id.btnSend);
+		assertEquals("本帮菜品鉴会", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
+		Community.choose(0);
+		WebViewActivty a = (WebViewActivty) Screens.follow(hot);
+		// the page's links name 北京's line, place and stations: 北京 chosen and located at the fix (as
+		// a fresh start's fix stores it; this JVM's location handler stays with the first test's app)
 		RuntimeEnvironment.getApplication().getSharedPreferences("taldario_life", 0).edit().putInt("currentcityid", 10)
-				.putInt("localcityid", 10).commit();
-		WebViewActivty a = Screens.open(WebViewActivty.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivty.class));
+				.putInt("localcityid", 10).putString("chinax", "116.3975").putString("chinay", "39.9087").commit();
 		WebView web = (WebView) a.findViewById(R.id.WebView);
 		assertEquals("file:///android_asset/test_link.html", shadowOf(web).getLastLoadedUrl());
 		InputStream in = a.getAssets().open("test_link.html");
@@ -130,6 +139,14 @@ public class WebPagesTest {
 			Activity screen = Screens.follow(a);
 			assertTrue(link.group(1) + ": " + Screens.text(screen), Screens.texts(screen).contains(result));
 		}
+		// 报名, logged in, lists the places near the fix
+		Users.login("xiaoming", "123456");
+		Matcher checkin = Pattern.compile("jstoapp.checkin\\((\\d+),'([^']*)'\\)").matcher(html);
+		assertTrue(checkin.find());
+		a.checkin(Integer.parseInt(checkin.group(1)), checkin.group(2).replace("&amp;", "&"));
+		Activity places = Screens.follow(a);
+		Fubao.logout();
+		assertTrue(Screens.text(places), Screens.texts(places).contains("天安门广场"));
 	}
 
 	@Test
