@@ -195,13 +195,18 @@ public class CommunityEndpoints {
 		for (Map<String, Object> p : found) {
 			rows.add(postRow(p));
 		}
+		return new Reply().page(rows, req, 10).info("group_activity", activities(city, groups));
+	}
+
+	/** 该城市里这些圈子(null 为所有圈子)的活动(activityTitle, activity_link) */
+	private List<Object> activities(String city, List<String> groups) {
 		List<Object> acts = new ArrayList<Object>();
 		for (String[] a : SeedCommunity.ACTIVITIES) {
-			if (groups.contains(a[1]) && Seed.event(a[0]).cityId.equals(city)) {
+			if ((groups == null || groups.contains(a[1])) && Seed.event(a[0]).cityId.equals(city)) {
 				acts.add(Json.map("activityTitle", Seed.event(a[0]).title, "activity_link", server.abs(a[2])));
 			}
 		}
-		return new Reply().page(rows, req, 10).info("group_activity", acts);
+		return acts;
 	}
 
 	private int heat(Map<String, Object> p) {
@@ -300,7 +305,10 @@ public class CommunityEndpoints {
 		return new Reply().info("result", "1");
 	}
 
-	/** get_snapshot_list ?g_mapid=&pagesize=&topage= : 街拍，新的在前(每条: mgmId, imgsmall, imglarge, userid, username, content) */
+	/**
+	 * get_snapshot_list ?g_mapid=&pagesize=&topage= : 街拍，新的在前(每条: mgmId, imgsmall, imglarge, userid, username, content)；
+	 * infoMap.snapshot_activity 为该城市的活动
+	 */
 	private Reply snapshotList(Request req) {
 		String city = req.param("g_mapid", "");
 		List<Object> rows = new ArrayList<Object>();
@@ -312,7 +320,8 @@ public class CommunityEndpoints {
 						"username", user(p.get("fkUser")).get("username"), "content", p.get("content")));
 			}
 		}
-		return new Reply().page(rows, req, Math.max(1, req.intParam("pagesize", 24)));
+		return new Reply().page(rows, req, Math.max(1, req.intParam("pagesize", 24))).info("snapshot_activity",
+				activities(city, null));
 	}
 
 	/**

@@ -33,6 +33,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -86,6 +87,7 @@ public class CommunityTest {
 		// the replies, and a reply to one of them
 		Screens.click(post, R.id.g_head_top_but);
 		CommunityCommentActivity replies = (CommunityCommentActivity) Screens.follow(post);
+		assertEquals("1_501", replies.getIntent().getStringExtra("groupid") + "_" + replies.getIntent().getStringExtra("tid"));
 		List<String> rows = Community.rows(replies, R.id.pinglunListView);
 		assertEquals(3, rows.size());
 		assertTrue(rows.get(2), rows.get(2).startsWith("xiaoming") && rows.get(2).endsWith("明天就去试试"));
@@ -185,6 +187,22 @@ public class CommunityTest {
 		com.taldario.framework.activity.BigImgActivity full = (com.taldario.framework.activity.BigImgActivity) Screens.follow(large);
 		assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) full.findViewById(R.id.WebView)).getLastLoadedUrl()
 				.startsWith("file:///"));
+	}
+
+	@Test
+	public void theStreetsSendOffersTheCitysActivities() {
+		Community.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("taldario_life", 0).edit().putInt("currentcityid", 21).commit();
+		MainCommunityActivity hot = Screens.open(MainCommunityActivity.class, new Intent());
+		Community.clickText(hot, "街拍");
+		BbsStreetActivity street = (BbsStreetActivity) Screens.follow(hot);
+		Screens.click(street, R.id.btnSend);
+		assertEquals(List.of("本帮菜品鉴会", "外滩灯光秀", "发布街拍"),
+				List.of(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+		Community.choose(1);
+		Intent web = org.robolectric.Shadows.shadowOf(street).getNextStartedActivity();
+		assertEquals(com.taldario.framework.activity.WebViewActivty.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("/page/huodong.html?id=e2101"));
 	}
 
 	@Test

@@ -282,14 +282,14 @@ public class BbsDetailActivity extends TaldarioActivity implements OnClickListen
     }
     
     private void setTit(){
-        // This title listener passes only sum and mgmid. The one set after the post loads also
-        // passes groupid and tid.
         DdUtil.setTitle(mthis, name ,Preferences.pinlunsum+"条评论",new OnClickListener(){
             @Override
             public void onClick(View arg0){
                 Intent it=new Intent(mthis,CommunityCommentActivity.class);
                 it.putExtra("sum", Preferences.pinlunsum);
+                it.putExtra("groupid", groupid);
                 it.putExtra("mgmid", mgmId);
+                it.putExtra("tid", tid);
                 startActivity(it);
             }});
     }
