@@ -73,6 +73,7 @@ public class LocationCache {
             innerLocationList.add(location);
             taskLocation.put(location.getTaskId(), innerLocationList);
         } else {
+            locationList.add(location);
             taskLocation.put(location.getTaskId(), locationList);
         }
         // 缓存最大的ID
