@@ -1116,7 +1116,7 @@ public class LocationHandler extends Handler implements MyLocationListener {
 		
         this.timeoutListener = timeoutlistener;
         
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
             @Override
@@ -1127,6 +1127,7 @@ public class LocationHandler extends Handler implements MyLocationListener {
             		b.putString("action", "NOTIFY_TIMEOUT");
             		msg.setData(b);
             		LocationHandler.this.sendMessage(msg);
+            		timer.cancel();
             }
         }, 1000L*sec);
 	}
