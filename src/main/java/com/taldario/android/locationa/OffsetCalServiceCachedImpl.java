@@ -46,11 +46,10 @@ public class OffsetCalServiceCachedImpl {
 		this.dataFilePathName=dataFilePathName;
 		
 		if(offsetIndexMap==null){
-			ObjectInputStream objIn;
+			ObjectInputStream objIn=null;
 			try {
 				objIn = new ObjectInputStream(new FileInputStream(indexFilePath));
 				offsetIndexMap=(Map<String, Map<String, String>>) objIn.readObject();
-				objIn.close();
 				log.info("\ufffd\ufffd\ufffd\ufffd\ufffd\u013c\ufffd\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\u0279\ufffd!");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -58,6 +57,13 @@ public class OffsetCalServiceCachedImpl {
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 				log.info("\ufffd\ufffd\ufffd\ufffd\ufffd\u013c\ufffd\ufffd\ufffd\u02bc\ufffd\ufffd\u02a7\ufffd\ufffd!");
+			} finally {
+				try {
+					if(objIn!=null)
+						objIn.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} 
 
@@ -97,9 +103,9 @@ public class OffsetCalServiceCachedImpl {
 		double[] findAndOffsetData(String longitude,String latitude)
 		{
 			// Truncates to two decimals without rounding: "121.4737" becomes "121.47". The string
-			// needs a '.' followed by at least two digits, so "121.5" throws.
-			String lon=longitude.substring(0, longitude.indexOf(".")+3);
-			String lat=latitude.substring(0, latitude.indexOf(".")+3);
+			// needs a '.'; missing decimal digits are padded with zeros, so "121.5" becomes "121.50".
+			String lon=(longitude+"00").substring(0, longitude.indexOf(".")+3);
+			String lat=(latitude+"00").substring(0, latitude.indexOf(".")+3);
 			String key=lon+","+lat;
 			double[] result=null;
 			
@@ -111,11 +117,11 @@ public class OffsetCalServiceCachedImpl {
 					result=cacheMap.get(key);
 					return result;
 				}
-				// A longitude with no index entry throws, so cal gets an exception instead of
-				// falling back to the raw values.
+				// A longitude with no index entry yields null, so cal falls back to the raw
+				// values.
 				if(!offsetIndexMap.containsKey(lon)){
 					log.info("can not find index");
-					throw new RuntimeException("indexNotFound");
+					return null;
 				}
 				
 				// Index entries give the line range column.start..column.end in the data file and
@@ -196,7 +202,7 @@ public class OffsetCalServiceCachedImpl {
 		}
 		// Only the integer part of the longitude picks the file: "121.4737" reads offset_121.csv.
 		String lon=longitude.substring(0, longitude.indexOf("."));
-		if(Integer.valueOf(lon)<73 &&Integer.valueOf(lon)>134){
+		if(Integer.valueOf(lon)<73 ||Integer.valueOf(lon)>134){
 			log.info("\ufffd\ufffd\uacbb\ufffd\ufffd\u01ab\ufffd\ufffd\ufffd\ufffd\u0777\ufffd\u03a7\ufffd\ufffd!");
 			throw new RuntimeException("error longitude");
 		}
