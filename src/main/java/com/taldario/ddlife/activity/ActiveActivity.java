@@ -117,6 +117,9 @@ public class ActiveActivity extends PageingListViewActivity {
 					List activitylist = (ArrayList) obj.get("activitylist");
 					List expiredactivitylist = (ArrayList) obj
 							.get("expiredactivitylist");
+					if (expiredactivitylist == null) {
+						expiredactivitylist = new ArrayList();
+					}
 					HashMap temp = new HashMap();
 					// An empty current list only changes the header text; the loops below still
 					// run.
@@ -264,11 +267,11 @@ public class ActiveActivity extends PageingListViewActivity {
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
 						// A path ending in "/" keeps the placeholder. An empty path does too,
 						// since lastIndexOf gives -1, which equals length minus 1. Paths starting
-						// with "http:" download as given. Any other path, including one starting
-						// with "https:", is appended to the small-image base URL.
+						// with "http:" or "https:" download as given. Any other path is appended
+						// to the small-image base URL.
 						if (img.lastIndexOf("/") == img.length() - 1) {
 							holder.imageViewLeft.setImageResource(R.drawable.nopic);
-						} else if (img.indexOf("http:") == 0) {
+						} else if (img.indexOf("http:") == 0 || img.indexOf("https:") == 0) {
 							String paths = imgpath.toString();
 							imageSDownloader.downloadAsync(paths,
 									holder.imageViewLeft, null);
