@@ -222,16 +222,16 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 					}catch(Exception e){
 						e.printStackTrace();
 					}					
-					String gfsd = ((String)imgpath).toString();
+					String gfsd = imgpath==null?"":imgpath.toString();
 	
 					if(preferences.getString("isshowadpic","1").equals("1") ){
 						holder.imageViewLeft.setVisibility(View.VISIBLE);
 						holder.imageViewLeft2.setVisibility(View.GONE);
-						// Loads only when the path does not end in "/". A full http: URL is used
-						// as is; a bare name gets the small-image base prepended.
+						// Loads only when the path does not end in "/". A full http: or https: URL
+						// is used as is; a bare name gets the small-image base prepended.
 						if (imgpath != null && imgpath.toString().lastIndexOf("/")!=imgpath.toString().length()-1) {
 						
-							if (imgpath.toString().indexOf("http:")==0){
+							if (imgpath.toString().indexOf("http:")==0||imgpath.toString().indexOf("https:")==0){
 								imageSDownloader.downloadAsync(gfsd,	holder.imageViewLeft, null);					
 								}
 							else{
@@ -315,7 +315,7 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 					holder.poiname.setText(poiname);							
 					
 					
-					holder.address.setText(listmap.get("address").toString());
+					holder.address.setText(listmap.get("address")==null?"":listmap.get("address").toString());
 					
 					// Distance is always hidden here, even though OnGetJson fills it.
 					holder.distance.setVisibility(View.GONE);
@@ -374,16 +374,15 @@ public class ActiveInfoActivity extends PageingListViewActivity{
     						findViewById(R.id.tip_nodata1).setVisibility(View.VISIBLE);
     				}
         			
-            		// A null result list throws here, so nothing is added and super.OnGetJson is
-            		// skipped.
-            		Iterator i = rs.getResultList().iterator();
+            		// A null result list adds nothing, and super.OnGetJson still runs.
+            		Iterator i = rs.getResultList()==null?new ArrayList().iterator():rs.getResultList().iterator();
             		while(i.hasNext()){
             			// The label count is capped at 4 to match the four label slots in getView,
             			// and it is passed on to the name formatting.
             			int numTip = 0;
             			HashMap o = (HashMap)i.next();        			
             			Map<String,Object> map = new HashMap<String,Object>();        			        			               		    		        			
-            			String poiname=o.get("pname").toString();
+            			String poiname=o.get("pname")==null?"":o.get("pname").toString();
             			ArrayList<HashMap> tipValues = new ArrayList<HashMap>();
             			if (o.get("lablelist")!=null){
 	    					List<HashMap> labletip = (ArrayList<HashMap>)o.get("lablelist");
@@ -417,7 +416,7 @@ public class ActiveInfoActivity extends PageingListViewActivity{
     	        		map.put("hotid", o.get("hotid")==null?"":o.get("hotid"));
     	        		map.put("sale", o.get("sale")==null?"":o.get("sale"));
     	        		map.put("discount", o.get("discount")==null?"":o.get("discount"));
-    	        		if(preferences.getString("isshowadpic","0").equals("1")){
+    	        		if(preferences.getString("isshowadpic","1").equals("1")){
         			    	poiname=DdUtil.getPoiText(mthis,poiname, 1, true,numTip);
         			   
             			}else{ 
