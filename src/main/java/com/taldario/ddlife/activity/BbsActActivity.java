@@ -152,7 +152,7 @@ public class BbsActActivity extends BbsActivity implements View.OnClickListener 
 					}});
 				isloadAll=false;
 				// Icon tabs are built only for five or more types. Index 5 and beyond falls to the
-				// default case and reuses img1.
+				// default case and gets no icon.
 				if(types.size()>=5){
 					//设置默认热门
 					if(seltxt==null){
@@ -197,9 +197,7 @@ public class BbsActActivity extends BbsActivity implements View.OnClickListener 
 							img5.setTag(imgsrc1);
 							break;
 						default:
-							selimg=img1;
-							img1.setTag(imgsrc1);
-							break;
+							continue;
 						}
 						imageSDownloader.downloadAsync(imgsrc, selimg);
 						// A bucket is created for every type before the results are distributed.
@@ -276,7 +274,9 @@ public class BbsActActivity extends BbsActivity implements View.OnClickListener 
 							map.put("content", rslist.get(i).get("content"));
                             // 只要是热门的或者是热门类型的均进入list列表。
 							if("1".equals(ishot) ||"热门".equals(s)){
-								actsMap.get("热门").add(map);
+								if(actsMap.get("热门")!=null){
+									actsMap.get("热门").add(map);
+								}
 								list.add(map);
 							}
 							if(actsMap.get(s)!=null && !"热门".equals(s)){
@@ -367,9 +367,10 @@ public class BbsActActivity extends BbsActivity implements View.OnClickListener 
 
 			// An empty value and the literal text "null" both mean there is no image.
 			if(imgpath!=null&&((String)imgpath).length()>0 && !"null".equals(((String)imgpath))){
-				// URLs starting with "http:" are used as given. Any other value is appended to the
-				// fixed image base.
-				if(((String)imgpath).indexOf("http:")==0){
+				imageView.setVisibility(View.VISIBLE);
+				// URLs starting with "http:" or "https:" are used as given. Any other value is
+				// appended to the fixed image base.
+				if(((String)imgpath).indexOf("http:")==0 || ((String)imgpath).indexOf("https:")==0){
 					imageSDownloader.downloadAsync((String)imgpath, imageView,null);
 				}else{
 					imageSDownloader.downloadAsync("http://img.example/city/images/small/"+imgpath, imageView,null);
@@ -380,6 +381,8 @@ public class BbsActActivity extends BbsActivity implements View.OnClickListener 
 			Object content = ((Map)list.get(position)).get("content");
 			if(content==null||content.toString().length()==0){
 				view.findViewById(R.id.summary).setVisibility(View.GONE);
+			}else{
+				view.findViewById(R.id.summary).setVisibility(View.VISIBLE);
 			}
 			return view;
 		}
