@@ -95,10 +95,9 @@ public class BbsActivity extends PageingListViewActivity {
                 if (has_snapshot) {
                     HashMap map = new HashMap();
                     map.put("name", "街拍");
-                    // contains compares whole maps. Only an entry that is exactly {name=…} counts
-                    // as already present, so a group with the same name plus other keys is not
-                    // matched.
-                    if (!list_type.contains(map)) {
+                    // Only the trimmed name is compared, so a group with the same name plus other
+                    // keys counts as already present.
+                    if (!hasGroupName("街拍")) {
                         list_type.add(0, map);//加在最前面
                     }
                 }
@@ -106,7 +105,7 @@ public class BbsActivity extends PageingListViewActivity {
                 if (has_hot) {
                     HashMap map = new HashMap();
                     map.put("name", "热门");
-                    if (!list_type.contains(map)) {
+                    if (!hasGroupName("热门")) {
                         list_type.add(0, map);// 加在最前面
                     }
                 }
@@ -114,7 +113,7 @@ public class BbsActivity extends PageingListViewActivity {
                 if (has_activity) {
                     HashMap map = new HashMap();
                     map.put("name", "活动");
-                    if (!list_type.contains(map)) {
+                    if (!hasGroupName("活动")) {
                         list_type.add(0, map);// 加在最前面
                     }
                 }
@@ -231,6 +230,16 @@ public class BbsActivity extends PageingListViewActivity {
             i++;
         }
         return i;
+    }
+
+    // 分组列表中是否已有该名称
+    private boolean hasGroupName(String name) {
+        for (HashMap map : list_type) {
+            if (name.equals(map.get("name").toString().trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // 添加分类
