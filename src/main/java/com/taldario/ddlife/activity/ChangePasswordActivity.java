@@ -73,6 +73,7 @@ public class ChangePasswordActivity extends TaldarioActivity {
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
+			DdUtil.showTip(this, "服务器返回数据异常，请稍后再试!");
 		}
 		super.OnGetJson();
 	}
