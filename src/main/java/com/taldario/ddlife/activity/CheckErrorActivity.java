@@ -103,7 +103,7 @@ public class CheckErrorActivity extends TaldarioActivity{
 					}.start();
 				} else {
 					String mapid = DdUtil.getLocationCityId(context);
-					String corCon = etCin.getText().toString();
+					String corCon = android.net.Uri.encode(etCin.getText().toString());
 					String phone = "&userId=" +DdUtil.getUserId(mthis);
 					// The phone value already carries its own key, so with user id 42 the tail
 					// reads "&email=&phone=&userId=42".
@@ -131,7 +131,7 @@ public class CheckErrorActivity extends TaldarioActivity{
             dest.length();
             // Only an insertion that is exactly one newline matches; pasted text that merely
             // contains newlines is kept.
-            boolean index = src.equals("\n");
+            boolean index = "\n".equals(src.toString());
             // Keeping returns src unchanged, while rejecting returns the replaced range of dest,
             // so the field stays as it was.
             return !index ? dest.subSequence(dstart, dstart) + src.toString()
@@ -146,7 +146,7 @@ public class CheckErrorActivity extends TaldarioActivity{
 				});
 		if (rs != null) {
 			HashMap map = (HashMap) rs.getInfoMap();
-			String flag = map.get("flag").toString();
+			String flag = map == null ? null : String.valueOf(map.get("flag"));
 			// Only flag "1" counts as success; any other value, like a null result, shows the
 			// failure dialog.
 			if("1".equals(flag)){
