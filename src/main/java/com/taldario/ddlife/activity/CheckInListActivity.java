@@ -217,6 +217,18 @@ public class CheckInListActivity extends PageingListViewActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		synchronized (this) {
+			if (isplaying && player != null) {
+				isplaying = false;
+				player.stop();
+				player.release();
+			}
+		}
+		super.onDestroy();
+	}
+
 	private void doGetJson() {
 		try {
 			setNeedurl(true);
@@ -352,11 +364,11 @@ public class CheckInListActivity extends PageingListViewActivity {
 						}
 					});
 				}
-				// Unless hidefun is 1, the landlord bar is shown here even if hidedizhu hid it in
-				// onCreate.
+				// Unless hidefun is 1 or hidedizhu hid it in onCreate, the landlord bar is shown
+				// here.
 				if (hidefun==1) {
 					txt_checkin.setVisibility(View.GONE);
-				} else {
+				} else if (hidedizhu != 1) {
 					findViewById(R.id.rl_domain).setVisibility(View.VISIBLE);
 				}
 				// 地主处理
@@ -482,7 +494,7 @@ public class CheckInListActivity extends PageingListViewActivity {
 				// The tag is "pid,poiname" and is split on commas, so pp[1] holds the name only up
 				// to its first comma.
 				holder.poiname.setTag(hashMap.get("pid").toString() + ","
-						+ hashMap.get("poiname").toString());
+						+ (hashMap.get("poiname") != null ? hashMap.get("poiname").toString() : ""));
 				holder.poiname.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -495,7 +507,7 @@ public class CheckInListActivity extends PageingListViewActivity {
 								+ "?pid=" + pp[0]);
 
 						intent.putExtra("pid", pp[0]);
-						intent.putExtra("pname", pp[1]);
+						intent.putExtra("pname", pp.length > 1 ? pp[1] : null);
 						CheckInListActivity.this.startActivity(intent);
 					}
 				});
@@ -770,7 +782,7 @@ public class CheckInListActivity extends PageingListViewActivity {
 		@Override
 		public void run() {
 			try {
-
+				synchronized (CheckInListActivity.this) {
 				// Each tap runs a new thread that toggles playback. While playing it stops and
 				// releases the player; otherwise it creates and starts a new one.
 				if (isplaying) {
@@ -816,8 +828,14 @@ public class CheckInListActivity extends PageingListViewActivity {
 						}
 					});
 				}
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				CheckInListActivity.this.runOnUiThread(new Runnable() {
+					public void run() {
+						mProgressDialog.dismiss();
+					}
+				});
 			}
 			super.run();
 		}
