@@ -3,6 +3,7 @@ package com.taldario.ddlife.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.view.View;
@@ -92,7 +93,7 @@ public class CheckInPoiListActivity extends PageingListViewActivity {
 			// reloads from the first page.
 			this.url = UrlUtil.getServiceUrl(mthis,
 					R.string.searchnear)
-					+ "?keyname=" + stext + "&g_mapid="
+					+ "?keyname=" + Uri.encode(stext) + "&g_mapid="
 					+ DdUtil.getLocationCityId(mthis) + "&x=" + xy[0]
 					+ "&y=" + xy[1] + "&order=99&scope=2000";
 			reloadandInti();
