@@ -165,20 +165,28 @@ public class CommentListActivity extends PageingListViewActivity {
 				if (itemData.get("replyusername") != null) {
 					String userName = itemData.get("replyusername").toString().trim();
 					holder.uname.setText(userName);
+				} else {
+					holder.uname.setText("");
 				}
 				
 				if (itemData.get("poiname") != null) {
 					String poiname = itemData.get("poiname").toString().trim();
 					holder.replaycontext.setText("@"+poiname);
+				} else {
+					holder.replaycontext.setText("");
 				}
 				
 				if (itemData.get("content") != null) {
 					holder.msgcontent.setText(itemData.get("content").toString().trim());
+				} else {
+					holder.msgcontent.setText("");
 				}
 				
 				if (itemData.get("time") != null) {
 					holder.msgdate2.setText(itemData.get("time").toString());
 					holder.msgdate2.setVisibility(View.VISIBLE);
+				} else {
+					holder.msgdate2.setText("");
 				}
 				
 				String uhead ="";
