@@ -245,9 +245,13 @@ public class CommunityCommentActivity extends PageingListViewActivity implements
 		// Only a result code of 100 is treated as a new comment. The request code is not checked.
 		if(resultCode==100){
 			try {
-				// If the stored count is not a number, parseInt throws. The catch then also skips
-				// the title update and the reload.
-				Preferences.pinlunsum=String.valueOf(Integer.parseInt(Preferences.pinlunsum)+1);
+				// If the stored count is not a number, parseInt throws and the count is left as it
+				// is. The title update and the reload still run.
+				try {
+					Preferences.pinlunsum=String.valueOf(Integer.parseInt(Preferences.pinlunsum)+1);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				DdUtil.setTitle(mthis, "评论("+DdUtil.getNoNullString(Preferences.pinlunsum)+")", null);
 				reloadandInti();
 			} catch (Exception e) {
