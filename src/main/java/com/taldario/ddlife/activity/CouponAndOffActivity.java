@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -187,7 +188,7 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 					myUrl.append("&center=").append("");
 					myUrl.append("&g_mapid=").append(
 							DdUtil.getCurrentCityId(mthis));
-					myUrl.append("&keyname=").append(s);
+					myUrl.append("&keyname=").append(Uri.encode(s));
 					myUrl.append("&order=").append(getSort());					
 					myUrl.append("&centerType=1");					
 					url += myUrl.toString();
@@ -712,7 +713,7 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 			holder.poiname.setText(poinameStr);
 
 			String addressStr = (String) listmap.get("address").toString();
-			if (preferences.getString("isshowadpic", "0").equals("1")) {
+			if (preferences.getString("isshowadpic", "1").equals("1")) {
 				// The limit is 18 characters when pictures are shown. Otherwise, addresses longer
 				// than 25 are cut to 24 characters plus "...".
 				if (addressStr.length() > 18) {
