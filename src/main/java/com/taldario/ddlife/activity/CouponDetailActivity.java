@@ -55,16 +55,16 @@ public class CouponDetailActivity extends TaldarioActivity {
 		Intent it = getIntent();
 		id = it.getStringExtra("id");
 		// When no id extra is given, the id is taken from the text between "[PID:" (or "[pid:")
-		// and the first "]". For example "x[PID:abc]" gives "abc", which is then passed through
+		// and the next "]". For example "x[PID:abc]" gives "abc", which is then passed through
 		// analyzeCode. Without such a tag, the "id" query parameter is used.
 		if(id==null && it.getData()!=null){
 			String txt = it.getDataString();
 			
-			if (txt.indexOf("[PID:")>=0&&txt.indexOf("]")>0){
-				id = txt.substring(txt.indexOf("[PID:")+5, txt.indexOf("]"));
+			if (txt.indexOf("[PID:")>=0&&txt.indexOf("]", txt.indexOf("[PID:")+5)>0){
+				id = txt.substring(txt.indexOf("[PID:")+5, txt.indexOf("]", txt.indexOf("[PID:")+5));
 				id=DdUtil.analyzeCode(id);
-			}else if (txt.indexOf("[pid:")>=0&&txt.indexOf("]")>0){
-				id = txt.substring(txt.indexOf("[pid:")+5, txt.indexOf("]"));
+			}else if (txt.indexOf("[pid:")>=0&&txt.indexOf("]", txt.indexOf("[pid:")+5)>0){
+				id = txt.substring(txt.indexOf("[pid:")+5, txt.indexOf("]", txt.indexOf("[pid:")+5));
 				id=DdUtil.analyzeCode(id);
 			}else{
 				id = it.getData().getQueryParameter("id");
@@ -158,7 +158,7 @@ public class CouponDetailActivity extends TaldarioActivity {
 					}
 					// A missing picture becomes "". That does not start with "http:", so it takes
 					// the relative path.
-					if (picrul.indexOf("http:")==0) {
+					if (picrul.indexOf("http:")==0 || picrul.indexOf("https:")==0) {
 						// The loading view is hidden only inside the callback. Unlike the relative
 						// branch, a failed download here does not fall back to text.
 						imageSDownloader.downloadAsync(picrul, showpic, new IdownloadAsyncCallBack(){
@@ -194,6 +194,7 @@ public class CouponDetailActivity extends TaldarioActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			OnGetJsonError();
 		}
 		// This runs even when parsing above threw.
 		super.OnGetJson();
