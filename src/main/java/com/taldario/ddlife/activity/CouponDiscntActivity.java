@@ -542,9 +542,8 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 			String imgpathStr = (String) imgpath;
 
 
-			// A missing "isshowadpic" counts as "1" here, but the address check below defaults it to
-			// "0". With the key unset, the picture shows and the address uses the 22-character
-			// cut.
+			// A missing "isshowadpic" counts as "1" here and in the address check below. With the
+			// key unset, the picture shows and the address uses the 12-character cut.
 			if(preferences.getString("isshowadpic", "1").equals("1")){
 			holder.imageViewLeft.setVisibility(View.VISIBLE);
 			holder.imageViewLeft2.setVisibility(View.GONE);
@@ -589,6 +588,8 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 
 					}
 				}
+			} else {
+				holder.imageViewLeft.setImageResource(R.drawable.nopic);
 			}
 			}else{
 				holder.imageViewLeft.setVisibility(View.GONE);
@@ -597,7 +598,7 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 
 			holder.poiname.setText(listmap.get("pname").toString());
 			String addressStr = listmap.get("address").toString();
-			if(preferences.getString("isshowadpic", "0").equals("1")){
+			if(preferences.getString("isshowadpic", "1").equals("1")){
 				// With pictures on, addresses longer than 13 characters are cut to 12 plus "...".
 				// With pictures off, the limits are 23 and 22. For example, a 15-character address
 				// shows its first 12 characters.
