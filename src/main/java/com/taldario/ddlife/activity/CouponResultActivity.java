@@ -127,10 +127,12 @@ public class CouponResultActivity extends PageingListViewActivity implements
                                     mthis, R.string.search_coupon_by_brand_2_4_6)
                                     + "?g_mapid="
                                     + DdUtil.getLocationCityId(mthis)
-                                    + "&j&brand=" + brand);
+                                    + "&j&brand=" + android.net.Uri.encode(brand));
 
                         }
-                        startActivity(object);
+                        if (object != null) {
+                            startActivity(object);
+                        }
                     } else {
                         // Every type other than 0 opens the discount detail screen, and always
                         // passes type=1 in its URL.
@@ -237,8 +239,8 @@ public class CouponResultActivity extends PageingListViewActivity implements
             if (dis <= 1000) {
                 realdistance = distances + "m";
             } else {
-                double temp = (float) dis / (float) (1000);
-                BigDecimal b = new BigDecimal(temp);
+                double temp = dis / 1000.0;
+                BigDecimal b = BigDecimal.valueOf(temp);
                 double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP)
                         .doubleValue();
                 realdistance = f1 + "km";
