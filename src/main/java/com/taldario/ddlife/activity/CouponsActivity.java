@@ -29,6 +29,7 @@ import com.taldario.framework.util.PageingListViewActivity;
 import com.taldario.framework.util.UrlUtil;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -263,7 +264,7 @@ ImageView iv;
 				myUrl.append("&searchtype=coupon");
 				myUrl.append("&center=").append("");
 				myUrl.append("&g_mapid=").append(DdUtil.getCurrentCityId(mthis));
-				myUrl.append("&keyname=").append(query);
+				myUrl.append("&keyname=").append(URLEncoder.encode(query));
 				myUrl.append("&order=").append(getSort());
 				myUrl.append("&centertype=1");
 
@@ -380,7 +381,7 @@ ImageView iv;
 			// With "isshowadpic" at "1", addresses over 18 chars keep 18 plus "...". Otherwise
 			// addresses over 25 keep 24 plus "...", so a 30-char address becomes 24 chars plus
 			// "...".
-			if (preferences.getString("isshowadpic", "0").equals("1")) // 如果显示小图
+			if (preferences.getString("isshowadpic", "1").equals("1")) // 如果显示小图
 			{
 				if (addressStr.length() > 18)
 					holder.address.setText(addressStr.substring(0, 18) + "...");
