@@ -69,7 +69,7 @@ public class CouponsListActivity extends TaldarioActivity {
 			rs = DdUtil.fromJson(json, new TypeReference<CommonBeanResult<HashMap>>() {
 			});
 
-			if (null != rs) {
+			if (null != rs && null != rs.getInfoMap()) {
 
 				HashMap ret = (HashMap) rs.getInfoMap();
 
@@ -82,8 +82,8 @@ public class CouponsListActivity extends TaldarioActivity {
 
 			}
 
-			// An empty list shows a tip, and no adapter or click handler is set.
-			if (list.size() == 0) {
+			// A missing or empty list shows a tip, and no adapter or click handler is set.
+			if (list == null || list.size() == 0) {
 				DdUtil.showTip(mthis, "没有更多数据");
 			}
 
