@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class DiscntActivity extends PageingListViewActivity {
 							+ "?g_mapid="
 							+ DdUtil.getCurrentCityId(mthis) + "&x=" + xy[0]
 							+ "&y=" + xy[1] + "&searchtype=discount"
-							+ "&keyname=" + stext+"&center="+"&centerType=1";
+							+ "&keyname=" + Uri.encode(stext)+"&center="+"&centerType=1";
 					
 					Log.w(TAG,"折扣优惠请求的url:"+url);
 
