@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -121,11 +122,11 @@ public class DiscntListActivity extends PageingListViewActivity implements View.
 					+ "&x=" + xy[0] + "&y=" + xy[1] + "&order=hot";
 		} else {
 			try {
+				url = ShaixuanData.disUrl;
 				initTopData();
 				tvSpinnerBusiness.setText(ShaixuanData.disTv1);
 				tvSpinnerType.setText(ShaixuanData.disTv2);
 				tvSpinnerSort.setText(ShaixuanData.disTv3);
-				url = ShaixuanData.disUrl;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -149,7 +150,7 @@ public class DiscntListActivity extends PageingListViewActivity implements View.
 						+ "?g_mapid="
 						+ DdUtil.getCurrentCityId(mthis) + "&x=" + xy[0] + "&y=" + xy[1]
 						+ "&searchtype=discount"
-						+ "&keyname=" + query
+						+ "&keyname=" + Uri.encode(query)
 						+ "&center="
 						+ "&centerType=1";
 
@@ -283,7 +284,7 @@ public class DiscntListActivity extends PageingListViewActivity implements View.
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Position 0 is the pull-to-refresh header, so data rows are offset by one.
-				if (arg2 >= 1) {
+				if (arg2 >= 1 && arg2 - 1 < list.size()) {
 					HashMap<String, String> map = (HashMap) list.get(arg2 - 1);
 					String tempurl = UrlUtil.getServiceUrl(mthis,
 							R.string.discnt_detail);
