@@ -174,7 +174,7 @@ public class DisntDetailActivity extends TaldarioActivity {
 				// Only the text before the first space of each value is shown. For example, "D T"
 				// shows as "D".
 				poicontent.setText(discntDetailMap.get("diStartdate").toString().split(" ")[0]+" 至  "+discntDetailMap.get("diExpdate").toString().split(" ")[0]);
-				poicontent1.setText(discntDetailMap.get("diAddr").toString()+" "+discntDetailMap.get("diPlace").toString());
+				poicontent1.setText(address+" "+discntDetailMap.get("diPlace").toString());
 				poicontent2.setText(tel);
 			}
 
