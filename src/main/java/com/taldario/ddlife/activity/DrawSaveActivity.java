@@ -99,8 +99,9 @@ public class DrawSaveActivity extends TaldarioActivity {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
-					// The notice is shown after the copy attempt, whether or not it threw.
+					// The notice is shown only after the copy succeeded.
 					new AlertDialog.Builder(mthis)
 							.setTitle("友情提示")
 							.setMessage("图片已保存到SD卡根目录下的ddmapPic目录内")
@@ -132,8 +133,11 @@ public class DrawSaveActivity extends TaldarioActivity {
 				new IdownloadAsyncCallBack() {
 					@Override
 					public void getCallBackImage(Bitmap bitmap, ImageView iv) {
-						// On a null bitmap, the progress dialog stays up and the image gets no
+						// On a null bitmap, the progress dialog is closed and the image gets no
 						// click handler.
+						if (bitmap == null) {
+							mProgressDialog.dismiss();
+						}
 						if (bitmap != null) {
 							try {
 								largerImage
