@@ -20,6 +20,8 @@ import com.taldario.framework.util.TaldaRio;
 import com.taldario.framework.util.DdUtil;
 import com.taldario.framework.util.UrlUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -138,8 +140,8 @@ public class ElongOrderConfirmActivity extends TaldarioActivity implements View.
 
 			String url = UrlUtil.getServiceUrl(mthis, R.string.submitorders) + "?" + "hotelId=" + hotelid + "&roomTypeId=" + item.get("RoomTypeId") + "&ratePlanID=" + item.get("RatePlanId")
 					+ "&userid=" + DdUtil.getUserId(mthis) + "&username=" + DdUtil.getUserName(mthis) + "&arrivedate=" + reach + "&leavndate=" + leave + "&arriveTimeEarly=" + times[0] + "&arriveTimeLate="
-					+ times[1] + "&totalPrice=" + price + "&roomCount=" + roomnum + "&guestNames=" + person + "&guestType=guestType" + "&connectorMobile=" + phone + "&connectorName=" + connectorName
-					+ "&hotelName=" + name + "&roomtype=" + type;
+					+ times[1] + "&totalPrice=" + price + "&roomCount=" + roomnum + "&guestNames=" + enc(person) + "&guestType=guestType" + "&connectorMobile=" + phone + "&connectorName=" + enc(connectorName)
+					+ "&hotelName=" + enc(name) + "&roomtype=" + enc(type);
 
 			DdUtil.getjson(url, mthis, 2, true, new ICommonAsyCallBack() {
 				public void OnGetJson(String jsonbk, CommonBeanResult rs) {
@@ -210,6 +212,14 @@ public class ElongOrderConfirmActivity extends TaldarioActivity implements View.
 			}
 		}
 		super.OnGetJson();
+	}
+
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(s);
+		}
 	}
 
 	private void dofinish() {
