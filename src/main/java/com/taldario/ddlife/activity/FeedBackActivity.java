@@ -21,6 +21,8 @@ import com.taldario.framework.net.NetUtil;
 import com.taldario.framework.util.DdUtil;
 import com.taldario.framework.util.UrlUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -166,6 +168,14 @@ public class FeedBackActivity extends TaldarioActivity
 		startActivityForResult(intent, type);
 	}
 
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("%0A", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 
 
 	
@@ -257,8 +267,8 @@ public class FeedBackActivity extends TaldarioActivity
 				StringBuilder urlstr = new StringBuilder();
 
 				urlstr.append(UrlUtil.getServiceUrl(mthis, R.string.feedback_submit));
-				urlstr.append("?content=" + content);
-				urlstr.append("&name=" + name);
+				urlstr.append("?content=" + encodeParam(content));
+				urlstr.append("&name=" + encodeParam(name));
 				
 
 				// Spaces and line breaks in the content or name are sent as %20, so multi-line
