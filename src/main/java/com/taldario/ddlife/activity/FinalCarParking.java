@@ -323,7 +323,7 @@ public class FinalCarParking extends PageingListViewActivity{
 					holder.imageViewRight.setVisibility(View.GONE);
 				}
 				
-				// Every row needs pname and price, since toString is called on both.
+				// Every row needs pname, since toString is called on it.
 				holder.poiname.setText(listmap.get("poiname").toString());
 				// The address view shows the label text. Text over 13 characters becomes its first
 				// 12 plus "...", so 20 characters show as 12 plus "..." and 13 show whole.
@@ -346,7 +346,7 @@ public class FinalCarParking extends PageingListViewActivity{
 				}else{
 					holder.callword.setVisibility(View.GONE);
 				}
-				holder.adverage.setText(listmap.get("price").toString());
+				holder.adverage.setText(listmap.get("price")==null?"":listmap.get("price").toString());
 			return view;
 		}
 	}
