@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class FindFriendsActivity extends PageingListViewActivity {
 				if(inputStr.length()>0){
 					url = UrlUtil.getServiceUrl(mthis, R.string.user_friend_search);
 					url += "?myuserid=" + DdUtil.getUserId(mthis);
-                    url += "&keyword=" + inputStr;
+                    url += "&keyword=" + Uri.encode(inputStr);
 					setNeedurl(true);
 					reloadandInti();
 					imm.hideSoftInputFromWindow(input.getWindowToken(), 0);// 隐藏软键盘
@@ -269,7 +270,7 @@ public class FindFriendsActivity extends PageingListViewActivity {
 			}
 			// sex equal to "1" gets the pink name colour and the woman default head; any other
 			// value gets the blue one.
-			if (itemData.get("sex").equals("1")) {
+			if ("1".equals(itemData.get("sex"))) {
 				holder.name.setText(itemData.get("username").toString());
 				holder.name.setTextColor(0xFFC3059D);
 			} else {
