@@ -252,6 +252,7 @@ public class FirstChangeCityActivty extends TaldarioActivity {
 		String cityNo = "";
 		// Matching is by substring of the city name. With two or more matches the user picks from
 		// a dialog, one match opens directly, and none shows a tip.
+		if (cityMap != null)
 		for (String cid : cityMap.keySet()) {
 			String cname = cityMap.get(cid).get("name");
 			if (cname.indexOf(query) != -1) {
