@@ -176,7 +176,7 @@ public class FocusListActivity extends PageingListViewActivity {
 
 			// "1" gets the 0xffC3059D name color, and the same value picks the near_woman fallback
 			// avatar below.
-			if (itemData.get("sex").equals("1")) {
+			if ("1".equals(itemData.get("sex"))) {
 				holder.name.setText(itemData.get("username").toString());
 				holder.name.setTextColor(0xffC3059D);
 			} else {
