@@ -20,6 +20,7 @@ import com.taldario.framework.activity.TaldarioActivity;
 import com.taldario.framework.image.ImageDownloader;
 import com.taldario.framework.util.DdUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,12 +65,24 @@ public class ImageGllayActivity extends TaldarioActivity {
 	
 	
 	List<Map<String,String>> imageList;
+	Dialog mloadingDialog;
+	int loadingCount;
+
+	@Override
+	protected void onDestroy() {
+		if(mloadingDialog != null)
+			mloadingDialog.dismiss();
+		super.onDestroy();
+	}
+
 	public void OnGetJson(){
 		rs = DdUtil.fromJson(json, new TypeReference<CommonBeanResult<HashMap>>() {});
 		if(rs != null){
 			rs.getResultMap();
 			imageList = rs.getResultList();
 		}
+		if(imageList == null)
+			imageList = new ArrayList<Map<String,String>>();
 		super.OnGetJson();
 		g.setAdapter(new ImageAdapter(this));
 		
@@ -105,10 +118,12 @@ public class ImageGllayActivity extends TaldarioActivity {
 			ImageView i = new ImageView(mthis);
 			
 			View vLoading = LayoutInflater.from(mthis).inflate(R.layout.g_loading_text, null);
-	    	// Each cell gets its own loading dialog. It is shown while its image downloads and
-	    	// dismissed in the download callback.
-	    	final Dialog mloadingDialog = new Dialog(mthis, R.style.dialog4);
-	    	mloadingDialog.setContentView(vLoading);
+	    	// All cells share one loading dialog. It is shown while any image downloads and
+	    	// dismissed when the last download callback returns.
+	    	if(mloadingDialog == null){
+	    		mloadingDialog = new Dialog(mthis, R.style.dialog4);
+	    		mloadingDialog.setContentView(vLoading);
+	    	}
 	    	
 			if(imageList.get(position).get("maFilename") != null){
 		        
@@ -122,12 +137,16 @@ public class ImageGllayActivity extends TaldarioActivity {
 		    	  if(path.indexOf("/small/") > 0)
 		    		  path =	path.replaceAll("small/", "");
 			      
+		    	  loadingCount++;
 		    	  mloadingDialog.show();
 			      imageDownloader.downloadAsync(path, i, new IdownloadAsyncCallBack(){
 	
 					public void getCallBackImage(Bitmap bitmap,
 							ImageView imageView) {
-						mloadingDialog.dismiss();
+						if(--loadingCount <= 0){
+							loadingCount = 0;
+							mloadingDialog.dismiss();
+						}
 					}
 			    	
 				});
