@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,7 +124,7 @@ public class LifePoiActivity extends PageingListViewActivity implements
                             + "?g_mapid="
                             + mCurrentCityID
                             + "&keyname="
-                            + stext
+                            + Uri.encode(stext)
                             + "&center=全部区域&order="
                             + 1 + "&centerType=" + 1;
                     Intent it = new Intent(mthis, ResultPoiActivity.class);
@@ -607,7 +608,7 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     // fills all five. A non-numeric score throws, is caught, and leaves every star
                     // at its layout default.
                     int score = Integer
-                            .valueOf(listmap.get("score").toString() == "" ? "0"
+                            .valueOf("".equals(listmap.get("score").toString()) ? "0"
                                     : listmap.get("score").toString());
                     if (score > 5) {
                         score = 5;
