@@ -113,16 +113,22 @@ public class MyAreaListActivity extends PageingListViewActivity {
 				if (map.get("poiname")!=null){
 					holder.poiname =  (TextView) convertView.findViewById(R.id.poiname);
 					holder.poiname.setText(map.get("poiname").toString().trim());	
-					holder.poiname.setTag(map.get("pid").toString());
+					holder.poiname.setTag(map.get("pid")==null?null:map.get("pid").toString());
 				}
 
 				if (map.get("address")!=null) {
 					holder.poiaddress =  (TextView) convertView.findViewById(R.id.poiaddress);
 					holder.poiaddress.setText(map.get("address").toString().trim());	
+				}else{
+					holder.poiaddress =  (TextView) convertView.findViewById(R.id.poiaddress);
+					holder.poiaddress.setText("");
 				}
 				if (map.get("signupnums")!=null) {
 					holder.focusornot=(TextView) convertView.findViewById(R.id.focusornot);
 					holder.focusornot.setText("签到"+map.get("signupnums").toString().trim()+"次");
+				}else{
+					holder.focusornot=(TextView) convertView.findViewById(R.id.focusornot);
+					holder.focusornot.setText("");
 				}
 			}
 			// Store the holder on every pass so a recycled row can reuse it. Its fields are looked
