@@ -302,7 +302,7 @@ public class MyInfoActivity extends TaldarioActivity{
 				createListItem(mthis,R.id.mylist,"我的消息","1",18,false);
 			}
 			createListItem(mthis,R.id.mylist,"我的收藏","2",18,true);
-			if(Integer.parseInt(signupcommentnums)>0){
+			if(Integer.parseInt(signupcommentnums)>0&&user.get("signupnums")!=null){
 				createListItem(mthis,R.id.mylist,"签到("+user.get("signupnums").toString()+"条)","4",18,true);
 			}else if(user.get("signupnums")!=null&&Integer.parseInt(user.get("signupnums").toString()) > 0){
 				createListItem(mthis,R.id.mylist,"签到("+user.get("signupnums").toString()+"条)","4",18,true);
@@ -472,8 +472,8 @@ public class MyInfoActivity extends TaldarioActivity{
 				break;
 			case 5: //关注
 				it = new Intent(mthis, FocusListActivity.class);
-				if(user.get("fannums")!=null&&user.get("fannums").toString().length()>0){
-					tv.setText("粉丝("+user.get("fannums").toString()+"个)");
+				if(user.get("focusnums")!=null&&user.get("focusnums").toString().length()>0){
+					tv.setText("关注("+user.get("focusnums").toString()+"人)");
 				}
 				break;
 			case 6: //粉丝
