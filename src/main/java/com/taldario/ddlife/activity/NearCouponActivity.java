@@ -3,6 +3,7 @@ package com.taldario.ddlife.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 				myUrl.append("&searchtype=").append("coupon");
 				myUrl.append("&center=").append("");
 				myUrl.append("&g_mapid=").append(DdUtil.getLocationCityId(mthis));
-				myUrl.append("&keyword=").append(sb);
+				myUrl.append("&keyword=").append(Uri.encode(sb));
 				myUrl.append("&order=").append(getSort());
 				myUrl.append("&centertype=").append(1);
 				String searchurl = myUrl.toString();
@@ -292,6 +293,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 				if (rs.getResultList() != null && rs.getResultList().size() == 0)
 					if (findViewById(R.id.tip_nodata1) != null)
 						findViewById(R.id.tip_nodata1).setVisibility(View.VISIBLE);
+				if (rs.getResultList() != null)
 				for (HashMap t : (List<HashMap>)rs.getResultList()) {
 					String title = (t.get("title") == null ? "" : t.get("title").toString());
 					// The callword is the text after the last ']'. With no ']', lastIndexOf gives
@@ -299,7 +301,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 					// callword "10% off" and the title "Shop".
 					String callword = title.substring(title.lastIndexOf("]") + 1);
 					Map<String, Object> map = new HashMap<String, Object>();
-					if (title.contains("]")) {
+					if (title.lastIndexOf("]") > 0) {
 						// This assumes the bracketed part starts at index 0, so index 1 is skipped
 						// as the '['.
 						title = title.substring(1, title.lastIndexOf("]"));
@@ -356,7 +358,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 		} else {
 			float temp = distances * 1.0f / 1000;
 
-			BigDecimal b = new BigDecimal(temp);
+			BigDecimal b = BigDecimal.valueOf(distances, 3);
 			double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			s = f1 + "km";
 		}
@@ -428,6 +430,8 @@ public class NearCouponActivity extends PageingListViewActivity {
 					} else {
 						imageSDownloader.downloadAsync("http://timg.cdn.example/city/images/small/" + imgpath, holder.imageViewLeft, null);
 					}
+				} else {
+					holder.imageViewLeft.setImageDrawable(null);
 				}
 			} else {
 				holder.imageViewLeft.setVisibility(View.GONE);
