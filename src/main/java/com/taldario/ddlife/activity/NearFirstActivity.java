@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -299,7 +300,7 @@ public class NearFirstActivity extends TaldarioActivity {
 					// The search takes x from xy[0] and y from xy[1], with scope 2000 and order
 					// 99.
 					String url = UrlUtil.getServiceUrl(mthis, R.string.searchnear) + "?keyname="
-							+ query + "&g_mapid=" + DdUtil.getLocationCityId(mthis) + "&y="
+							+ Uri.encode(query) + "&g_mapid=" + DdUtil.getLocationCityId(mthis) + "&y="
 							+ DdUtil.getXy(mthis)[1] + "&x=" + DdUtil.getXy(mthis)[0]
 							+ "&scope=2000" + "&order=99";
 					Intent it = new Intent(mthis, ResultPoiActivity.class);
