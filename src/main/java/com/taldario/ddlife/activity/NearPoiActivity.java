@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -196,7 +197,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 								gasList = ps;
 								reload();
 								String distance = tvSpinnerBusiness.getText()
-										.toString().substring(0, 4);
+										.toString().replace("m", "");
 								url = UrlUtil.getServiceUrl(mthis,
 										R.string.gasurl)
 										+ "?scope="
@@ -238,7 +239,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 			String query = data.getExtras().getString("stext");
 			if (query != null && !"".equals(query)) {
 				String url = UrlUtil.getServiceUrl(mthis, R.string.searchnear)
-						+ "?keyname=" + query + "&g_mapid="
+						+ "?keyname=" + Uri.encode(query) + "&g_mapid="
 						+ DdUtil.getLocationCityId(mthis) + "&y="
 						+ DdUtil.getXy(mthis)[1] + "&x="
 						+ DdUtil.getXy(mthis)[0] + "&scope=2000"
@@ -271,11 +272,10 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 						String localCity = DdUtil
 								.getLocationCityId(mthis);
 
-						// Only type 1 replaces this with a plain number. For types 2 and 3 it
-						// keeps the spinner label, e.g. "1000m", and the non-final keyword path
-						// below cuts it to four characters: "1000m" -> "1000".
+						// Only type 1 replaces this with a number of its own. For types 2 and 3 it
+						// is the spinner label without its unit, e.g. "1000m" -> "1000".
 						String realDistance = tvSpinnerBusiness.getText()
-								.toString();
+								.toString().replace("m", "");
 
 						if (type == 1) {
 							switch (which) {
@@ -927,6 +927,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 				myUrl.append("&y=").append(gpy);
 				myUrl.append("&g_mapid=").append(Preferences.MYCITYID);
 				myUrl.append("&scope=").append("500");
+				tvSpinnerBusiness.setText("500m");
 			} else {
 				myUrl.append("?x=").append(xy[0]);
 				myUrl.append("&y=").append(xy[1]);
@@ -971,6 +972,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 			
 			if (isHotel) {
 				if(isFinal) {
+					tvSpinnerBusiness.setText("500m");
 					url = UrlUtil.getServiceUrl(mthis, R.string.searchnear)
 							+ "?keyname=" + keyword + "&g_mapid="
 							+ Preferences.MYCITYID + "&x=" + gpx + "&y=" + gpy + "&scope=500"
@@ -1149,7 +1151,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 						map.put("discount", item.get("discount") == null ? ""
 								: item.get("discount"));
 
-						if (preferences.getString("isshowadpic", "0").equals(
+						if (preferences.getString("isshowadpic", "1").equals(
 								"1")) {
 							poiname = DdUtil.getPoiText(mthis, poiname,
 									1, true, numTip);
@@ -1189,7 +1191,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 		String s;
 		if (distances > 1000) {
 			double temp = distances * 1f / 1000f;
-			double f1 = new BigDecimal(temp).setScale(1,
+			double f1 = BigDecimal.valueOf(distances, 3).setScale(1,
 					BigDecimal.ROUND_HALF_UP).doubleValue();
 			s = f1 + "km";
 		} else {
