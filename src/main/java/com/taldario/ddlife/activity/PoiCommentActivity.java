@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -83,13 +84,13 @@ public class PoiCommentActivity extends TaldarioActivity implements RatingBar.On
 
 				url += "&poitype=" + poiType;
 
-				url += "&price="+ed_price.getText();
+				url += "&price="+Uri.encode(ed_price.getText().toString());
 
-				url += "&opentime="+ed_opentime.getText();
+				url += "&opentime="+Uri.encode(ed_opentime.getText().toString());
 				
 				// Line breaks become three spaces so the comment stays on one line of the query
 				// string.
-				url+="&dp_content="+ed_comment.getText().toString().replaceAll("[\n\r]","   ");
+				url+="&dp_content="+Uri.encode(ed_comment.getText().toString().replaceAll("[\n\r]","   "));
 
 				url += "&taste="+tastePos;
 
@@ -125,7 +126,7 @@ public class PoiCommentActivity extends TaldarioActivity implements RatingBar.On
 										// "rs" value, shows the failure tip and leaves the screen
 										// open.
 										if (rsmap.get("rs") != null
-												&& rsmap.get("rs").toString().indexOf("成功") > 0) {
+												&& rsmap.get("rs").toString().indexOf("成功") >= 0) {
 											// 发微博
 											WeiboTask task = new WeiboTask();
 											// The task closes this screen whether or not any sync
