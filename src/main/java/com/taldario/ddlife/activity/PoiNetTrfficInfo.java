@@ -63,7 +63,7 @@ public class PoiNetTrfficInfo extends TaldarioActivity {
 				new TypeReference<CommonBeanResult<HashMap>>() {
 				});
 
-		if (rs != null) {
+		if (rs != null && !rs.getResultList().isEmpty()) {
 			List obj = rs.getResultList();
 			// Only the first result item is shown; its title and content fill the two text views
 			// and later items are ignored.
