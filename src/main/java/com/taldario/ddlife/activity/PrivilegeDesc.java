@@ -320,8 +320,7 @@ public class PrivilegeDesc extends PageingListViewActivity {
         if (distances <= 1000) {
             s = distances + "m";
         } else {
-            double temp = distances * 1.0F / 1000.0F;
-            BigDecimal b2 = new BigDecimal(temp);
+            BigDecimal b2 = new BigDecimal(distances).movePointLeft(3);
             double f1 = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             s = f1 + "km";
         }
