@@ -3,6 +3,7 @@ package com.taldario.ddlife.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -103,8 +104,8 @@ public class PublishCommentActivity extends TaldarioActivity implements
 						v.setEnabled(false);
 						String url=UrlUtil.getServiceUrl(mthis,R.string.insertReplies);
 						String pararms="?fkuser="+DdUtil.getUserId(mthis)+"&username="
-						+DdUtil.getUserName(mthis)+"&uhead="+DdUtil.getBbshead(mthis)
-						+"&mobilecont="+comment_text.getText() +"&g_mapid="
+						+Uri.encode(DdUtil.getUserName(mthis))+"&uhead="+DdUtil.getBbshead(mthis)
+						+"&mobilecont="+Uri.encode(comment_text.getText().toString()) +"&g_mapid="
 						+DdUtil.getCurrentCityId(mthis)+"&mgmid="+mgmid;
 						getJson(url+pararms,2,true);	
 					} else {
@@ -126,10 +127,10 @@ public class PublishCommentActivity extends TaldarioActivity implements
 					if(comment_text.getText()!=null&&comment_text.getText().length()!=0){
 						String url=UrlUtil.getServiceUrl(mthis,R.string.insertReplies);
 						String pararms="?fkuser="+DdUtil.getUserId(mthis)+"&username="
-						+DdUtil.getUserName(mthis)+"&uhead="+DdUtil.getBbshead(mthis)
-						+"&mobilecont="+comment_text.getText() +"&g_mapid="
-						+DdUtil.getCurrentCityId(mthis)+"&refuserid="+refuserid+"&refusername="+refusername
-						+"&refcont="+mobilecont+"&mgmid="+mgmid;
+						+Uri.encode(DdUtil.getUserName(mthis))+"&uhead="+DdUtil.getBbshead(mthis)
+						+"&mobilecont="+Uri.encode(comment_text.getText().toString()) +"&g_mapid="
+						+DdUtil.getCurrentCityId(mthis)+"&refuserid="+refuserid+"&refusername="+Uri.encode(refusername)
+						+"&refcont="+Uri.encode(mobilecont)+"&mgmid="+mgmid;
 						getJson(url+pararms,true,true);
 					}else {
 						DdUtil.showTip(mthis, "请输入内容");

@@ -24,6 +24,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -348,7 +349,7 @@ public class DdUtil {
 		new DdutilAsyncTask(url, showLoading, iCommonAsyCallBack, context).execute();
 	}
 
-	/** 把 a=1&b=2 形式的参数串转成 POST 表单参数 */
+	/** 把 a=1&b=2 形式的参数串转成 POST 表单参数，%XX 按 UTF-8 解码 */
 	public static List<NameValuePair> getNameValuePairList(String query) {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		if (query == null) {
@@ -360,9 +361,9 @@ public class DdUtil {
 			}
 			int i = pair.indexOf('=');
 			if (i < 0) {
-				list.add(new BasicNameValuePair(pair, ""));
+				list.add(new BasicNameValuePair(Uri.decode(pair), ""));
 			} else {
-				list.add(new BasicNameValuePair(pair.substring(0, i), pair.substring(i + 1)));
+				list.add(new BasicNameValuePair(Uri.decode(pair.substring(0, i)), Uri.decode(pair.substring(i + 1))));
 			}
 		}
 		return list;
