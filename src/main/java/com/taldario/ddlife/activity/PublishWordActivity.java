@@ -536,7 +536,7 @@ public class PublishWordActivity extends CameraActivity implements
                 String cont = "";
                 if ("街拍".equals(name)) {
                     cont = "我在"
-                            + DdUtil.getDateFormat("yyyy-MM-dd hh:mm:ss",
+                            + DdUtil.getDateFormat("yyyy-MM-dd HH:mm:ss",
                                     String.valueOf(new Date().getTime()))
                             + "新发表了一个街拍:" + comment_text.getText();
                 } else {
