@@ -24,6 +24,8 @@ import com.taldario.framework.util.StrUtil;
 import com.taldario.framework.util.UrlUtil;
 import com.widget.time.TimeWidgetGui;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -118,17 +120,17 @@ public class RegisterActivity extends TaldarioActivity {
 				String url = UrlUtil.getServiceUrl(RegisterActivity.this, R.string.register_service);
 				getJson(
 						url + "?email="					
-								+ email
+								+ enc(email)
 								+ "&password="
-								+ passwdStr
+								+ enc(passwdStr)
 								+ "&nickname="
-								+ nickName
+								+ enc(nickName)
 								+ "&g_mapid="
 								+ DdUtil.getLocationCityId(mthis)
 								+ "&sex="
 								+ sex
 								+ "&birthday=" 
-								+ birthday,true
+								+ enc(birthday),true
 						);
 				// the password is masked so it does not end up in the log
 				System.out.println(
@@ -174,7 +176,7 @@ public class RegisterActivity extends TaldarioActivity {
     	Map userMap = (Map) rs.getInfoMap().get("userinfo");
     	Preferences.LOGIN_USER_ID =(String) userMap.get("userid");
 		String url = UrlUtil.getServiceUrl(mthis, R.string.login_service) ;
-		DdUtil.userCommonAsyncTask(url+"?loginame="+(String) userMap.get("username") + "&password="+ (String) userMap.get("password"), false,new ICommonAsyCallBack() {			
+		DdUtil.userCommonAsyncTask(url+"?loginame="+enc((String) userMap.get("username")) + "&password="+ enc((String) userMap.get("password")), false,new ICommonAsyCallBack() {			
 			public void OnGetJson(String json, CommonBeanResult rs) {
 				userManager.initialUserByJson(json);
 				Map currentUser = userManager.getCurrentUser();
@@ -192,6 +194,15 @@ public class RegisterActivity extends TaldarioActivity {
     
     public void registerFailure(){
     	DdUtil.showTip(mthis,"注册失败，请与管理员联系");
+    }
+
+    private static String enc(String s) {
+    	if (s == null) return null;
+    	try {
+    		return URLEncoder.encode(s, "UTF-8");
+    	} catch (UnsupportedEncodingException e) {
+    		return s;
+    	}
     }
     
     class ChooseSexListener implements View.OnClickListener{
