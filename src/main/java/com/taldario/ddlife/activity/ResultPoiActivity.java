@@ -273,7 +273,7 @@ public class ResultPoiActivity extends PageingListViewActivity {
 					}
 				}
 
-				if (preferences.getString("isshowadpic", "0").equals("1")) {
+				if (preferences.getString("isshowadpic", "1").equals("1")) {
 					name = DdUtil.getPoiText(mthis, name, 1, true, numTip);
 				} else {
 					name = DdUtil.getPoiText(mthis, name, 1, false, numTip);
@@ -432,7 +432,7 @@ public class ResultPoiActivity extends PageingListViewActivity {
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
 					}
 					// 正常的链接
-					else if (imgpathStr.indexOf("http:") == 0) {
+					else if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
 						String pathname = imgpath.toString();
 						imageSDownloader.downloadAsync(imgpathStr, holder.imageViewLeft);
 					}
@@ -448,7 +448,7 @@ public class ResultPoiActivity extends PageingListViewActivity {
 				holder.imageViewLeft2.setVisibility(View.VISIBLE);
 				// The literal text "null" is treated as no image.
 				if (imgpath2 != null && ((String) imgpath2).length() > 0 && !"null".equals((String) imgpath2)) {
-					if (((String) imgpath2).indexOf("http:") == 0) {
+					if (((String) imgpath2).indexOf("http:") == 0 || ((String) imgpath2).indexOf("https:") == 0) {
 						String gfsd = imgpath2.toString();
 						imageSDownloader.downloadAsync(gfsd, holder.imageViewLeft2);
 					} else {
@@ -509,7 +509,7 @@ public class ResultPoiActivity extends PageingListViewActivity {
 
 			// Addresses over 13 characters are cut to 12 plus "...", so a 14-character address
 			// shows 12 characters and "...". Exactly 13 characters are kept whole.
-			String addressStr = listmap.get("address").toString();
+			String addressStr = listmap.get("address") == null ? "" : listmap.get("address").toString();
 			if (addressStr.length() > 13) {
 				holder.address.setText(addressStr.substring(0, 12) + "...");
 			} else {
@@ -538,7 +538,7 @@ public class ResultPoiActivity extends PageingListViewActivity {
 			} else {
 				holder.callword.setVisibility(View.GONE);
 			}
-			holder.adverage.setText(listmap.get("price").toString());
+			holder.adverage.setText(listmap.get("price") == null ? "" : listmap.get("price").toString());
 			return convertView;
 		}
 	}
@@ -563,7 +563,7 @@ public class ResultPoiActivity extends PageingListViewActivity {
 		} else {
 			float apf = 1.0f;
 			apf = (float) (distance * apf / 1000);
-			double pr = new BigDecimal(apf).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+			double pr = BigDecimal.valueOf(distance, 3).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			realdistance = pr + "km";
 		}
 		return realdistance;
