@@ -95,8 +95,8 @@ public class SignDetailActivity extends PageingListViewActivity {
 			public void onClick(View arg0) {
 				DdUtil.userLogin(mthis, new ILoginCallBack() {
 					public void OnLogin() {
-						// Removes %, $, ^, & and * and turns spaces into commas, because the text
-						// is appended to the query string below without encoding. Dropping & keeps
+						// Removes %, $, ^, & and * and turns spaces into commas; the text is then
+						// encoded when it is appended to the query string below. Dropping & keeps
 						// the text from starting a new parameter. Example: " a & b " trims to "a &
 						// b", loses the & to give "a  b", then becomes "a,,b".
 						String edit=point_edit.getText().toString().trim().replace("%", "").replace("$", "").replace("^", "").replace("&", "").replace("*", "").replace(" ", ",").replace("%", "");
@@ -105,7 +105,7 @@ public class SignDetailActivity extends PageingListViewActivity {
 						// Input made only of stripped characters ends up empty here, so it shows
 						// the tip and sends no request.
 						if(edit.length()>0){
-							commontUrl=commontUrl+"?signupid="+signId+"&userid="+DdUtil.getUserId(mthis)+"&username="+DdUtil.getUserName(mthis)+"&content="+edit;
+							commontUrl=commontUrl+"?signupid="+signId+"&userid="+DdUtil.getUserId(mthis)+"&username="+Uri.encode(DdUtil.getUserName(mthis))+"&content="+Uri.encode(edit);
 							DdUtil.getjson(commontUrl, mthis, 2, new ICommonAsyCallBack() {
 								
 								public void OnGetJson(String jsonbk,CommonBeanResult rs) {
@@ -415,6 +415,15 @@ public class SignDetailActivity extends PageingListViewActivity {
 			}
 		}, mthis);
 	}
+	@Override
+	public void onDestroy() {
+		if (isplaying && player != null) {
+			isplaying = false;
+			player.stop();
+			player.release();
+		}
+		super.onDestroy();
+	}
 	public class ListAdapter extends SimpleAdapter {
 
 		Context context;
@@ -458,6 +467,9 @@ public class SignDetailActivity extends PageingListViewActivity {
 						startActivity(intent);
 					}
 				});
+			} else {
+				time.setText("");
+				username.setOnClickListener(null);
 			}
 
 			return view;
@@ -529,6 +541,11 @@ public class SignDetailActivity extends PageingListViewActivity {
 					}
 				}catch (Exception e) { 
 					e.printStackTrace(); 
+					SignDetailActivity.this.runOnUiThread(new Runnable() {
+						public void run() {
+							mProgressDialog.dismiss();
+						}
+					});
 				} 
 			super.run();
 		}
