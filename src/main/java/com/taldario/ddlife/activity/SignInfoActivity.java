@@ -2,6 +2,7 @@ package com.taldario.ddlife.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -111,11 +112,11 @@ public class SignInfoActivity extends TaldarioActivity {
 							+ "&activity="
 							+ activity
 							+ "&username="
-							+ etName.getText()
+							+ Uri.encode(etName.getText().toString())
 							+ "&mobile="
-							+ etTel.getText()
+							+ Uri.encode(etTel.getText().toString())
 							+ "&address="
-							+ etAddress.getText(), true);
+							+ Uri.encode(etAddress.getText().toString()), true);
 				}
 			}
 		});
