@@ -130,6 +130,7 @@ public class SignUpActivity extends CameraActivity implements View.OnClickListen
                             FileInputStream fis = new FileInputStream(file);
                             mp.setDataSource(fis.getFD());
                             mp.prepare();
+                            fis.close();
                             mp.start();
                             videoplay.setImageResource(R.drawable.stop);
                             isplay = true;
@@ -181,6 +182,16 @@ public class SignUpActivity extends CameraActivity implements View.OnClickListen
         }
     }
 	
+    @Override
+    protected void onDestroy() {
+        if (isplay && mp != null) {
+            isplay = false;
+            mp.stop();
+            mp.release();
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void doSubmit(int requestCode, String options) {
         String[] xy = DdUtil.getXy(mthis);
@@ -294,8 +305,9 @@ public class SignUpActivity extends CameraActivity implements View.OnClickListen
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Clearing hides the close button and restores the camera placeholder.
-                            // imgpath is left as it was.
+                            // imgpath is left as it was, but the file at it is removed.
                             img = "";
+                            DdUtil.deleteFile(imgpath);
                             findViewById(R.id.crphotoclose).setVisibility(View.GONE);
                             crphoto.setImageResource(R.drawable.camera);
                         }
