@@ -426,7 +426,8 @@ public class SurroundPoiActivity extends PageingListViewActivity {
 			} else {
 				holder.callword.setVisibility(View.GONE);
 			}
-			holder.adverage.setText(listmap.get("price").toString());
+			holder.adverage.setText(listmap.get("price") == null ? "" : listmap
+					.get("price").toString());
 
 			return view;
 		}
