@@ -187,8 +187,8 @@ public class SystemListActivity extends PageingListViewActivity{
   		                          public void run()
   		                          {
 
-  		                        	  // positions is the index captured at long-press time.
-  		                        	  list.remove(positions);
+  		                        	  // The row's own map is removed, so index shifts since the long press do not matter.
+  		                        	  list.remove(ky);
   		                        	  adapter.notifyDataSetChanged();
   		                          }
   		                         
@@ -252,6 +252,7 @@ public class SystemListActivity extends PageingListViewActivity{
 			Map tempData = (Map) list.get(position);
 			
 			if(tempData != null){	
+				holder.uname.setText("");
 				if(tempData.get("content") != null){
 					holder.uname.setText(tempData.get("content").toString());	
 				}
@@ -264,6 +265,8 @@ public class SystemListActivity extends PageingListViewActivity{
 				if(tempData.get("time") != null){
 					holder.msgdate2.setText(tempData.get("time").toString());
 					holder.msgdate2.setVisibility(View.VISIBLE);
+				}else{
+					holder.msgdate2.setText("");
 				}
 				
 				String imgurl = "";
