@@ -3,6 +3,7 @@ package com.taldario.ddlife.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +152,7 @@ public class TalkListActivity extends PageingListViewActivity {
 				} else {
 					commontUrl += "?senderuserid=" + DdUtil.getUserId(mthis)
 							+ "&receiveruserid=" + hisuserid
-							+ "&messagecontent=" + edit;
+							+ "&messagecontent=" + Uri.encode(edit);
 					DdUtil.userCommonAsyncTask(commontUrl, false,
 							new ICommonAsyCallBack() {
 								public void OnGetJson(String jsonbk,
