@@ -36,7 +36,9 @@ public class PhotoTest {
 		Community.pickPicture(upload);
 		assertTrue(upload.isFinishing());
 		assertEquals(1, shadowOf(upload).getResultCode());
-		assertTrue(shadowOf(upload).getResultIntent().getStringExtra("img").startsWith("http://"));
+		String img = shadowOf(upload).getResultIntent().getStringExtra("img");
+		// the page gets the address of the picture just uploaded
+		assertTrue(img, img.startsWith("http://") && img.contains("/upload_"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.taldario.ddlife.entity.CommonBeanResult;
 import com.taldario.framework.image.CameraActivity;
 import com.taldario.framework.util.DdUtil;
 
@@ -74,9 +75,10 @@ public class UploadPicActivity extends CameraActivity
 	@Override
 	public void submitFinishCallback(int requestCode)
 	{
-		result = "http://img.images.example/poi/small/1001214_150648_81.jpg";
 		Intent intent = new Intent();
-		intent.putExtra("img", result);
+		CommonBeanResult rs = DdUtil.parseToCommonBean(result);
+		intent.putExtra("img", rs == null || rs.getInfoMap() == null || rs.getInfoMap().get("imgpath") == null ? result
+				: "http://img.images.example/poi/small/" + rs.getInfoMap().get("imgpath"));
 		// Returns result code 1 with the image address under "img", then closes.
 		this.setResult(1, intent);
 		this.finish();
