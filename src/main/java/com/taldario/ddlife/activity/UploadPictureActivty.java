@@ -325,6 +325,8 @@ public class UploadPictureActivty extends CameraPoiActivity{
 		    	dialog.show();
 		    	
 	    	}else {
+	    		// An AsyncTask runs only once, so a fresh task lets the user submit again.
+	    		task = new UploadPicAsyncTask();
 	    		Dialog dialog = null;
 		    	dialog = new AlertDialog.Builder(mthis)
 		    	.setTitle("图片上传")
@@ -332,7 +334,7 @@ public class UploadPictureActivty extends CameraPoiActivity{
 		    	.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 		    		public void onClick(DialogInterface dialog,int which) {
 		    			if(task != null)
-				    		task.cancel(true);
+				    		UploadPicAsyncTask.this.cancel(true);
 		    			dialog.cancel();
 		    		}
 		    		
