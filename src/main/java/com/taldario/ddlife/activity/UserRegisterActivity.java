@@ -93,7 +93,7 @@ public class UserRegisterActivity extends TaldarioActivity {
 				}else if(loginPassword_sure.getText().toString()==null||"".equals(loginPassword_sure.getText().toString().trim())){
 					Toast.makeText(getApplicationContext(), "确认密码不能为空", Toast.LENGTH_SHORT).show();
 					loginPassword_sure.startAnimation(shake);
-				}else if(!loginPassword.getText().toString().equals(loginPassword_sure.getText().toString().trim())){
+				}else if(!loginPassword.getText().toString().equals(loginPassword_sure.getText().toString())){
 					//两次密码的验证
 					Toast.makeText(getApplicationContext(), "两次密码输入不一样", Toast.LENGTH_SHORT).show();
 					loginPassword_sure.startAnimation(shake);
