@@ -42,13 +42,13 @@ public class BadgeUseActivty extends TaldarioActivity{
 		// there returns no 1, so the counter is left alone.
 		switch(resultCode){		
 		case 1://点击图标，然后点击确认 回掉执行
-			// The test reads usecount, the string from the last show response, while the label
-			// uses the local count. With restUseTime 3, one confirmed use shows 2. A zero or
-			// missing usecount hides the label instead.
-			if(usecount!=null && Integer.parseInt(usecount) != 0){
+			// The test reads the local count, which the label also uses. With restUseTime 3, one
+			// confirmed use shows 2. Confirming the last use hides the label and stops further use.
+			if(count > 1){
 				count--;
 				mUseText.setText("点击徽章使用  还有"+count+"次");
 			}else{
+				canUser = false;
 				mUseText.setVisibility(View.GONE);
 			}
 			break;
