@@ -151,14 +151,16 @@ public class BusLineSearchBaseActivity extends TaldarioActivity {
 					if (msg != null) {
 						try {
 							Spanned spannedString = Html.fromHtml(msg);
+							msg_tx.setText(spannedString.toString());
 							
 							int start=msg.indexOf("href=\"");
+							int end=start<0?-1:msg.indexOf("\"", start+6);
 							start=start+6;
-							int end=msg.indexOf("\"", start);
 							Log.w("查找","开始:"+start+"，结束:"+end);
-							conn_url=msg.substring(start, end);
+							if(end>=0){
+								conn_url=msg.substring(start, end);
+							}
 							Log.w("查找",conn_url);
-							msg_tx.setText(spannedString.toString());
 							
 							mssage_ll.setOnClickListener(new View.OnClickListener(){
 
@@ -193,8 +195,12 @@ public class BusLineSearchBaseActivity extends TaldarioActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			onKeyBack();
+			return true;
 		}
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onKeyBack() {
