@@ -66,7 +66,7 @@ public class BusLineSearchHistory extends TaldarioActivity {
 			if (historyData.size()>0)
 				listView.addFooterView(footer);
 			else
-				listView.addFooterView(footerNoData);
+				listView.addFooterView(footerNoData, null, false);
 			ListAdapter adapter = new ListAdapter();
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
