@@ -2,6 +2,7 @@ package com.taldario.ddlife.activity.line;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -189,7 +190,7 @@ public class NewBusLineSearchActivityFour extends BusLineSearchBaseActivity {
 	 private void getSearchLine(String keyname) {
 	 StringBuffer url = new StringBuffer();
 	 url.append(UrlUtil.getServiceUrl(mthis, R.string.search_line_list));
-	 url.append("?keyname=" + keyname);
+	 url.append("?keyname=" + Uri.encode(keyname));
 	 // The search is scoped to the current city through g_mapid.
 	 url.append("&g_mapid=" + DdUtil.getCurrentCityId(mthis));
 	 Log.w("查询路线", url.toString());
