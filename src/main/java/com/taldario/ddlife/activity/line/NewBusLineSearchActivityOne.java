@@ -2,6 +2,7 @@ package com.taldario.ddlife.activity.line;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -186,7 +187,7 @@ public class NewBusLineSearchActivityOne extends BusLineSearchBaseActivity{
         StringBuffer url = new StringBuffer();
         url.append(UrlUtil.getServiceUrl(mthis, R.string.search_line_list));
         url.append("?keyname=");
-        url.append(keyname);
+        url.append(Uri.encode(keyname));
         url.append("&g_mapid=");
         url.append(DdUtil.getCurrentCityId(mthis));
         Log.w("查询路线", url.toString());
@@ -351,6 +352,8 @@ public class NewBusLineSearchActivityOne extends BusLineSearchBaseActivity{
             // skipped.
             if(imgUrl!=null && !"".equals(imgUrl)&& imgUrl.length()>4 && !imgUrl.startsWith("null") ){
                 mImageSDownloader.downloadAsync(imgUrl, holder.img, null);
+            } else {
+                holder.img.setImageDrawable(null);
             }
 
 
