@@ -2,6 +2,7 @@ package com.taldario.ddlife.activity.line;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -46,7 +47,7 @@ public class NewBusLineSearchActivityThree extends BusLineSearchBaseActivity imp
     private ListView right_detail_list;
     /**
      * State moves 0→1 on a search click, then 1→2 when a non-empty result is shown in mList2. A
-     * null result resets 1→0, and back at 2 resets to 0.
+     * null or empty result, or a network error, resets 1→0, and back at 2 resets to 0.
      */
     private int butSearchClick = 0;//0 初始状态 1 已点击查询按钮 2 正在显示查询结果列表
     private String TAG = "NewBusLineSearchActivityThree";
@@ -128,6 +129,7 @@ public class NewBusLineSearchActivityThree extends BusLineSearchBaseActivity imp
      */
     public void refreshMainContents(){
         mData.clear();
+        right_detail_list.setAdapter(null);
         main_ll.setVisibility(View.VISIBLE);
         mList2.setVisibility(View.GONE);
         linear_head_title.setVisibility(View.GONE);
@@ -153,12 +155,12 @@ public class NewBusLineSearchActivityThree extends BusLineSearchBaseActivity imp
      * @param keyname
      */
     private void getSearchLine(String keyname,boolean showLoading) {
-        // Builds "<service url>?keyname=<term>&g_mapid=<current city id>", with showLoading passed
+        // Builds "<service url>?keyname=<encoded term>&g_mapid=<current city id>", with showLoading passed
         // through to getJson.
         StringBuffer url = new StringBuffer();
         url.append(UrlUtil.getServiceUrl(mthis, R.string.search_line_list));
         url.append("?keyname=");
-        url.append(keyname);
+        url.append(Uri.encode(keyname));
         url.append("&g_mapid=");
         url.append(DdUtil.getCurrentCityId(mthis));
         Log.w("查询路线", url.toString());
@@ -167,7 +169,7 @@ public class NewBusLineSearchActivityThree extends BusLineSearchBaseActivity imp
 
     /**
      * A non-empty result fills mList2 only in state 1. In states 0 and 2 it fills
-     * right_detail_list. A null or empty result only shows a tip.
+     * right_detail_list. A null or empty result shows a tip and resets state 1 to 0.
      */
     @Override
     public void OnGetJson() {
@@ -237,6 +239,10 @@ public class NewBusLineSearchActivityThree extends BusLineSearchBaseActivity imp
 
                 } else {
                     DdUtil.showTip(mthis, "没有查询到相关线路");
+                    if(butSearchClick == 1)
+                    {
+                        butSearchClick = 0;
+                    }
                 }
 
             } else {
@@ -280,6 +286,10 @@ public class NewBusLineSearchActivityThree extends BusLineSearchBaseActivity imp
     @Override
     public void OnGetJsonError() {
         DdUtil.showTip(mthis, "对不起,网络连接失败,请稍后重试!");
+        if(butSearchClick == 1)
+        {
+            butSearchClick = 0;
+        }
         super.OnGetJsonError();
     }
 
