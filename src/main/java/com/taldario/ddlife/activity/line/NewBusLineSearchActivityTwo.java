@@ -1,6 +1,7 @@
 package com.taldario.ddlife.activity.line;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -95,8 +96,8 @@ public class NewBusLineSearchActivityTwo extends BusLineSearchBaseActivity {
         butSearch
                 .setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View v) {
-                        // Only moves 0 to 1; a value of 2 (results already showing) is kept.
-                        if (butSearchClick == 0)
+                        // Every new search moves the state to 1, also from 2 (results already showing).
+                        if (butSearchClick != 1)
                             butSearchClick = 1;
                         mSearchStr = mEditText.getText().toString()
                                 .trim();
@@ -130,6 +131,9 @@ public class NewBusLineSearchActivityTwo extends BusLineSearchBaseActivity {
      */
     public void refreshMainMenu() {
         mData.clear();
+        if (data_listview.getAdapter() != null) {
+            ((BaseAdapter) data_listview.getAdapter()).notifyDataSetChanged();
+        }
         linear_head_title.setVisibility(View.GONE);
         main_ll.setVisibility(View.VISIBLE);
         mList2.setVisibility(View.GONE);
@@ -142,7 +146,7 @@ public class NewBusLineSearchActivityTwo extends BusLineSearchBaseActivity {
         StringBuffer url = new StringBuffer();
         url.append(UrlUtil.getServiceUrl(mthis, R.string.search_line_list));
         url.append("?keyname=");
-        url.append(keyname);
+        url.append(Uri.encode(keyname));
         url.append("&g_mapid=");
         url.append(DdUtil.getCurrentCityId(mthis));
         Log.w("查询路线", url.toString());
@@ -152,9 +156,9 @@ public class NewBusLineSearchActivityTwo extends BusLineSearchBaseActivity {
     }
 
     /**
-     * Handles replies to both catalogue and keyword requests. A null result shows a tip and drops
-     * a pending search flag (1) back to 0. An empty list shows the same tip and leaves views and
-     * flag as they were.
+     * Handles replies to both catalogue and keyword requests. A null result or an empty list shows
+     * a tip, leaves views as they were and drops a pending search flag (1) back to 2 when earlier
+     * results are still shown, else to 0.
      */
     public void OnGetJson() {
         try {
@@ -215,11 +219,14 @@ public class NewBusLineSearchActivityTwo extends BusLineSearchBaseActivity {
                     }
                 } else {
                     DdUtil.showTip(mthis, "没有查询到相关线路");
+                    if (butSearchClick == 1) {
+                        butSearchClick = mList2.getVisibility() == View.VISIBLE ? 2 : 0;
+                    }
                 }
             } else {
                 DdUtil.showTip(mthis, "没有查询到相关线路");
                 if (butSearchClick == 1) {
-                    butSearchClick = 0;
+                    butSearchClick = mList2.getVisibility() == View.VISIBLE ? 2 : 0;
                 }
             }
             // Reached only when parsing and rendering did not throw; an exception skips the base
