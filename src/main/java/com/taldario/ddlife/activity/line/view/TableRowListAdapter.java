@@ -115,13 +115,14 @@ public class TableRowListAdapter extends BaseAdapter implements ICommonAsyCallBa
                     if (str.equals(selectedText)) {
                         guide.setTextColor(context.getResources().getColor(R.color.newtitlebar_color));
                         guide.setBackgroundResource(R.drawable.row_item_bg_on);
+                        this.guide = guide;
                     }
 
-                    // Only the first button of position 0 becomes guide, and every rebuild of that
-                    // position points guide back at it.
+                    // Only the first button of position 0 becomes guide, and only on the first
+                    // build of that position.
                     if (position == 0) {
-                        this.guide = guide;
                         if (firstC) {
+                            this.guide = guide;
                             guide.performClick();
                             firstC = false;
                         }
@@ -138,6 +139,7 @@ public class TableRowListAdapter extends BaseAdapter implements ICommonAsyCallBa
                     if (str.equals(selectedText)) {
                         guide.setTextColor(context.getResources().getColor(R.color.newtitlebar_color));
                         guide.setBackgroundResource(R.drawable.row_item_bg_on);
+                        this.guide = guide;
                     }
                     count++;
                 } else if (count == 4) {
@@ -154,6 +156,7 @@ public class TableRowListAdapter extends BaseAdapter implements ICommonAsyCallBa
                     if (str.equals(selectedText)) {
                         guide.setTextColor(context.getResources().getColor(R.color.newtitlebar_color));
                         guide.setBackgroundResource(R.drawable.row_item_bg_on);
+                        this.guide = guide;
                     }
                     count++;
                 }
@@ -174,8 +177,8 @@ public class TableRowListAdapter extends BaseAdapter implements ICommonAsyCallBa
     }
 
     /**
-     * The dialog is shown before the task runs and dismissed only in OnGetJson on a non-null
-     * result.
+     * The dialog is shown before the task runs and dismissed in OnGetJson once the request
+     * completes.
      */
     public void requestData() {
         String cityId = DdUtil.getCurrentCityId(context);
@@ -213,6 +216,8 @@ public class TableRowListAdapter extends BaseAdapter implements ICommonAsyCallBa
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mloadingDialog.dismiss();
         }
     }
 
