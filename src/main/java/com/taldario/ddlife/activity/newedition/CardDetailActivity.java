@@ -45,6 +45,9 @@ public class CardDetailActivity extends TaldarioActivity implements ICommonAsyCa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getIntentExtras();
+		if (fuka == null) {
+			return;
+		}
 		imageDownloader = DdUtil.getSimpleImageLoader(this);
 		setContentView(R.layout.card_detail_page);
 		initCommonCtrlers();
@@ -239,7 +242,7 @@ public class CardDetailActivity extends TaldarioActivity implements ICommonAsyCa
 			} else {
 				Bitmap nopic = BitmapDecoder.decodeResource(mthis, R.drawable.new_nopic);
 				cornerImageView.setBitmapParam(nopic.getHeight() / (float) nopic.getWidth());
-				DdUtil.fadeInDisplay(cornerImageView, bitmap, 300);
+				DdUtil.fadeInDisplay(cornerImageView, nopic, 300);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
