@@ -2,6 +2,7 @@ package com.taldario.ddlife.activity.newedition;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class MyPackActivity extends TaldarioActivity implements AdapterView.OnIt
 		card_grid.setVisibility(View.GONE);
 		String url = "http://api.fubao.example/v4/fubao/getFukaList.do?userId="+DdUtil.getUserId(this);
 		if(!label.equals("")){
-			url = "http://api.fubao.example/v4/fubao/getFukaList.do?label="+label;
+			url = "http://api.fubao.example/v4/fubao/getFukaList.do?label="+Uri.encode(label);
 		}
 		Log.w(TAG, "请求用户福卡url:"+url);
 		getJson(url, false);
@@ -109,7 +110,17 @@ public class MyPackActivity extends TaldarioActivity implements AdapterView.OnIt
 				return;
 			}
 			fillUiData();
+		} else {
+			OnGetJsonError();
 		}
+	}
+	@Override
+	public void OnGetJsonError() {
+		loadingBar.setVisibility(View.GONE);
+		loadtext.setVisibility(View.GONE);
+		tvloaderror.setText("加载失败");
+		tvloaderror.setVisibility(View.VISIBLE);
+		super.OnGetJsonError();
 	}
 	private void fillUiData(){
 		loadingBar.setVisibility(View.GONE);
