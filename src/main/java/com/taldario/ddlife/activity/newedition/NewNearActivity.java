@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -296,7 +297,7 @@ public class NewNearActivity extends NewTabPageBaseActivity {
 				// x comes from getXy()[0] and y from getXy()[1]. The radius is fixed at scope=2000
 				// and the order at 99.
 				String url = UrlUtil.getServiceUrl(mthis, R.string.searchnear)
-						+ "?keyname=" + query + "&g_mapid="
+						+ "?keyname=" + Uri.encode(query) + "&g_mapid="
 						+ DdUtil.getLocationCityId(mthis) + "&y="
 						+ DdUtil.getXy(mthis)[1] + "&x="
 						+ DdUtil.getXy(mthis)[0] + "&scope=2000&order=99";
