@@ -153,6 +153,10 @@ public class NewMainTest {
 		Activity web = Screens.follow(home);
 		assertEquals(NewWebViewActivity.class, web.getClass());
 		assertTrue(Screens.text(web), Screens.texts(web).contains("活动"));
+		// back on the home page, the web tab opens again
+		new android.app.Instrumentation().callActivityOnResume(home);
+		Screens.click(home, R.id.tab5);
+		assertEquals(NewWebViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		// the lucky-bag tab is open in 上海 only
 		Screens.click(home, R.id.tab4);

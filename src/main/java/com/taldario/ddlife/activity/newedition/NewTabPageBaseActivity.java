@@ -24,6 +24,7 @@ public class NewTabPageBaseActivity extends com.taldario.framework.activity.Tald
 	 * that tab are ignored.
 	 */
 	static int selectTab = 1;
+	private int ownTab = 0;
 	private Button mButton;
 	private TextView msg_tx;
 	private View mssage_ll;
@@ -41,6 +42,7 @@ public class NewTabPageBaseActivity extends com.taldario.framework.activity.Tald
 
 	public void initTabBar(int selectTabNow) {
 		selectTab = selectTabNow;
+		ownTab = selectTabNow;
 		try {
 			findViewById(R.id.tab1).setOnClickListener(new View.OnClickListener() {
 
@@ -111,8 +113,8 @@ public class NewTabPageBaseActivity extends com.taldario.framework.activity.Tald
 			findViewById(R.id.tab5).setOnClickListener(new View.OnClickListener() {
 
 						public void onClick(View v) {
-							// The web tab does not finish this page. selectTab stays 5 afterwards,
-							// so tab 5 does nothing until another tab or initTabBar resets it.
+							// The web tab does not finish this page. onResume sets selectTab back
+							// to this page's tab when the user returns here.
 							if (selectTab != 5) {
 								selectTab = 5;
 								Intent intent = new Intent(v.getContext(), NewWebViewActivity.class);
@@ -166,6 +168,9 @@ public class NewTabPageBaseActivity extends com.taldario.framework.activity.Tald
 	 @Override  
 	    protected void onResume() {
 		super.onResume();
+		if (ownTab != 0) {
+			selectTab = ownTab;
+		}
 	try{
 	    // The title is compared with the raw city name but set from a version with line breaks
 	    // stripped.
