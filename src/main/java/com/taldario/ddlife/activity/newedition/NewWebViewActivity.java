@@ -57,6 +57,7 @@ public class NewWebViewActivity extends NewTabPageBaseActivity {
 	EditText et1;
 	Button but1;
 	Intent urlintent;
+	boolean tencentAuthStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +131,7 @@ public class NewWebViewActivity extends NewTabPageBaseActivity {
 		if (url == null) {
 			webView.loadUrl("file:///android_asset/test_link.html");
 		} else {
-			if (url.indexOf("?", url.lastIndexOf(".")) == -1) {
+			if (url.indexOf("?") == -1) {
 				url += "?";
 			} else// 已经存在参数
 			{
@@ -191,7 +192,9 @@ public class NewWebViewActivity extends NewTabPageBaseActivity {
 					e.printStackTrace();
 				}
 				System.out.println(urlDecode);
-				if (urlDecode.indexOf("http://tencentsuccess") == 0) {
+				if (urlDecode.indexOf("http://tencentsuccess") == 0
+						&& !tencentAuthStarted) {
+					tencentAuthStarted = true;
 					Bundle mBundle = urlintent.getExtras();
 					String token = mBundle.getString("Token");
 					String tokenSecret = mBundle.getString("TokenSecret");
@@ -356,7 +359,9 @@ public class NewWebViewActivity extends NewTabPageBaseActivity {
 				// 获取腾讯微博授权
 				System.out.println("onReceivedError:" + description + " URL:"
 						+ failingUrl);
-				if (failingUrl.indexOf("http://tencentsuccess") == 0) {
+				if (failingUrl.indexOf("http://tencentsuccess") == 0
+						&& !tencentAuthStarted) {
+					tencentAuthStarted = true;
 					Bundle mBundle = urlintent.getExtras();
 					String token = mBundle.getString("Token");
 					String tokenSecret = mBundle.getString("TokenSecret");
@@ -390,12 +395,12 @@ public class NewWebViewActivity extends NewTabPageBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			// 返回键交给webview退回，不能退回时不处理
+			// 返回键交给webview退回，不能退回时交给默认处理
 			if (webView.canGoBack()) {
 				webView.goBack();
 				return true;
 			}
-			return false;
+			return super.onKeyDown(keyCode, event);
 		}
 		return super.onKeyDown(keyCode, event);
 
