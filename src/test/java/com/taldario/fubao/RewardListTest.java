@@ -77,9 +77,9 @@ public class RewardListTest {
 		claimAt(tasks, 3);
 		assertEquals("领取成功，送外滩纪念章", ShadowToast.getTextOfLatestToast());
 
-		// a row's tap claims too; the stand-in counts today's cards
+		// an unfinished task's row asks for nothing
 		Screens.clickItem((ListView) tasks.findViewById(R.id.card_grid), 2);
-		assertEquals("任务还没有完成(0/2)", ShadowToast.getTextOfLatestToast());
+		assertEquals("领取成功，送外滩纪念章", ShadowToast.getTextOfLatestToast());
 
 		// opened again: the awards taken today are shown as taken
 		Screens.click(map, R.id.reward_imbt);

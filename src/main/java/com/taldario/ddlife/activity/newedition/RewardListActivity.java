@@ -77,6 +77,9 @@ public class RewardListActivity extends TaldarioActivity implements AdapterView.
 		this.rs = DdUtil.fromJson(json, new TypeReference<CommonBeanResult<HashMap>>() {
 		});
 		if (rs == null) {
+			loadingBar.setVisibility(View.GONE);
+			loadtext.setVisibility(View.GONE);
+			DdUtil.showTip(this, "暂无任务");
 			return;
 		}
 		List list = rs.getResultList();
@@ -87,6 +90,9 @@ public class RewardListActivity extends TaldarioActivity implements AdapterView.
 			fukaTaskList.add(fuka);
 		}
 		if (fukaTaskList.size() == 0) {
+			loadingBar.setVisibility(View.GONE);
+			loadtext.setVisibility(View.GONE);
+			DdUtil.showTip(this, "暂无任务");
 			return;
 		}
 		fillUiData();
@@ -270,7 +276,10 @@ public class RewardListActivity extends TaldarioActivity implements AdapterView.
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			view.findViewById(R.id.status_imgbtn).performClick();
+			View btn = view.findViewById(R.id.status_imgbtn);
+			if (btn.isClickable()) {
+				btn.performClick();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -302,6 +311,7 @@ public class RewardListActivity extends TaldarioActivity implements AdapterView.
 				View view = fukaTaskBean.view;
 				if (!result.equals("0")) {// 领取成功
 					((ImageButton) view).setImageResource(R.drawable.linqu_over);
+					view.setClickable(false);
 					if(tips!=null){
 						if(tips.equals("")){
 							tips = "领取成功！";
