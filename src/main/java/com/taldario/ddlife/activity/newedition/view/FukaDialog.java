@@ -305,6 +305,8 @@ public class FukaDialog implements ICommonAsyCallBack{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mprogressDialog.dismiss();
+			DdUtil.showTip(activity, "领取失败。");
 		}
 	}
 }
