@@ -105,9 +105,9 @@ public class RouteHistoryAct extends TaldarioActivity{
 				if(mArrayList != null){
 					for(int i=0;i<mArrayList.size();i++){
 						String address = mArrayList.get(i).get("address");
-						// The address is split at the first dash. The end part skips the dash and
-						// one more character, so "A->B" gives "A" and "B".
-						String start = address.substring(0, address.indexOf("-"));
+						// DBService.getRouteHistory gives the address as "A - B". It is split at
+						// the first " - ", so "A - B" gives "A" and "B".
+						String start = address.substring(0, address.indexOf(" - "));
 						// Duplicates are dropped, keeping first-seen order.
 						if(!historyData.contains(start)){
 							historyData.add(start);
@@ -120,7 +120,7 @@ public class RouteHistoryAct extends TaldarioActivity{
 					if(mArrayList != null){
 						for(int i=0;i<mArrayList.size();i++){
 							String address = mArrayList.get(i).get("address");
-							String end = address.substring(address.indexOf("-")+2);
+							String end = address.substring(address.indexOf(" - ")+3);
 							if(!historyData.contains(end)){
 								historyData.add(end);
 							}
@@ -223,7 +223,18 @@ public class RouteHistoryAct extends TaldarioActivity{
 				
 			}
 			return ;
+		}else{
+			OnGetJsonError();
 		}
+	}
+
+	@Override
+	public void OnGetJsonError() {
+		if(tempHisData.size() > 0){
+			historyData = tempHisData;		//网络获取失败，使用本地缓存绘制listView
+			sendMessageToUI(1);
+		}
+		super.OnGetJsonError();
 	}
 	
 	
@@ -256,6 +267,7 @@ public class RouteHistoryAct extends TaldarioActivity{
 					break;
 				case 2:	//在绘制localHistory的时候作添加footer处理
 					mAdapter = new MyHistoryAdapter();
+					listView.setAdapter(null);
 					if(historyData.size() > 0){
 						// Footers must be added before setAdapter on platforms before API 19. That
 						// is why case 3 sets the adapter again after adding one.
