@@ -93,6 +93,7 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 	private int firstRouteSearch=2;//默认的是选择对应的
 	private int currentCityId = 21;
 	boolean targetPoint = false;
+	private Timer mLocTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -180,6 +181,7 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 		DDService.setHead(mthis, "公交地铁查询", null, null);
 		// TimerTask每秒检查一次定位结果
 		final Timer timer = new Timer();
+		mLocTimer = timer;
 		TimerTask task = new TimerTask() {
 			public void run() {
 				Log.w(TAG, "定位TimerTask执行了一次！");
@@ -477,8 +479,8 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 			intentfilter.addAction("com.taldario.activity.route.RouteSearchAct");
 			if (br == null) {
 				br = new MyReceiver();
+				registerReceiver(br, intentfilter);
 			}
-			registerReceiver(br, intentfilter);
 			startActivityForResult(it, 111);
 		}
 	}
@@ -595,6 +597,18 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 	public void OnGetJsonError() {
 		DdUtil.showTip(mthis, "对不起,网络连接失败,请稍后重试!");
 		super.OnGetJsonError();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mLocTimer != null) {
+			mLocTimer.cancel();
+		}
+		if (br != null) {
+			unregisterReceiver(br);
+			br = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
