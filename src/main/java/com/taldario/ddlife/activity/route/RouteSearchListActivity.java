@@ -162,8 +162,8 @@ public class RouteSearchListActivity extends TaldarioActivity{
 			HashMap<String, String> hasMap = new HashMap<String, String>();
 			
 			if(lineType==2){
-				String taxiPrice=rs.getInfoMap().get("taxiPrice").toString().trim();
-				String distance=rs.getInfoMap().get("distance").toString().trim(); 
+				String taxiPrice=rs.getInfoMap().get("taxiPrice")==null?null:rs.getInfoMap().get("taxiPrice").toString().trim();
+				String distance=rs.getInfoMap().get("distance")==null?null:rs.getInfoMap().get("distance").toString().trim(); 
 				StringBuffer temp = new StringBuffer(15);
 				hasMap.put("text1", "出租车路线");
 				if(distance!=null&&!"".equals(distance)){
