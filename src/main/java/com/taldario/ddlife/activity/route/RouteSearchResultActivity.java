@@ -355,7 +355,7 @@ public class RouteSearchResultActivity extends TaldarioActivity {
 		CommonBeanResult<HashMap> rs = DdUtil.fromJson(json,
 				new TypeReference<CommonBeanResult<HashMap>>() {
 				});
-		if (rs != null) {
+		if (rs != null && rs.getResultList() != null) {
 			singleTempData = new ArrayList<Map<String, String>>(); // 存储的到sp中
 
 			if (!"".equals(mData) && mData != null) { // 而mData只是存取解析后的数据,作为显示用
@@ -660,6 +660,7 @@ public class RouteSearchResultActivity extends TaldarioActivity {
 			// mData now points at the new list. The adapter reads mData on every call, so it shows
 			// the cached rows without being rebuilt.
 			mData = tDdata;
+			lineNumber = mData.size();
 
 			if (mData.size() == 0) {
 				showErrorView(mRideType);
