@@ -149,7 +149,7 @@ public class RouteSearchResultDetailAct2 extends TaldarioActivity implements
 		// 当前第几屏
 		pageCount = getIntent().getIntExtra("pageCount", 1);
 		// 顺向逆向1
-		getIntent().getIntExtra("reflash", 1);
+		reflash = getIntent().getIntExtra("reflash", 1);
 
 		// 显示第几个路线
 		lineIndex = getIntent().getIntExtra("line", 0);
