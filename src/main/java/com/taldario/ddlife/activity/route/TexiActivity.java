@@ -78,6 +78,8 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
     Button btn;
     RelativeLayout routeSearch_rl4;
     private String TAG="TexiActivity";
+    private BroadcastReceiver mHistoryReceiver;
+    private Timer mLocationTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +134,7 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
     public void onResume() {
     	muliList.setType(1);
     	DDService.showRouteHistory(mthis, muliList, 2,this);
-    	// needPreference is set to 1 by the start picker, and flag is set to 1 or 2 by MyReceiver.
+    	// needPreference is set to 1 by the start and end pickers, and flag is set to 1 or 2 by MyReceiver.
     	// The broadcast text is written again here because returning from the picker runs onResume
     	// after the receiver fires. Both values are then reset so this happens once.
     	if (needPreference == 1 && flag == 1) {
@@ -160,6 +162,18 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
     	
     }
 
+    @Override
+    public void onDestroy() {
+    	if (mHistoryReceiver != null) {
+    		mthis.unregisterReceiver(mHistoryReceiver);
+    		mHistoryReceiver = null;
+    	}
+    	if (mLocationTimer != null) {
+    		mLocationTimer.cancel();
+    	}
+    	super.onDestroy();
+    }
+
     private void initAllControls() {
     	routeSearch_rl4=(RelativeLayout)findViewById(R.id.routeSearch_rl4);
     	startright = (ImageView) findViewById(R.id.startright);
@@ -182,8 +196,11 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
 
     			IntentFilter filter = new IntentFilter();
     			filter.addAction("com.taldario.activity.route.RouteSearchAct");
-    			BroadcastReceiver br = new MyReceiver();
-    			mthis.registerReceiver(br, filter);
+    			if (mHistoryReceiver == null) {
+    				BroadcastReceiver br = new MyReceiver();
+    				mthis.registerReceiver(br, filter);
+    				mHistoryReceiver = br;
+    			}
     			startActivityForResult(historyIntent, 111);
     		}
     	});
@@ -191,6 +208,7 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
     	endright.setOnClickListener(new View.OnClickListener() {
 
     		public void onClick(View v) {
+    			needPreference = 1;
     			int id = v.getId();
     			Intent historyIntent = new Intent();
     			historyIntent.putExtra("tranType", 2);
@@ -203,8 +221,11 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
     			historyIntent.setClass(mthis, RouteHistoryTab.class);
     			IntentFilter filter = new IntentFilter();
     			filter.addAction("com.taldario.activity.route.RouteSearchAct");
-    			BroadcastReceiver br = new MyReceiver();
-    			mthis.registerReceiver(br, filter);
+    			if (mHistoryReceiver == null) {
+    				BroadcastReceiver br = new MyReceiver();
+    				mthis.registerReceiver(br, filter);
+    				mHistoryReceiver = br;
+    			}
     			startActivityForResult(historyIntent, 111);
     		}
     	});
@@ -236,7 +257,7 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
 					} else if (mStartEditText.getText() == null
 							|| mStartEditText.getText().length() == 0) {
 						if (!mStartEditText.isFocused()
-								&& addr.indexOf("null") != 0) {
+								&& addr != null && addr.indexOf("null") != 0) {
 							mStartEditText.setText("当前位置");
 						}
 					}
@@ -247,6 +268,7 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
 		// Polls for a location fix once a second, starting at once, on the Timer's background
 		// thread. The polling stops after the first valid fix.
 		final Timer timer = new Timer();
+		mLocationTimer = timer;
 		TimerTask task = new TimerTask() {
 			public void run() {
 				if (!isLocationfinish) {
@@ -543,6 +565,9 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
     			if (rs.getInfoMap().get("startStop") != null) {
     				mStartStop = (ArrayList<Map<String, String>>) rs.getInfoMap().get(
     						"startStop");
+    			} else {
+    				mStartStop = null;
+    				mStartXY = null;
     			}
     			if (rs.getInfoMap().get("endStop") != null) {
     				mEndStop = (ArrayList<Map<String, String>>) rs.getInfoMap().get(
