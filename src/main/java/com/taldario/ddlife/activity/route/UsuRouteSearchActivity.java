@@ -129,7 +129,7 @@ public class UsuRouteSearchActivity extends TaldarioActivity implements DDServic
 						}
 					}else{
 						if((mStartEditText.getText()==null ||mStartEditText.getText().length()==0) 
-							&& !mStartEditText.isFocused()&&addr.indexOf("null")!=0){
+							&& !mStartEditText.isFocused()&&addr.indexOf("null")<0){
 							mStartEditText.setText("当前位置("+addr+")");						
 						}
 					}
@@ -323,13 +323,22 @@ public class UsuRouteSearchActivity extends TaldarioActivity implements DDServic
 						}
 					}
 				};
+				// br is registered once, on the first tap, and released in onDestroy.
+				UsuRouteSearchActivity.this.registerReceiver(br,filter);  
 			}
-			// br is registered on every tap, before the picker is started with request code 111.
-			UsuRouteSearchActivity.this.registerReceiver(br,filter);  
 			UsuRouteSearchActivity.this.startActivityForResult(intent, 111);
 			
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (br != null) {
+			unregisterReceiver(br);
+			br = null;
+		}
+		super.onDestroy();
 	}
 
 	private void showMyTip() {
@@ -370,7 +379,7 @@ public class UsuRouteSearchActivity extends TaldarioActivity implements DDServic
 					if(mStartStop!=null&&mStartStop.size()== 0){
 						DdUtil.showTip(mthis,"请更改您的搜索条件");
 					}
-					if (mStartStop!=null&&(mEndStop != null && mEndStop.size()>0)) {
+					if (mStartStop!=null&&mStartStop.size()>0&&(mEndStop != null && mEndStop.size()>0)) {
 						HashMap tmp=(HashMap)mStartStop.get(0);
 						if(tmp.get("stopname").equals("当前位置")){
 							// When the first start candidate is 当前位置, its coordinates become the
