@@ -261,6 +261,7 @@ public class DateConfigure {
 					if(pb!=null)pb.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(pb!=null)pb.dismiss();
 		
 			}
 		return 1;
@@ -644,7 +645,7 @@ public class DateConfigure {
         HashMap cityTraffic = (HashMap) rs.getInfoMap().get("city_traffic");
         ArrayList<HashMap> metroListH = new ArrayList<HashMap>();
         // With no city_traffic section, this returns an empty list rather than failing.
-        if (cityTraffic != null) {
+        if (cityTraffic != null && cityTraffic.get("metroList") != null) {
             metroListH = (ArrayList<HashMap>) cityTraffic.get("metroList");
         }
         Log.w(TAG, "地铁线路条数：" + metroListH.size());
@@ -837,7 +838,7 @@ public class DateConfigure {
      * @param mthis 当前 Activity
      * @param mapid mapid标识
      */
-    private static CommonBeanResult<HashMap> getRs(Activity mthis, String mapid) {
+    private static synchronized CommonBeanResult<HashMap> getRs(Activity mthis, String mapid) {
         // Callers pass cityNo here as mapid. The cache key is DEFAULT_JSON with mapid appended
         // directly, with no separator, so each city has its own cached JSON.
         SharedPreferences preferences = null;
