@@ -318,6 +318,8 @@ public class DBService {
             String text1 = cs.getString(cs.getColumnIndex("text1")).toString().trim();
             buslist.add(text1);
         }
+        sqlhelper.closeDb();
+        cs.close();
         return buslist;
     }
 
@@ -463,7 +465,7 @@ public class DBService {
                 map.put("address", add[0]);
                 startList.add(map);
             }
-            if (add[1] != null) {
+            if (add.length > 1 && add[1] != null) {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("address", add[1]);
                 startList.add(map);
@@ -735,6 +737,7 @@ public class DBService {
      * @return 记录列表,出错返回null
      */
     public ArrayList<Map<String, String>> getSearchInfo(String isSynch, int start, int end) {
+        Cursor cs = null;
         try {
             // SQLite reads "limit a,b" as offset a and count b, e.g. start=20 and end=10 gives the
             // 21st to 30th newest rows. isSynch is compared with type, which cacheErrToDb sets to
@@ -743,7 +746,7 @@ public class DBService {
             sql += " limit ";
             sql += start + ",";
             sql += end;
-            Cursor cs = sqlhelper.executeQuery(sql);
+            cs = sqlhelper.executeQuery(sql);
             cs.getCount();
             ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
             while (cs.moveToNext()) {
@@ -754,8 +757,13 @@ public class DBService {
                 list.add(map);
             }
             sqlhelper.closeDb();
+            cs.close();
             return list;
         } catch (Exception e) {
+            if (cs != null) {
+                cs.close();
+            }
+            sqlhelper.closeDb();
             // Any error returns null, which callers must tell apart from an empty list.
             return null;
         }
