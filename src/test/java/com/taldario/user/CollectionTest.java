@@ -62,6 +62,11 @@ public class CollectionTest {
 		Activity favourites = Screens.follow(more);
 		assertEquals(MyCollectionActivity.class, favourites.getClass());
 		assertTrue(Screens.text(favourites), Screens.texts(favourites).contains("京味烤鸭(前门店)"));
+		// a long press asks to delete and is used up, so the row's tap does not open the place too
+		ListView rows = (ListView) favourites.findViewById(R.id.my_coll_list);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 0));
+		assertEquals("确定要删除这条收藏吗？", org.robolectric.Shadows.shadowOf(
+				org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		Screens.click(favourites, R.id.my_cllection_tv2);
 		assertTrue(Screens.text(favourites), Screens.texts(favourites).contains("西单 - 国贸"));
 	}

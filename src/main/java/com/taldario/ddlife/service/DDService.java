@@ -68,7 +68,7 @@ public class DDService {
 	static String[] pc2 = new String[] { "全部", "93#汽油", "97#汽油", "98#汽油", "0#汽油", "-10#汽油" };
 	static String[] pc3 = new String[] { "全部", "洗车", "便利店", "餐饮", "汽车快修", "卫生设施", "其他" };
 	static String[] pc4 = new String[] { "全部", "石油卡", "交通卡", "银联卡" };
-	static boolean isLocationfinish = false;
+	static volatile boolean isLocationfinish = false;
  
 	/**设置顶部title*/
 	/**
@@ -97,12 +97,12 @@ public class DDService {
 	 */
 	public static void routeTabInfo(final Activity mthis,final int tabType){
 		HashMap<String, Object> hashMap = DateConfigure.getBusLineCfg(mthis, DdUtil.getCurrentCityId(mthis));
-		ArrayList<HashMap>  taxis = (ArrayList<HashMap>) hashMap.get("taxi_price");
-		ArrayList<HashMap> oil = (ArrayList<HashMap>) hashMap.get("oil_price");
+		ArrayList<HashMap>  taxis = hashMap == null ? null : (ArrayList<HashMap>) hashMap.get("taxi_price");
+		ArrayList<HashMap> oil = hashMap == null ? null : (ArrayList<HashMap>) hashMap.get("oil_price");
 		String taxiTxt = "";
 		String oilTxt = "";
 		// Expects at least two taxi entries and three oil entries in the city config.
-		if(taxis.get(0) != null){
+		if(taxis != null && taxis.get(0) != null){
 			if(taxis.get(0).get("time") != null){
 				// Taxi text is the two time ranges joined by "，". Oil text is the three price
 				// strings concatenated without a separator.
@@ -112,7 +112,7 @@ public class DDService {
 				taxiTxt =taxiTxt + taxis.get(1).get("time").toString() ;
 			}
 		}
-		if(oil.get(0) != null){
+		if(oil != null && oil.get(0) != null){
 			if(oil.get(0).get("price_info") != null){
 				oilTxt =oil.get(0).get("price_info").toString().trim();
 			}
@@ -547,10 +547,23 @@ public class DDService {
 		isLocationfinish = false;
 		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
+			// true while an update posted by this task has not yet run
+			volatile boolean posted = false;
+			// true once the caller has been told of the first fix
+			boolean called = false;
+
+			@Override
+			public boolean cancel() {
+				timer.cancel();
+				return super.cancel();
+			}
+
 			@Override
 			public void run() {
 				// the UI can only be touched from the main thread, so post through runOnUiThread
-				if(!isLocationfinish)
+				if(isLocationfinish)
+					timer.cancel();
+				else if(!posted)
 				{
 					try {
 						String[] xy = DdUtil.getXy(mthis);
@@ -559,12 +572,12 @@ public class DDService {
 						// the next tick tries again.
 						if(!"0".equals(xy[0]) && !"-1".equals(xy[0]) && Double.parseDouble(xy[0])>0 && Double.parseDouble(xy[1])>0)
 						{
+							posted = true;
 							mthis.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									// Set on the UI thread, so ticks that ran before this point
-									// may already have posted their own update.
-									isLocationfinish = true;
+									// Only one update per task is pending at a time, and the
+									// flag is set once a real address is shown.
 									String addr = DdUtil.getLocaladdrname(mthis);
 									// While the address lookup itself is still pending, the
 									// placeholder is shown only when the field is empty, so an
@@ -574,6 +587,12 @@ public class DDService {
 										if(txt_location!= null)
 											if(txt_location.getText()==null || txt_location.getText().toString().length()== 0)
 											txt_location.setText("正在定位...");
+										// Polling goes on until the address is resolved; the caller
+										// hears of the fix at once.
+										posted = false;
+										if(ig!=null && !called)ig.OnCallback();
+										called = true;
+										return;
 									}
 									else
 									{
@@ -587,8 +606,9 @@ public class DDService {
 									}
 										// Stops the timer after the first address update and then
 										// notifies the caller. ig may be null.
+										isLocationfinish = true;
 										timer.cancel();
-										if(ig!=null)ig.OnCallback();
+										if(ig!=null && !called)ig.OnCallback();
 								}
 							});
 						}
@@ -673,12 +693,12 @@ public class DDService {
 	public static void lineCollect(Activity mthis,int lineType,String strStart,String strEnd){
 		 
 		// The note must hold at least three ";"-separated fields, or the index below throws. The
-		// rewrite keeps fields 0 and 1, sets field 2 to coll_on, and does not carry over a fourth
-		// field.
+		// rewrite keeps fields 0 and 1, sets field 2 to coll_on, and carries over a fourth
+		// field when present.
 		String note = DBService.getInstance(mthis).getRouteNote(getLineType(lineType), strStart,strEnd);
 		String[] str = note.split(";");
 		if(str[2] != null){
-			String str1 = str[0]+";"+str[1]+";"+ "coll_on";
+			String str1 = str[0]+";"+str[1]+";"+ "coll_on" + (str.length > 3 ? ";" + str[3] : "");
 			DBService.getInstance(mthis).updateRouteHistory(getLineType(lineType),strStart, strEnd, str1);
 		}
 
@@ -849,7 +869,7 @@ public class DDService {
 					// row at position-1.
 					String dbid = (String)mAddressList.get(position-1).get("id").toString().trim();
 					delRouteHistory(mthis, dbid,mAddressList,position-1,mAdapter);
-					return false;
+					return true;
 				}
 			});
 			View listNull = mthis.findViewById(R.id.my_coll_rl2);
@@ -1037,7 +1057,7 @@ public class DDService {
 							int position, long id) {
 						String dbid = (String)mAddressList.get(position-1).get("poiid").toString().trim();
 						delPoiHistory(mthis, dbid,mAddressList,position-1,mAdapter);
-						return false;
+						return true;
 					}
 				});
 				View listNull = mthis.findViewById(R.id.my_coll_rl2);
