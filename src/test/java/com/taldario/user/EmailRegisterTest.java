@@ -10,6 +10,7 @@ import com.taldario.Screens;
 import com.taldario.android.compatible.R;
 import com.taldario.ddlife.activity.MyInfoActivity;
 import com.taldario.ddlife.activity.RegisterActivity;
+import com.taldario.ddlife.activity.UserLoginActivity;
 import com.taldario.ddlife.user.UserManager;
 import com.taldario.framework.util.DdUtil;
 
@@ -31,7 +32,7 @@ public class EmailRegisterTest {
 		Screens.click(form, R.id.registerBtn);
 		assertEquals("请输入正确的邮箱", Users.toast());
 		Screens.type(form, R.id.unameEdit, "fan@example.com");
-		Screens.type(form, R.id.passwdEdit, "secret1");
+		Screens.type(form, R.id.passwdEdit, "secret&1");
 		Screens.click(form, R.id.registerBtn);
 		assertEquals("请填写昵称", Users.toast());
 		Screens.type(form, R.id.nickNameEdit, "小粉");
@@ -50,5 +51,12 @@ public class EmailRegisterTest {
 		Screens.type(again, R.id.nickNameEdit, "小粉");
 		Screens.click(again, R.id.registerBtn);
 		assertEquals("该邮箱已被注册", Users.toast());
+
+		// the password, "&" and all, logs in
+		Activity login = Screens.open(UserLoginActivity.class, new Intent());
+		Screens.type(login, R.id.loginuseraccount, "fan@example.com");
+		Screens.type(login, R.id.loginPassword, "secret&1");
+		Screens.click(login, R.id.login_new);
+		assertEquals("fan@example.com", DdUtil.getUserName(login));
 	}
 }

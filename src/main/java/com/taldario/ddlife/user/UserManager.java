@@ -46,9 +46,9 @@ public class UserManager {
 			String baseUrl="http://api.example/rest/v1.1/user/login.do";
 			StringBuilder url = new StringBuilder(baseUrl);
 			url.append("?loginame=");
-			url.append(userName);
+			url.append(java.net.URLEncoder.encode(userName, "UTF-8"));
 			url.append("&password=");
-			url.append(password);			
+			url.append(java.net.URLEncoder.encode(password, "UTF-8"));			
 			url.append("&g_mapid=");
 			url.append(DdUtil.getLocationCityId(context));
 			
@@ -91,7 +91,7 @@ public class UserManager {
 				if(userinfo!=null&&userinfo.get("userid")!=null){
 					Map userMap = (Map) result.getInfoMap().get("userinfo");
 					if (userMap != null) {
-						currUser = userMap;
+						setUserData(userMap);
 						
 						preferences = context.getSharedPreferences(DDLIFE_USER_LOGIN_JSON, 0);
 						SharedPreferences.Editor editor = preferences.edit();
