@@ -12,7 +12,9 @@ import com.taldario.framework.activity.BaseActivity;
 import com.taldario.framework.net.JsonHelper;
 import com.taldario.framework.net.NetUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -124,15 +126,23 @@ public class FavoriteAsyncTask extends AsyncTask<Void, Void, String>
 		String urlstr = activity.getResources().getString(
 				R.string.favurl)
 				+ "adduserfav.do?";
-		// Values are appended exactly as given; mapid carries the city id.
-		urlstr += "favcont=" + favcont;
-		urlstr += "&fkuser=" + fkuser;
-		urlstr += "&favtype=" + favtype;
-		urlstr += "&favlink=" + favlink;
-		urlstr += "&mapid=" + currentCityString;
+		// Values are URL-encoded as UTF-8; mapid carries the city id.
+		urlstr += "favcont=" + encode(favcont);
+		urlstr += "&fkuser=" + encode(fkuser);
+		urlstr += "&favtype=" + encode(favtype);
+		urlstr += "&favlink=" + encode(favlink);
+		urlstr += "&mapid=" + encode(currentCityString);
 		String json = NetUtil.getSourceByGET(activity, urlstr);
 
 		return json;
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	public interface TaskListener {
 		public void OnComplate();
