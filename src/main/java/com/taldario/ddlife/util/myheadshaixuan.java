@@ -102,7 +102,7 @@ public class myheadshaixuan implements MyUrlCallBack{
 				title_1 = "2000m";
 				title_2 = "美食";
 				title_3 = "按距离排序";
-				keyname3 = "按距离排序";
+				keyname3 = "按距离排行";
 				
 				url = nearsearch + "?keyname=" + "美食" +"&g_mapid="+DdUtil.getLocationCityId(mActivity) +
 				"&y="+DdUtil.getXy(mActivity)[1] +"&x="+DdUtil.getXy(mActivity)[0]+
@@ -183,7 +183,7 @@ public class myheadshaixuan implements MyUrlCallBack{
 							   //加油站筛选
 							   url = UrlUtil.getServiceUrl(mActivity,R.string.gasurl)+"?g_mapid="+DdUtil.getCurrentCityId(mActivity)
 								+"&center="+keyname1+"&brandName="+gasList.get(0)+"&oilType="+gasList.get(1)
-								+"&matFac="+gasList.get(2)+"&payMode="+gasList.get(3 )+"&order="+"99"+"&centerType"+centerType;
+								+"&matFac="+gasList.get(2)+"&payMode="+gasList.get(3 )+"&order="+"99"+"&centerType="+centerType;
 							   
 						   }else{
 							   url = lifesearch+"?g_mapid="+DdUtil.getCurrentCityId(mActivity)+"&keyname="+data
@@ -194,7 +194,7 @@ public class myheadshaixuan implements MyUrlCallBack{
 						   title_2 = "美食";
 						   title_3 = "按人气排行";
 						   
-						   keyname2 = data;
+						   keyname2 = "美食";
 						   keyname3 = "按人气排行";
 						   
 						   centerType = "2";
@@ -524,6 +524,7 @@ public class myheadshaixuan implements MyUrlCallBack{
 					   }
 					   dialog.dismiss();
 					   if(listlife.size()==1){
+						   keyname2 = ss[which];
 						   tv2.setText(keyname2);
 						   toComposeUrl();
 					   }else{   
@@ -731,9 +732,10 @@ public class myheadshaixuan implements MyUrlCallBack{
 					if(listlife.size()==1){   
 						keyname1 = head1[which];
 						if(keyname1.length()>5){
-							keyname1.substring(0,5);
+							tv1.setText(keyname1.substring(0,5));
+						}else{
+							tv1.setText(keyname1);
 						}
-						tv1.setText(keyname1);
 						toComposeUrl();
 					
 					}else{
@@ -1049,7 +1051,7 @@ public class myheadshaixuan implements MyUrlCallBack{
 			 if(isGasStation && "21".equals(DdUtil.getCurrentCityId(mActivity))){
 			   url = UrlUtil.getServiceUrl(mActivity,R.string.gasurl)+"?g_mapid="+DdUtil.getCurrentCityId(mActivity)
 				+"&center="+keyname1+"&brandName="+gasList.get(0)+"&oilType="+gasList.get(1)
-				+"&matFac="+gasList.get(2)+"&payMode="+gasList.get(3 )+"&order="+"99"+"&centerType"+centerType;
+				+"&matFac="+gasList.get(2)+"&payMode="+gasList.get(3 )+"&order="+"99"+"&centerType="+centerType;
 			}else{
 				url = lifesearch+"?g_mapid="+DdUtil.getCurrentCityId(mActivity)+"&keyname="+keyname2
 				+"&center="+keyname1+"&order="+getSort()+"&centerType="+centerType;
