@@ -135,7 +135,9 @@ public class myheadshaixuanForDDcoupon implements MyUrlCallBack{
 			title_1 = "2000m";
 			title_2 = "美食";
 			title_3 = "按距离排序";
-			keyname3 = "按距离排序";
+			keyname1 = "附近2000米";
+			keyname2 = "美食";
+			keyname3 = "按距离排行";
 			//进去需要接口
 			url = nearsearch + "?keyword=" + "美食" + "&g_mapid=" + 
 			DdUtil.getLocationCityId(mActivity) + 
@@ -231,7 +233,7 @@ public class myheadshaixuanForDDcoupon implements MyUrlCallBack{
  							"&oilType="+gasList.get(1)+
  							"&matFac="+gasList.get(2)+
  							"&payMode="+gasList.get(3)+		
- 							"&order="+"99"+"&centertype"+centertype;
+ 							"&order="+"99"+"&centertype="+centertype;
 						}else{
 							url = lifesearch + "?g_mapid=" + 
 							DdUtil.getCurrentCityId (mActivity) + 
@@ -591,13 +593,14 @@ public class myheadshaixuanForDDcoupon implements MyUrlCallBack{
 						ArrayList listlife = DateConfigure.getPoiTypeNameForTwo(String.valueOf(DdUtil.getCurrentCityId(mActivity)), ss[which], "5", mActivity);
 						if(listlife != null){
 							String[] headlife = (String[]) listlife.toArray(new String[listlife.size()]);
-							if(headlife!=null){
+							if(headlife.length > 0){
 								headlife[0] = headlife[0].split(",")[0];
 							}
 							
 							dialog.dismiss();
 							//增加如果没有下级数据则直接显示在第二个框上
 							if(listlife.size() == 1){
+								keyname2 = ss[which];
 								tv2.setText(keyname2);
 								toComposeUrl();
 								return;
@@ -651,6 +654,7 @@ public class myheadshaixuanForDDcoupon implements MyUrlCallBack{
 								dialog.dismiss();
 								//增加如果没有下级数据则直接显示在第二个框上
 								if(listlife2.size() == 1){
+									keyname2 = ss[which];
 									tv2.setText(keyname2);
 									toComposeUrl();
 									return;
@@ -671,6 +675,8 @@ public class myheadshaixuanForDDcoupon implements MyUrlCallBack{
 								}).show();
 								break;
 							}
+							keyname2 = ss[which];
+							tv2.setText(keyname2);
 							dialog.dismiss();
 							toComposeUrl();
 						}catch(Exception e){
@@ -1159,7 +1165,7 @@ public class myheadshaixuanForDDcoupon implements MyUrlCallBack{
 				"&oilType="+gasList.get(1)+
 				"&matFac="+gasList.get(2)+
 				"&payMode="+gasList.get(3)+		
-				"&order="+"99"+"&centertype"+centertype;
+				"&order="+"99"+"&centertype="+centertype;
 			}else{
 				//需要接口
 				url = lifesearch + "?g_mapid=" + 
