@@ -1,6 +1,7 @@
 package com.taldario.ddlife.view;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -186,8 +187,9 @@ public class NewMainPageGridAdapter extends BaseAdapter implements ICommonAsyCal
         }
 
         // The next request is scheduled even when rs is null or parsing failed. Only a finishing
-        // activity ends the 60 000 ms loop.
-        if (!mthis.isFinishing())
+        // or destroyed activity ends the 60 000 ms loop.
+        if (!mthis.isFinishing()
+                && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mthis.isDestroyed()))
             handler.sendEmptyMessageDelayed(0, 1 * 60 * 1000);
         else
             Log.w(TAG, "首页请求数据循环不再执行.");
