@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.text.Editable;
@@ -362,7 +363,7 @@ public class BaseActivity extends Activity implements  IreloadandInti{
 
 		switch (resultCode) {
 		// Result code 99 must carry extras. An empty or missing "stext" starts no search. The
-		// query is placed into the URL as it stands.
+		// query is encoded before it is placed into the URL.
 		case 99:
 			String query = resultdata.getExtras().getString("stext");
 			if (query == null || "".equals(query)) {
@@ -370,7 +371,7 @@ public class BaseActivity extends Activity implements  IreloadandInti{
 			}
 			String url = UrlUtil.getServiceUrl(this, R.string.searchlife)
 					+ "?g_mapid=" + DdUtil.getCurrentCityId(this) + "&keyname="
-					+ query + "&center=全部区域&order=" + 1 + "&centerType=" + 1;
+					+ Uri.encode(query) + "&center=全部区域&order=" + 1 + "&centerType=" + 1;
 			Intent it = new Intent(this, ResultPoiActivity.class);
 			it.putExtra("url", url);
 			it.putExtra("keyname", query);
