@@ -56,7 +56,7 @@ public class FrameworkScreensTest {
 		TabHost host = tabs.gTabHost;
 		// two tabs, each a web page, their indicators taken from tab_title_history
 		// (Robolectric's TabHost keeps the tabs and starts no screen in them)
-		String[] urls = { "http:/www.google.cn", "http://www.baidu.com" };
+		String[] urls = { "http://www.google.cn", "http://www.baidu.com" };
 		for (int i = 0; i < urls.length; i++) {
 			TabHost.TabSpec spec = shadowOf(host).getSpecByTag(String.valueOf(i + 1));
 			assertEquals("热门地点", ((TextView) shadowOf(spec).getIndicatorAsView()).getText().toString());

@@ -15,7 +15,7 @@ public class BaseTabTest extends BaseTabCust {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent it1 = new Intent(this, BaseWebView.class);
-		it1.putExtra("url", "http:/www.google.cn");
+		it1.putExtra("url", "http://www.google.cn");
 		// Both tabs share one indicator layout. Only the tags 1 and 2 tell them apart.
 		setIntent(it1, R.layout.tab_title_history, R.id.tablayout, R.id.tab1,1);
 		final Intent it2 = new Intent(this, BaseWebView.class);
