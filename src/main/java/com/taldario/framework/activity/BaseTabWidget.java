@@ -46,8 +46,8 @@ public class BaseTabWidget extends TabActivity {
 						onTabSelected(tabId); // 设置选中状态
 					}
 				});
-		// No tabs exist yet at this point. setIntent re-applies the highlight for openId after
-		// each tab is added.
+		// No tabs exist yet at this point. setIntent selects the openId tab once it is added
+		// and re-applies the highlight for openId after each tab is added.
 		this.gTabHost.setCurrentTab(openId);
 
 	}
@@ -69,6 +69,9 @@ public class BaseTabWidget extends TabActivity {
 		this.gTabHost.addTab(this.gTabHost.newTabSpec(tabId + "").setIndicator(
 				tabIndicator).setContent(it));
 		tabId++;
+		if (tabId - 1 == openId) {
+			this.gTabHost.setCurrentTab(openId);
+		}
 		onTabSelected(openId + "");
 	}
 
