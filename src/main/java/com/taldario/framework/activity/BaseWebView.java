@@ -24,7 +24,7 @@ public class BaseWebView extends TaldarioActivity {
 		setContentView(R.layout.base_webview);
 		init();
 		// 防止访问中出现空指针异常
-		if ((gUrl != null) && gUrl.contains("http:")) {
+		if ((gUrl != null) && (gUrl.contains("http:") || gUrl.contains("https:"))) {
 			gWebView = (WebView) findViewById(R.id.webview);
 			Tools.setWebView(mthis, gWebView, gUrl);
 		}
