@@ -149,7 +149,7 @@ public class TaldarioActivity extends BaseActivity {
 		// Nothing is shown unless setNeedErrorReload(true) was called. The retry button hides the
 		// error area and repeats the last request.
 		if (isNeedErrorReload()) {
-			findViewById(R.id.error_net).setVisibility(View.VISIBLE);
+			if (findViewById(R.id.error_net) != null) findViewById(R.id.error_net).setVisibility(View.VISIBLE);
 			try {
 				if (findViewById(R.id.error_net) != null) {
 					findViewById(R.id.error_net).setVisibility(View.VISIBLE);
@@ -590,7 +590,7 @@ public class TaldarioActivity extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 
 			try {
-				if (isNeedcache()) {
+				if (isNeedcache() && cache_period > 0) {
 					// With needcache set, the cache is read and written only while cache_period is
 					// positive.
 					if (cache_period > 0) {
@@ -609,7 +609,7 @@ public class TaldarioActivity extends BaseActivity {
 						json = db.getJsonCache(mthis, cacheKey, url);
 						if (json == null) {
 							if (isPost) {
-								json = NetUtil.getSourceByPOST(mthis, url.substring(0, url.indexOf("?")), DdUtil.getNameValuePairList(url.substring(url.indexOf("?") + 1)));
+								json = NetUtil.getSourceByPOST(mthis, url.indexOf("?") >= 0 ? url.substring(0, url.indexOf("?")) : url, DdUtil.getNameValuePairList(url.indexOf("?") >= 0 ? url.substring(url.indexOf("?") + 1) : ""));
 							} else {
 								json = NetUtil.getSourceByGET(mthis, url);
 							}
@@ -634,7 +634,7 @@ public class TaldarioActivity extends BaseActivity {
 					}
 				} else {
 					if (isPost) {
-						json = NetUtil.getSourceByPOST(mthis, url.substring(0, url.indexOf("?")), DdUtil.getNameValuePairList(url.substring(url.indexOf("?") + 1)));
+						json = NetUtil.getSourceByPOST(mthis, url.indexOf("?") >= 0 ? url.substring(0, url.indexOf("?")) : url, DdUtil.getNameValuePairList(url.indexOf("?") >= 0 ? url.substring(url.indexOf("?") + 1) : ""));
 					} else {
 						json = NetUtil.getSourceByGET(mthis, url);
 					}
