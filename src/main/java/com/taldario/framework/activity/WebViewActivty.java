@@ -116,7 +116,7 @@ public class WebViewActivty extends TaldarioActivity {
 			webView.loadUrl("file:///android_asset/test_link.html");
 		}else{
 			
-		    if (url.indexOf("?",url.lastIndexOf("."))==-1)
+		    if (url.indexOf("?")==-1)
 		      url+="?";
 		    else
 		      url+="&";
