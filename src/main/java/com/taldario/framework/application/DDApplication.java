@@ -240,6 +240,9 @@ public class DDApplication extends Application implements
 			if (locBundle != null) {
 				locBundle.getString("citycode");
 				desc = locBundle.getString("desc");
+				if (desc == null) {
+					desc = "";
+				}
 				if (desc.contains("市")) {
 					desc = desc.substring(desc.indexOf("市") + 2);
 				}
