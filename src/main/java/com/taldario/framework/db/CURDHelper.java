@@ -61,6 +61,10 @@ public class CURDHelper<T> {
 	public void closeIgnoreAllException() {
 		// Any exception from closing is swallowed.
 		connection.closeQuietly();
+		if (helper != null) {
+			helper = null;
+			OpenHelperManager.releaseHelper();
+		}
 	}
 
 	public void create(T t, Class<T> ct) throws SQLException {
