@@ -49,8 +49,10 @@ public class BitmapDecoder{
 		canvas.setDrawFilter(drawFilter);
 		// bmp is recycled right after drawing, so the bitmap from decodeUri must not be used
 		// elsewhere.
-		canvas.drawBitmap(bmp, matrix, null);
-		bmp.recycle();
+		if (bmp != null) {
+			canvas.drawBitmap(bmp, matrix, null);
+			bmp.recycle();
+		}
 		// convert2PurgBmp recycles tmpBmp, so only resultBmp is valid afterwards.
 		Bitmap resultBmp = convert2PurgBmp(tmpBmp);
 		return resultBmp;
@@ -66,6 +68,7 @@ public class BitmapDecoder{
 			// is decoded.
 			buffer = new byte[inputStream.available()];
 			inputStream.read(buffer);
+			inputStream.close();
 			resultBmp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length,
 					options);
 			buffer = null;
@@ -122,9 +125,14 @@ public class BitmapDecoder{
 			byte[] buffer;
 			try {
 				inputStream = contentResolver.openInputStream(uri);
-				buffer = new byte[inputStream.available()];
-				inputStream.read(buffer);
+				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+				byte[] chunk = new byte[8192];
+				int n;
+				while ((n = inputStream.read(chunk)) != -1) {
+					byteArrayOutputStream.write(chunk, 0, n);
+				}
 				inputStream.close();
+				buffer = byteArrayOutputStream.toByteArray();
 				resultBmp = BitmapFactory.decodeByteArray(buffer, 0,
 						buffer.length, options);
 				buffer = null;
@@ -149,7 +157,9 @@ public class BitmapDecoder{
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(inputStream, null, options);
 		try {
-			inputStream.close();
+			if (inputStream != null) {
+				inputStream.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -172,6 +182,13 @@ public class BitmapDecoder{
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
 		Bitmap tmp = BitmapFactory.decodeStream(inputStream, null, options);
+		try {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return convert2PurgBmp(tmp);
 	}
 
@@ -184,6 +201,7 @@ public class BitmapDecoder{
 			inputStream = new FileInputStream(fileUrl);
 			buffer = new byte[inputStream.available()];
 			inputStream.read(buffer);
+			inputStream.close();
 			resultBmp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length,
 					options);
 			buffer = null;
