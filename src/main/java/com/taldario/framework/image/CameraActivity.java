@@ -78,14 +78,30 @@ public class CameraActivity extends TaldarioActivity {
 	 * 把图片以jpg存到 path
 	 */
 	public void SaveStream(Bitmap bmp, String path) {
+		writeJpg(bmp, path);
+	}
+
+	private boolean writeJpg(Bitmap bmp, String path) {
+		FileOutputStream out = null;
 		try {
 			File f = new File(path);
 			f.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(f);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out = new FileOutputStream(f);
+			boolean ok = bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
+			out = null;
+			return ok;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -117,8 +133,12 @@ public class CameraActivity extends TaldarioActivity {
 			DdUtil.showTip(this, "读取图片失败");
 			return;
 		}
-		SaveStream(bmp, imgpath);
+		boolean saved = writeJpg(bmp, imgpath);
 		bmp.recycle();
+		if (!saved) {
+			DdUtil.showTip(this, "保存图片失败");
+			return;
+		}
 		if (isNeedCut) {
 			Uri out = Uri.fromFile(new File(imgpath));
 			Intent it = new Intent("com.android.camera.action.CROP");
