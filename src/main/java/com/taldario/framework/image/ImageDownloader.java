@@ -16,6 +16,7 @@ import com.taldario.framework.util.Tools;
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -26,7 +27,7 @@ import java.util.Set;
  */
 public class ImageDownloader
 {
-	public Set<String> mFileNameSet = new HashSet<String>();
+	public Set<String> mFileNameSet = Collections.synchronizedSet(new HashSet<String>());
 	private String path;
 	private BaseActivity mthis;
 	/** 图片缓存技术 */
@@ -103,6 +104,7 @@ public class ImageDownloader
 					DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task);
 					// The placeholder must be set before execute, so that onPostExecute finds this
 					// task on the view and a later call can cancel it.
+					task.url = url;
 					imageView.setImageDrawable(downloadedDrawable);
 					task.execute(url);
 				}
@@ -122,6 +124,7 @@ public class ImageDownloader
 				}
 				else if (cancelPotentialDownload(url, imageView)) {
 					BitmapDownloaderTask task = new BitmapDownloaderTask(imageView, idownloadAsyncCallBack);
+					task.url = url;
 					DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task);
 					imageView.setImageDrawable(downloadedDrawable);
 					task.execute(url);
