@@ -133,7 +133,7 @@ public class LoadMapAsyncTask extends AsyncTask<String, Void, Integer>
 		}
 		mProgressDialog.dismiss();
 		// doInBackground returns 1 when the lookup ran, 2 on ConnectException and 7 on any other
-		// error. Only 1 acts, and a null result there shows a toast.
+		// error. 1 opens the map, or shows a toast on a null result; 2 and 7 show a toast.
 		switch (ret) {
 			case 1:
 				if (result != null) {
@@ -145,9 +145,13 @@ public class LoadMapAsyncTask extends AsyncTask<String, Void, Integer>
 				break;
 
 			case 2:
+				Toast.makeText(mActivity, "网络连接失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 
+				break;
+			case 7:
+				Toast.makeText(mActivity, "对不起,没有数据", Toast.LENGTH_SHORT).show();
 				break;
 		}
 		this.cancel(true);
