@@ -173,6 +173,7 @@ public class LocatableMapActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		mapView.onDestroy();
 		// Unregisters from the application so it stops calling back into this activity.
 		deactivate();
