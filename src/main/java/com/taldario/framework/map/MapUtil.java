@@ -191,6 +191,9 @@ public class MapUtil {
 			sb.append("&g_mapid=" + currentCityID);
 			Log.w("解密坐标", sb.toString());
 			String json = NetUtil.getSourceByGET(activity, sb.toString());
+			if (json == null) {
+				return null;
+			}
 			Log.w("解密坐标返回", json);
 			try {
 				JSONObject jsonObject = new JSONObject(json);
