@@ -86,7 +86,7 @@ public class NewBasicMapTest {
 		shadowOf(map).receiveResult(search.intent, 99, new Intent().putExtra("stext", "火锅"));
 		Intent results = shadowOf(map).getNextStartedActivity();
 		assertEquals(ResultPoiActivity.class.getName(), results.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:8765/aface/searchlife.do?g_mapid=10&keyname=火锅&center=全部区域&order=1&centerType=1",
+		assertEquals("http://127.0.0.1:8765/aface/searchlife.do?g_mapid=10&keyname=%E7%81%AB%E9%94%85&center=全部区域&order=1&centerType=1",
 				results.getStringExtra("url"));
 		assertEquals("火锅", results.getStringExtra("keyname"));
 		assertNull(shadowOf(map).getNextStartedActivity());

@@ -1,6 +1,7 @@
 package com.taldario.framework.map;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -33,8 +34,8 @@ public class NewBasicMapActivity extends BaseActivity implements
 
 	public static final String TAG = "NewBasicMapActivity";
 	/**
-	 * Set on each onCreate and never cleared, so getInstance() returns the most recently created
-	 * map screen, even after it is destroyed.
+	 * Set on each onCreate and cleared in onDestroy, so getInstance() returns the most recently
+	 * created map screen while it is alive.
 	 */
 	static NewBasicMapActivity instance;
 	private String address = "";
@@ -198,6 +199,9 @@ public class NewBasicMapActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -260,7 +264,7 @@ public class NewBasicMapActivity extends BaseActivity implements
 				urlSb.append("?g_mapid=");
 				urlSb.append(mCurrentCityID);
 				urlSb.append("&keyname=");
-				urlSb.append(stext);
+				urlSb.append(Uri.encode(stext));
 				urlSb.append("&center=");
 				urlSb.append("全部区域");
 				urlSb.append("&order=");
