@@ -51,6 +51,9 @@ public class MapView extends FrameLayout {
 	public void onResume() {
 	}
 
+	public void destroy() {
+	}
+
 	/** 子视图的布局参数：锚定的地图点和对齐方式（对齐方式即 Gravity） */
 	public static class LayoutParams extends FrameLayout.LayoutParams {
 

@@ -11,4 +11,8 @@ public class MKSearch {
 		this.listener = listener;
 		return true;
 	}
+
+	public void destroy() {
+		listener = null;
+	}
 }

@@ -88,7 +88,7 @@ public class RoutePlanTest {
 		shadowOf(plan).receiveResult(search.intent, 99, new Intent().putExtra("stext", "咖啡"));
 		Intent results = shadowOf(plan).getNextStartedActivity();
 		assertEquals(ResultPoiActivity.class.getName(), results.getComponent().getClassName());
-		assertEquals("http://127.0.0.1:8765/aface/searchlife.do?g_mapid=21&keyname=咖啡&center=全部区域&order=1&centerType=1",
+		assertEquals("http://127.0.0.1:8765/aface/searchlife.do?g_mapid=21&keyname=%E5%92%96%E5%95%A1&center=全部区域&order=1&centerType=1",
 				results.getStringExtra("url"));
 		assertNull(shadowOf(plan).getNextStartedActivity());
 	}

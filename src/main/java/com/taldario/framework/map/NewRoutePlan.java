@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -57,12 +58,12 @@ public class NewRoutePlan extends MapActivity implements MKOfflineMapListener {
      */
     public static final String TAG = "NewRoutePlan";
     /**
-     * Static and shared by all instances. Each onCreate overwrites it, so OverItemT taps from any
-     * instance act on the newest map and popup.
+     * Owned by this instance and set in onCreate, so OverItemT taps act on this instance's map and
+     * popup.
      */
-    static MapView mMapView = null;
+    MapView mMapView = null;
     MKSearch mSearch = null;
-    static View mPopView = null;
+    View mPopView = null;
     private int x;
     private int y;
     /**
@@ -416,6 +417,18 @@ public class NewRoutePlan extends MapActivity implements MKOfflineMapListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
+        }
+        if (mMapView != null) {
+            mMapView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onGetOfflineMapState(int arg0, int arg1) {
 
     }
@@ -435,7 +448,7 @@ public class NewRoutePlan extends MapActivity implements MKOfflineMapListener {
                     // The city id falls back to 21 when none is stored.
                     int mCurrentCityID = sPre.getInt("currentcityid", 21);
 
-                    String url = UrlUtil.getServiceUrl(this, R.string.searchlife) + "?g_mapid=" + mCurrentCityID + "&keyname=" + searchtext + "&center=全部区域" + "&order=" + 1
+                    String url = UrlUtil.getServiceUrl(this, R.string.searchlife) + "?g_mapid=" + mCurrentCityID + "&keyname=" + Uri.encode(searchtext) + "&center=全部区域" + "&order=" + 1
                             + "&centerType=" + 1;
                     Intent it = new Intent(this, ResultPoiActivity.class);
                     it.putExtra("url", url);
