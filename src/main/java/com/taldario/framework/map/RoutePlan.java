@@ -44,11 +44,11 @@ import java.util.Objects;
  */
 public class RoutePlan extends MapActivity implements MKOfflineMapListener {
 	/**
-	 * Static: each onCreate overwrites these, and every OverItemT reads the newest ones.
+	 * Per instance: each onCreate sets these, and every OverItemT reads its own activity's.
 	 */
-	static MapView mMapView = null;
+	MapView mMapView = null;
 	MKSearch mSearch = null;
-	static View mPopView = null;
+	View mPopView = null;
 	private String TAG = "RoutePlan";
 
 	@Override
@@ -328,6 +328,12 @@ public class RoutePlan extends MapActivity implements MKOfflineMapListener {
 
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.destroy();
+		super.onDestroy();
 	}
 
 	@Override
