@@ -27,11 +27,13 @@ public class CommonRecentSuggestionsProvider extends SearchRecentSuggestionsProv
     	 if (selectionArgs[0].equals("")) {
     		 if (cursor.getCount()<=0) {
     			 MatrixCursor matrixCursor= new MatrixCursor(COLUMNS);
+    			 cursor.close();
     			 cursor= matrixCursor;
     			 matrixCursor.addRow(columnValuesOfWord(0,"\u6ca1\u6709\u641c\u7d22\u8bb0\u5f55",""));
 			}
 		}else {
 			MatrixCursor matrixCursor= new MatrixCursor(COLUMNS);
+			cursor.close();
 			cursor= matrixCursor;
 			matrixCursor.addRow(columnValuesOfWord(0,"\u6ca1\u6709\u641c\u7d22\u8bb0\u5f55",""));
 		}
