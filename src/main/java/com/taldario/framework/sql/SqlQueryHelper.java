@@ -3,6 +3,7 @@ package com.taldario.framework.sql;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.lang.reflect.Field;
@@ -69,16 +70,38 @@ public class SqlQueryHelper {
 	
 	public Cursor executeQuery(String sql){
 		db = dbhelper.getWritableDatabase();
-		return db.rawQuery(sql, null);
+		return copyCursor(db.rawQuery(sql, null));
 	}
 	
 	public Cursor selectAll(String tableName){
 		db = dbhelper.getWritableDatabase();
 		
-		Cursor c = db.query(tableName, null, null, null, null, null, "_id desc");
+		Cursor c = copyCursor(db.query(tableName, null, null, null, null, null, "_id desc"));
 		
 		db.close();
 		return c;
+	}
+	private static Cursor copyCursor(Cursor c) {
+		String[] names = c.getColumnNames();
+		MatrixCursor copy = new MatrixCursor(names, c.getCount());
+		try {
+			while (c.moveToNext()) {
+				Object[] row = new Object[names.length];
+				for (int i = 0; i < names.length; i++) {
+					switch (c.getType(i)) {
+					case Cursor.FIELD_TYPE_NULL: row[i] = null; break;
+					case Cursor.FIELD_TYPE_INTEGER: row[i] = c.getLong(i); break;
+					case Cursor.FIELD_TYPE_FLOAT: row[i] = c.getDouble(i); break;
+					case Cursor.FIELD_TYPE_BLOB: row[i] = c.getBlob(i); break;
+					default: row[i] = c.getString(i);
+					}
+				}
+				copy.addRow(row);
+			}
+		} finally {
+			c.close();
+		}
+		return copy;
 	}
 	public void deleteAll(String tableName){
 		db = dbhelper.getWritableDatabase();
