@@ -25,7 +25,7 @@ public class ShowNotification {
 			String contextStr, int mid) {
 
 		// 设置点击Notification后启动Activity(请求码取mid,各通知打开各自的消息)
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, mid, mintent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, mid, mintent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notif = new Notification(R.drawable.icon,
 				"\u4e01\u4e01\u751f\u6d3b\u65b0\u6d88\u606f", System.currentTimeMillis());
 		notif.setLatestEventInfo(mContext, titleStr, contextStr, contentIntent);
