@@ -777,7 +777,7 @@ public class DdUtil {
 	 */
 	public static void fadeInDisplay(View imageView, Bitmap bitmap, int duration) {
 		final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-				new ColorDrawable(android.R.color.transparent),
+				new ColorDrawable(Color.TRANSPARENT),
 				new BitmapDrawable(imageView.getResources(), bitmap) });
 		if (imageView instanceof ImageView) {
 			((ImageView) imageView).setImageDrawable(td);
