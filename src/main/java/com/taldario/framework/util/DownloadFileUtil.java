@@ -37,8 +37,9 @@ public class DownloadFileUtil {
 					conn.setConnectTimeout(20000);
 					conn.setReadTimeout(20000);
 					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(file);
+					OutputStream out = null;
 					try {
+						out = new FileOutputStream(file);
 						byte[] buffer = new byte[4096];
 						int n;
 						while ((n = in.read(buffer)) != -1) {
@@ -46,7 +47,9 @@ public class DownloadFileUtil {
 						}
 					} finally {
 						in.close();
-						out.close();
+						if (out != null) {
+							out.close();
+						}
 					}
 					return file;
 				} catch (Exception e) {
