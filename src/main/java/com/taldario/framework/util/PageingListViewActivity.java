@@ -506,7 +506,7 @@ public class PageingListViewActivity extends BaseActivity implements
 		// that set it.
 		callback = null;
 		this.showLoading = showLoading;
-		DdAsyncTask_PageingListViewActivity dtAsyncTask = new DdAsyncTask_PageingListViewActivity(url,
+		dtAsyncTask = new DdAsyncTask_PageingListViewActivity(url,
 				showLoading);
 		dtAsyncTask.execute();
 	}
@@ -539,6 +539,9 @@ public class PageingListViewActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (dtAsyncTask != null && dtAsyncTask.stopped) {
+			getJson(dtAsyncTask.url, dtAsyncTask.showLoading, dtAsyncTask.needcache, callback);
+		}
 	}
 	
 	@Override
@@ -547,6 +550,7 @@ public class PageingListViewActivity extends BaseActivity implements
 		// The running request is cancelled when the activity leaves the foreground, so its result
 		// is not delivered to a paused screen.
 		if (dtAsyncTask != null) {
+			dtAsyncTask.stopped = dtAsyncTask.getStatus() != AsyncTask.Status.FINISHED;
 			dtAsyncTask.cancel(true);
 		}
 		if (mProgressDialog != null) {
@@ -560,6 +564,8 @@ public class PageingListViewActivity extends BaseActivity implements
 		AlertDialog.Builder mBuilder;
 		boolean showLoading;
 		boolean needcache;
+		String json;
+		boolean stopped;
 
 		public DdAsyncTask_PageingListViewActivity(String url,
 				boolean showLoading) {
@@ -570,6 +576,10 @@ public class PageingListViewActivity extends BaseActivity implements
 			// A loadingType of 1 shows the inline loading_net view. Any other value uses a
 			// progress dialog, which is created here and replaces the activity's previous one.
 			if (loadingType != 1) {
+				if (mProgressDialog != null) {
+					mProgressDialog.setOnDismissListener(null);
+					mProgressDialog.dismiss();
+				}
 				mProgressDialog = new ProgressDialog(mthis);
 				mProgressDialog.setMessage("载入中....");
 			}
@@ -581,6 +591,10 @@ public class PageingListViewActivity extends BaseActivity implements
 			this.needcache = isneedcache;
 			this.url = url;
 			if (loadingType != 1) {
+				if (mProgressDialog != null) {
+					mProgressDialog.setOnDismissListener(null);
+					mProgressDialog.dismiss();
+				}
 				mProgressDialog = new ProgressDialog(mthis);
 				mProgressDialog.setMessage("载入中....");
 			}
@@ -617,6 +631,7 @@ public class PageingListViewActivity extends BaseActivity implements
 				if (this.url.indexOf("&topage=") == -1) {
 					this.url = this.url + "&topage=" + topage;
 				}
+				needupdate = false;
 				if (needcache) {
 					json = DBService.getInstance(mthis).getJsonCache(mthis, "poil", this.url);
 					if (json != null) {
@@ -652,6 +667,20 @@ public class PageingListViewActivity extends BaseActivity implements
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (dtAsyncTask != this) {
+				return;
+			}
+			if (loadingLayout != null) {
+				loadingLayout.setVisibility(View.GONE);
+			}
+			if (findViewById(R.id.loading_net) != null) {
+				findViewById(R.id.loading_net).setVisibility(View.GONE);
+			}
+			listView.onRefreshComplete();
+		}
+
+		@Override
 		protected void onPostExecute(Integer result) {
 			if (showLoading) {
 				if (loadingType != 1) {
@@ -677,6 +706,7 @@ public class PageingListViewActivity extends BaseActivity implements
 								// In refresh, the callback clears the old rows only once new data
 								// has arrived. This way a failed refresh leaves the current list
 								// on screen.
+								mthis.json = json;
 								if(callback != null){
 									callback.OnLogin();
 								}
