@@ -66,6 +66,7 @@ public class appDownload {
         notification.defaults = Notification.DEFAULT_SOUND;
         notification.flags = Notification.FLAG_AUTO_CANCEL
                 | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_ONGOING_EVENT;
+        // cancelled in DownloadappTask.onPostExecute when the download fails
         notification.contentIntent = pIntent;
         notification.contentView = rv;
         notification.tickerText = "正在下载丁丁生活新版本！";
@@ -76,11 +77,13 @@ public class appDownload {
         String path = Environment.getExternalStorageDirectory().getPath()
                 + "/"
                 + "ddlife.apk";
+        InputStream is = null;
+        FileOutputStream FOS = null;
         try {
             URL Url = new URL(url);
             URLConnection conn = Url.openConnection();
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             int fileSize = conn.getContentLength();
             if (fileSize <= 0) {
                 throw new RuntimeException("无法获知文件大小 ");
@@ -88,7 +91,7 @@ public class appDownload {
             if (is == null) {
                 throw new RuntimeException("无法获取文件");
             }
-            FileOutputStream FOS = new FileOutputStream(path);
+            FOS = new FileOutputStream(path);
             byte[] buffer = new byte[1024];
             int readCount = 0;
             int readNum = 0;
@@ -111,6 +114,17 @@ public class appDownload {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(String.valueOf(e));
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (FOS != null) {
+                FOS.close();
+            }
         }
     }
 
@@ -163,6 +177,7 @@ public class appDownload {
                 yuyu(Environment.getExternalStorageDirectory().getPath() + "/" + "ddlife.apk");
                 isDonwloading = false;
             } else {
+                appDownload.nm.cancel(0);
                 Toast.makeText(context, "下载失败,请稍后再试!", Toast.LENGTH_LONG).show();
                 isDonwloading = false;
             }
