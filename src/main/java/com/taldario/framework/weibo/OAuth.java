@@ -12,6 +12,7 @@ import com.renren.api.connect.android.exception.RenrenError;
 import com.renren.api.connect.android.photos.PhotoUploadRequestParam;
 import com.renren.api.connect.android.photos.PhotoUploadResponseBean;
 import com.renren.api.connect.android.status.StatusSetRequestParam;
+import com.renren.api.connect.android.status.StatusSetResponseBean;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -198,6 +199,7 @@ public class OAuth {
 				}
 			}
 		}else if(provider==WeiboProvider.RENREN){
+			final ICallBack callBack = iCallBack;
 			try {
 				AsyncRenren aRenren = new AsyncRenren(
 						DdUtil.getRenren(context));
@@ -205,7 +207,19 @@ public class OAuth {
 					StatusSetRequestParam param= new StatusSetRequestParam(content);
 					
 					aRenren.publishStatus(param,
-							null,true);
+							new AbstractRequestListener<StatusSetResponseBean>() {
+								public void onComplete(StatusSetResponseBean bean) {
+									renrenCallBack(callBack, bean);
+								}
+
+								public void onRenrenError(RenrenError renrenError) {
+									renrenCallBack(callBack, null);
+								}
+
+								public void onFault(Throwable fault) {
+									renrenCallBack(callBack, null);
+								}
+							},true);
 				} else {
 					PhotoUploadRequestParam param = new PhotoUploadRequestParam();
 					param.setCaption(content);// 更改图片的描述
@@ -214,6 +228,7 @@ public class OAuth {
 							new AbstractRequestListener<PhotoUploadResponseBean>() {
 								public void onComplete(
 										PhotoUploadResponseBean bean) {
+									renrenCallBack(callBack, bean);
 								}
 
 								public void onRenrenError(
@@ -222,6 +237,7 @@ public class OAuth {
 										System.out.println("errorCode: "
 												+ renrenError);
 									}
+									renrenCallBack(callBack, null);
 
 								}
 
@@ -229,18 +245,33 @@ public class OAuth {
 									if (fault != null) {
 										System.out.println(fault.getMessage());
 									}
+									renrenCallBack(callBack, null);
 
 								}
 							});
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
+				renrenCallBack(callBack, null);
 			}
 		}
 		
 		
 		
 	
+	}
+
+	private static void renrenCallBack(ICallBack iCallBack, Object result) {
+		if (iCallBack == null) {
+			return;
+		}
+		if (result == null) {
+			iCallBack.OnCallBack(null);
+		} else {
+			ArrayList<String> arr = new ArrayList<String>();
+			arr.add(result.toString());
+			iCallBack.OnCallBack(arr);
+		}
 	}
 	
 
@@ -313,8 +344,8 @@ public class OAuth {
 				String acctoken1 = tokens[0].split("=")[1];
 				String acctoken_secret = tokens[1].split("=")[1];
 				
-				if(oauth_token_secret.endsWith("\n")){
-					oauth_token_secret.substring(0,oauth_token_secret.length()-2);
+				if(acctoken_secret.endsWith("\n")){
+					acctoken_secret=acctoken_secret.substring(0,acctoken_secret.length()-1);
 				}
 				acctoken = new Token(acctoken1, acctoken_secret);
 			} else {
@@ -622,9 +653,9 @@ public class OAuth {
 			System.setProperty("weibo4j.oauth.consumerKey", Weibo.CONSUMER_KEY);
 			System.setProperty("weibo4j.oauth.consumerSecret", Weibo.CONSUMER_SECRET);
 			weibo = new Weibo();
-			weibo.setToken(DdUtil.readPreferences(context, "sina_accessToken"), DdUtil
-					.readPreferences(context, "sina_accessTokenSecret"));
 		}
+		weibo.setToken(DdUtil.readPreferences(context, "sina_accessToken"), DdUtil
+				.readPreferences(context, "sina_accessTokenSecret"));
 		return weibo;
 	}
 
