@@ -62,7 +62,7 @@ public class PostRenrenAsyncTask extends AsyncTask<Void, Void, Object> {
 						.create().show();
 
 			} else {
-				WeiboException error = (WeiboException) result;
+				Exception error = (Exception) result;
 
 				String errorMsg = GetSinaErrorMsg.GetMsg(error.getMessage());
 
