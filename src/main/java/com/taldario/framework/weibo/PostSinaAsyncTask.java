@@ -93,7 +93,7 @@ public class PostSinaAsyncTask extends AsyncTask<Void, Void, Object> {
 				
 				
 			} else {
-				WeiboException error = (WeiboException) result;
+				Exception error = (Exception) result;
 
 				String errorMsg = GetSinaErrorMsg.GetMsg(error.getMessage());
 
