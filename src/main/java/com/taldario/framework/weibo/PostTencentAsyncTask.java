@@ -91,11 +91,13 @@ public class PostTencentAsyncTask extends AsyncTask<Void, Void, Object> {
 				
 				
 			} else {
-				// Tencent errors also go through GetSinaErrorMsg. With notip, no message is shown
-				// for them.
-				WeiboException error = (WeiboException) result;
-
-				String errorMsg = GetSinaErrorMsg.GetMsg(error.getMessage());
+				// Weibo errors go through GetSinaErrorMsg; any other error shows the plain failure
+				// message. With notip, no message is shown for them.
+				String errorMsg = "分享到腾讯微博失败";
+				if (result instanceof WeiboException) {
+					WeiboException error = (WeiboException) result;
+					errorMsg = GetSinaErrorMsg.GetMsg(error.getMessage());
+				}
 
 				if (builder != null) {
 					builder.setMessage(errorMsg).setPositiveButton("确定", listener)
