@@ -68,6 +68,10 @@ public class KeyoClient {
 			throw e;
 		}
 		synchronized (this) {
+			if (socket != null) {
+				s.close();
+				return;
+			}
 			socket = s;
 			writer = w;
 		}
