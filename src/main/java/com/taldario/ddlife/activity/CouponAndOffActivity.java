@@ -771,7 +771,7 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 			s = distances+"m";
 		}else{		
 			double temp = 1.0f*distances/1000;			
-			double f1 = new BigDecimal(temp).setScale(1, BigDecimal.ROUND_HALF_UP)
+			double f1 = BigDecimal.valueOf(distances, 3).setScale(1, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 			s = f1 +"km";
 		}

@@ -254,7 +254,7 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 		} else {
 			double temp = distances * 1.0f / 1000;
 			// 保留一位小数,四舍五入
-			double f1 = new BigDecimal(temp).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+			double f1 = BigDecimal.valueOf(distances, 3).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			s = f1 + "km";
 		}
 		return s;

@@ -218,8 +218,7 @@ public class DiscntActivity extends PageingListViewActivity {
 
 	/**
 	 * Up to 1000 gives metres, e.g. 850 gives "850m" and 1000 gives "1000m". Above that,
-	 * kilometres are rounded half up to one decimal, e.g. 1250 gives "1.3km". The division is in
-	 * float, so a value such as 1.15 rounds from its nearest binary value.
+	 * kilometres are rounded half up to one decimal, e.g. 1250 gives "1.3km".
 	 */
 	private String getDistance(int distances) {
 		String s = "";
@@ -227,7 +226,7 @@ public class DiscntActivity extends PageingListViewActivity {
 			s = distances + "m";
 		} else {
 			double temp = distances * 1.0f / 1000;
-			double f1 = new BigDecimal(temp).setScale(1, BigDecimal.ROUND_HALF_UP)
+			double f1 = BigDecimal.valueOf(distances, 3).setScale(1, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 			s = f1 + "km";
 		}

@@ -369,7 +369,7 @@ public class FinalCarParking extends PageingListViewActivity{
     
 	/**
 	 * Distances up to 1000 stay in metres, for example 1000 gives "1000m". Above that the value is
-	 * kilometres rounded half-up to one decimal, computed from a float, so 1250 gives "1.3km".
+	 * kilometres rounded half-up to one decimal, so 1250 gives "1.3km".
 	 */
 	private String getDistance(int distances){
 		float temp2;
@@ -380,7 +380,7 @@ public class FinalCarParking extends PageingListViewActivity{
 		}else{
 			float f=distances*1.0f;
 			temp2=(float)f/(float)1000;
-			BigDecimal  b=new BigDecimal(temp2);
+			BigDecimal  b=BigDecimal.valueOf(distances, 3);
 			d=b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			str =  d+"km";
 		}

@@ -274,7 +274,7 @@ public class SurroundPoiActivity extends PageingListViewActivity {
 			color = distances + "m";
 		} else {
 			double temp = distances * 1.0f / 1000;
-			double kilo = new BigDecimal(temp).setScale(1,
+			double kilo = BigDecimal.valueOf(distances, 3).setScale(1,
 					BigDecimal.ROUND_HALF_UP).doubleValue();
 			color = kilo + "km";
 		}

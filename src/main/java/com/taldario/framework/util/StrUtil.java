@@ -44,7 +44,7 @@ public class StrUtil {
 			s = distances + "m";
 		} else {
 			temp = distances * 1f / 1000;
-			BigDecimal bd = new BigDecimal(temp);
+			BigDecimal bd = BigDecimal.valueOf(distances, 3);
 			bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 			temp = bd.doubleValue();
 			s = temp + "km";
