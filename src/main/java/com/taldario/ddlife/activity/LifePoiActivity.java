@@ -473,9 +473,9 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     map.put("discount", item.get("discount") == null ? ""
                             : item.get("discount"));
 
-                    // With no stored "isshowadpic", this reads "0" (plain name text), while
-                    // getView reads "1" (real image) and init reads "".
-                    if (preferences.getString("isshowadpic", "0").equals("1")) {
+                    // With no stored "isshowadpic", this reads "1" (real image), as getView does;
+                    // init reads "".
+                    if (preferences.getString("isshowadpic", "1").equals("1")) {
 
                         poiname = DdUtil.getPoiText(mthis, poiname, 1, true,
                                 numTip);

@@ -454,7 +454,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 			if (listmap.get("callword") != null) {
 				listmap.get("callword").toString();
 			}
-			if (preferences.getString("isshowadpic", "0").equals("1")) {
+			if (preferences.getString("isshowadpic", "1").equals("1")) {
 				if (s.length() > 15) {
 					s = s.substring(0, 14) + "...";
 				}

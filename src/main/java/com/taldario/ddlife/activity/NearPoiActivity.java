@@ -1503,7 +1503,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 					: listmap.get("callword").toString();
 			// Address limits: over 15 characters becomes 14 plus "..." with pictures shown.
 			// Otherwise coupons allow 25 (cut to 24) and places allow 16 (cut to 15).
-			if (preferences.getString("isshowadpic", "0").equals("1")) {
+			if (preferences.getString("isshowadpic", "1").equals("1")) {
 				if (addressStr.length() > 15) {
 					addressStr = addressStr.substring(0, 14) + "...";
 				}
