@@ -2,6 +2,7 @@ package com.taldario.ddlife.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -174,7 +175,7 @@ public class PoiSearchActivity extends TaldarioActivity {
                     // Results are searched in the city saved in mCurrentCityID, across all areas,
                     // with order=1 and centerType=1.
                     String url = UrlUtil.getServiceUrl(mthis, R.string.searchlife) + "?g_mapid=" + mCurrentCityID
-                            + "&keyname=" + stext + "&center=全部区域&order=" + 1 + "&centerType="
+                            + "&keyname=" + Uri.encode(stext) + "&center=全部区域&order=" + 1 + "&centerType="
                             + 1;
                     Intent it = new Intent(mthis, ResultPoiActivity.class);
                     it.putExtra("url", url);

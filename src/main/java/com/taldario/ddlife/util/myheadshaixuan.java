@@ -3,6 +3,7 @@ package com.taldario.ddlife.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -1086,7 +1087,7 @@ public class myheadshaixuan implements MyUrlCallBack{
 		case SEAH:
 			if(!isNear){
 			 
-			 url = lifesearch+"?g_mapid="+DdUtil.getCurrentCityId(mActivity)+"&keyname="+keyname2
+			 url = lifesearch+"?g_mapid="+DdUtil.getCurrentCityId(mActivity)+"&keyname="+Uri.encode(keyname2)
 				+"&center="+keyname1+"&order="+getSort()+"&centerType="+centerType;
 			}else{
 				String realDistance2 = "";
@@ -1100,7 +1101,7 @@ public class myheadshaixuan implements MyUrlCallBack{
 					realDistance2 = "5000";
 				}
 				
-				url = nearsearch + "?keyname="+keyname2+"&g_mapid="+DdUtil.getLocationCityId(mActivity)+
+				url = nearsearch + "?keyname="+Uri.encode(keyname2)+"&g_mapid="+DdUtil.getLocationCityId(mActivity)+
 				"&y="+DdUtil.getXy(mActivity)[1] +"&x="+DdUtil.getXy(mActivity)[0]+
 				"&scope="+realDistance2+"&order="+getSort();
 				

@@ -3,6 +3,7 @@ package com.taldario.ddlife.activity.line;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -336,7 +337,7 @@ public class BusLineSearchActivity extends TaldarioActivity  {
         StringBuffer url = new StringBuffer();
         url.append(UrlUtil.getServiceUrl(mthis,R.string.search_line_list));
         url.append("?keyname=");
-        url.append(keyname);
+        url.append(Uri.encode(keyname));
         url.append("&g_mapid=");
         url.append(DdUtil.getCurrentCityId(mthis));
         Log.w("查询路线",url.toString());

@@ -3,6 +3,7 @@ package com.taldario.ddlife.activity.newedition;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -223,7 +224,7 @@ public class NewPoiSearchActivity extends NewTabPageBaseActivity {
 			if(query != null && !"".equals(query)){
 				String url = "";
 				url = UrlUtil.getServiceUrl(mthis, R.string.searchlife)
-						+ "?g_mapid=" + mCurrentCityID + "&keyname=" + query
+						+ "?g_mapid=" + mCurrentCityID + "&keyname=" + Uri.encode(query)
 						+ "&center=全部区域&order=1&centerType=1";
 				Intent it = new Intent(mthis, ResultPoiActivity.class);
 				it.putExtra("url", url);
