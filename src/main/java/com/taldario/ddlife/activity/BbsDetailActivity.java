@@ -273,9 +273,13 @@ public class BbsDetailActivity extends TaldarioActivity implements OnClickListen
     protected void onActivityResult(int requestCode,int responseCode,Intent data){
         if(responseCode==100){
             // This checks the result code, not the request code, so a count is added only when the
-            // called screen returns 100. pinlunsum must hold a decimal integer here or parseInt
-            // throws, for example if the server's "sum" was not numeric.
-            Preferences.pinlunsum = String.valueOf(Integer.parseInt(Preferences.pinlunsum) + 1);
+            // called screen returns 100. A count that is not a decimal integer, for example a
+            // server "sum" that was not numeric, is left as it is.
+            try {
+                Preferences.pinlunsum = String.valueOf(Integer.parseInt(Preferences.pinlunsum) + 1);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             setTit();
         }
         super.onActivityResult(requestCode, responseCode, data);
