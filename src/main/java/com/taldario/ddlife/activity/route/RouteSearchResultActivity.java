@@ -431,13 +431,14 @@ public class RouteSearchResultActivity extends TaldarioActivity {
 
 				// The timer runs on its own thread, so hiding the tip goes through mHandler to
 				// reach the UI thread.
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						sendMessageToUI(2);
+						timer.cancel();
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(task, 5 * 1000); // 延时5秒后执行task
 			}
 		}
