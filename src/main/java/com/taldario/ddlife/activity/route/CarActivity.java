@@ -550,6 +550,9 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 				if (rs.getInfoMap().get("startStop") != null) {
 					mStartStop = (ArrayList<Map<String, String>>) rs.getInfoMap().get(
 							"startStop");
+				} else {
+					mStartStop = null;
+					mStartXY = null;
 				}
 				if (rs.getInfoMap().get("endStop") != null) {
 					mEndStop = (ArrayList<Map<String, String>>) rs.getInfoMap().get(

@@ -550,6 +550,9 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 					if (rs.getInfoMap().get("startStop") != null) {
 						mStartStop = (ArrayList<Map<String, String>>) rs
 								.getInfoMap().get("startStop");
+					} else {
+						mStartStop = null;
+						mStartXY = null;
 					}
 					if (rs.getInfoMap().get("endStop") != null) {
 						mEndStop = (ArrayList<Map<String, String>>) rs

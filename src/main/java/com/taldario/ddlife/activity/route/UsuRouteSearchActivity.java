@@ -371,6 +371,9 @@ public class UsuRouteSearchActivity extends TaldarioActivity implements DDServic
 				}else if("yes".equals(chooseStartEnd)){
 					if(rs.getInfoMap().get("startStop")!=null){
 						mStartStop = (ArrayList)rs.getInfoMap().get("startStop");
+					}else{
+						mStartStop = null;
+						mStartXY = null;
 					}
 					if(rs.getInfoMap().get("endStop")!=null){
 						mEndStop = (ArrayList)rs.getInfoMap().get("endStop");
