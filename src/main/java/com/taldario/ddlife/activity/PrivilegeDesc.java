@@ -290,7 +290,7 @@ public class PrivilegeDesc extends PageingListViewActivity {
             HashMap<String, Object> listmap = (HashMap<String, Object>) list.get(position);
 
             holder.poiname.setText(listmap.get("pname").toString());
-            holder.address.setText(listmap.get("address").toString());
+            holder.address.setText(listmap.get("address") == null ? "" : listmap.get("address").toString());
             holder.distance.setText(listmap.get("tel") == null ? "" : listmap.get("tel").toString());
             // A missing distance shows as "0m". Decimals are cut off, not rounded, e.g. "856.7"
             // shows as "856m".
