@@ -313,7 +313,7 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 			public void onItemClick(AdapterView<?> parent, View convertView,
 					int position, long id) {
 				// Position 0 is not a data row, so row n maps to list index n - 1.
-				if (position >= 1) {
+				if (position >= 1 && position - 1 < list.size()) {
 					HashMap<String, String> map = (HashMap<String, String>) list
 							.get(position - 1);
 					Intent it = null;
