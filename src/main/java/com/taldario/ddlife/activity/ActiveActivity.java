@@ -357,8 +357,8 @@ public class ActiveActivity extends PageingListViewActivity {
 					// Empty paths and the literal text "null" skip the download.
 					if (imgpath != null && ((String) imgpath).length() > 0
 							&& !"null".equals((String) imgpath)) {
-						// 以"http:"开头则直接下载，否则拼接默认图片地址
-						if (((String) imgpath).indexOf("http:") == 0) {
+						// 以"http:"或"https:"开头则直接下载，否则拼接默认图片地址
+						if (((String) imgpath).indexOf("http:") == 0 || ((String) imgpath).indexOf("https:") == 0) {
 							imageSDownloader.downloadAsync((String) imgpath,
 									ll, null);
 						} else {

@@ -245,7 +245,7 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 						holder.imageViewLeft2.setVisibility(View.VISIBLE);
 						// The literal text "null" counts as no image.
 						if (imgpath2 != null&&((String)imgpath2).length()>0&&!"null".equals((String)imgpath2)){
-							if (((String)imgpath2).indexOf("http:")==0){
+							if (((String)imgpath2).indexOf("http:")==0 || ((String)imgpath2).indexOf("https:")==0){
 								String imgno=((String)imgpath2).toString();							    
 								imageSDownloader.downloadAsync(imgno,	holder.imageViewLeft2, null);
 								}

@@ -565,9 +565,9 @@ public class CheckInListActivity extends PageingListViewActivity {
 							.setTag((null != signupimage && !signupimage
 									.equals("")) ? signupimage : graffiti_file);
 					if (Integer.parseInt(signuptypea) == 0) {
-						// A value starting with "http:" is used as the full URL. Anything else is
+						// A value starting with "http:" or "https:" is used as the full URL. Anything else is
 						// treated as a file name under the small-image path.
-						if (signupimage.indexOf("http:") == 0) {
+						if (signupimage.indexOf("http:") == 0 || signupimage.indexOf("https:") == 0) {
 							imageSDownloader.downloadAsync(signupimage,
 									holder.iv1, new IdownloadAsyncCallBack() {
 
@@ -591,7 +591,7 @@ public class CheckInListActivity extends PageingListViewActivity {
 									});
 						}
 					} else {
-						if (graffiti_file.indexOf("http:") == 0) {
+						if (graffiti_file.indexOf("http:") == 0 || graffiti_file.indexOf("https:") == 0) {
 							imageSDownloader.downloadAsync(graffiti_file,
 									holder.iv1, new IdownloadAsyncCallBack() {
 
@@ -662,9 +662,9 @@ public class CheckInListActivity extends PageingListViewActivity {
 
 			}
 
-			// uhead follows the same rule: a full "http:" URL is used as is, otherwise it is
+			// uhead follows the same rule: a full "http:" or "https:" URL is used as is, otherwise it is
 			// prefixed with the user_bbs_pic base.
-			if (uhead.indexOf("http:") == 0) {
+			if (uhead.indexOf("http:") == 0 || uhead.indexOf("https:") == 0) {
 				imageSDownloader.downloadAsync(uhead, holder.user_head, null);
 			} else {
 				imageSDownloader.downloadAsync(getResources().getString(

@@ -274,10 +274,10 @@ public class CheckInPoiListActivity extends PageingListViewActivity {
 			HashMap<String, Object> listmap = (HashMap) list.get(position);
 			ImageView imageView = (ImageView) view.findViewById(R.id.leftimg);
 			Object imgpath = listmap.get("imgsrc");
-			// Null, empty or literal "null" paths load nothing. Paths starting with "http:" are
+			// Null, empty or literal "null" paths load nothing. Paths starting with "http:" or "https:" are
 			// used as is; others are appended to the small POI image path.
 			if (imgpath != null && ((String) imgpath).length() > 0 &&  !"null".equals((String) imgpath)) {
-				if (((String) imgpath).indexOf("http:") == 0) {
+				if (((String) imgpath).indexOf("http:") == 0 || ((String) imgpath).indexOf("https:") == 0) {
 					imageSDownloaderIcon.downloadAsync((String) imgpath,
 							imageView, DdUtil.getIdownloadAsyncCallBack());
 				} else {

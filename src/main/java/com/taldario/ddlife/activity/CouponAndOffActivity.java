@@ -670,9 +670,9 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 									.setImageResource(R.drawable.nopic);
 						} else {
 
-							// Paths starting with "http:" are used as they are. Any other path is
+							// Paths starting with "http:" or "https:" are used as they are. Any other path is
 							// treated as a file name under the image host.
-							if (imgpathStr.indexOf("http:") == 0) {
+							if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
 								String gfsd = imgpath.toString();
 								imageSDownloader.downloadAsync(gfsd,
 										holder.imageViewLeft,

@@ -558,10 +558,10 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
 					} else {
 
-						// Paths starting with "http:" are fetched as given, with a callback that
+						// Paths starting with "http:" or "https:" are fetched as given, with a callback that
 						// shows nopic on a null bitmap. Other values are appended to the
 						// small-image base path.
-						if (imgpathStr.indexOf("http:") == 0) {
+						if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
 							String gfsd = imgpath.toString();
 							imageSDownloader
 									.downloadAsync(

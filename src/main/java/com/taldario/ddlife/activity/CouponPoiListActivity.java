@@ -199,9 +199,9 @@ public class CouponPoiListActivity extends PageingListViewActivity {
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
 					} else {
 
-						// Absolute "http:" URLs are used as they are. Relative names are prefixed
+						// Absolute "http:" or "https:" URLs are used as they are. Relative names are prefixed
 						// with a host chosen by where the screen was opened from.
-						if (imgpathStr.indexOf("http:") == 0) {
+						if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
 
 							String gfsd = imgpath.toString();
 

@@ -313,7 +313,7 @@ public class CouponResultActivity extends PageingListViewActivity implements
                     if (imgpathStr.lastIndexOf("/") == imgpathStr.length() - 1) {
                         holder.imageViewLeft.setImageResource(R.drawable.nopic);
                     } else {
-                        if (imgpathStr.indexOf("http:") == 0) {
+                        if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
                             String gfsd = imgpath.toString();
                             imageSDownloader.downloadAsync(gfsd,
                                     holder.imageViewLeft,
@@ -349,7 +349,7 @@ public class CouponResultActivity extends PageingListViewActivity implements
                         || "null".equals((String) imgpath2)) {
                     holder.imageViewLeft2.setImageResource(R.drawable.nopic);
                 } else {
-                    if (((String) imgpath2).indexOf("http:") == 0) {
+                    if (((String) imgpath2).indexOf("http:") == 0 || ((String) imgpath2).indexOf("https:") == 0) {
                         String gfsd = imgpath2.toString();
                         imageSDownloader.downloadAsync(gfsd,
                                 holder.imageViewLeft2);

@@ -347,7 +347,7 @@ ImageView iv;
 					// A path ending in "/" has no file name, so only the placeholder is shown.
 					if (imgpathStr.lastIndexOf("/") == imgpathStr.length() - 1) {
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
-					} else if (imgpathStr.indexOf("http:") == 0) {
+					} else if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
 						String imgUrl = imgpath.toString();
 					
 						

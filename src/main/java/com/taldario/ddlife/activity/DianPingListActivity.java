@@ -161,9 +161,9 @@ public class DianPingListActivity extends PageingListViewActivity  implements Vi
 			
 			Object imgpath = listmap.get("img");
 			String imgpathStr = (String) imgpath;
-			// Only values starting exactly with "http:" are used as full URLs. Anything else,
+			// Only values starting exactly with "http:" or "https:" are used as full URLs. Anything else,
 			// including "https:" values, is treated as a file name under the head-picture base.
-			if (imgpathStr != null && imgpathStr.indexOf("http:") == 0) {
+			if (imgpathStr != null && (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0)) {
 				String gfsd = imgpath.toString();
 				imageSDownloader.downloadAsync(gfsd, holder.img,
 						new IdownloadAsyncCallBack() {

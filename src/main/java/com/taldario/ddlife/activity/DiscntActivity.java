@@ -296,7 +296,7 @@ public class DiscntActivity extends PageingListViewActivity {
 					if (imgpathStr.lastIndexOf("/") == imgpathStr.length() - 1) {
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
 					} else {
-						if (imgpathStr.indexOf("http:") == 0) {
+						if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
 							String gfsd = imgpath.toString();
 							imageSDownloader.downloadAsync(gfsd,
 									holder.imageViewLeft,

@@ -715,7 +715,7 @@ public class DiscntListActivity extends PageingListViewActivity implements View.
 					if ((imgpathStr.lastIndexOf("/") == (imgpathStr.length() - 1))) {
 						holder.imageViewLeft
 								.setImageResource(R.drawable.nopic);
-					} else if ((imgpathStr.indexOf("http:") == 0)) {
+					} else if ((imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0)) {
 						String gfsd = imgpath.toString();
 						// 从网络上下载图片
 						imageSDownloader.downloadAsync(gfsd,

@@ -66,7 +66,7 @@ public class DrawSaveActivity extends TaldarioActivity {
 		}
 
 		// 相对地址补全为完整地址
-		if (signupimag.indexOf("http:") < 0) {
+		if (signupimag.indexOf("http:") < 0 && signupimag.indexOf("https:") < 0) {
 			signupimag = "http://timg.example/mobile/signup/" + signupimag;
 		}
 

@@ -285,9 +285,9 @@ public class FinalCarParking extends PageingListViewActivity{
 					if(imgpathStr.lastIndexOf("/")==imgpathStr.length()-1){//图片为空
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
 					}else{
-						// Paths starting with "http:" load as they are; any other value is a file
+						// Paths starting with "http:" or "https:" load as they are; any other value is a file
 						// name under the small-image base.
-						if( imgpathStr.indexOf("http:")==0){
+						if( imgpathStr.indexOf("http:")==0 || imgpathStr.indexOf("https:")==0){
 							String imgurl=imgpath.toString();
 							imageSDownloader.downloadAsync(imgpathStr ,holder.imageViewLeft);
 						}else{
@@ -304,7 +304,7 @@ public class FinalCarParking extends PageingListViewActivity{
 				holder.imageViewLeft2.setVisibility(View.VISIBLE);
 				// The literal string "null" counts as no image.
 				if(imgpath2!=null&&((String)imgpath2).length()>0&&!"null".equals((String)imgpath2)){
-					if( ((String)imgpath2).indexOf("http:")==0){
+					if( ((String)imgpath2).indexOf("http:")==0 || ((String)imgpath2).indexOf("https:")==0){
 						String imgurl2=imgpath2.toString();
 						imageSDownloader.downloadAsync(imgurl2 ,holder.imageViewLeft2);
 					}else{

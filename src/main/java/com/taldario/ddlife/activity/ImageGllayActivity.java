@@ -128,9 +128,9 @@ public class ImageGllayActivity extends TaldarioActivity {
 			if(imageList.get(position).get("maFilename") != null){
 		        
 			      String path = imageList.get(position).get("maFilename").toString();
-		    	  // A path without "http:" is treated as relative and put after the base image
+		    	  // A path without "http:" or "https:" is treated as relative and put after the base image
 		    	  // URL. Then "small/" is removed, so ".../small/a.jpg" becomes ".../a.jpg".
-		    	  if(path.indexOf("http:") < 0)
+		    	  if(path.indexOf("http:") < 0 && path.indexOf("https:") < 0)
 		    		  path = "http://img3.photos.example/poi/"+path;
 		    	  
 		    	  // load the full-size image instead of the thumbnail

@@ -626,12 +626,12 @@ public class LifePoiActivity extends PageingListViewActivity implements
                 if (preferences.getString("isshowadpic", "1").equals("1")) {
                     holder.imageViewLeft.setVisibility(View.VISIBLE);
                     holder.imageViewLeft2.setVisibility(View.GONE);
-                    // A path ending in "/" is skipped. A path starting with "http:" is downloaded
+                    // A path ending in "/" is skipped. A path starting with "http:" or "https:" is downloaded
                     // as is; anything else gets the small-image host prefixed.
                     if (imgpathStr != null
                             && imgpathStr.lastIndexOf("/") != imgpathStr
                             .length() - 1) {
-                        if (imgpathStr.indexOf("http:") == 0) {
+                        if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
                             // 完整地址直接下载
                             imageSDownloader.downloadAsync(gfsd,
                                     holder.imageViewLeft, null);
@@ -648,7 +648,7 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     if (imgpath2 != null
                             && ((String) imgpath2).length() > 0
                             && !"null".equals((String) imgpath2)) {
-                        if (((String) imgpath2).indexOf("http:") == 0) {
+                        if (((String) imgpath2).indexOf("http:") == 0 || ((String) imgpath2).indexOf("https:") == 0) {
                             // 完整地址直接下载
                             String imgno = imgpath2.toString();
                             imageSDownloader.downloadAsync(imgno,

@@ -216,7 +216,7 @@ public class MyActiveActivity extends PageingListViewActivity {
 							holder.imageViewLeft
 									.setImageResource(R.drawable.nopic);
 						}
-						else if (imgpath.indexOf("http:") == 0) {
+						else if (imgpath.indexOf("http:") == 0 || imgpath.indexOf("https:") == 0) {
 							String gfsd = (String) o.toString();
 
 							imageSDownloader.downloadAsync(gfsd,

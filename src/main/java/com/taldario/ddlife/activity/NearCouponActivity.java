@@ -423,9 +423,9 @@ public class NearCouponActivity extends PageingListViewActivity {
 				holder.imageViewLeft.setVisibility(View.VISIBLE);
 				holder.imageViewLeft2.setVisibility(View.GONE);
 				// A path ending in '/' has no file name, so it is not downloaded. A path not
-				// starting with "http:" gets the image host prefix added.
+				// starting with "http:" or "https:" gets the image host prefix added.
 				if (imgpath != null && ((String) imgpath).lastIndexOf("/") != ((String) imgpath).length() - 1) {
-					if (((String) imgpath).indexOf("http:") == 0) {
+					if (((String) imgpath).indexOf("http:") == 0 || ((String) imgpath).indexOf("https:") == 0) {
 						imageSDownloader.downloadAsync((String) imgpath, holder.imageViewLeft, null);
 					} else {
 						imageSDownloader.downloadAsync("http://timg.cdn.example/city/images/small/" + imgpath, holder.imageViewLeft, null);
@@ -439,7 +439,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 				// A value of null, an empty string or the literal "null" hides the second image.
 				if (imgpath2 != null && ((String) imgpath2).length() > 0 && !"null".equals((String) imgpath2)) {
 					String gfsd = imgpath2.toString();
-					if (((String) imgpath2).indexOf("http:") == 0) {
+					if (((String) imgpath2).indexOf("http:") == 0 || ((String) imgpath2).indexOf("https:") == 0) {
 						imageSDownloader.downloadAsync(gfsd, holder.imageViewLeft2, null);
 					} else {
 						imageSDownloader.downloadAsync("http://img1.images.example/poi/small/" + gfsd, holder.imageViewLeft2, null);

@@ -1441,11 +1441,11 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 				holder.imageViewLeft.setVisibility(View.VISIBLE);
 				holder.imageViewLeft2.setVisibility(View.GONE);
 				// A path ending in "/" names no file, so no download is started. Paths not
-				// starting with "http:" get the fixed small-image base prepended.
+				// starting with "http:" or "https:" get the fixed small-image base prepended.
 				if (holder.imageViewLeft.getBackground() == null
 						&& imgpathStr != null
 						&& imgpathStr.lastIndexOf("/") != imgpathStr.length() - 1) {
-					if (imgpathStr.indexOf("http:") == 0) {
+					if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
 						imageSDownloader.downloadAsync(imgpathStr,
 								holder.imageViewLeft, null);
 					} else {
@@ -1465,7 +1465,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 						&& !"null".equals((String) imgpath2)) {
 					String gfsd = ((String) imgpath2).toString();
 					String temp = (String) imgpath2;
-					if (temp.indexOf("http:") == 0) {
+					if (temp.indexOf("http:") == 0 || temp.indexOf("https:") == 0) {
 						imageSDownloader.downloadAsync(gfsd,
 								holder.imageViewLeft2, null);
 					} else {

@@ -290,10 +290,10 @@ public class SignDetailActivity extends PageingListViewActivity {
 		}
 	});
 	deatil_content.setText(signupcontent);
-	// A head value starting with "http:" is used as given. Anything else is appended to the
+	// A head value starting with "http:" or "https:" is used as given. Anything else is appended to the
 	// user_bbs_pic base. If the download fails, the drawable falls back by sex, where "1" gives
 	// near_woman and any other value gives near_man.
-	if (user_head.indexOf("http:")==0) {
+	if (user_head.indexOf("http:")==0 || user_head.indexOf("https:")==0) {
 		this.imageSDownloader.downloadAsync(user_head,sign_detail_user_head);
 	
 	}else {

@@ -294,11 +294,11 @@ public class SignSearchActivity extends PageingListViewActivity{
 			// 封装图片
 			ImageView imageView = (ImageView) view.findViewById(R.id.leftimg);
 			Object imgpath = listmap.get("imgsrc");
-			// Skips null, empty and the literal string "null". A value starting with "http:" is
+			// Skips null, empty and the literal string "null". A value starting with "http:" or "https:" is
 			// used as is, and anything else is treated as a relative path on the image host.
 			if (imgpath != null && ((String) imgpath).length() > 0 && !"null".equals((String) imgpath)) {
 				// 判断是否为完整的网络地址。
-				if (((String) imgpath).indexOf("http:") == 0) {// 完整地址直接取图片
+				if (((String) imgpath).indexOf("http:") == 0 || ((String) imgpath).indexOf("https:") == 0) {// 完整地址直接取图片
 					imageSDownloaderIcon.downloadAsync((String) imgpath,
 							imageView, DdUtil.getIdownloadAsyncCallBack());
 				} else {// 相对路径，拼接图片服务器地址

@@ -357,9 +357,9 @@ public class SurroundPoiActivity extends PageingListViewActivity {
 					if (imgpathStr.lastIndexOf("/") == imgpathStr.length() - 1) {
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
 					} else {
-						// Only a value starting with "http:" is used as is. Anything else is
+						// Only a value starting with "http:" or "https:" is used as is. Anything else is
 						// treated as a file name under the small-image host.
-						if (!(imgpathStr.indexOf("http:") == 0)) {
+						if (!(imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0)) {
 							imageSDownloader.downloadAsync("http://img1.ddmapimg.com/poi/small/" + imgpathStr,
 									holder.imageViewLeft);
 						} else {
@@ -377,7 +377,7 @@ public class SurroundPoiActivity extends PageingListViewActivity {
 				// The literal string "null" is treated the same as a missing image.
 				if (imgpath2 != null && ((String) imgpath2).length() > 0
 						&& !"null".equals((String) imgpath2)) {
-					if (!(((String) imgpath2).indexOf("http:") == 0)) {
+					if (!(((String) imgpath2).indexOf("http:") == 0 || ((String) imgpath2).indexOf("https:") == 0)) {
 						imageSDownloader.downloadAsync("http://img1.ddmapimg.com/poi/small/" +imgpath2, holder.imageViewLeft2);
 					} else {
 						String imgUrl = imgpath2.toString();

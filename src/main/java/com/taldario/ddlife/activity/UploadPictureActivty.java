@@ -261,9 +261,9 @@ public class UploadPictureActivty extends CameraPoiActivity{
 			ImageView img = (ImageView) view.findViewById(R.id.imgid);
 			if(imageList.get(position).get("maFilename")!= null){
 				String temp = imageList.get(position).get("maFilename");
-				// Filenames that contain "http:" are used as they are. Any other name is relative
+				// Filenames that contain "http:" or "https:" are used as they are. Any other name is relative
 				// and is prefixed with the POI image base URL.
-				if(temp.indexOf("http:")!=-1){
+				if(temp.indexOf("http:")!=-1 || temp.indexOf("https:")!=-1){
 					imageDownloader.downloadAsync(temp, img, new IdownloadAsyncCallBack() {
 						
 						@Override
