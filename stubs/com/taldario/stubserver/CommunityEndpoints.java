@@ -316,7 +316,7 @@ public class CommunityEndpoints {
 			Map<String, Object> p = posts.get(i);
 			if (Boolean.TRUE.equals(p.get("snapshot")) && (city.length() == 0 || city.equals(p.get("mapid")))) {
 				String pic = picUrl((String) ((List<?>) p.get("pics")).get(0));
-				rows.add(Json.map("mgmId", p.get("mgmId"), "imgsmall", pic, "imglarge", pic, "userid", p.get("fkUser"),
+				rows.add(Json.map("mgmId", p.get("mgmId"), "imgsmall", pic + "?small", "imglarge", pic, "userid", p.get("fkUser"),
 						"username", user(p.get("fkUser")).get("username"), "content", p.get("content")));
 			}
 		}
