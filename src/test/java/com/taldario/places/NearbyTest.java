@@ -93,7 +93,7 @@ public class NearbyTest {
 		assertNull(shadowOf(places).getNextStartedActivity());
 		assertTrue(Screens.text(history), Screens.texts(history).contains("烤鸭"));
 
-		// no place matches: nothing is listed (the reply's point goes to the map, issue 10's part)
+		// no place matches: nothing is listed (the reply's point goes to the map: MapCallersTest)
 		Screens.click(places, R.id.usu_search);
 		Places.search(places, "五道口");
 		Activity none = Screens.follow(places);
