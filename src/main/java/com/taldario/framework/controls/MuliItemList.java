@@ -114,8 +114,7 @@ public class MuliItemList extends LinearLayout{
 		mLayoutParams3.leftMargin = 10;
 		mLayoutParams3.bottomMargin = 10;
 		mLayoutParams3.rightMargin = 10;
-		// 16 is Gravity.CENTER_VERTICAL.
-		mLayoutParams3.gravity = 16;
+		mLayoutParams3.gravity = Gravity.CENTER_VERTICAL;
 		
 		linearLayout.setLayoutParams(mLayoutParams1);
 		mLayoutParams2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -125,21 +124,20 @@ public class MuliItemList extends LinearLayout{
 		mLayoutParams2.bottomMargin = 5;
 		
 		mTemp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which switches the rule on.
-		mTemp.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		mTemp.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		mTemp.leftMargin = 10;
 		mTemp.topMargin = 10;
 		mTemp.bottomMargin = 10;
 		
 		mTemp2 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		mTemp2.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		mTemp2.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		mTemp2.leftMargin = 10;
 		mTemp2.topMargin = 10;
 		mTemp2.bottomMargin = 10;
 		
 		mTemp3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mTemp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-		mTemp3.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		mTemp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+		mTemp3.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		mTemp3.rightMargin = 20;
 		mTemp3.topMargin = 10;
 		mTemp3.bottomMargin = 10;
