@@ -209,9 +209,9 @@ public class FinalCarParking extends PageingListViewActivity{
     			list.add(map);
     		}
     		// The no-data tip shows only when this page is empty and nothing from earlier pages is
-    		// listed; 0 is View.VISIBLE.
+    		// listed.
     		if(rs.getResultList().size()==0&&list.size()==0){
-				findViewById(R.id.tip_nodata).setVisibility(0);
+				findViewById(R.id.tip_nodata).setVisibility(View.VISIBLE);
 			}
     	}
     	super.OnGetJson();

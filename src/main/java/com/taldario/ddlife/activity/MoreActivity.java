@@ -67,12 +67,12 @@ public class MoreActivity extends TaldarioActivity implements
 		setContentView(R.layout.more);
 		initAllControls();
 		// A user id of "-1" means nobody is logged in, so only the login row is shown. Otherwise
-		// only the profile row is shown. 8 is View.GONE.
+		// only the profile row is shown.
 		if ("-1".equals(DdUtil.getUserId(mthis))) {
-			moreChangeProfile.setVisibility(8);
+			moreChangeProfile.setVisibility(View.GONE);
 			DdUtil.setTitle(mthis, "更多", null);
 		} else {
-			moreChangeUser.setVisibility(8);
+			moreChangeUser.setVisibility(View.GONE);
 		}
 		getData();
 		getView();
@@ -164,8 +164,8 @@ public class MoreActivity extends TaldarioActivity implements
 		moretuijian = (RelativeLayout) findViewById(R.id.moretuijian);
 		// 安智渠道不显示软件推荐
 		if ("ANZH".equals(AndroidUtil.getChannel())) {
-			moretuijian.setVisibility(8);
-			findViewById(R.id.hotline10).setVisibility(8);
+			moretuijian.setVisibility(View.GONE);
+			findViewById(R.id.hotline10).setVisibility(View.GONE);
 		}
 		moreChangeProfile = (RelativeLayout) findViewById(R.id.moreChangeProfile);
 		myfav = (RelativeLayout)findViewById(R.id.myfav);

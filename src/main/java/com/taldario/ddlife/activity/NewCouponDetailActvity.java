@@ -162,8 +162,8 @@ public class NewCouponDetailActvity extends TaldarioActivity {
 					bottom_layout.setVisibility(View.GONE);
 				}
 			}else{
-				// 8 equals View.GONE. With no result, only the loading view is hidden.
-				findViewById(R.id.loading_net).setVisibility(8);
+				// With no result, only the loading view is hidden.
+				findViewById(R.id.loading_net).setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

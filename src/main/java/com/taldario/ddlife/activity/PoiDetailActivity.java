@@ -373,9 +373,9 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
                                 tvCoupon.setText(labTitle1);
                                 rlYouhui.setVisibility(View.VISIBLE);
                                 imageSDownloader.downloadAsync(img, icon_2);
-                                // 0 is View.VISIBLE. The divider above the second row shows only
+                                // The divider above the second row shows only
                                 // if the first row is showing.
-                                if (rlZhe.getVisibility() == 0)
+                                if (rlZhe.getVisibility() == View.VISIBLE)
                                     zheline.setVisibility(View.VISIBLE);
                                 rlYouhui.setOnClickListener(new OnClickListener() {
                                     @Override

@@ -225,12 +225,12 @@ public class PoiSearchActivity extends TaldarioActivity {
             // An empty first entry selects the other layout: list2 and the hot-area block are made
             // visible, and no hot-area text is filled in.
             if (hotList != null && hotList.get(0).toString().equals("") && list != null && header != null) {
-                list2.setVisibility(0);
-                hotArea.setVisibility(0);
+                list2.setVisibility(View.VISIBLE);
+                hotArea.setVisibility(View.VISIBLE);
                 return;
             } else {
-                hotArea.setVisibility(8);
-                list.setVisibility(0);
+                hotArea.setVisibility(View.GONE);
+                list.setVisibility(View.VISIBLE);
                 Map<String, TextView> hotView = new HashMap<String, TextView>();
                 textView1 = (TextView) findViewById(R.id.txthot1);
                 textView2 = (TextView) findViewById(R.id.txthot2);
