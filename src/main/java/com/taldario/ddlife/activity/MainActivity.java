@@ -659,10 +659,9 @@ public class MainActivity extends TaldarioActivity implements GridFun {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		// 4 and 0 are KeyEvent.KEYCODE_BACK and ACTION_DOWN. The app exits only when the second
-		// back press comes within 2000 ms: presses at 0 and 1500 ms exit, presses at 0 and 2500 ms
-		// show the tip again.
-		if ((keyCode == 4) && (event.getAction() == 0)) {
+		// The app exits only when the second back press comes within 2000 ms: presses at 0 and
+		// 1500 ms exit, presses at 0 and 2500 ms show the tip again.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			if (System.currentTimeMillis() - exitTime > 2000L)// 如果两次按键时间间隔大于2秒，则不退出
 			{
 				DdUtil.showTip(mthis, "再按一次退出程序");
