@@ -210,7 +210,7 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 				BroadcastReceiver br = new MyReceiver();  
 				mthis.registerReceiver(br, filter);
 				
-				startActivityForResult(historyIntent,111);
+				startActivityForResult(historyIntent,Preferences.REQUEST_CODE);
 			}
 		});
 
@@ -233,7 +233,7 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 				BroadcastReceiver br = new MyReceiver();  
 				mthis.registerReceiver(br, filter);
 				
-				startActivityForResult(historyIntent,111);
+				startActivityForResult(historyIntent,Preferences.REQUEST_CODE);
 			}
 		});
 		tvoil = ((TextView) findViewById(R.id.tvoil));

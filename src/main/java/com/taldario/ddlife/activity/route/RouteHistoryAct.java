@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldario.android.compatible.R;
+import com.taldario.ddlife.Preferences;
 import com.taldario.ddlife.entity.CommonBeanResult;
 import com.taldario.ddlife.service.DBService;
 import com.taldario.ddlife.service.DDService;
@@ -162,15 +163,15 @@ public class RouteHistoryAct extends TaldarioActivity{
 					if(whichPosition.equals("start")){
 						returnInt.putExtra("flag", 1);
 						returnInt.putExtra("startAdd", historyData.get(position));
-						// Result code 112 comes with flag 1 for start and 2 for end. The same
+						// Result code RESPONE_CODE comes with flag 1 for start and 2 for end. The same
 						// intent is also broadcast.
-						setResult(112, returnInt);
+						setResult(Preferences.RESPONE_CODE, returnInt);
 						sendBroadcast(returnInt);
 						finish();
 					}else if(whichPosition.equals("end")){
 						returnInt.putExtra("flag", 2);
 						returnInt.putExtra("endAdd", historyData.get(position));
-						setResult(112, returnInt);						
+						setResult(Preferences.RESPONE_CODE, returnInt);						
 						sendBroadcast(returnInt);
 						finish();
 					}

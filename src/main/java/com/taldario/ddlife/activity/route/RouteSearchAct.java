@@ -457,7 +457,8 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 
 	/**
 	 * Opens RouteHistoryTab for the start or the end and listens for its broadcast. Request code
-	 * 111 is matched in onActivityResultDD together with response code 112.
+	 * Preferences.REQUEST_CODE is matched in onActivityResultDD together with response code
+	 * Preferences.RESPONE_CODE.
 	 */
 	private class ImageViewClickListener implements View.OnClickListener {
 		@Override
@@ -481,7 +482,7 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 				br = new MyReceiver();
 				registerReceiver(br, intentfilter);
 			}
-			startActivityForResult(it, 111);
+			startActivityForResult(it, Preferences.REQUEST_CODE);
 		}
 	}
 
@@ -798,7 +799,7 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 					+ data.getStringExtra("startAdd") + ",requestCode=="
 					+ requestCode + ",responseCode==" + responseCode);
 		}
-		if (data != null && requestCode == 111 && responseCode == 112) {
+		if (data != null && requestCode == Preferences.REQUEST_CODE && responseCode == Preferences.RESPONE_CODE) {
 			mStartEditText.setText(data.getStringExtra("startAdd"));
 		}
 	}

@@ -201,7 +201,7 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
     				mthis.registerReceiver(br, filter);
     				mHistoryReceiver = br;
     			}
-    			startActivityForResult(historyIntent, 111);
+    			startActivityForResult(historyIntent, Preferences.REQUEST_CODE);
     		}
     	});
     	endright = (ImageView) findViewById(R.id.endright);
@@ -226,7 +226,7 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
     				mthis.registerReceiver(br, filter);
     				mHistoryReceiver = br;
     			}
-    			startActivityForResult(historyIntent, 111);
+    			startActivityForResult(historyIntent, Preferences.REQUEST_CODE);
     		}
     	});
         muliList=(MuliItemList)findViewById(R.id.mulilist1);

@@ -326,7 +326,7 @@ public class UsuRouteSearchActivity extends TaldarioActivity implements DDServic
 				// br is registered once, on the first tap, and released in onDestroy.
 				UsuRouteSearchActivity.this.registerReceiver(br,filter);  
 			}
-			UsuRouteSearchActivity.this.startActivityForResult(intent, 111);
+			UsuRouteSearchActivity.this.startActivityForResult(intent, Preferences.REQUEST_CODE);
 			
 		}
 
