@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.taldario.android.compatible.R;
 import com.taldario.android.locationa.OnGetCityNoListener;
+import com.taldario.ddlife.Preferences;
 import com.taldario.ddlife.dateconfig.DateConfigure;
 import com.taldario.ddlife.dateconfig.ShaixuanData;
 import com.taldario.ddlife.entity.CommonBeanResult;
@@ -443,7 +444,7 @@ public class FirstChangeCityActivty extends TaldarioActivity {
 		editor.commit();
 		DdUtil.currentCityId = _id;
 		// When frommain is "true", this result is replaced by setResult(1, intent) below.
-		setResult(1001);
+		setResult(Preferences.RESULTCODE_SELECTCITY);
 		final Intent intent = new Intent(FirstChangeCityActivty.this, MainActivity.class);
 		intent.putExtra("cityname", _name);
 		// Clears the cached filter and coupon data so it is rebuilt for the newly chosen city.
