@@ -222,7 +222,7 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 					}catch(Exception e){
 						e.printStackTrace();
 					}					
-					String gfsd = imgpath==null?"":imgpath.toString();
+					String imgUrl = imgpath==null?"":imgpath.toString();
 	
 					if(preferences.getString("isshowadpic","1").equals("1") ){
 						holder.imageViewLeft.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 						if (imgpath != null && imgpath.toString().lastIndexOf("/")!=imgpath.toString().length()-1) {
 						
 							if (imgpath.toString().indexOf("http:")==0||imgpath.toString().indexOf("https:")==0){
-								imageSDownloader.downloadAsync(gfsd,	holder.imageViewLeft, null);					
+								imageSDownloader.downloadAsync(imgUrl,	holder.imageViewLeft, null);					
 								}
 							else{
 								imageSDownloader.downloadAsync("http://img1.ddmapimg.com/poi/small/"+imgpath,holder.imageViewLeft, null);

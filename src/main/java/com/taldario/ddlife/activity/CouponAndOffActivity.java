@@ -673,8 +673,8 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 							// Paths starting with "http:" or "https:" are used as they are. Any other path is
 							// treated as a file name under the image host.
 							if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
-								String gfsd = imgpath.toString();
-								imageSDownloader.downloadAsync(gfsd,
+								String imgUrl = imgpath.toString();
+								imageSDownloader.downloadAsync(imgUrl,
 										holder.imageViewLeft,
 										new IdownloadAsyncCallBack() {
 											public void getCallBackImage(

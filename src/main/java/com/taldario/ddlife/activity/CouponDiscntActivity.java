@@ -562,10 +562,10 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 						// shows nopic on a null bitmap. Other values are appended to the
 						// small-image base path.
 						if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
-							String gfsd = imgpath.toString();
+							String imgUrl = imgpath.toString();
 							imageSDownloader
 									.downloadAsync(
-											gfsd,
+											imgUrl,
 											holder.imageViewLeft,
 											new IdownloadAsyncCallBack() {
 												@Override

@@ -203,9 +203,6 @@ public class CouponPoiListActivity extends PageingListViewActivity {
 						// with a host chosen by where the screen was opened from.
 						if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
 
-							String gfsd = imgpath.toString();
-
-
 							imageSDownloader.downloadAsync(imgpathStr,
 									holder.imageViewLeft);
 

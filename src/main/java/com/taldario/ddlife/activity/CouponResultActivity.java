@@ -314,8 +314,8 @@ public class CouponResultActivity extends PageingListViewActivity implements
                         holder.imageViewLeft.setImageResource(R.drawable.nopic);
                     } else {
                         if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
-                            String gfsd = imgpath.toString();
-                            imageSDownloader.downloadAsync(gfsd,
+                            String imgUrl = imgpath.toString();
+                            imageSDownloader.downloadAsync(imgUrl,
                                     holder.imageViewLeft,
                                     new IdownloadAsyncCallBack() {
 
@@ -350,8 +350,8 @@ public class CouponResultActivity extends PageingListViewActivity implements
                     holder.imageViewLeft2.setImageResource(R.drawable.nopic);
                 } else {
                     if (((String) imgpath2).indexOf("http:") == 0 || ((String) imgpath2).indexOf("https:") == 0) {
-                        String gfsd = imgpath2.toString();
-                        imageSDownloader.downloadAsync(gfsd,
+                        String imgUrl = imgpath2.toString();
+                        imageSDownloader.downloadAsync(imgUrl,
                                 holder.imageViewLeft2);
                     } else {
                         imageSDownloader.downloadAsync(

@@ -164,8 +164,8 @@ public class DianPingListActivity extends PageingListViewActivity  implements Vi
 			// Only values starting exactly with "http:" or "https:" are used as full URLs. Anything else,
 			// including "https:" values, is treated as a file name under the head-picture base.
 			if (imgpathStr != null && (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0)) {
-				String gfsd = imgpath.toString();
-				imageSDownloader.downloadAsync(gfsd, holder.img,
+				String imgUrl = imgpath.toString();
+				imageSDownloader.downloadAsync(imgUrl, holder.img,
 						new IdownloadAsyncCallBack() {
 							public void getCallBackImage(Bitmap bitmap,
 									ImageView imageView) {

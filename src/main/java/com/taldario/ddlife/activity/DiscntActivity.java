@@ -297,8 +297,8 @@ public class DiscntActivity extends PageingListViewActivity {
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
 					} else {
 						if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
-							String gfsd = imgpath.toString();
-							imageSDownloader.downloadAsync(gfsd,
+							String imgUrl = imgpath.toString();
+							imageSDownloader.downloadAsync(imgUrl,
 									holder.imageViewLeft,
 									new IdownloadAsyncCallBack() {
 										public void getCallBackImage(

@@ -716,9 +716,9 @@ public class DiscntListActivity extends PageingListViewActivity implements View.
 						holder.imageViewLeft
 								.setImageResource(R.drawable.nopic);
 					} else if ((imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0)) {
-						String gfsd = imgpath.toString();
+						String imgUrl = imgpath.toString();
 						// 从网络上下载图片
-						imageSDownloader.downloadAsync(gfsd,
+						imageSDownloader.downloadAsync(imgUrl,
 								holder.imageViewLeft,
 								new IdownloadAsyncCallBack() {
 									public void getCallBackImage(

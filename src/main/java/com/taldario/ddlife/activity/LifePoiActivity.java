@@ -621,7 +621,7 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     e.printStackTrace();
                 }
                 String imgpathStr = (String) imgpath;
-                String gfsd = imgpath == null ? null : imgpath.toString();
+                String imgUrl = imgpath == null ? null : imgpath.toString();
 
                 if (preferences.getString("isshowadpic", "1").equals("1")) {
                     holder.imageViewLeft.setVisibility(View.VISIBLE);
@@ -633,11 +633,11 @@ public class LifePoiActivity extends PageingListViewActivity implements
                             .length() - 1) {
                         if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
                             // 完整地址直接下载
-                            imageSDownloader.downloadAsync(gfsd,
+                            imageSDownloader.downloadAsync(imgUrl,
                                     holder.imageViewLeft, null);
                         } else {
                             imageSDownloader.downloadAsync(
-                                    "http://img.cdn.example/poi/small/" + gfsd,
+                                    "http://img.cdn.example/poi/small/" + imgUrl,
                                     holder.imageViewLeft, null);
                         }
                     }

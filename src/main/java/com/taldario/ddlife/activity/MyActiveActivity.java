@@ -217,9 +217,9 @@ public class MyActiveActivity extends PageingListViewActivity {
 									.setImageResource(R.drawable.nopic);
 						}
 						else if (imgpath.indexOf("http:") == 0 || imgpath.indexOf("https:") == 0) {
-							String gfsd = (String) o.toString();
+							String imgUrl = (String) o.toString();
 
-							imageSDownloader.downloadAsync(gfsd,
+							imageSDownloader.downloadAsync(imgUrl,
 									holder.imageViewLeft,
 									new IdownloadAsyncCallBack() {
 

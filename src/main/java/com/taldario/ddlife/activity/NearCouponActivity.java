@@ -438,11 +438,11 @@ public class NearCouponActivity extends PageingListViewActivity {
 				holder.imageViewLeft2.setVisibility(View.VISIBLE);
 				// A value of null, an empty string or the literal "null" hides the second image.
 				if (imgpath2 != null && ((String) imgpath2).length() > 0 && !"null".equals((String) imgpath2)) {
-					String gfsd = imgpath2.toString();
+					String imgUrl = imgpath2.toString();
 					if (((String) imgpath2).indexOf("http:") == 0 || ((String) imgpath2).indexOf("https:") == 0) {
-						imageSDownloader.downloadAsync(gfsd, holder.imageViewLeft2, null);
+						imageSDownloader.downloadAsync(imgUrl, holder.imageViewLeft2, null);
 					} else {
-						imageSDownloader.downloadAsync("http://img1.images.example/poi/small/" + gfsd, holder.imageViewLeft2, null);
+						imageSDownloader.downloadAsync("http://img1.images.example/poi/small/" + imgUrl, holder.imageViewLeft2, null);
 					}
 				} else {
 					holder.imageViewLeft2.setVisibility(View.GONE);

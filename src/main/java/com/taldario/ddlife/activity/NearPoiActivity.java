@@ -1463,15 +1463,15 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 				// show the nopic drawable.
 				if (imgpath2 != null && ((String) imgpath2).length() > 0
 						&& !"null".equals((String) imgpath2)) {
-					String gfsd = ((String) imgpath2).toString();
+					String imgUrl = ((String) imgpath2).toString();
 					String temp = (String) imgpath2;
 					if (temp.indexOf("http:") == 0 || temp.indexOf("https:") == 0) {
-						imageSDownloader.downloadAsync(gfsd,
+						imageSDownloader.downloadAsync(imgUrl,
 								holder.imageViewLeft2, null);
 					} else {
 						imageSDownloader.downloadAsync(
 								"http://img1.ddmapimg.com/poi/small/"
-										+ gfsd, holder.imageViewLeft2,
+										+ imgUrl, holder.imageViewLeft2,
 								null);
 					}
 				} else {

@@ -449,8 +449,8 @@ public class ResultPoiActivity extends PageingListViewActivity {
 				// The literal text "null" is treated as no image.
 				if (imgpath2 != null && ((String) imgpath2).length() > 0 && !"null".equals((String) imgpath2)) {
 					if (((String) imgpath2).indexOf("http:") == 0 || ((String) imgpath2).indexOf("https:") == 0) {
-						String gfsd = imgpath2.toString();
-						imageSDownloader.downloadAsync(gfsd, holder.imageViewLeft2);
+						String imgUrl = imgpath2.toString();
+						imageSDownloader.downloadAsync(imgUrl, holder.imageViewLeft2);
 					} else {
 						imageSDownloader.downloadAsync("http://img1.images.example/poi/small/" + imgpath2, holder.imageViewLeft2);
 					}
