@@ -315,18 +315,18 @@ public class OAuth {
 		Token acctoken;
 		try {
 
-			String bsss = getBaseString(oauth_verifier, "",
+			String baseString = getBaseString(oauth_verifier, "",
 					"utf-8", params.get("oauth_nonce"), params.get("oauth_consumer_key"),
 					params.get("oauth_timestamp"), oauth_token, params.get("oauth_version"),
 					params.get("oauth_signature_method"), "");
 
 			String sss = "GET&" + URLEncoder.encode(url, "UTF-8") + "&"
-					+ URLEncoder.encode(bsss, "utf-8");
+					+ URLEncoder.encode(baseString, "utf-8");
 
 			String signData = Sign(sss, consumer_secret + "&" + oauth_token_secret,
 					params.get("oauth_signature_method"));
 
-			url = url + "?" + bsss + "&oauth_signature="
+			url = url + "?" + baseString + "&oauth_signature="
 					+ URLEncoder.encode(signData);
 
 			if(provider==WeiboProvider.SINA){
@@ -393,7 +393,7 @@ public class OAuth {
 				
 		Token acctoken;
 		try {
-			String bsss = getBaseString("", params.get("oauth_callback"),
+			String baseString = getBaseString("", params.get("oauth_callback"),
 					"utf-8", params.get("oauth_nonce"), params.get("oauth_consumer_key"),
 					params.get("oauth_timestamp"), "", params.get("oauth_version"),
 					params.get("oauth_signature_method"), "");
@@ -405,14 +405,14 @@ public class OAuth {
 			
 			System.out.print("URL:" + url + "\n");
 			sss = "GET&" + URLEncoder.encode(url, "UTF-8") + "&"
-					+ URLEncoder.encode(bsss, "utf-8");
+					+ URLEncoder.encode(baseString, "utf-8");
 			
 			
 			signData = Sign(sss, consumer_secret + "&",
 					params.get("oauth_signature_method"));
 			
 
-			url = url + "?" + bsss + "&oauth_signature="
+			url = url + "?" + baseString + "&oauth_signature="
 					+ URLEncoder.encode(signData);
 			
 			
@@ -457,13 +457,13 @@ public class OAuth {
 			String oauth_signature_method, String oauth_token_secret) {
 		String s = "";
 		try {
-			String bsss = "";
+			String baseString = "";
 			if (oauth_verifier == null || oauth_verifier == "") {
-				bsss = bsss + "oauth_callback="
+				baseString = baseString + "oauth_callback="
 						+ URLEncoder.encode(oauth_callback, encoding) + "&";// 这个值对于所有用户都是一样的
 			}
 
-			bsss = bsss
+			baseString = baseString
 					+ "oauth_consumer_key="
 					+ URLEncoder
 							.encode(oauth_consumer_key, encoding);/*
@@ -472,25 +472,25 @@ public class OAuth {
 																	 * ↓这个值对于所有用户
 																	 * 都是一样的
 																	 */
-			bsss = bsss + "&oauth_nonce="
+			baseString = baseString + "&oauth_nonce="
 					+ URLEncoder.encode(oauth_nonce, encoding);
-			bsss = bsss + "&oauth_signature_method="
+			baseString = baseString + "&oauth_signature_method="
 					+ URLEncoder.encode(oauth_signature_method, encoding);
-			bsss = bsss + "&oauth_timestamp="
+			baseString = baseString + "&oauth_timestamp="
 					+ URLEncoder.encode(oauth_timestamp, encoding);
 			if (oauth_token != null && oauth_token != "") {
-				bsss = bsss + "&oauth_token="
+				baseString = baseString + "&oauth_token="
 						+ URLEncoder.encode(oauth_token, encoding);
 			}
 			if (oauth_verifier != null && oauth_verifier != "") {
-				bsss = bsss + "&oauth_verifier="
+				baseString = baseString + "&oauth_verifier="
 						+ URLEncoder.encode(oauth_verifier, encoding);
 			}
 			if (oauth_token_secret != null && oauth_token_secret.length() > 0) {
-				bsss = bsss + "&oauth_token_secret="
+				baseString = baseString + "&oauth_token_secret="
 						+ URLEncoder.encode(oauth_token_secret, encoding);
 			}
-			s = bsss
+			s = baseString
 					+ "&oauth_version="
 					+ URLEncoder.encode(oauth_version, encoding) /*
 																 * oauth_version
