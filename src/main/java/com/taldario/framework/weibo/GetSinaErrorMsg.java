@@ -4,10 +4,10 @@ public class GetSinaErrorMsg {
 
     public static String GetMsg(String weibomsg) {
         String tempstring;
-        int tienc = weibomsg.lastIndexOf("\"error\":\"");
-        if (tienc!=-1)
+        int errorAt = weibomsg.lastIndexOf("\"error\":\"");
+        if (errorAt!=-1)
         {
-            tempstring = weibomsg.substring(tienc+9,tienc+9+5);
+            tempstring = weibomsg.substring(errorAt+9,errorAt+9+5);
             if(tempstring.equals("40012")){
                 return "内容为空";
             }
