@@ -67,7 +67,7 @@ public class DownloadFileUtil {
 				Toast.makeText(context, "下载完成", Toast.LENGTH_LONG).show();
 				if (install) {
 					appDownload.mthis = context;
-					appDownload.yuyu(file.getPath());
+					appDownload.askToInstall(file.getPath());
 				}
 			}
 		}.execute();

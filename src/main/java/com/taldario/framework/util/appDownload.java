@@ -174,7 +174,7 @@ public class appDownload {
             super.onPostExecute(result);
             if (result.equals("1")) {
                 Toast.makeText(context, "下载完成", Toast.LENGTH_LONG).show();
-                yuyu(Environment.getExternalStorageDirectory().getPath() + "/" + "ddlife.apk");
+                askToInstall(Environment.getExternalStorageDirectory().getPath() + "/" + "ddlife.apk");
                 isDonwloading = false;
             } else {
                 appDownload.nm.cancel(0);
@@ -189,7 +189,7 @@ public class appDownload {
         }
     }
 
-    public static void yuyu(final String path) {
+    public static void askToInstall(final String path) {
         try {
             final File soft = new File(path);
             soft.length();
