@@ -98,7 +98,7 @@ public class Tip {
 		this.lifePoiActivity = lifePoiActivity;
 		DisplayMetrics dm = new DisplayMetrics();
 		lifePoiActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int mmph = dm.heightPixels;
+		int screenHeight = dm.heightPixels;
 
 		mDialog = new Dialog(lifePoiActivity, R.style.dialog);
 		Window window = mDialog.getWindow();
@@ -106,9 +106,9 @@ public class Tip {
 		wl.x = 30;
 		// Taller screens raise the dialog more: 1280 px gives -200, 800 gives -150, and 900 or 480
 		// give -80, since 900 matches neither upper test.
-		if (mmph > 900)
+		if (screenHeight > 900)
 			wl.y = -200;
-		else if (mmph > 700 && mmph < 900)
+		else if (screenHeight > 700 && screenHeight < 900)
 			wl.y = -150;
 		else
 			wl.y = -80;
@@ -160,10 +160,10 @@ public class Tip {
 		WindowManager.LayoutParams wl = window.getAttributes();
 		DisplayMetrics dm = new DisplayMetrics();
 		poiDetailActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int mmph = dm.heightPixels;
-		if (mmph > 900)
+		int screenHeight = dm.heightPixels;
+		if (screenHeight > 900)
 			wl.y = -200;
-		else if (mmph > 700 && mmph < 900)
+		else if (screenHeight > 700 && screenHeight < 900)
 			wl.y = -150;
 		else
 			wl.y = -80;
@@ -226,10 +226,10 @@ public class Tip {
 		WindowManager.LayoutParams wl = window.getAttributes();
 		DisplayMetrics dm = new DisplayMetrics();
 		poiDetailActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int mmph = dm.heightPixels;
-		if (mmph > 900)
+		int screenHeight = dm.heightPixels;
+		if (screenHeight > 900)
 			wl.y = -200;
-		else if (mmph > 700 && mmph < 900)
+		else if (screenHeight > 700 && screenHeight < 900)
 			wl.y = -150;
 		else
 			wl.y = -80;
