@@ -259,16 +259,16 @@ public class MuliItemList extends LinearLayout{
 					LayoutParams temp1 = (LayoutParams) textView3.getLayoutParams();
 					temp1.rightMargin = 26;
 					textView3.setLayoutParams(temp1);
-					RelativeLayout dds = new RelativeLayout(context);
-					dds.setLayoutParams(mTemp4);
-					dds.addView(ll,mTemp2);
-					dds.addView(ImageButton,mTemp3);
+					RelativeLayout row = new RelativeLayout(context);
+					row.setLayoutParams(mTemp4);
+					row.addView(ll,mTemp2);
+					row.addView(ImageButton,mTemp3);
 					// Overwritten by the "rmap" tag below, so the row index is not kept.
-					dds.setTag(Integer.valueOf(i));
-					dds.setBackgroundResource(R.drawable.mulilitem_bg);
+					row.setTag(Integer.valueOf(i));
+					row.setBackgroundResource(R.drawable.mulilitem_bg);
 					
 					//单击
-					dds.setOnClickListener(new OnClickListener(){
+					row.setOnClickListener(new OnClickListener(){
 						public void onClick(View v) {
 							RelativeLayout rl = (RelativeLayout)v;
 							// Position is always -1 here. The listener reads the row's tag
@@ -277,7 +277,7 @@ public class MuliItemList extends LinearLayout{
 						}
 					});
 					//长按监听
-					dds.setOnLongClickListener(new OnLongClickListener(){
+					row.setOnLongClickListener(new OnLongClickListener(){
 						public boolean onLongClick(View v) {
 							if(longClickListener != null){
 								RelativeLayout rl = (RelativeLayout)v;
@@ -288,8 +288,8 @@ public class MuliItemList extends LinearLayout{
 							return true;
 						}
 					});
-					dds.setTag(map.get("rmap")==null?"":map.get("rmap"));
-					linearLayout.addView(dds);
+					row.setTag(map.get("rmap")==null?"":map.get("rmap"));
+					linearLayout.addView(row);
 					linearLayout.setGravity(Gravity.FILL_VERTICAL);
 					// The divider goes only between rows, never after the last one.
 					if(i != (itemNumber-1))

@@ -239,23 +239,23 @@ public class MuliItemList2 extends LinearLayout{
 						ll.addView(iv_icon);
 						ll.addView(textView2);
 					}
-					RelativeLayout dds = new RelativeLayout(context);
-					dds.setLayoutParams(mTemp4);
-					dds.addView(ll,mTemp2);
-					dds.addView(ImageButton,mTemp3);
+					RelativeLayout row = new RelativeLayout(context);
+					row.setLayoutParams(mTemp4);
+					row.addView(ll,mTemp2);
+					row.addView(ImageButton,mTemp3);
 					// The tag stays the row index, and onClick parses it back into the position.
-					dds.setTag(Integer.valueOf(i));
-					dds.setBackgroundResource(R.drawable.mulilitem_bg);
+					row.setTag(Integer.valueOf(i));
+					row.setBackgroundResource(R.drawable.mulilitem_bg);
 					
 					
-					dds.setOnClickListener(new OnClickListener(){
+					row.setOnClickListener(new OnClickListener(){
 						public void onClick(View v) {
 							RelativeLayout rl = (RelativeLayout)v;
 							listener.onMuliItemClick(rl, Integer.valueOf(v.getTag().toString()));
 						}
 					});
 					
-					linearLayout.addView(dds);
+					linearLayout.addView(row);
 					linearLayout.setGravity(Gravity.FILL_VERTICAL);
 					// A divider follows every row, the last one included.
 					linearLayout.addView(ivLine);
