@@ -377,10 +377,10 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     // The label list travels through the static DDService.lablelist, not the
                     // intent. It must be assigned before startActivity, and every click overwrites
                     // it. It is null for items that had no labels.
-                    ArrayList<HashMap> magarrry = (ArrayList<HashMap>) (map
+                    ArrayList<HashMap> labels = (ArrayList<HashMap>) (map
                             .get("lablelist") == null ? null : map
                             .get("lablelist"));
-                    DDService.lablelist = magarrry;
+                    DDService.lablelist = labels;
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -414,13 +414,13 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     // Every item needs "pname". A missing one throws and drops the remaining items
                     // along with super.OnGetJson().
                     String poiname = item.get("pname").toString();
-                    ArrayList<HashMap> magarrry = new ArrayList<HashMap>();
+                    ArrayList<HashMap> labels = new ArrayList<HashMap>();
                     int numTip = 0;
                     if (item.get("lablelist") != null) {
-                        magarrry = (ArrayList<HashMap>) item.get("lablelist");
-                        numTip = magarrry.size();
-                        String strTemp = magarrry.toString();
-                        map.put("lablelist", magarrry);
+                        labels = (ArrayList<HashMap>) item.get("lablelist");
+                        numTip = labels.size();
+                        String strTemp = labels.toString();
+                        map.put("lablelist", labels);
                         // numTip is capped at 4 because getView fills at most four label slots;
                         // six labels give 4. The full list is still stored for the detail screen.
                         if (numTip > 4) {
