@@ -68,8 +68,8 @@ public class CURDHelper<T> {
 	}
 
 	public void create(T t, Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		daoCustomer.create(t);
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		dao.create(t);
 	}
 
 	/**
@@ -77,30 +77,30 @@ public class CURDHelper<T> {
 	 * earlier rows are already written.
 	 */
 	public void createList(List<T> list, Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
 		for (T t : list) {
-			daoCustomer.create(t);
+			dao.create(t);
 		}
 	}
 
 	public void update(T t, Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		daoCustomer.update(t);
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		dao.update(t);
 	}
 
 	/**
 	 * Rows are updated one call at a time, so a failure leaves earlier rows updated.
 	 */
 	public void updateList(List<T> list, Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
 		for (T t : list) {
-			daoCustomer.update(t);
+			dao.update(t);
 		}
 	}
 
 	public List<T> queryForAll(Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		List<T> RoleList = daoCustomer.queryForAll();
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		List<T> RoleList = dao.queryForAll();
 		return RoleList;
 	}
 
@@ -113,8 +113,8 @@ public class CURDHelper<T> {
 	 */
 	public List<T> queryWhere(Class<T> ct, HashMap<String, String> whereList)
 			throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		QueryBuilder<T, Void> qb = daoCustomer.queryBuilder();
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		QueryBuilder<T, Void> qb = dao.queryBuilder();
 		// 创建Where语句对象
 		Where<T, Void> where = qb.where();
 		Iterator<Map.Entry<String, String>> iter = whereList.entrySet().iterator();
@@ -131,16 +131,16 @@ public class CURDHelper<T> {
 	}
 
 	public void delete(T t, Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		daoCustomer.delete(t);
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		dao.delete(t);
 	}
 
 	/**
 	 * No WHERE clause is set, so every row of the table is deleted.
 	 */
 	public void clearTable(Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		DeleteBuilder<T, Void> deleteBuilder = daoCustomer.deleteBuilder();
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		DeleteBuilder<T, Void> deleteBuilder = dao.deleteBuilder();
 		Log.w(TAG, deleteBuilder.prepareStatementString());
 		deleteBuilder.delete();
 	}
@@ -151,8 +151,8 @@ public class CURDHelper<T> {
 	 */
 	public int deleteWhere(Class<T> ct, HashMap<String, String> whereList)
 			throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		DeleteBuilder<T, Void> deleteBuilder = daoCustomer.deleteBuilder();
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		DeleteBuilder<T, Void> deleteBuilder = dao.deleteBuilder();
 		// 创建Where语句对象
 		Where<T, Void> where = deleteBuilder.where();
 		Iterator<Map.Entry<String, String>> iter = whereList.entrySet().iterator();
@@ -172,8 +172,8 @@ public class CURDHelper<T> {
 	 */
 	public void deleteList(Collection<T> list, Class<T> ct)
 			throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		daoCustomer.delete(list);
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		dao.delete(list);
 	}
 
 	public ConnectionSource getConnectionSource() {
@@ -204,8 +204,8 @@ public class CURDHelper<T> {
 	public List<T> queryWhereOrderBy(Class<T> ct,
 			HashMap<String, String> whereList, String columnName, boolean asc)
 			throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		QueryBuilder<T, Void> qb = daoCustomer.queryBuilder();
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		QueryBuilder<T, Void> qb = dao.queryBuilder();
 		// 创建Where语句对象
 		Where<T, Void> where = qb.where();
 		Iterator<Map.Entry<String, String>> iter = whereList.entrySet().iterator();
@@ -226,8 +226,8 @@ public class CURDHelper<T> {
 	 * objects are left unfilled.
 	 */
 	public List<T> 	queryAllDistinctValueOrderBy(Class<T> ct, String select_columnName, String order_columnName,  boolean asc) throws SQLException{
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		QueryBuilder<T, Void> qb = daoCustomer.queryBuilder();
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		QueryBuilder<T, Void> qb = dao.queryBuilder();
         qb.selectColumns(select_columnName);
         qb.distinct();
         qb.orderBy(order_columnName, asc);
