@@ -100,8 +100,7 @@ public class CURDHelper<T> {
 
 	public List<T> queryForAll(Class<T> ct) throws SQLException {
 		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
-		List<T> RoleList = dao.queryForAll();
-		return RoleList;
+		return dao.queryForAll();
 	}
 
 	public void test() {
@@ -126,8 +125,7 @@ public class CURDHelper<T> {
 		}
 		// Logs the built WHERE text at warn level on every call.
 		Log.w(TAG, where.getStatement());
-		List<T> customerList = qb.query();
-		return customerList;
+		return qb.query();
 	}
 
 	public void delete(T t, Class<T> ct) throws SQLException {
@@ -163,8 +161,7 @@ public class CURDHelper<T> {
 				where.and();
 		}
 		Log.w(TAG, where.getStatement());
-		int customerList = deleteBuilder.delete();
-		return customerList;
+		return deleteBuilder.delete();
 	}
 
 	/**
@@ -217,8 +214,7 @@ public class CURDHelper<T> {
 		}
 		Log.w(TAG, where.getStatement());
 		qb.orderBy(columnName, asc);
-		List<T> customerList = qb.query();
-		return customerList;
+		return qb.query();
 	}
 	
 	/**
@@ -231,7 +227,6 @@ public class CURDHelper<T> {
         qb.selectColumns(select_columnName);
         qb.distinct();
         qb.orderBy(order_columnName, asc);
-        List<T> customerList = qb.query();
-        return customerList;
+        return qb.query();
 	}
 }
