@@ -322,7 +322,6 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 					// OnGetJson always stores "" for callword, so this branch sets empty text
 					// rather than hiding the view.
 					if(listmap.get("callword")!=null){
-						String teststaut=listmap.get("callword").toString();
 						holder.callword.setText(listmap.get("callword").toString());
 						
 					}else{						

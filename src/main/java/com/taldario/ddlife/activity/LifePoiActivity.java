@@ -419,7 +419,6 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     if (item.get("lablelist") != null) {
                         labels = (ArrayList<HashMap>) item.get("lablelist");
                         numTip = labels.size();
-                        String strTemp = labels.toString();
                         map.put("lablelist", labels);
                         // numTip is capped at 4 because getView fills at most four label slots;
                         // six labels give 4. The full list is still stored for the detail screen.

@@ -109,7 +109,6 @@ public class MyActiveActivity extends PageingListViewActivity {
 
 		});
 		DdUtil.log("url is:" + url);
-		long l = list.size();
 		DdUtil.log("list size:" + list.size());
 	}
 

@@ -37,8 +37,6 @@ public class MyAreaListActivity extends PageingListViewActivity {
 	private void getJsonResultList()
 	{
 		rs = DdUtil.fromJson(json, new TypeReference<CommonBeanResult<Map>>() {});
-		// This local copy shadows the field; both point at the same parsed result.
-		CommonBeanResult rs = (CommonBeanResult) this.rs;
 		try {
 			if (rs != null) {
 				//获得分页信息

@@ -448,7 +448,6 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 									tvSpinnerSort.setText(hotsort[saveSort]);
 								}
 								strShaixuan = array[which];
-								String mm = strShaixuan;
 
 								// The type spinner shows at most four characters.
 								tvSpinnerType
