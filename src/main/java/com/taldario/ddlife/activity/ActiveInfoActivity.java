@@ -448,7 +448,6 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 		if(distances<=1000){
 			dis=distances+"m";
 		}else{
-			double temp=(float)distances*1.0f/1000.0f;
 			BigDecimal disDouble = BigDecimal.valueOf(distances, 3);
 			double f1 = disDouble.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			dis=f1+"km";

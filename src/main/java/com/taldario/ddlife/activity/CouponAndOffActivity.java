@@ -770,7 +770,6 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 		if(distances <= 1000){
 			s = distances+"m";
 		}else{		
-			double temp = 1.0f*distances/1000;			
 			double f1 = BigDecimal.valueOf(distances, 3).setScale(1, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 			s = f1 +"km";

@@ -252,7 +252,6 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 		if (distances <= 1000) {
 			s = distances + "m";
 		} else {
-			double temp = distances * 1.0f / 1000;
 			// 保留一位小数,四舍五入
 			double f1 = BigDecimal.valueOf(distances, 3).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			s = f1 + "km";

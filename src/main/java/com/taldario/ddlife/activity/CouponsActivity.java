@@ -451,7 +451,6 @@ ImageView iv;
 		if (distances <= 1000) {
 			s = distances + "m";
 		} else {
-			temp = distances * 1f / 1000;
 			BigDecimal bd = BigDecimal.valueOf(distances, 3);
 			bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 			temp = bd.doubleValue();

@@ -225,7 +225,6 @@ public class DiscntActivity extends PageingListViewActivity {
 		if (distances <= 1000) {
 			s = distances + "m";
 		} else {
-			double temp = distances * 1.0f / 1000;
 			double f1 = BigDecimal.valueOf(distances, 3).setScale(1, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 			s = f1 + "km";

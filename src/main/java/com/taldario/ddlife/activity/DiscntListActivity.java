@@ -535,8 +535,6 @@ public class DiscntListActivity extends PageingListViewActivity implements View.
 			// Exact division, then HALF_UP to one decimal place. For example, 1250 gives 1.25 and
 			// shows as "1.3km". Values up to and including 1000 never reach this branch and stay
 			// in metres.
-			double ss = distances*1.0f/1000;
-			
 			double f1 = BigDecimal.valueOf(distances, 3).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			realDistance=f1+"km";
 		}

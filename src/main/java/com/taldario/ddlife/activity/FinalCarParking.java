@@ -372,14 +372,11 @@ public class FinalCarParking extends PageingListViewActivity{
 	 * kilometres rounded half-up to one decimal, so 1250 gives "1.3km".
 	 */
 	private String getDistance(int distances){
-		float temp2;
 		double d;
 		String str;
 		if(distances<=1000){
 			str = distances+"m";
 		}else{
-			float f=distances*1.0f;
-			temp2=(float)f/(float)1000;
 			BigDecimal  b=BigDecimal.valueOf(distances, 3);
 			d=b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			str =  d+"km";

@@ -356,8 +356,6 @@ public class NearCouponActivity extends PageingListViewActivity {
 		if (distances <= 1000) {
 			s = distances + "m";
 		} else {
-			float temp = distances * 1.0f / 1000;
-
 			BigDecimal b = BigDecimal.valueOf(distances, 3);
 			double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			s = f1 + "km";

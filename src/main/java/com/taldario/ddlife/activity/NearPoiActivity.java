@@ -1189,7 +1189,6 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 
 		String s;
 		if (distances > 1000) {
-			double temp = distances * 1f / 1000f;
 			double f1 = BigDecimal.valueOf(distances, 3).setScale(1,
 					BigDecimal.ROUND_HALF_UP).doubleValue();
 			s = f1 + "km";

@@ -561,8 +561,6 @@ public class ResultPoiActivity extends PageingListViewActivity {
 		if (distance <= 1000) {
 			realdistance = distance + "m";
 		} else {
-			float apf = 1.0f;
-			apf = (float) (distance * apf / 1000);
 			double pr = BigDecimal.valueOf(distance, 3).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			realdistance = pr + "km";
 		}

@@ -273,7 +273,6 @@ public class SurroundPoiActivity extends PageingListViewActivity {
 		if (distances <= 1000) {
 			color = distances + "m";
 		} else {
-			double temp = distances * 1.0f / 1000;
 			double kilo = BigDecimal.valueOf(distances, 3).setScale(1,
 					BigDecimal.ROUND_HALF_UP).doubleValue();
 			color = kilo + "km";
