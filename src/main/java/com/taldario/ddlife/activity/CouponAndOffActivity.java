@@ -712,7 +712,7 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 			}
 			holder.poiname.setText(poinameStr);
 
-			String addressStr = (String) listmap.get("address").toString();
+			String addressStr = listmap.get("address").toString();
 			if (preferences.getString("isshowadpic", "1").equals("1")) {
 				// The limit is 18 characters when pictures are shown. Otherwise, addresses longer
 				// than 25 are cut to 24 characters plus "...".

@@ -109,8 +109,8 @@ public class CouponResultActivity extends PageingListViewActivity implements
                         } else if (map.get("sortType") != null
                                 && map.get("sortType").toString().equals("-1")) {
 
-                            String poiname = (String) map.get("pname");
-                            String brand = (String) map.get("brand");
+                            String poiname = map.get("pname");
+                            String brand = map.get("brand");
                             object = new Intent(mthis,
                                     CouponPoiListActivity.class);
 
@@ -144,7 +144,7 @@ public class CouponResultActivity extends PageingListViewActivity implements
                         object = new Intent(CouponResultActivity.this,
                                 DisntDetailActivity.class);
                         object.putExtra("url", tempurl);
-                        object.putExtra("id", (String) map.get("id"));
+                        object.putExtra("id", map.get("id"));
                         startActivity(object);
                     }
 

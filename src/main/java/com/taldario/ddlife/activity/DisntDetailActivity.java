@@ -56,7 +56,7 @@ public class DisntDetailActivity extends TaldarioActivity {
 		initAllControlls();
 		DdUtil.setTitle(mthis, "折扣特卖", null);
 		mActivity = this;
-		Myurl = (String) getIntent().getStringExtra("url");
+		Myurl = getIntent().getStringExtra("url");
 
 		if (db == null) {
 			db = DBService.getInstance(mthis);

@@ -216,7 +216,7 @@ public class MyActiveActivity extends PageingListViewActivity {
 									.setImageResource(R.drawable.nopic);
 						}
 						else if (imgpath.indexOf("http:") == 0 || imgpath.indexOf("https:") == 0) {
-							String imgUrl = (String) o.toString();
+							String imgUrl = o.toString();
 
 							imageSDownloader.downloadAsync(imgUrl,
 									holder.imageViewLeft,

@@ -589,7 +589,7 @@ public class DateConfigure {
                 // Each districtList element is a map, and only its first entry is read. That
                 // entry's key is taken as the district name.
                 Map.Entry<String, ?> entry = dl.entrySet().iterator().next();
-                String key = (String) entry.getKey();
+                String key = entry.getKey();
                 list.add(key);
             }
             return list;
@@ -608,7 +608,7 @@ public class DateConfigure {
         if (districtList != null) {
             for (HashMap<String, ?> dl : districtList) {
                 Map.Entry<String, ?> entry = dl.entrySet().iterator().next();
-                String key = (String) entry.getKey();
+                String key = entry.getKey();
                 // The value stored under the matching district key is that district's area list.
                 // The last match wins. If there is no match or no districtList, an empty list is
                 // returned.

@@ -867,7 +867,7 @@ public class DDService {
 						int position, long id) { 
 					// Deletes by the stored id after confirmation, and removes the matching data
 					// row at position-1.
-					String dbid = (String)mAddressList.get(position-1).get("id").toString().trim();
+					String dbid = mAddressList.get(position-1).get("id").toString().trim();
 					delRouteHistory(mthis, dbid,mAddressList,position-1,mAdapter);
 					return true;
 				}
@@ -1034,9 +1034,9 @@ public class DDService {
 						
 						// Same one-header offset as the route list.
 						HashMap map = (HashMap)mAddressList.get(position - 1);
-						String poiid=(String)mAddressList.get(position - 1).get("poiid").toString().trim();
-						String poicity=(String)mAddressList.get(position - 1).get("poicity").toString().trim(); 
-						String pname=(String)mAddressList.get(position - 1).get("poiname").toString().trim();
+						String poiid=mAddressList.get(position - 1).get("poiid").toString().trim();
+						String poicity=mAddressList.get(position - 1).get("poicity").toString().trim(); 
+						String pname=mAddressList.get(position - 1).get("poiname").toString().trim();
 						
 						Intent intent = new Intent(mthis, PoiDetailActivity.class);
 				        intent.putExtra("mapid", poicity);  
@@ -1055,7 +1055,7 @@ public class DDService {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						String dbid = (String)mAddressList.get(position-1).get("poiid").toString().trim();
+						String dbid = mAddressList.get(position-1).get("poiid").toString().trim();
 						delPoiHistory(mthis, dbid,mAddressList,position-1,mAdapter);
 						return true;
 					}

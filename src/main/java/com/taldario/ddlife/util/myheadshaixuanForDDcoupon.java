@@ -171,8 +171,8 @@ public class myheadshaixuanForDDcoupon implements MyUrlCallBack{
 					if(list4.get(3)!=null){
                         isGasStation = (Boolean)list4.get(3);
 					}
-					String lifedata =(String)( list4.get(0)).toString();
-					String data = (String)(list4.get(1)).toString();
+					String lifedata =list4.get(0).toString();
+					String data = list4.get(1).toString();
 					keyname3 = "按人气排行";
 				
 					if(lifedata.equals("1"))

@@ -115,7 +115,7 @@ public class SearchUtilActivity extends TaldarioActivity {
 						View view, final int position, long id) {
 					// Click positions are one past the list index, which assumes exactly one
 					// header row ahead of the adapter rows.
-					String id_ = (String) list.get(position - 1).get("id");
+					String id_ = list.get(position - 1).get("id");
 					if (!"-1".equals(id_)) {
 						new AlertDialog.Builder(mthis)
 								.setMessage("确定要清除这条搜索记录吗？")
@@ -159,7 +159,7 @@ public class SearchUtilActivity extends TaldarioActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						final int position, long id) {
 
-					String id_ = (String) list.get(position - 1).get("id");
+					String id_ = list.get(position - 1).get("id");
 					if ("-1".equals(id_)) {
 						new AlertDialog.Builder(mthis)
 								.setMessage("确定要清除搜索记录吗？")
@@ -229,8 +229,8 @@ public class SearchUtilActivity extends TaldarioActivity {
 			}
 			// Reads the outer list, which is the same object passed in as adapter data, so the
 			// indexes match.
-			String s = (String) list.get(position).get("str");
-			String id = (String) list.get(position).get("id");
+			String s = list.get(position).get("str");
+			String id = list.get(position).get("id");
 			ImageView g_item_arrow = ((ImageView) view
 					.findViewById(R.id.g_item_arrow));
 			TextView clear_history = ((TextView) view

@@ -618,7 +618,7 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The tapped row at position p reads candidate p - 1.
-				mStartStr = ((String)mStartStop.get(position - 1).get("stopname")).toString().trim();
+				mStartStr = mStartStop.get(position - 1).get("stopname").toString().trim();
 				mStartEditText.setText(mStartStr);
 				// tmpStartStr keeps the displayed name for the reuse check in the search button.
 				// mStartStr is then swapped for the located address.
@@ -662,7 +662,7 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				mEndStr = ((String)mEndStop.get(position - 1).get("stopname")).toString().trim();
+				mEndStr = mEndStop.get(position - 1).get("stopname").toString().trim();
 				mEndEditText.setText(mEndStr);
 				tmpEndStr=mEndStr;
 				if(mEndStr.startsWith("当前位置") ){
