@@ -127,7 +127,7 @@ public class FubaoMapTest {
 	public void claimsThatAreRefused() {
 		Fubao.boot();
 		Fubao.launch();
-		FubaoActivity map = (FubaoActivity) Screens.open(FubaoActivity.class,
+		FubaoActivity map = Screens.open(FubaoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FubaoActivity.class));
 		Screens.wait(Duration.ofSeconds(2));
 		Marker square = bag(map, "f2101");

@@ -66,7 +66,7 @@ public class LocationCache {
      * @param location
      */
     public void cacheLocation(MyLocation location) {
-        List<MyLocation> locationList = (List<MyLocation>) taskLocation
+        List<MyLocation> locationList = taskLocation
                 .get(location.getTaskId());
         if (locationList == null) {
             List<MyLocation> innerLocationList = new ArrayList<MyLocation>();

@@ -437,7 +437,7 @@ public class LocationHandler extends Handler implements MyLocationListener {
 					{
 						try {
 							JsonHelper<RealXY> helper = new JsonHelper<RealXY>();
-							RealXY realXY = (RealXY) helper.fromJsonByClass(jsonbk, RealXY.class);
+							RealXY realXY = helper.fromJsonByClass(jsonbk, RealXY.class);
 							double[] result = realXY.getResult();
 							JSONObject holder = new JSONObject();
 							holder.put("version", "1.1.0");

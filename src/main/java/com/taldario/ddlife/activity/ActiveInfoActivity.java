@@ -265,7 +265,7 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 						// is imageViewRight, 2 is imgZhe and 3 is imgQian.
 						for(int i=0;i<tipSize&&i!=4;++i)
 						{
-							HashMap temp = (HashMap)labletip.get(i);
+							HashMap temp = labletip.get(i);
 							String imgtip =temp.get("image")==null?"":temp.get("image").toString();
 							String type = temp.get("type") == null?"":temp.get("type").toString();	
 							// A type "1" label is shown only when its data map has a sale value.

@@ -270,7 +270,7 @@ public class FinalCarParking extends PageingListViewActivity{
 				int score = Integer.valueOf(str);
 				if(score>5) score=5;
 				for(int i=1;i<=score;i++){
-					ImageView reviewImageStar = (ImageView)poiStar.get(i) ;
+					ImageView reviewImageStar = poiStar.get(i) ;
 					reviewImageStar.setImageResource(R.drawable.start_1);
 				}
 				String imgpathStr = (String)imgpath;

@@ -95,7 +95,7 @@ public class FirstChangeCityActivty extends TaldarioActivity {
 			footer.setText("目前已开通" + cityMap.keySet().size() + "个城市，更多城市正在开通中");
 		}
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		final View headerView = inflater.inflate(R.layout.newcityhead, null);
 		tv_currentCity = (TextView) headerView.findViewById(R.id.nowcity);
 		ImageButton search = (ImageButton) findViewById(R.id.search_icon);

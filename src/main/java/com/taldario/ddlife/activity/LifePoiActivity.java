@@ -673,7 +673,7 @@ public class LifePoiActivity extends PageingListViewActivity implements
                             break;
                         }
 
-                        Map temp = (HashMap) labletip.get(i);
+                        Map temp = labletip.get(i);
                         String imgtip = temp.get("image") == null ? "" : temp
                                 .get("image").toString();
                         String type = temp.get("type") == null ? "" : temp

@@ -342,7 +342,7 @@ public class NearFirstActivity extends TaldarioActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = new ViewHolder();
-			View view = (View) factory.inflate(R.layout.near_first_list_item,
+			View view = factory.inflate(R.layout.near_first_list_item,
 					null);
 			holder.imageView = (ImageView) view.findViewById(R.id.imgLeft);
 			holder.tvTitle = (TextView) view.findViewById(R.id.txtTitle);

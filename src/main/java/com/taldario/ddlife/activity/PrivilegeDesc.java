@@ -216,7 +216,7 @@ public class PrivilegeDesc extends PageingListViewActivity {
         });
 
         if (rs != null && rs.getResultList() != null && rs.getResultList().size() > 0) {
-            List poiList = (List) rs.getResultList();
+            List poiList = rs.getResultList();
             if (poiList.size() > 0) {
                 for (int i = 0; i < poiList.size(); i++) {
                     HashMap poi = (HashMap) poiList.get(i);

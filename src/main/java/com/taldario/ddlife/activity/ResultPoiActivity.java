@@ -469,7 +469,7 @@ public class ResultPoiActivity extends PageingListViewActivity {
 					if (i == 4) {
 						break;
 					}
-					HashMap temp = (HashMap) labletip.get(i);
+					HashMap temp = labletip.get(i);
 					String imgtip = temp.get("image") == null ? "" : temp.get("image").toString();
 					String type = temp.get("type") == null ? "" : temp.get("type").toString();
 					if ("1".equals(type)) {

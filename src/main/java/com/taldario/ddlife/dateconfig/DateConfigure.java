@@ -505,7 +505,7 @@ public class DateConfigure {
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
         HashMap citydata = (HashMap) rs.getInfoMap().get("conf_data");
 
-        arrayList = (ArrayList<HashMap<String, Object>>) ((HashMap) citydata)
+        arrayList = (ArrayList<HashMap<String, Object>>) citydata
                 .get("poi_search_conf");
         ArrayList<String> poiTypeName = new ArrayList<String>();
         for (HashMap ar : arrayList) {
@@ -525,7 +525,7 @@ public class DateConfigure {
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
         HashMap citydata = (HashMap) rs.getInfoMap().get("conf_data");
 
-        arrayList = (ArrayList<HashMap<String, Object>>) ((HashMap) citydata)
+        arrayList = (ArrayList<HashMap<String, Object>>) citydata
                 .get("poi_search_conf");
         ArrayList<String> arr = new ArrayList<String>();
         // Title is a substring match, while type must equal exactly after trimming. If several
@@ -548,7 +548,7 @@ public class DateConfigure {
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
         HashMap citydata = (HashMap) rs.getInfoMap().get("conf_data");
 
-        arrayList = (ArrayList<HashMap<String, Object>>) ((HashMap) citydata)
+        arrayList = (ArrayList<HashMap<String, Object>>) citydata
                 .get("poi_search_conf");
         ArrayList<String> arr = new ArrayList<String>();
         // Same as the typed overload, but without the type check. The last entry whose title

@@ -622,12 +622,12 @@ public class DBService {
                     // saved_time is in milliseconds and expiry is saved_time + validity_duration,
                     // so cache_period is in milliseconds, e.g. 3600000 for one hour.
                     values.put("validity_duration", cache_period);
-                    values.put("saved_time", (long) new Date().getTime());
+                    values.put("saved_time", new Date().getTime());
                     sqlhelper.insert("json_caches", values);
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("value", json);
-                    values.put("saved_time", (long) new Date().getTime());
+                    values.put("saved_time", new Date().getTime());
                     values.put("validity_duration", cache_period);
                     sqlhelper.update("json_caches", values, "key=? and type=?", new String[] { key, type });
                 }

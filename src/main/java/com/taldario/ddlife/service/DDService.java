@@ -791,7 +791,7 @@ public class DDService {
 									mthis.startActivity(intent);
 								}else{
 									CommonBeanResult<HashMap> rs = DdUtil.fromJson(json, new TypeReference<CommonBeanResult<HashMap>>(){});
-									final List<HashMap> list = (List<HashMap>) rs.getResultList();
+									final List<HashMap> list = rs.getResultList();
 									Intent intentold = new Intent(mthis,
 											RouteSearchResultDetailAct2.class);
 									intentold.putExtra("json", json);
@@ -810,7 +810,7 @@ public class DDService {
 							// otherwise.
 							if ("1".equals(temp)) {
 								CommonBeanResult<HashMap> rs = DdUtil.fromJson(json, new TypeReference<CommonBeanResult<HashMap>>(){});
-								final List<HashMap> list = (List<HashMap>) rs.getResultList();
+								final List<HashMap> list = rs.getResultList();
 								Intent intent = new Intent(mthis,
 										RouteSearchResultDetailAct2.class);
 								intent.putExtra("json", json);

@@ -31,7 +31,7 @@ public class BitmapCacheManager {
 	}
 
 	public void put(String key, Bitmap t) {
-		bitMapHash.put(key, (Bitmap) t);
+		bitMapHash.put(key, t);
 	}
 
 	public Bitmap get(String key) {

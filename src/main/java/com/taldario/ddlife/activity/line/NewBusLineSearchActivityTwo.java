@@ -265,7 +265,7 @@ public class NewBusLineSearchActivityTwo extends BusLineSearchBaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = (View) viewCache.get(position);
+            View view = viewCache.get(position);
             ViewHolder holder = null;
             if (view == null) {
                 view = inflater.inflate(R.layout.busline_catalogue_item, null);

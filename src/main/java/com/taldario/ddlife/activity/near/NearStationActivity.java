@@ -156,7 +156,7 @@ public class NearStationActivity extends PageingListViewActivity {
 			int showTitle2 = 0;
 			ArrayList tmpList = new ArrayList();
 			for (int i = 0; i < rs.getResultList().size(); i++) {
-				HashMap line = (HashMap) rs.getResultList().get(i);
+				HashMap line = rs.getResultList().get(i);
 				ArrayList<String> busList = (ArrayList<String>) line.get("busList");
 
 				StringBuffer sb = new StringBuffer();

@@ -119,7 +119,7 @@ public class UsuNearStationActivity extends PageingListViewActivity {
 			boolean showTitle2 = false;
 			List<HashMap> tmpList = new ArrayList<HashMap>();
 			for (int i = 0; i < rs.getResultList().size(); i++) {
-				HashMap hm = (HashMap) rs.getResultList().get(i);
+				HashMap hm = rs.getResultList().get(i);
 				ArrayList busList = (ArrayList) hm.get("busList");
 				StringBuffer sb = new StringBuffer();
 				String content = "";

@@ -29,7 +29,7 @@ public class BaseTabRoute extends ActivityGroup{
 	public void setIntent(Intent it ,int layout , int layoutId,int tabId,int id){
 		View view = LayoutInflater.from(this).inflate(layout, null);
 		LinearLayout ll = (LinearLayout)view.findViewById(layoutId);
-		View tab = (View)view.findViewById(tabId);
+		View tab = view.findViewById(tabId);
 		// If the tab view sits inside this container, emptying the container detaches it. A view
 		// that still has a parent cannot be attached again as the indicator.
 		ll.removeAllViews();

@@ -385,7 +385,7 @@ private ArrayList<HashMap> getCarList(String jsonStr){
 	CommonBeanResult<HashMap> rs = DdUtil.fromJson(jsonStr, new TypeReference<CommonBeanResult<HashMap>>(){});	
 	if(rs != null && rs.getResultList().size() > 0) {
 		for (int i = 0; i < rs.getResultList().size();i++) {
-			HashMap list =   (HashMap) rs.getResultList().get(i);
+			HashMap list =   rs.getResultList().get(i);
 
 				HashMap<String,Object> map = new HashMap<String,Object>();
 				// The first and last results never get a lineName or icon. If both "lineName" and

@@ -145,7 +145,7 @@ public class TabRouteSearchActivity extends TaldarioTabActivity {
 				 if (rs != null && rs.getResultList().size() > 0) {
 		            	int rscount = rs.getResultList().size();
 				 for (int i = 0; i < rscount; i++) {
-					 HashMap map = (HashMap) rs.getResultList().get(i);
+					 HashMap map = rs.getResultList().get(i);
 					 // A result without lineName is skipped entirely. If that is the last result,
 					 // the trailing "，" stays.
 					 if (map.get("lineName") != null&& map.get("lineName") != null) {
