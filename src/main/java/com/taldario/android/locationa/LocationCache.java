@@ -66,13 +66,14 @@ public class LocationCache {
      * @param location
      */
     public void cacheLocation(MyLocation location) {
-        List<MyLocation> locationList = (List<MyLocation>) taskLocation
+        List<MyLocation> locationList = taskLocation
                 .get(location.getTaskId());
         if (locationList == null) {
             List<MyLocation> innerLocationList = new ArrayList<MyLocation>();
             innerLocationList.add(location);
             taskLocation.put(location.getTaskId(), innerLocationList);
         } else {
+            locationList.add(location);
             taskLocation.put(location.getTaskId(), locationList);
         }
         // 缓存最大的ID

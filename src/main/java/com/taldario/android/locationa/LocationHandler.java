@@ -437,7 +437,7 @@ public class LocationHandler extends Handler implements MyLocationListener {
 					{
 						try {
 							JsonHelper<RealXY> helper = new JsonHelper<RealXY>();
-							RealXY realXY = (RealXY) helper.fromJsonByClass(jsonbk, RealXY.class);
+							RealXY realXY = helper.fromJsonByClass(jsonbk, RealXY.class);
 							double[] result = realXY.getResult();
 							JSONObject holder = new JSONObject();
 							holder.put("version", "1.1.0");
@@ -1116,7 +1116,7 @@ public class LocationHandler extends Handler implements MyLocationListener {
 		
         this.timeoutListener = timeoutlistener;
         
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
             @Override
@@ -1127,6 +1127,7 @@ public class LocationHandler extends Handler implements MyLocationListener {
             		b.putString("action", "NOTIFY_TIMEOUT");
             		msg.setData(b);
             		LocationHandler.this.sendMessage(msg);
+            		timer.cancel();
             }
         }, 1000L*sec);
 	}

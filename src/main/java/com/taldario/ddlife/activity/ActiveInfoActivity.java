@@ -222,17 +222,17 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 					}catch(Exception e){
 						e.printStackTrace();
 					}					
-					String gfsd = ((String)imgpath).toString();
+					String imgUrl = imgpath==null?"":imgpath.toString();
 	
 					if(preferences.getString("isshowadpic","1").equals("1") ){
 						holder.imageViewLeft.setVisibility(View.VISIBLE);
 						holder.imageViewLeft2.setVisibility(View.GONE);
-						// Loads only when the path does not end in "/". A full http: URL is used
-						// as is; a bare name gets the small-image base prepended.
+						// Loads only when the path does not end in "/". A full http: or https: URL
+						// is used as is; a bare name gets the small-image base prepended.
 						if (imgpath != null && imgpath.toString().lastIndexOf("/")!=imgpath.toString().length()-1) {
 						
-							if (imgpath.toString().indexOf("http:")==0){
-								imageSDownloader.downloadAsync(gfsd,	holder.imageViewLeft, null);					
+							if (imgpath.toString().indexOf("http:")==0||imgpath.toString().indexOf("https:")==0){
+								imageSDownloader.downloadAsync(imgUrl,	holder.imageViewLeft, null);					
 								}
 							else{
 								imageSDownloader.downloadAsync("http://img1.ddmapimg.com/poi/small/"+imgpath,holder.imageViewLeft, null);
@@ -245,7 +245,7 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 						holder.imageViewLeft2.setVisibility(View.VISIBLE);
 						// The literal text "null" counts as no image.
 						if (imgpath2 != null&&((String)imgpath2).length()>0&&!"null".equals((String)imgpath2)){
-							if (((String)imgpath2).indexOf("http:")==0){
+							if (((String)imgpath2).indexOf("http:")==0 || ((String)imgpath2).indexOf("https:")==0){
 								String imgno=((String)imgpath2).toString();							    
 								imageSDownloader.downloadAsync(imgno,	holder.imageViewLeft2, null);
 								}
@@ -265,7 +265,7 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 						// is imageViewRight, 2 is imgZhe and 3 is imgQian.
 						for(int i=0;i<tipSize&&i!=4;++i)
 						{
-							HashMap temp = (HashMap)labletip.get(i);
+							HashMap temp = labletip.get(i);
 							String imgtip =temp.get("image")==null?"":temp.get("image").toString();
 							String type = temp.get("type") == null?"":temp.get("type").toString();	
 							// A type "1" label is shown only when its data map has a sale value.
@@ -315,14 +315,13 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 					holder.poiname.setText(poiname);							
 					
 					
-					holder.address.setText(listmap.get("address").toString());
+					holder.address.setText(listmap.get("address")==null?"":listmap.get("address").toString());
 					
 					// Distance is always hidden here, even though OnGetJson fills it.
 					holder.distance.setVisibility(View.GONE);
 					// OnGetJson always stores "" for callword, so this branch sets empty text
 					// rather than hiding the view.
 					if(listmap.get("callword")!=null){
-						String teststaut=listmap.get("callword").toString();
 						holder.callword.setText(listmap.get("callword").toString());
 						
 					}else{						
@@ -374,16 +373,15 @@ public class ActiveInfoActivity extends PageingListViewActivity{
     						findViewById(R.id.tip_nodata1).setVisibility(View.VISIBLE);
     				}
         			
-            		// A null result list throws here, so nothing is added and super.OnGetJson is
-            		// skipped.
-            		Iterator i = rs.getResultList().iterator();
+            		// A null result list adds nothing, and super.OnGetJson still runs.
+            		Iterator i = rs.getResultList()==null?new ArrayList().iterator():rs.getResultList().iterator();
             		while(i.hasNext()){
             			// The label count is capped at 4 to match the four label slots in getView,
             			// and it is passed on to the name formatting.
             			int numTip = 0;
             			HashMap o = (HashMap)i.next();        			
             			Map<String,Object> map = new HashMap<String,Object>();        			        			               		    		        			
-            			String poiname=o.get("pname").toString();
+            			String poiname=o.get("pname")==null?"":o.get("pname").toString();
             			ArrayList<HashMap> tipValues = new ArrayList<HashMap>();
             			if (o.get("lablelist")!=null){
 	    					List<HashMap> labletip = (ArrayList<HashMap>)o.get("lablelist");
@@ -417,7 +415,7 @@ public class ActiveInfoActivity extends PageingListViewActivity{
     	        		map.put("hotid", o.get("hotid")==null?"":o.get("hotid"));
     	        		map.put("sale", o.get("sale")==null?"":o.get("sale"));
     	        		map.put("discount", o.get("discount")==null?"":o.get("discount"));
-    	        		if(preferences.getString("isshowadpic","0").equals("1")){
+    	        		if(preferences.getString("isshowadpic","1").equals("1")){
         			    	poiname=DdUtil.getPoiText(mthis,poiname, 1, true,numTip);
         			   
             			}else{ 
@@ -450,8 +448,7 @@ public class ActiveInfoActivity extends PageingListViewActivity{
 		if(distances<=1000){
 			dis=distances+"m";
 		}else{
-			double temp=(float)distances*1.0f/1000.0f;
-			BigDecimal disDouble = new BigDecimal(temp);
+			BigDecimal disDouble = BigDecimal.valueOf(distances, 3);
 			double f1 = disDouble.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			dis=f1+"km";
 		}

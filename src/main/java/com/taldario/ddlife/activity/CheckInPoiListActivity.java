@@ -3,6 +3,7 @@ package com.taldario.ddlife.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.view.View;
@@ -92,7 +93,7 @@ public class CheckInPoiListActivity extends PageingListViewActivity {
 			// reloads from the first page.
 			this.url = UrlUtil.getServiceUrl(mthis,
 					R.string.searchnear)
-					+ "?keyname=" + stext + "&g_mapid="
+					+ "?keyname=" + Uri.encode(stext) + "&g_mapid="
 					+ DdUtil.getLocationCityId(mthis) + "&x=" + xy[0]
 					+ "&y=" + xy[1] + "&order=99&scope=2000";
 			reloadandInti();
@@ -273,10 +274,10 @@ public class CheckInPoiListActivity extends PageingListViewActivity {
 			HashMap<String, Object> listmap = (HashMap) list.get(position);
 			ImageView imageView = (ImageView) view.findViewById(R.id.leftimg);
 			Object imgpath = listmap.get("imgsrc");
-			// Null, empty or literal "null" paths load nothing. Paths starting with "http:" are
+			// Null, empty or literal "null" paths load nothing. Paths starting with "http:" or "https:" are
 			// used as is; others are appended to the small POI image path.
 			if (imgpath != null && ((String) imgpath).length() > 0 &&  !"null".equals((String) imgpath)) {
-				if (((String) imgpath).indexOf("http:") == 0) {
+				if (((String) imgpath).indexOf("http:") == 0 || ((String) imgpath).indexOf("https:") == 0) {
 					imageSDownloaderIcon.downloadAsync((String) imgpath,
 							imageView, DdUtil.getIdownloadAsyncCallBack());
 				} else {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -187,7 +188,7 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 					myUrl.append("&center=").append("");
 					myUrl.append("&g_mapid=").append(
 							DdUtil.getCurrentCityId(mthis));
-					myUrl.append("&keyname=").append(s);
+					myUrl.append("&keyname=").append(Uri.encode(s));
 					myUrl.append("&order=").append(getSort());					
 					myUrl.append("&centerType=1");					
 					url += myUrl.toString();
@@ -312,7 +313,7 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 			public void onItemClick(AdapterView<?> parent, View convertView,
 					int position, long id) {
 				// Position 0 is not a data row, so row n maps to list index n - 1.
-				if (position >= 1) {
+				if (position >= 1 && position - 1 < list.size()) {
 					HashMap<String, String> map = (HashMap<String, String>) list
 							.get(position - 1);
 					Intent it = null;
@@ -669,11 +670,11 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 									.setImageResource(R.drawable.nopic);
 						} else {
 
-							// Paths starting with "http:" are used as they are. Any other path is
+							// Paths starting with "http:" or "https:" are used as they are. Any other path is
 							// treated as a file name under the image host.
-							if (imgpathStr.indexOf("http:") == 0) {
-								String gfsd = imgpath.toString();
-								imageSDownloader.downloadAsync(gfsd,
+							if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
+								String imgUrl = imgpath.toString();
+								imageSDownloader.downloadAsync(imgUrl,
 										holder.imageViewLeft,
 										new IdownloadAsyncCallBack() {
 											public void getCallBackImage(
@@ -711,8 +712,8 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 			}
 			holder.poiname.setText(poinameStr);
 
-			String addressStr = (String) listmap.get("address").toString();
-			if (preferences.getString("isshowadpic", "0").equals("1")) {
+			String addressStr = listmap.get("address").toString();
+			if (preferences.getString("isshowadpic", "1").equals("1")) {
 				// The limit is 18 characters when pictures are shown. Otherwise, addresses longer
 				// than 25 are cut to 24 characters plus "...".
 				if (addressStr.length() > 18) {
@@ -769,8 +770,7 @@ public class CouponAndOffActivity extends PageingListViewActivity implements
 		if(distances <= 1000){
 			s = distances+"m";
 		}else{		
-			double temp = 1.0f*distances/1000;			
-			double f1 = new BigDecimal(temp).setScale(1, BigDecimal.ROUND_HALF_UP)
+			double f1 = BigDecimal.valueOf(distances, 3).setScale(1, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 			s = f1 +"km";
 		}

@@ -252,9 +252,8 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 		if (distances <= 1000) {
 			s = distances + "m";
 		} else {
-			double temp = distances * 1.0f / 1000;
 			// 保留一位小数,四舍五入
-			double f1 = new BigDecimal(temp).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+			double f1 = BigDecimal.valueOf(distances, 3).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			s = f1 + "km";
 		}
 		return s;
@@ -542,9 +541,8 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 			String imgpathStr = (String) imgpath;
 
 
-			// A missing "isshowadpic" counts as "1" here, but the address check below defaults it to
-			// "0". With the key unset, the picture shows and the address uses the 22-character
-			// cut.
+			// A missing "isshowadpic" counts as "1" here and in the address check below. With the
+			// key unset, the picture shows and the address uses the 12-character cut.
 			if(preferences.getString("isshowadpic", "1").equals("1")){
 			holder.imageViewLeft.setVisibility(View.VISIBLE);
 			holder.imageViewLeft2.setVisibility(View.GONE);
@@ -559,14 +557,14 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
 					} else {
 
-						// Paths starting with "http:" are fetched as given, with a callback that
+						// Paths starting with "http:" or "https:" are fetched as given, with a callback that
 						// shows nopic on a null bitmap. Other values are appended to the
 						// small-image base path.
-						if (imgpathStr.indexOf("http:") == 0) {
-							String gfsd = imgpath.toString();
+						if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
+							String imgUrl = imgpath.toString();
 							imageSDownloader
 									.downloadAsync(
-											gfsd,
+											imgUrl,
 											holder.imageViewLeft,
 											new IdownloadAsyncCallBack() {
 												@Override
@@ -589,6 +587,8 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 
 					}
 				}
+			} else {
+				holder.imageViewLeft.setImageResource(R.drawable.nopic);
 			}
 			}else{
 				holder.imageViewLeft.setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class CouponDiscntActivity extends PageingListViewActivity implements
 
 			holder.poiname.setText(listmap.get("pname").toString());
 			String addressStr = listmap.get("address").toString();
-			if(preferences.getString("isshowadpic", "0").equals("1")){
+			if(preferences.getString("isshowadpic", "1").equals("1")){
 				// With pictures on, addresses longer than 13 characters are cut to 12 plus "...".
 				// With pictures off, the limits are 23 and 22. For example, a 15-character address
 				// shows its first 12 characters.

@@ -109,8 +109,8 @@ public class CouponResultActivity extends PageingListViewActivity implements
                         } else if (map.get("sortType") != null
                                 && map.get("sortType").toString().equals("-1")) {
 
-                            String poiname = (String) map.get("pname");
-                            String brand = (String) map.get("brand");
+                            String poiname = map.get("pname");
+                            String brand = map.get("brand");
                             object = new Intent(mthis,
                                     CouponPoiListActivity.class);
 
@@ -127,10 +127,12 @@ public class CouponResultActivity extends PageingListViewActivity implements
                                     mthis, R.string.search_coupon_by_brand_2_4_6)
                                     + "?g_mapid="
                                     + DdUtil.getLocationCityId(mthis)
-                                    + "&j&brand=" + brand);
+                                    + "&j&brand=" + android.net.Uri.encode(brand));
 
                         }
-                        startActivity(object);
+                        if (object != null) {
+                            startActivity(object);
+                        }
                     } else {
                         // Every type other than 0 opens the discount detail screen, and always
                         // passes type=1 in its URL.
@@ -142,7 +144,7 @@ public class CouponResultActivity extends PageingListViewActivity implements
                         object = new Intent(CouponResultActivity.this,
                                 DisntDetailActivity.class);
                         object.putExtra("url", tempurl);
-                        object.putExtra("id", (String) map.get("id"));
+                        object.putExtra("id", map.get("id"));
                         startActivity(object);
                     }
 
@@ -237,8 +239,8 @@ public class CouponResultActivity extends PageingListViewActivity implements
             if (dis <= 1000) {
                 realdistance = distances + "m";
             } else {
-                double temp = (float) dis / (float) (1000);
-                BigDecimal b = new BigDecimal(temp);
+                double temp = dis / 1000.0;
+                BigDecimal b = BigDecimal.valueOf(temp);
                 double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP)
                         .doubleValue();
                 realdistance = f1 + "km";
@@ -311,9 +313,9 @@ public class CouponResultActivity extends PageingListViewActivity implements
                     if (imgpathStr.lastIndexOf("/") == imgpathStr.length() - 1) {
                         holder.imageViewLeft.setImageResource(R.drawable.nopic);
                     } else {
-                        if (imgpathStr.indexOf("http:") == 0) {
-                            String gfsd = imgpath.toString();
-                            imageSDownloader.downloadAsync(gfsd,
+                        if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
+                            String imgUrl = imgpath.toString();
+                            imageSDownloader.downloadAsync(imgUrl,
                                     holder.imageViewLeft,
                                     new IdownloadAsyncCallBack() {
 
@@ -347,9 +349,9 @@ public class CouponResultActivity extends PageingListViewActivity implements
                         || "null".equals((String) imgpath2)) {
                     holder.imageViewLeft2.setImageResource(R.drawable.nopic);
                 } else {
-                    if (((String) imgpath2).indexOf("http:") == 0) {
-                        String gfsd = imgpath2.toString();
-                        imageSDownloader.downloadAsync(gfsd,
+                    if (((String) imgpath2).indexOf("http:") == 0 || ((String) imgpath2).indexOf("https:") == 0) {
+                        String imgUrl = imgpath2.toString();
+                        imageSDownloader.downloadAsync(imgUrl,
                                 holder.imageViewLeft2);
                     } else {
                         imageSDownloader.downloadAsync(

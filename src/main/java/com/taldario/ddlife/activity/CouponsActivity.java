@@ -29,6 +29,7 @@ import com.taldario.framework.util.PageingListViewActivity;
 import com.taldario.framework.util.UrlUtil;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -263,7 +264,7 @@ ImageView iv;
 				myUrl.append("&searchtype=coupon");
 				myUrl.append("&center=").append("");
 				myUrl.append("&g_mapid=").append(DdUtil.getCurrentCityId(mthis));
-				myUrl.append("&keyname=").append(query);
+				myUrl.append("&keyname=").append(URLEncoder.encode(query));
 				myUrl.append("&order=").append(getSort());
 				myUrl.append("&centertype=1");
 
@@ -346,7 +347,7 @@ ImageView iv;
 					// A path ending in "/" has no file name, so only the placeholder is shown.
 					if (imgpathStr.lastIndexOf("/") == imgpathStr.length() - 1) {
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
-					} else if (imgpathStr.indexOf("http:") == 0) {
+					} else if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
 						String imgUrl = imgpath.toString();
 					
 						
@@ -380,7 +381,7 @@ ImageView iv;
 			// With "isshowadpic" at "1", addresses over 18 chars keep 18 plus "...". Otherwise
 			// addresses over 25 keep 24 plus "...", so a 30-char address becomes 24 chars plus
 			// "...".
-			if (preferences.getString("isshowadpic", "0").equals("1")) // 如果显示小图
+			if (preferences.getString("isshowadpic", "1").equals("1")) // 如果显示小图
 			{
 				if (addressStr.length() > 18)
 					holder.address.setText(addressStr.substring(0, 18) + "...");
@@ -450,8 +451,7 @@ ImageView iv;
 		if (distances <= 1000) {
 			s = distances + "m";
 		} else {
-			temp = distances * 1f / 1000;
-			BigDecimal bd = new BigDecimal(temp);
+			BigDecimal bd = BigDecimal.valueOf(distances, 3);
 			bd = bd.setScale(1, BigDecimal.ROUND_HALF_UP);
 			temp = bd.doubleValue();
 			s = temp + "km";

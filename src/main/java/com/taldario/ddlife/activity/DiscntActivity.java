@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class DiscntActivity extends PageingListViewActivity {
 							+ "?g_mapid="
 							+ DdUtil.getCurrentCityId(mthis) + "&x=" + xy[0]
 							+ "&y=" + xy[1] + "&searchtype=discount"
-							+ "&keyname=" + stext+"&center="+"&centerType=1";
+							+ "&keyname=" + Uri.encode(stext)+"&center="+"&centerType=1";
 					
 					Log.w(TAG,"折扣优惠请求的url:"+url);
 
@@ -217,16 +218,14 @@ public class DiscntActivity extends PageingListViewActivity {
 
 	/**
 	 * Up to 1000 gives metres, e.g. 850 gives "850m" and 1000 gives "1000m". Above that,
-	 * kilometres are rounded half up to one decimal, e.g. 1250 gives "1.3km". The division is in
-	 * float, so a value such as 1.15 rounds from its nearest binary value.
+	 * kilometres are rounded half up to one decimal, e.g. 1250 gives "1.3km".
 	 */
 	private String getDistance(int distances) {
 		String s = "";
 		if (distances <= 1000) {
 			s = distances + "m";
 		} else {
-			double temp = distances * 1.0f / 1000;
-			double f1 = new BigDecimal(temp).setScale(1, BigDecimal.ROUND_HALF_UP)
+			double f1 = BigDecimal.valueOf(distances, 3).setScale(1, BigDecimal.ROUND_HALF_UP)
 					.doubleValue();
 			s = f1 + "km";
 		}
@@ -296,9 +295,9 @@ public class DiscntActivity extends PageingListViewActivity {
 					if (imgpathStr.lastIndexOf("/") == imgpathStr.length() - 1) {
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
 					} else {
-						if (imgpathStr.indexOf("http:") == 0) {
-							String gfsd = imgpath.toString();
-							imageSDownloader.downloadAsync(gfsd,
+						if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
+							String imgUrl = imgpath.toString();
+							imageSDownloader.downloadAsync(imgUrl,
 									holder.imageViewLeft,
 									new IdownloadAsyncCallBack() {
 										public void getCallBackImage(

@@ -209,9 +209,9 @@ public class FinalCarParking extends PageingListViewActivity{
     			list.add(map);
     		}
     		// The no-data tip shows only when this page is empty and nothing from earlier pages is
-    		// listed; 0 is View.VISIBLE.
+    		// listed.
     		if(rs.getResultList().size()==0&&list.size()==0){
-				findViewById(R.id.tip_nodata).setVisibility(0);
+				findViewById(R.id.tip_nodata).setVisibility(View.VISIBLE);
 			}
     	}
     	super.OnGetJson();
@@ -270,7 +270,7 @@ public class FinalCarParking extends PageingListViewActivity{
 				int score = Integer.valueOf(str);
 				if(score>5) score=5;
 				for(int i=1;i<=score;i++){
-					ImageView reviewImageStar = (ImageView)poiStar.get(i) ;
+					ImageView reviewImageStar = poiStar.get(i) ;
 					reviewImageStar.setImageResource(R.drawable.start_1);
 				}
 				String imgpathStr = (String)imgpath;
@@ -285,9 +285,9 @@ public class FinalCarParking extends PageingListViewActivity{
 					if(imgpathStr.lastIndexOf("/")==imgpathStr.length()-1){//图片为空
 						holder.imageViewLeft.setImageResource(R.drawable.nopic);
 					}else{
-						// Paths starting with "http:" load as they are; any other value is a file
+						// Paths starting with "http:" or "https:" load as they are; any other value is a file
 						// name under the small-image base.
-						if( imgpathStr.indexOf("http:")==0){
+						if( imgpathStr.indexOf("http:")==0 || imgpathStr.indexOf("https:")==0){
 							String imgurl=imgpath.toString();
 							imageSDownloader.downloadAsync(imgpathStr ,holder.imageViewLeft);
 						}else{
@@ -304,7 +304,7 @@ public class FinalCarParking extends PageingListViewActivity{
 				holder.imageViewLeft2.setVisibility(View.VISIBLE);
 				// The literal string "null" counts as no image.
 				if(imgpath2!=null&&((String)imgpath2).length()>0&&!"null".equals((String)imgpath2)){
-					if( ((String)imgpath2).indexOf("http:")==0){
+					if( ((String)imgpath2).indexOf("http:")==0 || ((String)imgpath2).indexOf("https:")==0){
 						String imgurl2=imgpath2.toString();
 						imageSDownloader.downloadAsync(imgurl2 ,holder.imageViewLeft2);
 					}else{
@@ -323,7 +323,7 @@ public class FinalCarParking extends PageingListViewActivity{
 					holder.imageViewRight.setVisibility(View.GONE);
 				}
 				
-				// Every row needs pname and price, since toString is called on both.
+				// Every row needs pname, since toString is called on it.
 				holder.poiname.setText(listmap.get("poiname").toString());
 				// The address view shows the label text. Text over 13 characters becomes its first
 				// 12 plus "...", so 20 characters show as 12 plus "..." and 13 show whole.
@@ -346,7 +346,7 @@ public class FinalCarParking extends PageingListViewActivity{
 				}else{
 					holder.callword.setVisibility(View.GONE);
 				}
-				holder.adverage.setText(listmap.get("price").toString());
+				holder.adverage.setText(listmap.get("price")==null?"":listmap.get("price").toString());
 			return view;
 		}
 	}
@@ -369,18 +369,15 @@ public class FinalCarParking extends PageingListViewActivity{
     
 	/**
 	 * Distances up to 1000 stay in metres, for example 1000 gives "1000m". Above that the value is
-	 * kilometres rounded half-up to one decimal, computed from a float, so 1250 gives "1.3km".
+	 * kilometres rounded half-up to one decimal, so 1250 gives "1.3km".
 	 */
 	private String getDistance(int distances){
-		float temp2;
 		double d;
 		String str;
 		if(distances<=1000){
 			str = distances+"m";
 		}else{
-			float f=distances*1.0f;
-			temp2=(float)f/(float)1000;
-			BigDecimal  b=new BigDecimal(temp2);
+			BigDecimal  b=BigDecimal.valueOf(distances, 3);
 			d=b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			str =  d+"km";
 		}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.taldario.android.compatible.R;
 import com.taldario.android.locationa.OnGetCityNoListener;
+import com.taldario.ddlife.Preferences;
 import com.taldario.ddlife.dateconfig.DateConfigure;
 import com.taldario.ddlife.dateconfig.ShaixuanData;
 import com.taldario.ddlife.entity.CommonBeanResult;
@@ -94,7 +95,7 @@ public class FirstChangeCityActivty extends TaldarioActivity {
 			footer.setText("目前已开通" + cityMap.keySet().size() + "个城市，更多城市正在开通中");
 		}
 
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		final View headerView = inflater.inflate(R.layout.newcityhead, null);
 		tv_currentCity = (TextView) headerView.findViewById(R.id.nowcity);
 		ImageButton search = (ImageButton) findViewById(R.id.search_icon);
@@ -252,6 +253,7 @@ public class FirstChangeCityActivty extends TaldarioActivity {
 		String cityNo = "";
 		// Matching is by substring of the city name. With two or more matches the user picks from
 		// a dialog, one match opens directly, and none shows a tip.
+		if (cityMap != null)
 		for (String cid : cityMap.keySet()) {
 			String cname = cityMap.get(cid).get("name");
 			if (cname.indexOf(query) != -1) {
@@ -442,7 +444,7 @@ public class FirstChangeCityActivty extends TaldarioActivity {
 		editor.commit();
 		DdUtil.currentCityId = _id;
 		// When frommain is "true", this result is replaced by setResult(1, intent) below.
-		setResult(1001);
+		setResult(Preferences.RESULTCODE_SELECTCITY);
 		final Intent intent = new Intent(FirstChangeCityActivty.this, MainActivity.class);
 		intent.putExtra("cityname", _name);
 		// Clears the cached filter and coupon data so it is rebuilt for the newly chosen city.

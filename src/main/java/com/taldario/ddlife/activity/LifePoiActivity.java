@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -123,7 +124,7 @@ public class LifePoiActivity extends PageingListViewActivity implements
                             + "?g_mapid="
                             + mCurrentCityID
                             + "&keyname="
-                            + stext
+                            + Uri.encode(stext)
                             + "&center=全部区域&order="
                             + 1 + "&centerType=" + 1;
                     Intent it = new Intent(mthis, ResultPoiActivity.class);
@@ -376,10 +377,10 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     // The label list travels through the static DDService.lablelist, not the
                     // intent. It must be assigned before startActivity, and every click overwrites
                     // it. It is null for items that had no labels.
-                    ArrayList<HashMap> magarrry = (ArrayList<HashMap>) (map
+                    ArrayList<HashMap> labels = (ArrayList<HashMap>) (map
                             .get("lablelist") == null ? null : map
                             .get("lablelist"));
-                    DDService.lablelist = magarrry;
+                    DDService.lablelist = labels;
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -413,13 +414,12 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     // Every item needs "pname". A missing one throws and drops the remaining items
                     // along with super.OnGetJson().
                     String poiname = item.get("pname").toString();
-                    ArrayList<HashMap> magarrry = new ArrayList<HashMap>();
+                    ArrayList<HashMap> labels = new ArrayList<HashMap>();
                     int numTip = 0;
                     if (item.get("lablelist") != null) {
-                        magarrry = (ArrayList<HashMap>) item.get("lablelist");
-                        numTip = magarrry.size();
-                        String strTemp = magarrry.toString();
-                        map.put("lablelist", magarrry);
+                        labels = (ArrayList<HashMap>) item.get("lablelist");
+                        numTip = labels.size();
+                        map.put("lablelist", labels);
                         // numTip is capped at 4 because getView fills at most four label slots;
                         // six labels give 4. The full list is still stored for the detail screen.
                         if (numTip > 4) {
@@ -472,9 +472,9 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     map.put("discount", item.get("discount") == null ? ""
                             : item.get("discount"));
 
-                    // With no stored "isshowadpic", this reads "0" (plain name text), while
-                    // getView reads "1" (real image) and init reads "".
-                    if (preferences.getString("isshowadpic", "0").equals("1")) {
+                    // With no stored "isshowadpic", this reads "1" (real image), as getView does;
+                    // init reads "".
+                    if (preferences.getString("isshowadpic", "1").equals("1")) {
 
                         poiname = DdUtil.getPoiText(mthis, poiname, 1, true,
                                 numTip);
@@ -607,7 +607,7 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     // fills all five. A non-numeric score throws, is caught, and leaves every star
                     // at its layout default.
                     int score = Integer
-                            .valueOf(listmap.get("score").toString() == "" ? "0"
+                            .valueOf("".equals(listmap.get("score").toString()) ? "0"
                                     : listmap.get("score").toString());
                     if (score > 5) {
                         score = 5;
@@ -620,23 +620,23 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     e.printStackTrace();
                 }
                 String imgpathStr = (String) imgpath;
-                String gfsd = imgpath == null ? null : imgpath.toString();
+                String imgUrl = imgpath == null ? null : imgpath.toString();
 
                 if (preferences.getString("isshowadpic", "1").equals("1")) {
                     holder.imageViewLeft.setVisibility(View.VISIBLE);
                     holder.imageViewLeft2.setVisibility(View.GONE);
-                    // A path ending in "/" is skipped. A path starting with "http:" is downloaded
+                    // A path ending in "/" is skipped. A path starting with "http:" or "https:" is downloaded
                     // as is; anything else gets the small-image host prefixed.
                     if (imgpathStr != null
                             && imgpathStr.lastIndexOf("/") != imgpathStr
                             .length() - 1) {
-                        if (imgpathStr.indexOf("http:") == 0) {
+                        if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
                             // 完整地址直接下载
-                            imageSDownloader.downloadAsync(gfsd,
+                            imageSDownloader.downloadAsync(imgUrl,
                                     holder.imageViewLeft, null);
                         } else {
                             imageSDownloader.downloadAsync(
-                                    "http://img.cdn.example/poi/small/" + gfsd,
+                                    "http://img.cdn.example/poi/small/" + imgUrl,
                                     holder.imageViewLeft, null);
                         }
                     }
@@ -647,7 +647,7 @@ public class LifePoiActivity extends PageingListViewActivity implements
                     if (imgpath2 != null
                             && ((String) imgpath2).length() > 0
                             && !"null".equals((String) imgpath2)) {
-                        if (((String) imgpath2).indexOf("http:") == 0) {
+                        if (((String) imgpath2).indexOf("http:") == 0 || ((String) imgpath2).indexOf("https:") == 0) {
                             // 完整地址直接下载
                             String imgno = imgpath2.toString();
                             imageSDownloader.downloadAsync(imgno,
@@ -673,7 +673,7 @@ public class LifePoiActivity extends PageingListViewActivity implements
                             break;
                         }
 
-                        Map temp = (HashMap) labletip.get(i);
+                        Map temp = labletip.get(i);
                         String imgtip = temp.get("image") == null ? "" : temp
                                 .get("image").toString();
                         String type = temp.get("type") == null ? "" : temp

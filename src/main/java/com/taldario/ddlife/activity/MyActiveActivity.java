@@ -109,7 +109,6 @@ public class MyActiveActivity extends PageingListViewActivity {
 
 		});
 		DdUtil.log("url is:" + url);
-		long l = list.size();
 		DdUtil.log("list size:" + list.size());
 	}
 
@@ -216,10 +215,10 @@ public class MyActiveActivity extends PageingListViewActivity {
 							holder.imageViewLeft
 									.setImageResource(R.drawable.nopic);
 						}
-						else if (imgpath.indexOf("http:") == 0) {
-							String gfsd = (String) o.toString();
+						else if (imgpath.indexOf("http:") == 0 || imgpath.indexOf("https:") == 0) {
+							String imgUrl = o.toString();
 
-							imageSDownloader.downloadAsync(gfsd,
+							imageSDownloader.downloadAsync(imgUrl,
 									holder.imageViewLeft,
 									new IdownloadAsyncCallBack() {
 

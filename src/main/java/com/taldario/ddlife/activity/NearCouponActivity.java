@@ -3,6 +3,7 @@ package com.taldario.ddlife.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 				myUrl.append("&searchtype=").append("coupon");
 				myUrl.append("&center=").append("");
 				myUrl.append("&g_mapid=").append(DdUtil.getLocationCityId(mthis));
-				myUrl.append("&keyword=").append(sb);
+				myUrl.append("&keyword=").append(Uri.encode(sb));
 				myUrl.append("&order=").append(getSort());
 				myUrl.append("&centertype=").append(1);
 				String searchurl = myUrl.toString();
@@ -292,6 +293,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 				if (rs.getResultList() != null && rs.getResultList().size() == 0)
 					if (findViewById(R.id.tip_nodata1) != null)
 						findViewById(R.id.tip_nodata1).setVisibility(View.VISIBLE);
+				if (rs.getResultList() != null)
 				for (HashMap t : (List<HashMap>)rs.getResultList()) {
 					String title = (t.get("title") == null ? "" : t.get("title").toString());
 					// The callword is the text after the last ']'. With no ']', lastIndexOf gives
@@ -299,7 +301,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 					// callword "10% off" and the title "Shop".
 					String callword = title.substring(title.lastIndexOf("]") + 1);
 					Map<String, Object> map = new HashMap<String, Object>();
-					if (title.contains("]")) {
+					if (title.lastIndexOf("]") > 0) {
 						// This assumes the bracketed part starts at index 0, so index 1 is skipped
 						// as the '['.
 						title = title.substring(1, title.lastIndexOf("]"));
@@ -354,9 +356,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 		if (distances <= 1000) {
 			s = distances + "m";
 		} else {
-			float temp = distances * 1.0f / 1000;
-
-			BigDecimal b = new BigDecimal(temp);
+			BigDecimal b = BigDecimal.valueOf(distances, 3);
 			double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			s = f1 + "km";
 		}
@@ -421,24 +421,26 @@ public class NearCouponActivity extends PageingListViewActivity {
 				holder.imageViewLeft.setVisibility(View.VISIBLE);
 				holder.imageViewLeft2.setVisibility(View.GONE);
 				// A path ending in '/' has no file name, so it is not downloaded. A path not
-				// starting with "http:" gets the image host prefix added.
+				// starting with "http:" or "https:" gets the image host prefix added.
 				if (imgpath != null && ((String) imgpath).lastIndexOf("/") != ((String) imgpath).length() - 1) {
-					if (((String) imgpath).indexOf("http:") == 0) {
+					if (((String) imgpath).indexOf("http:") == 0 || ((String) imgpath).indexOf("https:") == 0) {
 						imageSDownloader.downloadAsync((String) imgpath, holder.imageViewLeft, null);
 					} else {
 						imageSDownloader.downloadAsync("http://timg.cdn.example/city/images/small/" + imgpath, holder.imageViewLeft, null);
 					}
+				} else {
+					holder.imageViewLeft.setImageDrawable(null);
 				}
 			} else {
 				holder.imageViewLeft.setVisibility(View.GONE);
 				holder.imageViewLeft2.setVisibility(View.VISIBLE);
 				// A value of null, an empty string or the literal "null" hides the second image.
 				if (imgpath2 != null && ((String) imgpath2).length() > 0 && !"null".equals((String) imgpath2)) {
-					String gfsd = imgpath2.toString();
-					if (((String) imgpath2).indexOf("http:") == 0) {
-						imageSDownloader.downloadAsync(gfsd, holder.imageViewLeft2, null);
+					String imgUrl = imgpath2.toString();
+					if (((String) imgpath2).indexOf("http:") == 0 || ((String) imgpath2).indexOf("https:") == 0) {
+						imageSDownloader.downloadAsync(imgUrl, holder.imageViewLeft2, null);
 					} else {
-						imageSDownloader.downloadAsync("http://img1.images.example/poi/small/" + gfsd, holder.imageViewLeft2, null);
+						imageSDownloader.downloadAsync("http://img1.images.example/poi/small/" + imgUrl, holder.imageViewLeft2, null);
 					}
 				} else {
 					holder.imageViewLeft2.setVisibility(View.GONE);
@@ -450,7 +452,7 @@ public class NearCouponActivity extends PageingListViewActivity {
 			if (listmap.get("callword") != null) {
 				listmap.get("callword").toString();
 			}
-			if (preferences.getString("isshowadpic", "0").equals("1")) {
+			if (preferences.getString("isshowadpic", "1").equals("1")) {
 				if (s.length() > 15) {
 					s = s.substring(0, 14) + "...";
 				}

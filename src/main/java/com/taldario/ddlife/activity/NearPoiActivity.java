@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -196,7 +197,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 								gasList = ps;
 								reload();
 								String distance = tvSpinnerBusiness.getText()
-										.toString().substring(0, 4);
+										.toString().replace("m", "");
 								url = UrlUtil.getServiceUrl(mthis,
 										R.string.gasurl)
 										+ "?scope="
@@ -238,7 +239,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 			String query = data.getExtras().getString("stext");
 			if (query != null && !"".equals(query)) {
 				String url = UrlUtil.getServiceUrl(mthis, R.string.searchnear)
-						+ "?keyname=" + query + "&g_mapid="
+						+ "?keyname=" + Uri.encode(query) + "&g_mapid="
 						+ DdUtil.getLocationCityId(mthis) + "&y="
 						+ DdUtil.getXy(mthis)[1] + "&x="
 						+ DdUtil.getXy(mthis)[0] + "&scope=2000"
@@ -271,11 +272,10 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 						String localCity = DdUtil
 								.getLocationCityId(mthis);
 
-						// Only type 1 replaces this with a plain number. For types 2 and 3 it
-						// keeps the spinner label, e.g. "1000m", and the non-final keyword path
-						// below cuts it to four characters: "1000m" -> "1000".
+						// Only type 1 replaces this with a number of its own. For types 2 and 3 it
+						// is the spinner label without its unit, e.g. "1000m" -> "1000".
 						String realDistance = tvSpinnerBusiness.getText()
-								.toString();
+								.toString().replace("m", "");
 
 						if (type == 1) {
 							switch (which) {
@@ -448,7 +448,6 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 									tvSpinnerSort.setText(hotsort[saveSort]);
 								}
 								strShaixuan = array[which];
-								String mm = strShaixuan;
 
 								// The type spinner shows at most four characters.
 								tvSpinnerType
@@ -927,6 +926,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 				myUrl.append("&y=").append(gpy);
 				myUrl.append("&g_mapid=").append(Preferences.MYCITYID);
 				myUrl.append("&scope=").append("500");
+				tvSpinnerBusiness.setText("500m");
 			} else {
 				myUrl.append("?x=").append(xy[0]);
 				myUrl.append("&y=").append(xy[1]);
@@ -971,6 +971,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 			
 			if (isHotel) {
 				if(isFinal) {
+					tvSpinnerBusiness.setText("500m");
 					url = UrlUtil.getServiceUrl(mthis, R.string.searchnear)
 							+ "?keyname=" + keyword + "&g_mapid="
 							+ Preferences.MYCITYID + "&x=" + gpx + "&y=" + gpy + "&scope=500"
@@ -1149,7 +1150,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 						map.put("discount", item.get("discount") == null ? ""
 								: item.get("discount"));
 
-						if (preferences.getString("isshowadpic", "0").equals(
+						if (preferences.getString("isshowadpic", "1").equals(
 								"1")) {
 							poiname = DdUtil.getPoiText(mthis, poiname,
 									1, true, numTip);
@@ -1188,8 +1189,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 
 		String s;
 		if (distances > 1000) {
-			double temp = distances * 1f / 1000f;
-			double f1 = new BigDecimal(temp).setScale(1,
+			double f1 = BigDecimal.valueOf(distances, 3).setScale(1,
 					BigDecimal.ROUND_HALF_UP).doubleValue();
 			s = f1 + "km";
 		} else {
@@ -1439,11 +1439,11 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 				holder.imageViewLeft.setVisibility(View.VISIBLE);
 				holder.imageViewLeft2.setVisibility(View.GONE);
 				// A path ending in "/" names no file, so no download is started. Paths not
-				// starting with "http:" get the fixed small-image base prepended.
+				// starting with "http:" or "https:" get the fixed small-image base prepended.
 				if (holder.imageViewLeft.getBackground() == null
 						&& imgpathStr != null
 						&& imgpathStr.lastIndexOf("/") != imgpathStr.length() - 1) {
-					if (imgpathStr.indexOf("http:") == 0) {
+					if (imgpathStr.indexOf("http:") == 0 || imgpathStr.indexOf("https:") == 0) {
 						imageSDownloader.downloadAsync(imgpathStr,
 								holder.imageViewLeft, null);
 					} else {
@@ -1461,15 +1461,15 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 				// show the nopic drawable.
 				if (imgpath2 != null && ((String) imgpath2).length() > 0
 						&& !"null".equals((String) imgpath2)) {
-					String gfsd = ((String) imgpath2).toString();
+					String imgUrl = ((String) imgpath2).toString();
 					String temp = (String) imgpath2;
-					if (temp.indexOf("http:") == 0) {
-						imageSDownloader.downloadAsync(gfsd,
+					if (temp.indexOf("http:") == 0 || temp.indexOf("https:") == 0) {
+						imageSDownloader.downloadAsync(imgUrl,
 								holder.imageViewLeft2, null);
 					} else {
 						imageSDownloader.downloadAsync(
 								"http://img1.ddmapimg.com/poi/small/"
-										+ gfsd, holder.imageViewLeft2,
+										+ imgUrl, holder.imageViewLeft2,
 								null);
 					}
 				} else {
@@ -1501,7 +1501,7 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 					: listmap.get("callword").toString();
 			// Address limits: over 15 characters becomes 14 plus "..." with pictures shown.
 			// Otherwise coupons allow 25 (cut to 24) and places allow 16 (cut to 15).
-			if (preferences.getString("isshowadpic", "0").equals("1")) {
+			if (preferences.getString("isshowadpic", "1").equals("1")) {
 				if (addressStr.length() > 15) {
 					addressStr = addressStr.substring(0, 14) + "...";
 				}

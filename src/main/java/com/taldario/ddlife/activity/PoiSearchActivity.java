@@ -2,6 +2,7 @@ package com.taldario.ddlife.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -174,7 +175,7 @@ public class PoiSearchActivity extends TaldarioActivity {
                     // Results are searched in the city saved in mCurrentCityID, across all areas,
                     // with order=1 and centerType=1.
                     String url = UrlUtil.getServiceUrl(mthis, R.string.searchlife) + "?g_mapid=" + mCurrentCityID
-                            + "&keyname=" + stext + "&center=全部区域&order=" + 1 + "&centerType="
+                            + "&keyname=" + Uri.encode(stext) + "&center=全部区域&order=" + 1 + "&centerType="
                             + 1;
                     Intent it = new Intent(mthis, ResultPoiActivity.class);
                     it.putExtra("url", url);
@@ -224,12 +225,12 @@ public class PoiSearchActivity extends TaldarioActivity {
             // An empty first entry selects the other layout: list2 and the hot-area block are made
             // visible, and no hot-area text is filled in.
             if (hotList != null && hotList.get(0).toString().equals("") && list != null && header != null) {
-                list2.setVisibility(0);
-                hotArea.setVisibility(0);
+                list2.setVisibility(View.VISIBLE);
+                hotArea.setVisibility(View.VISIBLE);
                 return;
             } else {
-                hotArea.setVisibility(8);
-                list.setVisibility(0);
+                hotArea.setVisibility(View.GONE);
+                list.setVisibility(View.VISIBLE);
                 Map<String, TextView> hotView = new HashMap<String, TextView>();
                 textView1 = (TextView) findViewById(R.id.txthot1);
                 textView2 = (TextView) findViewById(R.id.txthot2);

@@ -216,7 +216,7 @@ public class PrivilegeDesc extends PageingListViewActivity {
         });
 
         if (rs != null && rs.getResultList() != null && rs.getResultList().size() > 0) {
-            List poiList = (List) rs.getResultList();
+            List poiList = rs.getResultList();
             if (poiList.size() > 0) {
                 for (int i = 0; i < poiList.size(); i++) {
                     HashMap poi = (HashMap) poiList.get(i);
@@ -290,7 +290,7 @@ public class PrivilegeDesc extends PageingListViewActivity {
             HashMap<String, Object> listmap = (HashMap<String, Object>) list.get(position);
 
             holder.poiname.setText(listmap.get("pname").toString());
-            holder.address.setText(listmap.get("address").toString());
+            holder.address.setText(listmap.get("address") == null ? "" : listmap.get("address").toString());
             holder.distance.setText(listmap.get("tel") == null ? "" : listmap.get("tel").toString());
             // A missing distance shows as "0m". Decimals are cut off, not rounded, e.g. "856.7"
             // shows as "856m".
@@ -320,8 +320,7 @@ public class PrivilegeDesc extends PageingListViewActivity {
         if (distances <= 1000) {
             s = distances + "m";
         } else {
-            double temp = distances * 1.0F / 1000.0F;
-            BigDecimal b2 = new BigDecimal(temp);
+            BigDecimal b2 = new BigDecimal(distances).movePointLeft(3);
             double f1 = b2.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
             s = f1 + "km";
         }

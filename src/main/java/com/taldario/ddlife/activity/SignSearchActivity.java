@@ -27,6 +27,8 @@ import com.taldario.framework.util.DdUtil;
 import com.taldario.framework.util.PageingListViewActivity;
 import com.taldario.framework.util.UrlUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -204,8 +206,16 @@ public class SignSearchActivity extends PageingListViewActivity{
 	// 按所选区县或商圈(centerType 1 区县 / 2 商圈)重新搜索
 	private void toComposeUrl() {
 		url = UrlUtil.getServiceUrl(mthis, R.string.searchlife) + "?g_mapid=" + DdUtil.getLocationCityId(mthis)
-				+ "&keyname=" + keyword + "&center=" + keyname1 + "&centerType=" + centerType;
+				+ "&keyname=" + encodeParam(keyword) + "&center=" + encodeParam(keyname1) + "&centerType=" + centerType;
 		reloadandInti();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	private void doGetJson() {
@@ -213,7 +223,7 @@ public class SignSearchActivity extends PageingListViewActivity{
 		xy = DdUtil.getXy(mthis);
 		// Radius and order are fixed at scope=2000 and order=99. x and y come from the first two
 		// entries returned by getXy.
-		url = UrlUtil.getServiceUrl(mthis, R.string.searchnear) + "?keyname=" + keyword + "&g_mapid="
+		url = UrlUtil.getServiceUrl(mthis, R.string.searchnear) + "?keyname=" + encodeParam(keyword) + "&g_mapid="
 				+ DdUtil.getLocationCityId(mthis) + "&x=" + xy[0] + "&y=" + xy[1]
 				+ "&order=99&scope=2000";
 		getJson(url, true);
@@ -284,11 +294,11 @@ public class SignSearchActivity extends PageingListViewActivity{
 			// 封装图片
 			ImageView imageView = (ImageView) view.findViewById(R.id.leftimg);
 			Object imgpath = listmap.get("imgsrc");
-			// Skips null, empty and the literal string "null". A value starting with "http:" is
+			// Skips null, empty and the literal string "null". A value starting with "http:" or "https:" is
 			// used as is, and anything else is treated as a relative path on the image host.
 			if (imgpath != null && ((String) imgpath).length() > 0 && !"null".equals((String) imgpath)) {
 				// 判断是否为完整的网络地址。
-				if (((String) imgpath).indexOf("http:") == 0) {// 完整地址直接取图片
+				if (((String) imgpath).indexOf("http:") == 0 || ((String) imgpath).indexOf("https:") == 0) {// 完整地址直接取图片
 					imageSDownloaderIcon.downloadAsync((String) imgpath,
 							imageView, DdUtil.getIdownloadAsyncCallBack());
 				} else {// 相对路径，拼接图片服务器地址

@@ -261,6 +261,7 @@ public class DateConfigure {
 					if(pb!=null)pb.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(pb!=null)pb.dismiss();
 		
 			}
 		return 1;
@@ -504,7 +505,7 @@ public class DateConfigure {
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
         HashMap citydata = (HashMap) rs.getInfoMap().get("conf_data");
 
-        arrayList = (ArrayList<HashMap<String, Object>>) ((HashMap) citydata)
+        arrayList = (ArrayList<HashMap<String, Object>>) citydata
                 .get("poi_search_conf");
         ArrayList<String> poiTypeName = new ArrayList<String>();
         for (HashMap ar : arrayList) {
@@ -524,7 +525,7 @@ public class DateConfigure {
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
         HashMap citydata = (HashMap) rs.getInfoMap().get("conf_data");
 
-        arrayList = (ArrayList<HashMap<String, Object>>) ((HashMap) citydata)
+        arrayList = (ArrayList<HashMap<String, Object>>) citydata
                 .get("poi_search_conf");
         ArrayList<String> arr = new ArrayList<String>();
         // Title is a substring match, while type must equal exactly after trimming. If several
@@ -547,7 +548,7 @@ public class DateConfigure {
         ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
         HashMap citydata = (HashMap) rs.getInfoMap().get("conf_data");
 
-        arrayList = (ArrayList<HashMap<String, Object>>) ((HashMap) citydata)
+        arrayList = (ArrayList<HashMap<String, Object>>) citydata
                 .get("poi_search_conf");
         ArrayList<String> arr = new ArrayList<String>();
         // Same as the typed overload, but without the type check. The last entry whose title
@@ -588,7 +589,7 @@ public class DateConfigure {
                 // Each districtList element is a map, and only its first entry is read. That
                 // entry's key is taken as the district name.
                 Map.Entry<String, ?> entry = dl.entrySet().iterator().next();
-                String key = (String) entry.getKey();
+                String key = entry.getKey();
                 list.add(key);
             }
             return list;
@@ -607,7 +608,7 @@ public class DateConfigure {
         if (districtList != null) {
             for (HashMap<String, ?> dl : districtList) {
                 Map.Entry<String, ?> entry = dl.entrySet().iterator().next();
-                String key = (String) entry.getKey();
+                String key = entry.getKey();
                 // The value stored under the matching district key is that district's area list.
                 // The last match wins. If there is no match or no districtList, an empty list is
                 // returned.
@@ -644,7 +645,7 @@ public class DateConfigure {
         HashMap cityTraffic = (HashMap) rs.getInfoMap().get("city_traffic");
         ArrayList<HashMap> metroListH = new ArrayList<HashMap>();
         // With no city_traffic section, this returns an empty list rather than failing.
-        if (cityTraffic != null) {
+        if (cityTraffic != null && cityTraffic.get("metroList") != null) {
             metroListH = (ArrayList<HashMap>) cityTraffic.get("metroList");
         }
         Log.w(TAG, "地铁线路条数：" + metroListH.size());
@@ -837,7 +838,7 @@ public class DateConfigure {
      * @param mthis 当前 Activity
      * @param mapid mapid标识
      */
-    private static CommonBeanResult<HashMap> getRs(Activity mthis, String mapid) {
+    private static synchronized CommonBeanResult<HashMap> getRs(Activity mthis, String mapid) {
         // Callers pass cityNo here as mapid. The cache key is DEFAULT_JSON with mapid appended
         // directly, with no separator, so each city has its own cached JSON.
         SharedPreferences preferences = null;

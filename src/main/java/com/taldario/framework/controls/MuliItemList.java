@@ -114,8 +114,7 @@ public class MuliItemList extends LinearLayout{
 		mLayoutParams3.leftMargin = 10;
 		mLayoutParams3.bottomMargin = 10;
 		mLayoutParams3.rightMargin = 10;
-		// 16 is Gravity.CENTER_VERTICAL.
-		mLayoutParams3.gravity = 16;
+		mLayoutParams3.gravity = Gravity.CENTER_VERTICAL;
 		
 		linearLayout.setLayoutParams(mLayoutParams1);
 		mLayoutParams2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -125,21 +124,20 @@ public class MuliItemList extends LinearLayout{
 		mLayoutParams2.bottomMargin = 5;
 		
 		mTemp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which switches the rule on.
-		mTemp.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		mTemp.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		mTemp.leftMargin = 10;
 		mTemp.topMargin = 10;
 		mTemp.bottomMargin = 10;
 		
 		mTemp2 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		mTemp2.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		mTemp2.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		mTemp2.leftMargin = 10;
 		mTemp2.topMargin = 10;
 		mTemp2.bottomMargin = 10;
 		
 		mTemp3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mTemp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-		mTemp3.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		mTemp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+		mTemp3.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		mTemp3.rightMargin = 20;
 		mTemp3.topMargin = 10;
 		mTemp3.bottomMargin = 10;
@@ -261,16 +259,16 @@ public class MuliItemList extends LinearLayout{
 					LayoutParams temp1 = (LayoutParams) textView3.getLayoutParams();
 					temp1.rightMargin = 26;
 					textView3.setLayoutParams(temp1);
-					RelativeLayout dds = new RelativeLayout(context);
-					dds.setLayoutParams(mTemp4);
-					dds.addView(ll,mTemp2);
-					dds.addView(ImageButton,mTemp3);
+					RelativeLayout row = new RelativeLayout(context);
+					row.setLayoutParams(mTemp4);
+					row.addView(ll,mTemp2);
+					row.addView(ImageButton,mTemp3);
 					// Overwritten by the "rmap" tag below, so the row index is not kept.
-					dds.setTag(Integer.valueOf(i));
-					dds.setBackgroundResource(R.drawable.mulilitem_bg);
+					row.setTag(Integer.valueOf(i));
+					row.setBackgroundResource(R.drawable.mulilitem_bg);
 					
 					//单击
-					dds.setOnClickListener(new OnClickListener(){
+					row.setOnClickListener(new OnClickListener(){
 						public void onClick(View v) {
 							RelativeLayout rl = (RelativeLayout)v;
 							// Position is always -1 here. The listener reads the row's tag
@@ -279,7 +277,7 @@ public class MuliItemList extends LinearLayout{
 						}
 					});
 					//长按监听
-					dds.setOnLongClickListener(new OnLongClickListener(){
+					row.setOnLongClickListener(new OnLongClickListener(){
 						public boolean onLongClick(View v) {
 							if(longClickListener != null){
 								RelativeLayout rl = (RelativeLayout)v;
@@ -290,8 +288,8 @@ public class MuliItemList extends LinearLayout{
 							return true;
 						}
 					});
-					dds.setTag(map.get("rmap")==null?"":map.get("rmap"));
-					linearLayout.addView(dds);
+					row.setTag(map.get("rmap")==null?"":map.get("rmap"));
+					linearLayout.addView(row);
 					linearLayout.setGravity(Gravity.FILL_VERTICAL);
 					// The divider goes only between rows, never after the last one.
 					if(i != (itemNumber-1))

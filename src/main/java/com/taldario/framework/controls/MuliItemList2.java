@@ -103,8 +103,7 @@ public class MuliItemList2 extends LinearLayout{
 		mLayoutParams3.leftMargin = 10;
 		mLayoutParams3.bottomMargin = 10;
 		mLayoutParams3.rightMargin = 10;
-		// 16 is Gravity.CENTER_VERTICAL.
-		mLayoutParams3.gravity = 16;
+		mLayoutParams3.gravity = Gravity.CENTER_VERTICAL;
 		
 		linearLayout.setLayoutParams(mLayoutParams1);
 		mLayoutParams2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -114,21 +113,20 @@ public class MuliItemList2 extends LinearLayout{
 		mLayoutParams2.bottomMargin = 10;
 		
 		mTemp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which switches the rule on.
-		mTemp.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		mTemp.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		mTemp.leftMargin = 10;
 		mTemp.topMargin = 10;
 		mTemp.bottomMargin = 20;
 		
 		mTemp2 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		mTemp2.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		mTemp2.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		mTemp2.leftMargin = 10;
 		mTemp2.topMargin = 10;
 		mTemp2.bottomMargin = 20;
 		
 		mTemp3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mTemp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-		mTemp3.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		mTemp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+		mTemp3.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		mTemp3.rightMargin = 20;
 		mTemp3.topMargin = 10;
 		mTemp3.bottomMargin = 10;
@@ -241,23 +239,23 @@ public class MuliItemList2 extends LinearLayout{
 						ll.addView(iv_icon);
 						ll.addView(textView2);
 					}
-					RelativeLayout dds = new RelativeLayout(context);
-					dds.setLayoutParams(mTemp4);
-					dds.addView(ll,mTemp2);
-					dds.addView(ImageButton,mTemp3);
+					RelativeLayout row = new RelativeLayout(context);
+					row.setLayoutParams(mTemp4);
+					row.addView(ll,mTemp2);
+					row.addView(ImageButton,mTemp3);
 					// The tag stays the row index, and onClick parses it back into the position.
-					dds.setTag(Integer.valueOf(i));
-					dds.setBackgroundResource(R.drawable.mulilitem_bg);
+					row.setTag(Integer.valueOf(i));
+					row.setBackgroundResource(R.drawable.mulilitem_bg);
 					
 					
-					dds.setOnClickListener(new OnClickListener(){
+					row.setOnClickListener(new OnClickListener(){
 						public void onClick(View v) {
 							RelativeLayout rl = (RelativeLayout)v;
 							listener.onMuliItemClick(rl, Integer.valueOf(v.getTag().toString()));
 						}
 					});
 					
-					linearLayout.addView(dds);
+					linearLayout.addView(row);
 					linearLayout.setGravity(Gravity.FILL_VERTICAL);
 					// A divider follows every row, the last one included.
 					linearLayout.addView(ivLine);

@@ -61,11 +61,15 @@ public class CURDHelper<T> {
 	public void closeIgnoreAllException() {
 		// Any exception from closing is swallowed.
 		connection.closeQuietly();
+		if (helper != null) {
+			helper = null;
+			OpenHelperManager.releaseHelper();
+		}
 	}
 
 	public void create(T t, Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		daoCustomer.create(t);
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		dao.create(t);
 	}
 
 	/**
@@ -73,31 +77,30 @@ public class CURDHelper<T> {
 	 * earlier rows are already written.
 	 */
 	public void createList(List<T> list, Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
 		for (T t : list) {
-			daoCustomer.create(t);
+			dao.create(t);
 		}
 	}
 
 	public void update(T t, Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		daoCustomer.update(t);
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		dao.update(t);
 	}
 
 	/**
 	 * Rows are updated one call at a time, so a failure leaves earlier rows updated.
 	 */
 	public void updateList(List<T> list, Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
 		for (T t : list) {
-			daoCustomer.update(t);
+			dao.update(t);
 		}
 	}
 
 	public List<T> queryForAll(Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		List<T> RoleList = daoCustomer.queryForAll();
-		return RoleList;
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		return dao.queryForAll();
 	}
 
 	public void test() {
@@ -109,8 +112,8 @@ public class CURDHelper<T> {
 	 */
 	public List<T> queryWhere(Class<T> ct, HashMap<String, String> whereList)
 			throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		QueryBuilder<T, Void> qb = daoCustomer.queryBuilder();
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		QueryBuilder<T, Void> qb = dao.queryBuilder();
 		// 创建Where语句对象
 		Where<T, Void> where = qb.where();
 		Iterator<Map.Entry<String, String>> iter = whereList.entrySet().iterator();
@@ -122,21 +125,20 @@ public class CURDHelper<T> {
 		}
 		// Logs the built WHERE text at warn level on every call.
 		Log.w(TAG, where.getStatement());
-		List<T> customerList = qb.query();
-		return customerList;
+		return qb.query();
 	}
 
 	public void delete(T t, Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		daoCustomer.delete(t);
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		dao.delete(t);
 	}
 
 	/**
 	 * No WHERE clause is set, so every row of the table is deleted.
 	 */
 	public void clearTable(Class<T> ct) throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		DeleteBuilder<T, Void> deleteBuilder = daoCustomer.deleteBuilder();
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		DeleteBuilder<T, Void> deleteBuilder = dao.deleteBuilder();
 		Log.w(TAG, deleteBuilder.prepareStatementString());
 		deleteBuilder.delete();
 	}
@@ -147,8 +149,8 @@ public class CURDHelper<T> {
 	 */
 	public int deleteWhere(Class<T> ct, HashMap<String, String> whereList)
 			throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		DeleteBuilder<T, Void> deleteBuilder = daoCustomer.deleteBuilder();
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		DeleteBuilder<T, Void> deleteBuilder = dao.deleteBuilder();
 		// 创建Where语句对象
 		Where<T, Void> where = deleteBuilder.where();
 		Iterator<Map.Entry<String, String>> iter = whereList.entrySet().iterator();
@@ -159,8 +161,7 @@ public class CURDHelper<T> {
 				where.and();
 		}
 		Log.w(TAG, where.getStatement());
-		int customerList = deleteBuilder.delete();
-		return customerList;
+		return deleteBuilder.delete();
 	}
 
 	/**
@@ -168,8 +169,8 @@ public class CURDHelper<T> {
 	 */
 	public void deleteList(Collection<T> list, Class<T> ct)
 			throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		daoCustomer.delete(list);
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		dao.delete(list);
 	}
 
 	public ConnectionSource getConnectionSource() {
@@ -200,8 +201,8 @@ public class CURDHelper<T> {
 	public List<T> queryWhereOrderBy(Class<T> ct,
 			HashMap<String, String> whereList, String columnName, boolean asc)
 			throws SQLException {
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		QueryBuilder<T, Void> qb = daoCustomer.queryBuilder();
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		QueryBuilder<T, Void> qb = dao.queryBuilder();
 		// 创建Where语句对象
 		Where<T, Void> where = qb.where();
 		Iterator<Map.Entry<String, String>> iter = whereList.entrySet().iterator();
@@ -213,8 +214,7 @@ public class CURDHelper<T> {
 		}
 		Log.w(TAG, where.getStatement());
 		qb.orderBy(columnName, asc);
-		List<T> customerList = qb.query();
-		return customerList;
+		return qb.query();
 	}
 	
 	/**
@@ -222,12 +222,11 @@ public class CURDHelper<T> {
 	 * objects are left unfilled.
 	 */
 	public List<T> 	queryAllDistinctValueOrderBy(Class<T> ct, String select_columnName, String order_columnName,  boolean asc) throws SQLException{
-		Dao<T, Void> daoCustomer = DaoManager.createDao(connectionSource, ct);
-		QueryBuilder<T, Void> qb = daoCustomer.queryBuilder();
+		Dao<T, Void> dao = DaoManager.createDao(connectionSource, ct);
+		QueryBuilder<T, Void> qb = dao.queryBuilder();
         qb.selectColumns(select_columnName);
         qb.distinct();
         qb.orderBy(order_columnName, asc);
-        List<T> customerList = qb.query();
-        return customerList;
+        return qb.query();
 	}
 }

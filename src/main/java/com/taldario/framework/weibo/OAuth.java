@@ -12,6 +12,7 @@ import com.renren.api.connect.android.exception.RenrenError;
 import com.renren.api.connect.android.photos.PhotoUploadRequestParam;
 import com.renren.api.connect.android.photos.PhotoUploadResponseBean;
 import com.renren.api.connect.android.status.StatusSetRequestParam;
+import com.renren.api.connect.android.status.StatusSetResponseBean;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -198,6 +199,7 @@ public class OAuth {
 				}
 			}
 		}else if(provider==WeiboProvider.RENREN){
+			final ICallBack callBack = iCallBack;
 			try {
 				AsyncRenren aRenren = new AsyncRenren(
 						DdUtil.getRenren(context));
@@ -205,7 +207,19 @@ public class OAuth {
 					StatusSetRequestParam param= new StatusSetRequestParam(content);
 					
 					aRenren.publishStatus(param,
-							null,true);
+							new AbstractRequestListener<StatusSetResponseBean>() {
+								public void onComplete(StatusSetResponseBean bean) {
+									renrenCallBack(callBack, bean);
+								}
+
+								public void onRenrenError(RenrenError renrenError) {
+									renrenCallBack(callBack, null);
+								}
+
+								public void onFault(Throwable fault) {
+									renrenCallBack(callBack, null);
+								}
+							},true);
 				} else {
 					PhotoUploadRequestParam param = new PhotoUploadRequestParam();
 					param.setCaption(content);// 更改图片的描述
@@ -214,6 +228,7 @@ public class OAuth {
 							new AbstractRequestListener<PhotoUploadResponseBean>() {
 								public void onComplete(
 										PhotoUploadResponseBean bean) {
+									renrenCallBack(callBack, bean);
 								}
 
 								public void onRenrenError(
@@ -222,6 +237,7 @@ public class OAuth {
 										System.out.println("errorCode: "
 												+ renrenError);
 									}
+									renrenCallBack(callBack, null);
 
 								}
 
@@ -229,18 +245,33 @@ public class OAuth {
 									if (fault != null) {
 										System.out.println(fault.getMessage());
 									}
+									renrenCallBack(callBack, null);
 
 								}
 							});
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
+				renrenCallBack(callBack, null);
 			}
 		}
 		
 		
 		
 	
+	}
+
+	private static void renrenCallBack(ICallBack iCallBack, Object result) {
+		if (iCallBack == null) {
+			return;
+		}
+		if (result == null) {
+			iCallBack.OnCallBack(null);
+		} else {
+			ArrayList<String> arr = new ArrayList<String>();
+			arr.add(result.toString());
+			iCallBack.OnCallBack(arr);
+		}
 	}
 	
 
@@ -284,18 +315,18 @@ public class OAuth {
 		Token acctoken;
 		try {
 
-			String bsss = getBaseString(oauth_verifier, "",
+			String baseString = getBaseString(oauth_verifier, "",
 					"utf-8", params.get("oauth_nonce"), params.get("oauth_consumer_key"),
 					params.get("oauth_timestamp"), oauth_token, params.get("oauth_version"),
 					params.get("oauth_signature_method"), "");
 
 			String sss = "GET&" + URLEncoder.encode(url, "UTF-8") + "&"
-					+ URLEncoder.encode(bsss, "utf-8");
+					+ URLEncoder.encode(baseString, "utf-8");
 
 			String signData = Sign(sss, consumer_secret + "&" + oauth_token_secret,
 					params.get("oauth_signature_method"));
 
-			url = url + "?" + bsss + "&oauth_signature="
+			url = url + "?" + baseString + "&oauth_signature="
 					+ URLEncoder.encode(signData);
 
 			if(provider==WeiboProvider.SINA){
@@ -313,8 +344,8 @@ public class OAuth {
 				String acctoken1 = tokens[0].split("=")[1];
 				String acctoken_secret = tokens[1].split("=")[1];
 				
-				if(oauth_token_secret.endsWith("\n")){
-					oauth_token_secret.substring(0,oauth_token_secret.length()-2);
+				if(acctoken_secret.endsWith("\n")){
+					acctoken_secret=acctoken_secret.substring(0,acctoken_secret.length()-1);
 				}
 				acctoken = new Token(acctoken1, acctoken_secret);
 			} else {
@@ -362,7 +393,7 @@ public class OAuth {
 				
 		Token acctoken;
 		try {
-			String bsss = getBaseString("", params.get("oauth_callback"),
+			String baseString = getBaseString("", params.get("oauth_callback"),
 					"utf-8", params.get("oauth_nonce"), params.get("oauth_consumer_key"),
 					params.get("oauth_timestamp"), "", params.get("oauth_version"),
 					params.get("oauth_signature_method"), "");
@@ -374,14 +405,14 @@ public class OAuth {
 			
 			System.out.print("URL:" + url + "\n");
 			sss = "GET&" + URLEncoder.encode(url, "UTF-8") + "&"
-					+ URLEncoder.encode(bsss, "utf-8");
+					+ URLEncoder.encode(baseString, "utf-8");
 			
 			
 			signData = Sign(sss, consumer_secret + "&",
 					params.get("oauth_signature_method"));
 			
 
-			url = url + "?" + bsss + "&oauth_signature="
+			url = url + "?" + baseString + "&oauth_signature="
 					+ URLEncoder.encode(signData);
 			
 			
@@ -426,13 +457,13 @@ public class OAuth {
 			String oauth_signature_method, String oauth_token_secret) {
 		String s = "";
 		try {
-			String bsss = "";
+			String baseString = "";
 			if (oauth_verifier == null || oauth_verifier == "") {
-				bsss = bsss + "oauth_callback="
+				baseString = baseString + "oauth_callback="
 						+ URLEncoder.encode(oauth_callback, encoding) + "&";// 这个值对于所有用户都是一样的
 			}
 
-			bsss = bsss
+			baseString = baseString
 					+ "oauth_consumer_key="
 					+ URLEncoder
 							.encode(oauth_consumer_key, encoding);/*
@@ -441,25 +472,25 @@ public class OAuth {
 																	 * ↓这个值对于所有用户
 																	 * 都是一样的
 																	 */
-			bsss = bsss + "&oauth_nonce="
+			baseString = baseString + "&oauth_nonce="
 					+ URLEncoder.encode(oauth_nonce, encoding);
-			bsss = bsss + "&oauth_signature_method="
+			baseString = baseString + "&oauth_signature_method="
 					+ URLEncoder.encode(oauth_signature_method, encoding);
-			bsss = bsss + "&oauth_timestamp="
+			baseString = baseString + "&oauth_timestamp="
 					+ URLEncoder.encode(oauth_timestamp, encoding);
 			if (oauth_token != null && oauth_token != "") {
-				bsss = bsss + "&oauth_token="
+				baseString = baseString + "&oauth_token="
 						+ URLEncoder.encode(oauth_token, encoding);
 			}
 			if (oauth_verifier != null && oauth_verifier != "") {
-				bsss = bsss + "&oauth_verifier="
+				baseString = baseString + "&oauth_verifier="
 						+ URLEncoder.encode(oauth_verifier, encoding);
 			}
 			if (oauth_token_secret != null && oauth_token_secret.length() > 0) {
-				bsss = bsss + "&oauth_token_secret="
+				baseString = baseString + "&oauth_token_secret="
 						+ URLEncoder.encode(oauth_token_secret, encoding);
 			}
-			s = bsss
+			s = baseString
 					+ "&oauth_version="
 					+ URLEncoder.encode(oauth_version, encoding) /*
 																 * oauth_version
@@ -622,9 +653,9 @@ public class OAuth {
 			System.setProperty("weibo4j.oauth.consumerKey", Weibo.CONSUMER_KEY);
 			System.setProperty("weibo4j.oauth.consumerSecret", Weibo.CONSUMER_SECRET);
 			weibo = new Weibo();
-			weibo.setToken(DdUtil.readPreferences(context, "sina_accessToken"), DdUtil
-					.readPreferences(context, "sina_accessTokenSecret"));
 		}
+		weibo.setToken(DdUtil.readPreferences(context, "sina_accessToken"), DdUtil
+				.readPreferences(context, "sina_accessTokenSecret"));
 		return weibo;
 	}
 

@@ -210,7 +210,7 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 				BroadcastReceiver br = new MyReceiver();  
 				mthis.registerReceiver(br, filter);
 				
-				startActivityForResult(historyIntent,111);
+				startActivityForResult(historyIntent,Preferences.REQUEST_CODE);
 			}
 		});
 
@@ -233,7 +233,7 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 				BroadcastReceiver br = new MyReceiver();  
 				mthis.registerReceiver(br, filter);
 				
-				startActivityForResult(historyIntent,111);
+				startActivityForResult(historyIntent,Preferences.REQUEST_CODE);
 			}
 		});
 		tvoil = ((TextView) findViewById(R.id.tvoil));
@@ -550,6 +550,9 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 				if (rs.getInfoMap().get("startStop") != null) {
 					mStartStop = (ArrayList<Map<String, String>>) rs.getInfoMap().get(
 							"startStop");
+				} else {
+					mStartStop = null;
+					mStartXY = null;
 				}
 				if (rs.getInfoMap().get("endStop") != null) {
 					mEndStop = (ArrayList<Map<String, String>>) rs.getInfoMap().get(
@@ -615,7 +618,7 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The tapped row at position p reads candidate p - 1.
-				mStartStr = ((String)mStartStop.get(position - 1).get("stopname")).toString().trim();
+				mStartStr = mStartStop.get(position - 1).get("stopname").toString().trim();
 				mStartEditText.setText(mStartStr);
 				// tmpStartStr keeps the displayed name for the reuse check in the search button.
 				// mStartStr is then swapped for the located address.
@@ -659,7 +662,7 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				mEndStr = ((String)mEndStop.get(position - 1).get("stopname")).toString().trim();
+				mEndStr = mEndStop.get(position - 1).get("stopname").toString().trim();
 				mEndEditText.setText(mEndStr);
 				tmpEndStr=mEndStr;
 				if(mEndStr.startsWith("当前位置") ){

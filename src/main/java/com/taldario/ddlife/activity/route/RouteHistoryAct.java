@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldario.android.compatible.R;
+import com.taldario.ddlife.Preferences;
 import com.taldario.ddlife.entity.CommonBeanResult;
 import com.taldario.ddlife.service.DBService;
 import com.taldario.ddlife.service.DDService;
@@ -105,9 +106,9 @@ public class RouteHistoryAct extends TaldarioActivity{
 				if(mArrayList != null){
 					for(int i=0;i<mArrayList.size();i++){
 						String address = mArrayList.get(i).get("address");
-						// The address is split at the first dash. The end part skips the dash and
-						// one more character, so "A->B" gives "A" and "B".
-						String start = address.substring(0, address.indexOf("-"));
+						// DBService.getRouteHistory gives the address as "A - B". It is split at
+						// the first " - ", so "A - B" gives "A" and "B".
+						String start = address.substring(0, address.indexOf(" - "));
 						// Duplicates are dropped, keeping first-seen order.
 						if(!historyData.contains(start)){
 							historyData.add(start);
@@ -120,7 +121,7 @@ public class RouteHistoryAct extends TaldarioActivity{
 					if(mArrayList != null){
 						for(int i=0;i<mArrayList.size();i++){
 							String address = mArrayList.get(i).get("address");
-							String end = address.substring(address.indexOf("-")+2);
+							String end = address.substring(address.indexOf(" - ")+3);
 							if(!historyData.contains(end)){
 								historyData.add(end);
 							}
@@ -162,15 +163,15 @@ public class RouteHistoryAct extends TaldarioActivity{
 					if(whichPosition.equals("start")){
 						returnInt.putExtra("flag", 1);
 						returnInt.putExtra("startAdd", historyData.get(position));
-						// Result code 112 comes with flag 1 for start and 2 for end. The same
+						// Result code RESPONE_CODE comes with flag 1 for start and 2 for end. The same
 						// intent is also broadcast.
-						setResult(112, returnInt);
+						setResult(Preferences.RESPONE_CODE, returnInt);
 						sendBroadcast(returnInt);
 						finish();
 					}else if(whichPosition.equals("end")){
 						returnInt.putExtra("flag", 2);
 						returnInt.putExtra("endAdd", historyData.get(position));
-						setResult(112, returnInt);						
+						setResult(Preferences.RESPONE_CODE, returnInt);						
 						sendBroadcast(returnInt);
 						finish();
 					}
@@ -223,7 +224,18 @@ public class RouteHistoryAct extends TaldarioActivity{
 				
 			}
 			return ;
+		}else{
+			OnGetJsonError();
 		}
+	}
+
+	@Override
+	public void OnGetJsonError() {
+		if(tempHisData.size() > 0){
+			historyData = tempHisData;		//网络获取失败，使用本地缓存绘制listView
+			sendMessageToUI(1);
+		}
+		super.OnGetJsonError();
 	}
 	
 	
@@ -256,6 +268,7 @@ public class RouteHistoryAct extends TaldarioActivity{
 					break;
 				case 2:	//在绘制localHistory的时候作添加footer处理
 					mAdapter = new MyHistoryAdapter();
+					listView.setAdapter(null);
 					if(historyData.size() > 0){
 						// Footers must be added before setAdapter on platforms before API 19. That
 						// is why case 3 sets the adapter again after adding one.

@@ -93,6 +93,7 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 	private int firstRouteSearch=2;//默认的是选择对应的
 	private int currentCityId = 21;
 	boolean targetPoint = false;
+	private Timer mLocTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -180,6 +181,7 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 		DDService.setHead(mthis, "公交地铁查询", null, null);
 		// TimerTask每秒检查一次定位结果
 		final Timer timer = new Timer();
+		mLocTimer = timer;
 		TimerTask task = new TimerTask() {
 			public void run() {
 				Log.w(TAG, "定位TimerTask执行了一次！");
@@ -455,7 +457,8 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 
 	/**
 	 * Opens RouteHistoryTab for the start or the end and listens for its broadcast. Request code
-	 * 111 is matched in onActivityResultDD together with response code 112.
+	 * Preferences.REQUEST_CODE is matched in onActivityResultDD together with response code
+	 * Preferences.RESPONE_CODE.
 	 */
 	private class ImageViewClickListener implements View.OnClickListener {
 		@Override
@@ -477,9 +480,9 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 			intentfilter.addAction("com.taldario.activity.route.RouteSearchAct");
 			if (br == null) {
 				br = new MyReceiver();
+				registerReceiver(br, intentfilter);
 			}
-			registerReceiver(br, intentfilter);
-			startActivityForResult(it, 111);
+			startActivityForResult(it, Preferences.REQUEST_CODE);
 		}
 	}
 
@@ -548,6 +551,9 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 					if (rs.getInfoMap().get("startStop") != null) {
 						mStartStop = (ArrayList<Map<String, String>>) rs
 								.getInfoMap().get("startStop");
+					} else {
+						mStartStop = null;
+						mStartXY = null;
 					}
 					if (rs.getInfoMap().get("endStop") != null) {
 						mEndStop = (ArrayList<Map<String, String>>) rs
@@ -595,6 +601,18 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 	public void OnGetJsonError() {
 		DdUtil.showTip(mthis, "对不起,网络连接失败,请稍后重试!");
 		super.OnGetJsonError();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mLocTimer != null) {
+			mLocTimer.cancel();
+		}
+		if (br != null) {
+			unregisterReceiver(br);
+			br = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -781,7 +799,7 @@ public class RouteSearchAct extends TaldarioActivity implements DDService.showRo
 					+ data.getStringExtra("startAdd") + ",requestCode=="
 					+ requestCode + ",responseCode==" + responseCode);
 		}
-		if (data != null && requestCode == 111 && responseCode == 112) {
+		if (data != null && requestCode == Preferences.REQUEST_CODE && responseCode == Preferences.RESPONE_CODE) {
 			mStartEditText.setText(data.getStringExtra("startAdd"));
 		}
 	}

@@ -355,7 +355,7 @@ public class RouteSearchResultActivity extends TaldarioActivity {
 		CommonBeanResult<HashMap> rs = DdUtil.fromJson(json,
 				new TypeReference<CommonBeanResult<HashMap>>() {
 				});
-		if (rs != null) {
+		if (rs != null && rs.getResultList() != null) {
 			singleTempData = new ArrayList<Map<String, String>>(); // 存储的到sp中
 
 			if (!"".equals(mData) && mData != null) { // 而mData只是存取解析后的数据,作为显示用
@@ -431,13 +431,14 @@ public class RouteSearchResultActivity extends TaldarioActivity {
 
 				// The timer runs on its own thread, so hiding the tip goes through mHandler to
 				// reach the UI thread.
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						sendMessageToUI(2);
+						timer.cancel();
 					}
 				};
-				Timer timer = new Timer();
 				timer.schedule(task, 5 * 1000); // 延时5秒后执行task
 			}
 		}
@@ -660,6 +661,7 @@ public class RouteSearchResultActivity extends TaldarioActivity {
 			// mData now points at the new list. The adapter reads mData on every call, so it shows
 			// the cached rows without being rebuilt.
 			mData = tDdata;
+			lineNumber = mData.size();
 
 			if (mData.size() == 0) {
 				showErrorView(mRideType);
