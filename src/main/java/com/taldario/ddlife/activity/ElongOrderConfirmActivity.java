@@ -3,6 +3,7 @@ package com.taldario.ddlife.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +21,6 @@ import com.taldario.framework.util.TaldaRio;
 import com.taldario.framework.util.DdUtil;
 import com.taldario.framework.util.UrlUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -140,8 +139,8 @@ public class ElongOrderConfirmActivity extends TaldarioActivity implements View.
 
 			String url = UrlUtil.getServiceUrl(mthis, R.string.submitorders) + "?" + "hotelId=" + hotelid + "&roomTypeId=" + item.get("RoomTypeId") + "&ratePlanID=" + item.get("RatePlanId")
 					+ "&userid=" + DdUtil.getUserId(mthis) + "&username=" + DdUtil.getUserName(mthis) + "&arrivedate=" + reach + "&leavndate=" + leave + "&arriveTimeEarly=" + times[0] + "&arriveTimeLate="
-					+ times[1] + "&totalPrice=" + price + "&roomCount=" + roomnum + "&guestNames=" + enc(person) + "&guestType=guestType" + "&connectorMobile=" + phone + "&connectorName=" + enc(connectorName)
-					+ "&hotelName=" + enc(name) + "&roomtype=" + enc(type);
+					+ times[1] + "&totalPrice=" + price + "&roomCount=" + roomnum + "&guestNames=" + Uri.encode(person) + "&guestType=guestType" + "&connectorMobile=" + phone + "&connectorName=" + Uri.encode(connectorName)
+					+ "&hotelName=" + Uri.encode(name) + "&roomtype=" + Uri.encode(type);
 
 			DdUtil.getjson(url, mthis, 2, true, new ICommonAsyCallBack() {
 				public void OnGetJson(String jsonbk, CommonBeanResult rs) {
@@ -212,14 +211,6 @@ public class ElongOrderConfirmActivity extends TaldarioActivity implements View.
 			}
 		}
 		super.OnGetJson();
-	}
-
-	private static String enc(String s) {
-		try {
-			return URLEncoder.encode(String.valueOf(s), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(s);
-		}
 	}
 
 	private void dofinish() {

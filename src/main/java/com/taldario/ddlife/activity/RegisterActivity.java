@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -24,8 +25,6 @@ import com.taldario.framework.util.StrUtil;
 import com.taldario.framework.util.UrlUtil;
 import com.widget.time.TimeWidgetGui;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -120,17 +119,17 @@ public class RegisterActivity extends TaldarioActivity {
 				String url = UrlUtil.getServiceUrl(RegisterActivity.this, R.string.register_service);
 				getJson(
 						url + "?email="					
-								+ enc(email)
+								+ Uri.encode(email)
 								+ "&password="
-								+ enc(passwdStr)
+								+ Uri.encode(passwdStr)
 								+ "&nickname="
-								+ enc(nickName)
+								+ Uri.encode(nickName)
 								+ "&g_mapid="
 								+ DdUtil.getLocationCityId(mthis)
 								+ "&sex="
 								+ sex
 								+ "&birthday=" 
-								+ enc(birthday),true
+								+ Uri.encode(birthday),true
 						);
 				// the password is masked so it does not end up in the log
 				System.out.println(
@@ -176,7 +175,7 @@ public class RegisterActivity extends TaldarioActivity {
     	Map userMap = (Map) rs.getInfoMap().get("userinfo");
     	Preferences.LOGIN_USER_ID =(String) userMap.get("userid");
 		String url = UrlUtil.getServiceUrl(mthis, R.string.login_service) ;
-		DdUtil.userCommonAsyncTask(url+"?loginame="+enc((String) userMap.get("username")) + "&password="+ enc((String) userMap.get("password")), false,new ICommonAsyCallBack() {			
+		DdUtil.userCommonAsyncTask(url+"?loginame="+Uri.encode((String) userMap.get("username")) + "&password="+ Uri.encode((String) userMap.get("password")), false,new ICommonAsyCallBack() {			
 			public void OnGetJson(String json, CommonBeanResult rs) {
 				userManager.initialUserByJson(json);
 				Map currentUser = userManager.getCurrentUser();
@@ -194,15 +193,6 @@ public class RegisterActivity extends TaldarioActivity {
     
     public void registerFailure(){
     	DdUtil.showTip(mthis,"注册失败，请与管理员联系");
-    }
-
-    private static String enc(String s) {
-    	if (s == null) return null;
-    	try {
-    		return URLEncoder.encode(s, "UTF-8");
-    	} catch (UnsupportedEncodingException e) {
-    		return s;
-    	}
     }
     
     class ChooseSexListener implements View.OnClickListener{

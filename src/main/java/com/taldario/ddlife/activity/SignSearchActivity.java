@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.view.View;
@@ -27,8 +28,6 @@ import com.taldario.framework.util.DdUtil;
 import com.taldario.framework.util.PageingListViewActivity;
 import com.taldario.framework.util.UrlUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -206,16 +205,8 @@ public class SignSearchActivity extends PageingListViewActivity{
 	// 按所选区县或商圈(centerType 1 区县 / 2 商圈)重新搜索
 	private void toComposeUrl() {
 		url = UrlUtil.getServiceUrl(mthis, R.string.searchlife) + "?g_mapid=" + DdUtil.getLocationCityId(mthis)
-				+ "&keyname=" + encodeParam(keyword) + "&center=" + encodeParam(keyname1) + "&centerType=" + centerType;
+				+ "&keyname=" + Uri.encode(keyword) + "&center=" + Uri.encode(keyname1) + "&centerType=" + centerType;
 		reloadandInti();
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 	
 	private void doGetJson() {
@@ -223,7 +214,7 @@ public class SignSearchActivity extends PageingListViewActivity{
 		xy = DdUtil.getXy(mthis);
 		// Radius and order are fixed at scope=2000 and order=99. x and y come from the first two
 		// entries returned by getXy.
-		url = UrlUtil.getServiceUrl(mthis, R.string.searchnear) + "?keyname=" + encodeParam(keyword) + "&g_mapid="
+		url = UrlUtil.getServiceUrl(mthis, R.string.searchnear) + "?keyname=" + Uri.encode(keyword) + "&g_mapid="
 				+ DdUtil.getLocationCityId(mthis) + "&x=" + xy[0] + "&y=" + xy[1]
 				+ "&order=99&scope=2000";
 		getJson(url, true);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.taldario.android.compatible.R;
@@ -12,9 +13,7 @@ import com.taldario.framework.activity.BaseActivity;
 import com.taldario.framework.net.JsonHelper;
 import com.taldario.framework.net.NetUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -127,22 +126,14 @@ public class FavoriteAsyncTask extends AsyncTask<Void, Void, String>
 				R.string.favurl)
 				+ "adduserfav.do?";
 		// Values are URL-encoded as UTF-8; mapid carries the city id.
-		urlstr += "favcont=" + encode(favcont);
-		urlstr += "&fkuser=" + encode(fkuser);
-		urlstr += "&favtype=" + encode(favtype);
-		urlstr += "&favlink=" + encode(favlink);
-		urlstr += "&mapid=" + encode(currentCityString);
+		urlstr += "favcont=" + Uri.encode(favcont);
+		urlstr += "&fkuser=" + Uri.encode(fkuser);
+		urlstr += "&favtype=" + Uri.encode(favtype);
+		urlstr += "&favlink=" + Uri.encode(favlink);
+		urlstr += "&mapid=" + Uri.encode(currentCityString);
 		String json = NetUtil.getSourceByGET(activity, urlstr);
 
 		return json;
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 	}
 	public interface TaskListener {
 		public void OnComplate();
