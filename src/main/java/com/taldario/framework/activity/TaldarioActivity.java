@@ -149,7 +149,6 @@ public class TaldarioActivity extends BaseActivity {
 		// Nothing is shown unless setNeedErrorReload(true) was called. The retry button hides the
 		// error area and repeats the last request.
 		if (isNeedErrorReload()) {
-			if (findViewById(R.id.error_net) != null) findViewById(R.id.error_net).setVisibility(View.VISIBLE);
 			try {
 				if (findViewById(R.id.error_net) != null) {
 					findViewById(R.id.error_net).setVisibility(View.VISIBLE);
