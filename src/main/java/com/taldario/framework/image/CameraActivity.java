@@ -75,13 +75,9 @@ public class CameraActivity extends TaldarioActivity {
 	}
 
 	/**
-	 * 把图片以jpg存到 path
+	 * 把图片以jpg存到 path，成功时返回 true
 	 */
-	public void SaveStream(Bitmap bmp, String path) {
-		writeJpg(bmp, path);
-	}
-
-	private boolean writeJpg(Bitmap bmp, String path) {
+	public boolean SaveStream(Bitmap bmp, String path) {
 		FileOutputStream out = null;
 		try {
 			File f = new File(path);
@@ -133,7 +129,7 @@ public class CameraActivity extends TaldarioActivity {
 			DdUtil.showTip(this, "读取图片失败");
 			return;
 		}
-		boolean saved = writeJpg(bmp, imgpath);
+		boolean saved = SaveStream(bmp, imgpath);
 		bmp.recycle();
 		if (!saved) {
 			DdUtil.showTip(this, "保存图片失败");
