@@ -570,19 +570,7 @@ public class PageingListViewActivity extends BaseActivity implements
 		public DdAsyncTask_PageingListViewActivity(String url,
 				boolean showLoading) {
 			// Without an explicit flag the cache is consulted first.
-			this.showLoading = showLoading;
-			this.needcache = true;
-			this.url = url;
-			// A loadingType of 1 shows the inline loading_net view. Any other value uses a
-			// progress dialog, which is created here and replaces the activity's previous one.
-			if (loadingType != 1) {
-				if (mProgressDialog != null) {
-					mProgressDialog.setOnDismissListener(null);
-					mProgressDialog.dismiss();
-				}
-				mProgressDialog = new ProgressDialog(mthis);
-				mProgressDialog.setMessage("载入中....");
-			}
+			this(url, showLoading, true);
 		}
 
 		public DdAsyncTask_PageingListViewActivity(String url,
@@ -590,6 +578,8 @@ public class PageingListViewActivity extends BaseActivity implements
 			this.showLoading = showLoading;
 			this.needcache = isneedcache;
 			this.url = url;
+			// A loadingType of 1 shows the inline loading_net view. Any other value uses a
+			// progress dialog, which is created here and replaces the activity's previous one.
 			if (loadingType != 1) {
 				if (mProgressDialog != null) {
 					mProgressDialog.setOnDismissListener(null);
