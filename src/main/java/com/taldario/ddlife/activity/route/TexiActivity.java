@@ -197,9 +197,8 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
     			IntentFilter filter = new IntentFilter();
     			filter.addAction("com.taldario.activity.route.RouteSearchAct");
     			if (mHistoryReceiver == null) {
-    				BroadcastReceiver br = new MyReceiver();
-    				mthis.registerReceiver(br, filter);
-    				mHistoryReceiver = br;
+    				mHistoryReceiver = new MyReceiver();
+    				mthis.registerReceiver(mHistoryReceiver, filter);
     			}
     			startActivityForResult(historyIntent, Preferences.REQUEST_CODE);
     		}
@@ -222,9 +221,8 @@ public class TexiActivity extends TaldarioActivity implements DDService.showRout
     			IntentFilter filter = new IntentFilter();
     			filter.addAction("com.taldario.activity.route.RouteSearchAct");
     			if (mHistoryReceiver == null) {
-    				BroadcastReceiver br = new MyReceiver();
-    				mthis.registerReceiver(br, filter);
-    				mHistoryReceiver = br;
+    				mHistoryReceiver = new MyReceiver();
+    				mthis.registerReceiver(mHistoryReceiver, filter);
     			}
     			startActivityForResult(historyIntent, Preferences.REQUEST_CODE);
     		}
