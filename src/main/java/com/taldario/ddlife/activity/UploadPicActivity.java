@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.taldario.ddlife.entity.CommonBeanResult;
 import com.taldario.framework.image.CameraActivity;
 import com.taldario.framework.util.DdUtil;
 
@@ -76,9 +75,8 @@ public class UploadPicActivity extends CameraActivity
 	public void submitFinishCallback(int requestCode)
 	{
 		Intent intent = new Intent();
-		CommonBeanResult rs = DdUtil.parseToCommonBean(result);
-		intent.putExtra("img", rs == null || rs.getInfoMap() == null || rs.getInfoMap().get("imgpath") == null ? result
-				: "http://img.images.example/poi/small/" + rs.getInfoMap().get("imgpath"));
+		String uploaded = getResult();
+		intent.putExtra("img", uploaded == null ? result : "http://img.images.example/poi/small/" + uploaded);
 		// Returns result code 1 with the image address under "img", then closes.
 		this.setResult(1, intent);
 		this.finish();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
+import com.taldario.ddlife.entity.CommonBeanResult;
 import com.taldario.framework.activity.TaldarioActivity;
 import com.taldario.framework.net.NetUtil;
 import com.taldario.framework.util.DdUtil;
@@ -72,6 +73,17 @@ public class CameraActivity extends TaldarioActivity {
 	 */
 	public Bitmap getB() {
 		return BitmapDecoder.decodeFile(imgpath);
+	}
+
+	/**
+	 * 上传返回的图片名（infoMap 的 imgpath），上传失败为 null
+	 */
+	public String getResult() {
+		CommonBeanResult rs = DdUtil.parseToCommonBean(result);
+		if (rs == null || rs.getInfoMap() == null || rs.getInfoMap().get("imgpath") == null) {
+			return null;
+		}
+		return rs.getInfoMap().get("imgpath").toString();
 	}
 
 	/**

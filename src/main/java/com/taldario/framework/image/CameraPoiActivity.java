@@ -2,7 +2,6 @@ package com.taldario.framework.image;
 
 import android.app.ProgressDialog;
 
-import com.taldario.ddlife.entity.CommonBeanResult;
 import com.taldario.framework.util.DdUtil;
 
 import java.util.ArrayList;
@@ -50,17 +49,6 @@ public class CameraPoiActivity extends CameraActivity {
 		} else {
 			DdUtil.showTip(this, "图片上传失败");
 		}
-	}
-
-	/**
-	 * 上传返回的图片名（infoMap 的 imgpath），上传失败为 null
-	 */
-	public String getResult() {
-		CommonBeanResult rs = DdUtil.parseToCommonBean(result);
-		if (rs == null || rs.getInfoMap() == null || rs.getInfoMap().get("imgpath") == null) {
-			return null;
-		}
-		return rs.getInfoMap().get("imgpath").toString();
 	}
 
 	/**
