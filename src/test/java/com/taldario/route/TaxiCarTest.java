@@ -18,7 +18,9 @@ import com.taldario.ddlife.activity.route.TexiActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Taxi and driving, through the route screen's tabs: the distance and the taxi price between two
@@ -78,5 +80,23 @@ public class TaxiCarTest {
 		Activity list = Screens.follow(car);
 		String shown = Screens.text(list);
 		assertTrue(shown, shown.contains("自驾车路线") && shown.contains("王府井 -> 中关村") && shown.contains("车程 ： "));
+	}
+
+	@Test
+	public void theHistoryIconsLeaveNoReceiverBehind() {
+		Activity bus = RouteScreens.fromGrid(RouteScreens.home(10), 0);
+		int before = historyReceivers(bus);
+		Screens.click(bus, R.id.car_but);
+		ActivityController<CarActivity> car = Robolectric.buildActivity(CarActivity.class,
+				org.robolectric.Shadows.shadowOf(bus).getNextStartedActivity()).setup();
+		Screens.click(car.get(), R.id.startright);
+		Screens.click(car.get(), R.id.endright);
+		car.pause().stop().destroy();
+		assertEquals(before, historyReceivers(bus));
+	}
+
+	private static int historyReceivers(Activity activity) {
+		return org.robolectric.Shadows.shadowOf(activity.getApplication())
+				.getReceiversForIntent(new Intent("com.taldario.activity.route.RouteSearchAct")).size();
 	}
 }

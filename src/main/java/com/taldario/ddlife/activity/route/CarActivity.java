@@ -83,6 +83,7 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 	String text = "";
 	private String tmpStartStr;
 	private String tmpEndStr;
+	private BroadcastReceiver mHistoryReceiver;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +159,15 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 		MobclickAgent.onResume(this);
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (mHistoryReceiver != null) {
+			mthis.unregisterReceiver(mHistoryReceiver);
+			mHistoryReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	private class MyReceiver extends BroadcastReceiver {
 
 		@Override
@@ -207,8 +217,10 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 				
 				IntentFilter filter = new IntentFilter();  //这里注册广播
 				filter.addAction("com.taldario.activity.route.RouteSearchAct");        
-				BroadcastReceiver br = new MyReceiver();  
-				mthis.registerReceiver(br, filter);
+				if (mHistoryReceiver == null) {
+					mHistoryReceiver = new MyReceiver();
+					mthis.registerReceiver(mHistoryReceiver, filter);
+				}
 				
 				startActivityForResult(historyIntent,Preferences.REQUEST_CODE);
 			}
@@ -230,8 +242,10 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 				
 				IntentFilter filter = new IntentFilter();  //这里注册广播
 				filter.addAction("com.taldario.activity.route.RouteSearchAct");        
-				BroadcastReceiver br = new MyReceiver();  
-				mthis.registerReceiver(br, filter);
+				if (mHistoryReceiver == null) {
+					mHistoryReceiver = new MyReceiver();
+					mthis.registerReceiver(mHistoryReceiver, filter);
+				}
 				
 				startActivityForResult(historyIntent,Preferences.REQUEST_CODE);
 			}
