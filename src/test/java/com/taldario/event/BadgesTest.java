@@ -77,6 +77,12 @@ public class BadgesTest {
 		// the server kept it
 		BadgeUseActivty again = Screens.open(BadgeUseActivty.class, use.getIntent());
 		assertTrue(Screens.text(again), Screens.texts(again).contains("点击徽章使用  还有2次"));
+
+		// lily's badge, as her badge list opens it: its page, but no use offered to me
+		Intent hers = new Intent().putExtra("userid", "10002").putExtra("name", "火锅达人").putExtra("badgeid", "b101");
+		BadgeUseActivty lily = Screens.open(BadgeUseActivty.class, hers);
+		assertTrue(Screens.text(lily), Screens.text(lily).contains("凭此徽章在合作火锅店可免费换饮料一份"));
+		assertTrue(Screens.text(lily), !Screens.text(lily).contains("点击徽章使用"));
 	}
 
 	/** The Intent the host gave the tab with this tag (Robolectric's TabHost starts none). */

@@ -62,7 +62,7 @@ public class BadgeUseActivty extends TaldarioActivity{
 			mTitle = getIntent().getStringExtra("name");
 			mImgUrl = getIntent().getStringExtra("imgurl");
 			userid = getIntent().getStringExtra("userid");
-			mUid = userid;
+			mUid = DdUtil.getUserId(mthis);
 			String badgeid = getIntent().getStringExtra("badgeid");
 			showUrl = UrlUtil.getServiceUrl(mthis,
 					R.string.badge_show)+"?id="+badgeid+"&userid="+userid;
