@@ -95,6 +95,22 @@ public class TaxiCarTest {
 		assertEquals(before, historyReceivers(bus));
 	}
 
+	@Test
+	public void closingTheDrivingScreenWithoutAFixEndsItsPolling() throws InterruptedException {
+		System.setProperty("ddlife.fix.lat", "0");
+		try {
+			Intent intent = new Intent(RouteScreens.home(10), CarActivity.class);
+			java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+			Robolectric.buildActivity(CarActivity.class, intent).setup().pause().stop().destroy();
+			Thread.sleep(200);
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				assertTrue(t.getName(), before.contains(t) || !t.getName().startsWith("Timer-"));
+			}
+		} finally {
+			System.clearProperty("ddlife.fix.lat");
+		}
+	}
+
 	private static int historyReceivers(Activity activity) {
 		return org.robolectric.Shadows.shadowOf(activity.getApplication())
 				.getReceiversForIntent(new Intent("com.taldario.activity.route.RouteSearchAct")).size();

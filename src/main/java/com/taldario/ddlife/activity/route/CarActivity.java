@@ -84,6 +84,7 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 	private String tmpStartStr;
 	private String tmpEndStr;
 	private BroadcastReceiver mHistoryReceiver;
+	private Timer mLocationTimer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +165,9 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 		if (mHistoryReceiver != null) {
 			mthis.unregisterReceiver(mHistoryReceiver);
 			mHistoryReceiver = null;
+		}
+		if (mLocationTimer != null) {
+			mLocationTimer.cancel();
 		}
 		super.onDestroy();
 	}
@@ -315,7 +319,8 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 		// posted with runOnUiThread because TimerTask.run is off the UI thread. A parse failure is
 		// caught, so polling simply continues.
 		final Timer timer = new Timer();
-		// polls once a second until a valid location fix is available
+		mLocationTimer = timer;
+		// polls once a second until a valid location fix is available or the screen is destroyed
 		TimerTask task = new TimerTask() {
 		    public void run() {
 			if(!isLocationfinish){
