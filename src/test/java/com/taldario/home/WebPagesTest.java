@@ -199,6 +199,9 @@ public class WebPagesTest {
 		Screens.click(a, R.id.titBtn);
 		assertEquals(MyActiveActivity.class.getName(), started(a));
 		linksOpenTheirScreens(a, web);
+		// another site's page opens in the browser, not in the page
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+		assertEquals("http://www.example.com/", shadowOf(a).getNextStartedActivity().getDataString());
 		a.restaurantlist();
 		assertEquals(ActiveInfoActivity.class.getName(), started(a));
 		// the page has nothing to go back to: the back button hides once it has loaded

@@ -344,6 +344,10 @@ public class NewWebViewActivity extends NewTabPageBaseActivity {
 							FubaoActivity.class);
 					NewWebViewActivity.this.startActivity(intent);
 
+				} else if (!String.valueOf(Uri.parse(url).getHost()).endsWith(".citymap.example")
+						&& !String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(getString(R.string.server_url)).getHost())) {
+					// 其他网站的页面交给浏览器，不在带 jstoapp 的本页打开
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					// 打开新的页面
 					webView.getSettings().setUserAgentString(
