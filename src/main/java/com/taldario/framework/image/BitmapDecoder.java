@@ -20,7 +20,8 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 /**
- * Static decode helpers. resBmpCache, bodyBmpCache and mutableBmp are shared by every caller.
+ * Static decode helpers. resBmpCache, scaledBmpCache, bodyBmpCache and mutableBmp are shared by
+ * every caller.
  */
 public class BitmapDecoder{
 
@@ -30,6 +31,7 @@ public class BitmapDecoder{
 			Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 	static HashMap<Integer, Bitmap> resBmpCache = new HashMap<Integer, Bitmap>();
 	static HashMap<Integer, Bitmap> bodyBmpCache = new HashMap<Integer, Bitmap>();
+	static HashMap<Integer, Bitmap> scaledBmpCache = new HashMap<Integer, Bitmap>();
 	static Bitmap mutableBmp;
 
 	/**
@@ -247,17 +249,17 @@ public class BitmapDecoder{
 
 	public static Bitmap decodeScaledResource(Context context, int resID,
 			int dst_w, int dst_h) {
-		// This shares resBmpCache with decodeResource and decodeResourceTool. A hit returns
-		// whatever was cached under resID, whatever its size.
-		Bitmap resultBmp = resBmpCache.get(resID);
-		if (resultBmp == null || resultBmp.isRecycled()) {
-			Bitmap tmp = decodeResource(context, resID);
+		// Scaled bitmaps have a cache of their own, apart from resBmpCache, and a hit is reused
+		// only at the size asked for.
+		Bitmap resultBmp = scaledBmpCache.get(resID);
+		if (resultBmp == null || resultBmp.isRecycled() || resultBmp.getWidth() != dst_w
+				|| resultBmp.getHeight() != dst_h) {
+			Bitmap tmp = BitmapFactory.decodeResource(context.getResources(), resID, getPurgOption());
 			resultBmp = scale(tmp, dst_w, dst_h);
-			// decodeResource has just cached tmp. Recycling it is only harmless because line 491
-			// replaces that cache entry.
+			// tmp is decoded for this call alone and cached nowhere, so recycling it is harmless.
 			tmp.recycle();
 			resultBmp = convert2PurgBmp(resultBmp);
-			resBmpCache.put(resID, resultBmp);
+			scaledBmpCache.put(resID, resultBmp);
 		}
 		return resultBmp;
 	}
