@@ -256,9 +256,10 @@ public class BitmapDecoder{
 				|| resultBmp.getHeight() != dst_h) {
 			Bitmap tmp = BitmapFactory.decodeResource(context.getResources(), resID, getPurgOption());
 			resultBmp = scale(tmp, dst_w, dst_h);
-			// tmp is decoded for this call alone and cached nowhere, so recycling it is harmless.
-			tmp.recycle();
 			resultBmp = convert2PurgBmp(resultBmp);
+			// tmp is decoded for this call alone and cached nowhere, so recycling it is harmless.
+			// At tmp's own size scale returns tmp itself, so it is recycled only once converted.
+			tmp.recycle();
 			scaledBmpCache.put(resID, resultBmp);
 		}
 		return resultBmp;
