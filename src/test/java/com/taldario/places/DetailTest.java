@@ -23,12 +23,14 @@ import com.taldario.ddlife.user.UserManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A place's detail from the city-wide list: its address, phone and offers; a review written there
  * (after an empty one is refused) shows on the detail and in the review list; the favourite button
- * keeps the place in the local favourites.
+ * keeps the place in the local favourites; a score passed in that is no whole number still lets the
+ * detail show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
@@ -77,5 +79,13 @@ public class DetailTest {
 		again.findViewById(R.id.tab5).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		again.findViewById(R.id.tab5).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals(1, DBService.getInstance(again).getPoiHistory("p1004", "10"));
+	}
+
+	@Test
+	public void aDecimalScoreStillShowsThePlace() {
+		Places.home(10);
+		Activity detail = Screens.open(PoiDetailActivity.class, PhotoTest.detail().putExtra("score", "3.5")
+				.setClass(RuntimeEnvironment.getApplication(), PoiDetailActivity.class));
+		assertTrue(Screens.text(detail), Screens.text(detail).contains("北京市东城区王府井大街198号"));
 	}
 }

@@ -908,13 +908,18 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
                         if (poiInfo.get("score") != null)
                             score = poiInfo.get("score") == "" ? "0" : poiInfo.get("score").toString();
                     }
-                    // This is the same cap as in onCreate: only lit stars are set here, up to 5.
-                    int flag = Integer.valueOf(score);
-                    if (flag > 5) {
-                        flag = 5;
-                    }
-                    for (int i = 1; i <= flag; i++) {
-                        poiStarMap.get(i).setImageResource(R.drawable.start_1);
+                    // This is the same cap as in onCreate: only lit stars are set here, up to 5. As
+                    // there, a score that does not parse leaves every star off.
+                    try {
+                        int flag = Integer.valueOf(score);
+                        if (flag > 5) {
+                            flag = 5;
+                        }
+                        for (int i = 1; i <= flag; i++) {
+                            poiStarMap.get(i).setImageResource(R.drawable.start_1);
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
 
                     // These read the same fields as gps_x and gps_y but default to "0.0". x and y
