@@ -906,7 +906,7 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
                     // was opened from favourites.
                     if (isFav) {
                         if (poiInfo.get("score") != null)
-                            score = poiInfo.get("score") == "" ? "0" : poiInfo.get("score").toString();
+                            score = "".equals(poiInfo.get("score")) ? "0" : poiInfo.get("score").toString();
                     }
                     // This is the same cap as in onCreate: only lit stars are set here, up to 5. As
                     // there, a score that does not parse leaves every star off.
