@@ -828,10 +828,10 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
 
                 }
                 if (ret.get("signup_nums") != null) {
-                    signUpCount = ret.get("signup_nums") == "" ? "0" : ret.get("signup_nums").toString();
+                    signUpCount = "".equals(ret.get("signup_nums")) ? "0" : ret.get("signup_nums").toString();
                     Map firstSign = (HashMap) ret.get("first_signup");
-                    // Only a NumberFormatException from Long.valueOf is caught here; any other
-                    // exception leaves OnGetJson.
+                    // A missing first_signup or a date that does not parse throws here, and the
+                    // catch leaves the check-in rows visible but only partly filled.
                     try {
                         // The count is compared as text, so only exactly "0" shows the check-in
                         // prompt.
@@ -882,7 +882,7 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
                                 }
                             });
                         }
-                    } catch (NumberFormatException e1) {
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                     }
 
