@@ -285,8 +285,7 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
             if (savedInstanceState != null) {
                 near = savedInstanceState.getBoolean("near", true);
             }
-            // There is one upload task per activity instance; picUploadView starts it only while
-            // it is still PENDING.
+            // There is one upload task at a time; picUploadView replaces it once it has finished.
             task = new UploadPicAsyncTask();
             // 设置页面标题 以及右侧菜单显示方式
             DdUtil.setTitle(mthis, "商户详情", "纠错", new OnClickListener() {
@@ -1399,14 +1398,18 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
             @Override
             public void onClick(View v) {
                 Log.e("submit", "submit");
+                // A tap while the upload runs starts nothing and opens no second dialog.
+                if (task.getStatus() == UploadPicAsyncTask.Status.RUNNING)
+                    return;
                 progressDialog = new ProgressDialog(PoiDetailActivity.this);
                 progressDialog.setProgress(0);
                 progressDialog.setMessage("正在进行查找....");
                 progressDialog.show();
-                // An AsyncTask instance can run only once, so the shared task starts only while it
-                // is still PENDING. A later tap shows the progress dialog but starts nothing new.
-                if (task.getStatus() == UploadPicAsyncTask.Status.PENDING)
-                    task.execute();
+                // An AsyncTask instance can run only once, so a finished task (a failed upload) is
+                // replaced by a fresh one, which lets the user submit again.
+                if (task.getStatus() == UploadPicAsyncTask.Status.FINISHED)
+                    task = new UploadPicAsyncTask();
+                task.execute();
             }
         });
     }
