@@ -1519,8 +1519,8 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
 
         /**
          * Builds ...setpoiimageinfo.do?poiid=..&userid=..&username=..&desc=..&imgpath=.. with the
-         * values appended as they are. The caption is read from the edit box on the background
-         * thread.
+         * values appended as they are, except the caption, which is encoded. The caption is read
+         * from the edit box on the background thread.
          */
         private String getPicJson() throws ConnectException {
             String root = getResources().getString(R.string.defaulturl) + "setpoiimageinfo.do?";
@@ -1528,7 +1528,7 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
             sb.append(root).append("poiid=" + pid);
             sb.append("&userid=" + DdUtil.getUserId(mthis));
             sb.append("&username=" + DdUtil.getUserName(mthis));
-            sb.append("&desc=" + edit.getText());
+            sb.append("&desc=" + Uri.encode(edit.getText().toString()));
             sb.append("&imgpath=" + imgurll);
             Log.e("Url", sb.toString());
             String json = NetUtil.getSourceByGET(mthis, sb.toString());
