@@ -26,6 +26,7 @@ import com.taldario.framework.activity.WebViewActivty;
 import com.taldario.framework.util.DdUtil;
 import com.taldario.stubserver.Seed;
 import com.taldario.stubserver.StubServer;
+import com.taldario.user.Users;
 
 import java.util.List;
 
@@ -96,5 +97,24 @@ public class OldMainTest {
 			Screens.clickItem(grid, i);
 			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aFailedMessageCountLeavesTheHomeRunning() {
+		AppStart.shanghai();
+		Users.login("xiaoming", "123456");
+		Activity home = Screens.open(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("cityname", "上海"));
+		Screens.clickItem((GridView) home.findViewById(R.id.GridView), 0);
+		Intent near = shadowOf(home).getNextStartedActivity();
+		// back from it while the server is down: the message count gets no reply
+		StubServer.start().stop();
+		try {
+			shadowOf(home).receiveResult(near, Activity.RESULT_CANCELED, null);
+			Screens.settle();
+		} finally {
+			StubServer.start();
+		}
+		assertTrue(Screens.texts(home).contains("上海"));
 	}
 }

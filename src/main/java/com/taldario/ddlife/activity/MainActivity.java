@@ -892,12 +892,13 @@ public class MainActivity extends TaldarioActivity implements GridFun {
 	
 	private void setMsgNum(CommonBeanResult rs) {
 		
-		// new_mes_num wins over newMessage. If neither is present, size keeps its last value.
-		if (rs.getInfoMap().get("new_mes_num") != null) {
+		// new_mes_num wins over newMessage. If neither is present, or the request failed (rs
+		// null), size keeps its last value.
+		if (rs != null && rs.getInfoMap().get("new_mes_num") != null) {
 			size = Integer.parseInt(rs.getInfoMap().get("new_mes_num").toString());
 			
 		}else{
-			if(rs.getInfoMap().get("newMessage")!=null){
+			if(rs != null && rs.getInfoMap().get("newMessage")!=null){
 				size = Integer.parseInt(rs.getInfoMap().get("newMessage").toString());
 			}
 			
