@@ -31,7 +31,7 @@ public class CommonRecentSuggestionsProvider extends SearchRecentSuggestionsProv
     			 cursor= matrixCursor;
     			 matrixCursor.addRow(columnValuesOfWord(0,"\u6ca1\u6709\u641c\u7d22\u8bb0\u5f55",""));
 			}
-		}else {
+		}else if (cursor.getCount()<=0) {
 			MatrixCursor matrixCursor= new MatrixCursor(COLUMNS);
 			cursor.close();
 			cursor= matrixCursor;

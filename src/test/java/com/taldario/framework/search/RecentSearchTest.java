@@ -30,17 +30,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The city picker's search: what the user searched for comes back from the suggestions provider
- * when the search box opens again; before any search it offers a "no search records" line.
+ * when the search box opens again and as its start is typed; before any search it offers a "no
+ * search records" line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecentSearchTest {
 
-	/** The suggestions the search box asks for while it is still empty, as SearchManager asks. */
-	private static List<String> suggestions() {
+	/** The suggestions the search box asks for while it holds typed, as SearchManager asks. */
+	private static List<String> suggestions(String typed) {
 		Uri uri = Uri.parse("content://" + CommonRecentSuggestionsProvider.AUTHORITY + "/"
 				+ SearchManager.SUGGEST_URI_PATH_QUERY + "?limit=50");
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-				.query(uri, null, " ? ", new String[] { "" }, null);
+				.query(uri, null, " ? ", new String[] { typed }, null);
 		List<String> words = new ArrayList<String>();
 		while (c.moveToNext()) {
 			words.add(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
@@ -55,7 +56,7 @@ public class RecentSearchTest {
 		ActivityController<FirstChangeCityActivty> picker = Robolectric.buildActivity(FirstChangeCityActivty.class,
 				new Intent(RuntimeEnvironment.getApplication(), FirstChangeCityActivty.class)).setup();
 		Screens.settle();
-		assertEquals("[没有搜索记录]", suggestions().toString());
+		assertEquals("[没有搜索记录]", suggestions("").toString());
 		// the title's 搜索城市 button opens the search box, as the device's search key does
 		SearchManager box = (SearchManager) picker.get().getSystemService(Context.SEARCH_SERVICE);
 		assertNull(ReflectionHelpers.getField(box, "mSearchDialog"));
@@ -66,6 +67,8 @@ public class RecentSearchTest {
 		search.putExtra(SearchManager.QUERY, "上海");
 		picker.newIntent(search);
 		Screens.settle();
-		assertTrue(suggestions().toString(), suggestions().contains("上海"));
+		assertTrue(suggestions("").toString(), suggestions("").contains("上海"));
+		// typing the start of it offers it too
+		assertTrue(suggestions("上").toString(), suggestions("上").contains("上海"));
 	}
 }
