@@ -585,7 +585,7 @@ public class CommunityEndpoints {
 
 	/**
 	 * near_signup_detail ?signupid=&userid= : infoMap.signupinfo(签到: pid, poiname, signupcontent, signuptype,
-	 * signupimage, signdate)和 userinfo(签到人: signupuserid, username, userhead，focustatus 0 本人 / 1 已关注 / 2 未关注)
+	 * signupimage, audio_file, graffiti_file, signdate)和 userinfo(签到人: signupuserid, username, userhead，focustatus 0 本人 / 1 已关注 / 2 未关注)
 	 */
 	private Reply signupDetail(Request req) {
 		Map<String, Object> s = findSignup(req.param("signupid", ""));
@@ -599,7 +599,8 @@ public class CommunityEndpoints {
 		Map<String, Object> u = user(author);
 		return new Reply().info("signupinfo", Json.map("signupid", s.get("signupid"), "pid", s.get("pid"), "poiname",
 				row.get("poiname"), "signupcontent", s.get("signupcontent"), "signuptype", row.get("signuptype"),
-				"signupimage", row.get("signupimage"), "signdate",
+				"signupimage", row.get("signupimage"), "audio_file", row.get("audio_file"), "graffiti_file",
+				row.get("graffiti_file"), "signdate",
 				s.get("signupdate"))).info("userinfo", Json.map("signupuserid", author, "username", u.get("username"),
 				"userhead", u.get("bbshead"), "usersex", u.get("sex"), "focustatus", focus));
 	}

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
+import com.taldario.ddlife.Preferences;
 import com.taldario.ddlife.activity.CheckInListActivity;
 import com.taldario.ddlife.activity.CheckInPoiListActivity;
 import com.taldario.ddlife.activity.CommentListActivity;
@@ -64,6 +66,25 @@ public class CheckInDetailTest {
 		SignDetailActivity mine = (SignDetailActivity) Screens.follow(comments);
 		assertTrue(Screens.text(mine), Screens.texts(mine).containsAll(List.of("lily@", "王府井百货大楼", "逛街累了，歇会儿")));
 		assertEquals(View.GONE, mine.findViewById(R.id.image).getVisibility());
+	}
+
+	@Test
+	public void aGraffitiCheckInOpenedByItsIdAloneShowsTheGraffiti() {
+		Community.start();
+		// a graffiti check-in, as the drawing screen hands its picture to the check-in screen
+		Preferences.drawBitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		SignUpActivity signUp = Screens.open(SignUpActivity.class, new Intent().putExtra("type", "fp")
+				.putExtra("pid", "p1003").putExtra("poiname", "老街涮肉(王府井店)"));
+		Screens.type(signUp, R.id.comment_text, "画了一锅涮肉");
+		Screens.click(signUp, R.id.g_head_top_but);
+		Intent fromPlace = new Intent().putExtra("pid", "p1003").putExtra("type", "this").putExtra("url",
+				UrlUtil.getServiceUrl(signUp, R.string.get_commom_poi_signup_list) + "?pid=p1003");
+		CheckInListActivity place = Screens.open(CheckInListActivity.class, fromPlace);
+		Screens.clickItem((ListView) place.findViewById(R.id.singup_list), 1);
+		String id = org.robolectric.Shadows.shadowOf(place).getNextStartedActivity().getStringExtra("signId");
+		// as the comments on my check-ins open it
+		SignDetailActivity detail = Screens.open(SignDetailActivity.class, new Intent().putExtra("signId", id));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.tuyaimg).getVisibility());
 	}
 
 	@Test

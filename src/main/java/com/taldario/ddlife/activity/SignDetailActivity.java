@@ -183,6 +183,9 @@ public class SignDetailActivity extends PageingListViewActivity {
 			signuptype=(String) signupinfo.get("signuptype");
 			pid=(String) signupinfo.get("pid");
 			poiname=(String) signupinfo.get("poiname");
+			audio_file=(String) signupinfo.get("audio_file");
+			graffiti_file=(String) signupinfo.get("graffiti_file");
+			usersex=(String) userinfo.get("usersex");
 		}
 		TextView detail_user_name=(TextView)findViewById(R.id.detail_user_name);
 		if(userinfo.get("username")!=null){
