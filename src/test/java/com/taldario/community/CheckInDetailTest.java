@@ -88,6 +88,18 @@ public class CheckInDetailTest {
 	}
 
 	@Test
+	public void anEventsCheckInWithoutSharingOpensItsSignUpForm() {
+		Community.start();
+		// as a place's check-ins open it for event 1002; no share box is ticked
+		SignUpActivity signUp = Screens.open(SignUpActivity.class, new Intent().putExtra("type", "this")
+				.putExtra("pid", "p1004").putExtra("poiname", "京味烤鸭(前门店)").putExtra("actid", 1002)
+				.putExtra("activity", "signup"));
+		Screens.type(signUp, R.id.comment_text, "来参加美食节");
+		Screens.click(signUp, R.id.g_head_top_but);
+		assertTrue(Screens.follow(signUp) instanceof SignInfoActivity);
+	}
+
+	@Test
 	public void afterAnEventsCheckInLeaveTheContactToTakePart() {
 		Community.start();
 		// as SignUpActivity opens it after a check-in for event 1002

@@ -346,11 +346,17 @@ public class SignUpActivity extends CameraActivity implements View.OnClickListen
         	// text is shown, or a default message when it is absent.
         	HashMap signupresult = (HashMap) rst.getInfoMap().get("signupresult");
             if (signupresult != null) {// 签到结果 
-            	// With any share box checked, WeiboTask finishes the screen after posting. Only
-            	// with none checked does it finish here.
+            	// With any share box checked, WeiboTask finishes the screen after posting. With
+            	// none checked, an event check-in opens SignInfoActivity as WeiboTask does, and
+            	// any other finishes here.
             	if(cb_shareSina.isChecked() || cb_shareTencent.isChecked() || cb_shareRenren.isChecked()){
             		WeiboTask task = new WeiboTask();
                     task.execute();	//同步微博
+            	}else if(actid != 0){//活动签到
+			   	 Intent it = new Intent(mthis, SignInfoActivity.class);
+			   	 it.putExtra("activity", activity);
+			   	 it.putExtra("actid", actid);
+			   	 startActivityForResult(it, 1);
             	}else{
             		DdUtil.showTip(mthis, "签到成功");
             		PoiDetailActivity.needRef = true;
