@@ -3,16 +3,19 @@ package com.taldario.places;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.taldario.Screens;
 import com.taldario.android.compatible.R;
+import com.taldario.ddlife.Preferences;
 import com.taldario.ddlife.activity.LifePoiActivity;
 import com.taldario.ddlife.activity.NearPoiActivity;
 
@@ -22,12 +25,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Gas stations, in 上海 where the app offers them: the nearby tab's gas row lists the stations
  * near the fix (人民广场), narrowed by the gas filter; the search tab's gas category lists the city's
- * stations.
+ * stations; near a route's end the gas category lists the stations around the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GasTest {
@@ -41,7 +45,7 @@ public class GasTest {
 	}
 
 	@Test
-	public void gasStationsNearTheFixAndInTheCity() {
+	public void gasStationsNearTheFixInTheCityAndNearARoutesEnd() {
 		Activity home = Places.home(21);
 		Screens.click(home, R.id.tab2);
 		Activity near = Screens.follow(home);
@@ -90,5 +94,23 @@ public class GasTest {
 		assertEquals(LifePoiActivity.class, city.getClass());
 		ListView list = (ListView) city.findViewById(R.id.lifeListView);
 		assertTrue(Places.rows(list), Places.rows(list).contains("人民广场加油站") && Places.rows(list).contains("南京西路加油站"));
+
+		// near a route's end, as the route's detail opens it (gpx the end's longitude)
+		Preferences.MYCITYID = "21"; // the route search keeps its city here
+		Activity end = Screens.open(NearPoiActivity.class, new Intent(RuntimeEnvironment.getApplication(), NearPoiActivity.class)
+				.putExtra("gpx", "121.4600").putExtra("gpy", "31.2290").putExtra("isFinal", true));
+		Screens.click(end, R.id.newspinnertext2);
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		gas = -1;
+		for (int i = 0; i < types.getListView().getCount(); i++) {
+			if ("加油站".equals(String.valueOf(types.getListView().getItemAtPosition(i)))) {
+				gas = i;
+			}
+		}
+		shadowOf(types).clickOnItem(gas);
+		Screens.settle();
+		// within 500 m of the end (南京西路), not of the fix (人民广场)
+		shown = Places.rows((ListView) end.findViewById(R.id.nearListView));
+		assertTrue(shown, shown.contains("南京西路加油站") && !shown.contains("人民广场加油站"));
 	}
 }

@@ -875,11 +875,12 @@ public class NearPoiActivity extends PageingListViewActivity implements View.OnC
 		});
 
 		// The first query waits for this callback, so xy holds the refreshed position before any
-		// URL is built from it.
+		// URL is built from it. In destination mode xy holds the destination, which the gas URLs
+		// search around.
 		DDService.setLocalAddr(mthis, txt_location, new DDService.addrinterface() {
 			@Override
 			public void OnCallback() {
-				xy = DdUtil.getXy(mthis);
+				xy = isFinal ? new String[] { gpx, gpy } : DdUtil.getXy(mthis);
 				doGetJson();
 			}
 		});
