@@ -34,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The filter bar's test screen (MyHeadTest), opened by its Intent (nothing in the app starts it).
+ * The filter bar's test screen (MyHeadTest), opened by its Intent (nothing in the app starts it);
+ * a new sort searches with the distance and category the bar shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterBarTest {
@@ -46,5 +48,11 @@ public class FilterBarTest {
 		MyHeadTest bar = Screens.print(Screens.open(MyHeadTest.class, new Intent()));
 		assertTrue(Screens.text(bar), Screens.texts(bar).contains("测试"));
 		assertEquals(View.VISIBLE, bar.findViewById(R.id.newtitlebar).getVisibility());
+
+		// a new sort keeps the shown distance (2000m) and category (美食); the screen shows the search
+		Screens.click(bar, R.id.newrightspinner);
+		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		String search = ShadowToast.getTextOfLatestToast();
+		assertTrue(search, search.contains("keyname=美食") && search.contains("scope=2000"));
 	}
 }

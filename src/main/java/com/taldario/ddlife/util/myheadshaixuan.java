@@ -103,6 +103,8 @@ public class myheadshaixuan implements MyUrlCallBack{
 				title_1 = "2000m";
 				title_2 = "美食";
 				title_3 = "按距离排序";
+				keyname1 = "附近2000米";
+				keyname2 = "美食";
 				keyname3 = "按距离排行";
 				
 				url = nearsearch + "?keyname=" + "美食" +"&g_mapid="+DdUtil.getLocationCityId(mActivity) +
@@ -1025,8 +1027,7 @@ public class myheadshaixuan implements MyUrlCallBack{
 		switch (type) {
 		case NEAR:
 			String realDistance = "";
-			// Maps the distance label to meters. Any other label, including the initial empty
-			// keyname1, gives 5000.
+			// Maps the distance label to meters. Any other label, such as "全城", gives 5000.
 			if(keyname1.equals("附近1000米")){
 				realDistance = "1000";
 			}else if(keyname1.equals("附近2000米")){
