@@ -21,6 +21,7 @@ import com.taldario.ddlife.activity.SignInfoActivity;
 import com.taldario.ddlife.activity.SignSearchActivity;
 import com.taldario.ddlife.activity.SignUpActivity;
 import com.taldario.framework.util.UrlUtil;
+import com.taldario.stubserver.StubServer;
 import com.taldario.user.Users;
 
 import java.util.List;
@@ -97,6 +98,20 @@ public class CheckInDetailTest {
 		Screens.type(signUp, R.id.comment_text, "来参加美食节");
 		Screens.click(signUp, R.id.g_head_top_but);
 		assertTrue(Screens.follow(signUp) instanceof SignInfoActivity);
+	}
+
+	@Test
+	public void aCommentThatCannotBeSentStaysToSendAgain() {
+		Community.start();
+		SignDetailActivity detail = Screens.open(SignDetailActivity.class, new Intent().putExtra("signId", "801"));
+		Screens.type(detail, R.id.point_edit, "羊肉哪家的？");
+		StubServer.start().stop();
+		try {
+			Screens.click(detail, R.id.send);
+		} finally {
+			StubServer.start();
+		}
+		assertEquals("羊肉哪家的？", ((android.widget.TextView) detail.findViewById(R.id.point_edit)).getText().toString());
 	}
 
 	@Test

@@ -392,9 +392,11 @@ public class SignDetailActivity extends PageingListViewActivity {
 		
 	}
  /**
-  * Clears the input and reloads the list so the new comment appears.
+  * Clears the input and reloads the list so the new comment appears. A failed request (rs null)
+  * keeps the input for another try.
   */
  public void dealComment(CommonBeanResult rs){
+	if(rs==null)return;
 	String result=(String) rs.getInfoMap().get("result");
 	DdUtil.showTip(mthis, result);
 	this.point_edit.setText("");
