@@ -49,6 +49,8 @@ public class SyncTest {
 		assertEquals("登录成功!", Users.toast());
 		assertTrue(sina.isChecked());
 		assertTrue(DdUtil.sinaLogin(sync));
+		// the account's password is not kept on the phone
+		assertEquals("", DdUtil.readPreferences(sync, "sina_password"));
 
 		new PostSinaAsyncTask("在丁丁生活发现一家好店", sync).execute();
 		Screens.settle();

@@ -39,8 +39,6 @@ class SinaLoginResultRunnable implements Runnable {
 		//保存用户信息
 		DdUtil.writePreferences(activity, "sina_username",
 				username.getText().toString());
-		DdUtil.writePreferences(activity, "sina_password",
-				password.getText().toString());
 		
 		progressDialog.dismiss();//关闭进度条
 		DdUtil.showTip(activity, msg);
