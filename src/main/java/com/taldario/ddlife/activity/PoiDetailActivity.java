@@ -285,8 +285,7 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
             if (savedInstanceState != null) {
                 near = savedInstanceState.getBoolean("near", true);
             }
-            // There is one upload task per activity instance; picUploadView starts it only while
-            // it is still PENDING.
+            // There is one upload task at a time; picUploadView replaces it once it has finished.
             task = new UploadPicAsyncTask();
             // 设置页面标题 以及右侧菜单显示方式
             DdUtil.setTitle(mthis, "商户详情", "纠错", new OnClickListener() {
@@ -828,10 +827,10 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
 
                 }
                 if (ret.get("signup_nums") != null) {
-                    signUpCount = ret.get("signup_nums") == "" ? "0" : ret.get("signup_nums").toString();
+                    signUpCount = "".equals(ret.get("signup_nums")) ? "0" : ret.get("signup_nums").toString();
                     Map firstSign = (HashMap) ret.get("first_signup");
-                    // Only a NumberFormatException from Long.valueOf is caught here; any other
-                    // exception leaves OnGetJson.
+                    // A missing first_signup or a date that does not parse throws here, and the
+                    // catch leaves the check-in rows visible but only partly filled.
                     try {
                         // The count is compared as text, so only exactly "0" shows the check-in
                         // prompt.
@@ -882,7 +881,7 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
                                 }
                             });
                         }
-                    } catch (NumberFormatException e1) {
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                     }
 
@@ -906,15 +905,20 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
                     // was opened from favourites.
                     if (isFav) {
                         if (poiInfo.get("score") != null)
-                            score = poiInfo.get("score") == "" ? "0" : poiInfo.get("score").toString();
+                            score = "".equals(poiInfo.get("score")) ? "0" : poiInfo.get("score").toString();
                     }
-                    // This is the same cap as in onCreate: only lit stars are set here, up to 5.
-                    int flag = Integer.valueOf(score);
-                    if (flag > 5) {
-                        flag = 5;
-                    }
-                    for (int i = 1; i <= flag; i++) {
-                        poiStarMap.get(i).setImageResource(R.drawable.start_1);
+                    // This is the same cap as in onCreate: only lit stars are set here, up to 5. As
+                    // there, a score that does not parse leaves every star off.
+                    try {
+                        int flag = Integer.valueOf(score);
+                        if (flag > 5) {
+                            flag = 5;
+                        }
+                        for (int i = 1; i <= flag; i++) {
+                            poiStarMap.get(i).setImageResource(R.drawable.start_1);
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
 
                     // These read the same fields as gps_x and gps_y but default to "0.0". x and y
@@ -1394,14 +1398,18 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
             @Override
             public void onClick(View v) {
                 Log.e("submit", "submit");
+                // A tap while the upload runs starts nothing and opens no second dialog.
+                if (task.getStatus() == UploadPicAsyncTask.Status.RUNNING)
+                    return;
                 progressDialog = new ProgressDialog(PoiDetailActivity.this);
                 progressDialog.setProgress(0);
                 progressDialog.setMessage("正在进行查找....");
                 progressDialog.show();
-                // An AsyncTask instance can run only once, so the shared task starts only while it
-                // is still PENDING. A later tap shows the progress dialog but starts nothing new.
-                if (task.getStatus() == UploadPicAsyncTask.Status.PENDING)
-                    task.execute();
+                // An AsyncTask instance can run only once, so a finished task (a failed upload) is
+                // replaced by a fresh one, which lets the user submit again.
+                if (task.getStatus() == UploadPicAsyncTask.Status.FINISHED)
+                    task = new UploadPicAsyncTask();
+                task.execute();
             }
         });
     }
@@ -1511,8 +1519,8 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
 
         /**
          * Builds ...setpoiimageinfo.do?poiid=..&userid=..&username=..&desc=..&imgpath=.. with the
-         * values appended as they are. The caption is read from the edit box on the background
-         * thread.
+         * values appended as they are, except the caption, which is encoded. The caption is read
+         * from the edit box on the background thread.
          */
         private String getPicJson() throws ConnectException {
             String root = getResources().getString(R.string.defaulturl) + "setpoiimageinfo.do?";
@@ -1520,7 +1528,7 @@ public class PoiDetailActivity extends CameraPoiActivity implements OnClickListe
             sb.append(root).append("poiid=" + pid);
             sb.append("&userid=" + DdUtil.getUserId(mthis));
             sb.append("&username=" + DdUtil.getUserName(mthis));
-            sb.append("&desc=" + edit.getText());
+            sb.append("&desc=" + Uri.encode(edit.getText().toString()));
             sb.append("&imgpath=" + imgurll);
             Log.e("Url", sb.toString());
             String json = NetUtil.getSourceByGET(mthis, sb.toString());

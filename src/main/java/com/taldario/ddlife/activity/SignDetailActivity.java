@@ -183,6 +183,9 @@ public class SignDetailActivity extends PageingListViewActivity {
 			signuptype=(String) signupinfo.get("signuptype");
 			pid=(String) signupinfo.get("pid");
 			poiname=(String) signupinfo.get("poiname");
+			audio_file=(String) signupinfo.get("audio_file");
+			graffiti_file=(String) signupinfo.get("graffiti_file");
+			usersex=(String) userinfo.get("usersex");
 		}
 		TextView detail_user_name=(TextView)findViewById(R.id.detail_user_name);
 		if(userinfo.get("username")!=null){
@@ -389,9 +392,11 @@ public class SignDetailActivity extends PageingListViewActivity {
 		
 	}
  /**
-  * Clears the input and reloads the list so the new comment appears.
+  * Clears the input and reloads the list so the new comment appears. A failed request (rs null)
+  * keeps the input for another try.
   */
  public void dealComment(CommonBeanResult rs){
+	if(rs==null)return;
 	String result=(String) rs.getInfoMap().get("result");
 	DdUtil.showTip(mthis, result);
 	this.point_edit.setText("");

@@ -83,6 +83,8 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 	String text = "";
 	private String tmpStartStr;
 	private String tmpEndStr;
+	private BroadcastReceiver mHistoryReceiver;
+	private Timer mLocationTimer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +160,18 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 		MobclickAgent.onResume(this);
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (mHistoryReceiver != null) {
+			mthis.unregisterReceiver(mHistoryReceiver);
+			mHistoryReceiver = null;
+		}
+		if (mLocationTimer != null) {
+			mLocationTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private class MyReceiver extends BroadcastReceiver {
 
 		@Override
@@ -207,8 +221,10 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 				
 				IntentFilter filter = new IntentFilter();  //这里注册广播
 				filter.addAction("com.taldario.activity.route.RouteSearchAct");        
-				BroadcastReceiver br = new MyReceiver();  
-				mthis.registerReceiver(br, filter);
+				if (mHistoryReceiver == null) {
+					mHistoryReceiver = new MyReceiver();
+					mthis.registerReceiver(mHistoryReceiver, filter);
+				}
 				
 				startActivityForResult(historyIntent,Preferences.REQUEST_CODE);
 			}
@@ -230,8 +246,10 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 				
 				IntentFilter filter = new IntentFilter();  //这里注册广播
 				filter.addAction("com.taldario.activity.route.RouteSearchAct");        
-				BroadcastReceiver br = new MyReceiver();  
-				mthis.registerReceiver(br, filter);
+				if (mHistoryReceiver == null) {
+					mHistoryReceiver = new MyReceiver();
+					mthis.registerReceiver(mHistoryReceiver, filter);
+				}
 				
 				startActivityForResult(historyIntent,Preferences.REQUEST_CODE);
 			}
@@ -301,7 +319,8 @@ public class CarActivity extends TaldarioActivity  implements DDService.showRout
 		// posted with runOnUiThread because TimerTask.run is off the UI thread. A parse failure is
 		// caught, so polling simply continues.
 		final Timer timer = new Timer();
-		// polls once a second until a valid location fix is available
+		mLocationTimer = timer;
+		// polls once a second until a valid location fix is available or the screen is destroyed
 		TimerTask task = new TimerTask() {
 		    public void run() {
 			if(!isLocationfinish){
