@@ -171,9 +171,11 @@ public class SignDetailActivity extends PageingListViewActivity {
 	
 	/**
 	 * Expects "userinfo" and "signupinfo" in the info map, and expects "focustatus", "userhead"
-	 * and "poiname" to be present. Each is dereferenced directly.
+	 * and "poiname" to be present. Each is dereferenced directly. A failed request (rs null)
+	 * leaves the header as it is.
 	 */
 	public void  dealDeatilJson(CommonBeanResult rs){
+		if(rs==null)return;
 		 userinfo=(HashMap) rs.getInfoMap().get("userinfo");
 		HashMap signupinfo=(HashMap) rs.getInfoMap().get("signupinfo");
 		ArrayList list=(ArrayList) rs.getInfoMap().get("commentList");
